@@ -1,0 +1,73 @@
+package fennevio.apps.security.firewall.backup;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import fennevio.apps.security.firewall.config.Encrypter;
+import fennevio.apps.security.firewall.backup.entity.BackupEntity;
+import tiny.lib.log.TinyLog;
+import tiny.lib.misc.text.StringUtils;
+
+public abstract class SecureBackupAgent extends ZipBackupAgent
+{
+	public Encrypter cipher;
+	
+	@Override
+	protected final boolean backupEntities2(final OutputStream os, final List<BackupEntity> entities)
+	{
+		OutputStream cos = null;
+		
+		try
+		{
+			cos = cipher.encryptStream(os);
+			// the encrypted stream starts with a check block derived from the password
+			cos.write(StringUtils.sha512Bytes(cipher.password));			
+			return super.backupEntities2(cos, entities);
+		}
+		catch (final Exception e)
+		{
+			TinyLog.warnWithArgsAndThrowable("SecureBackupAgent", "backupEntities()", e);
+		}
+		finally
+		{
+			if (cos != null)
+				try { cos.close(); } catch (final Exception ignore) { }
+		}
+		
+		return false;
+	}
+	
+	@Override
+	protected final int restoreEntities2(final InputStream is, final List<BackupEntity> entities)
+	{
+		InputStream cis = null;
+		
+		try
+		{
+			cis = cipher.decryptStream(is);
+			
+			final byte[] expectedBytes = StringUtils.sha512Bytes(cipher.password);
+			final byte[] actualBytes = new byte[expectedBytes.length];
+			if (cis.read(actualBytes) != actualBytes.length)
+				return -3;
+			// check block mismatch
+			if (!Arrays.equals(expectedBytes, actualBytes))
+				return -2;
+			
+			return super.restoreEntities2(cis, entities);
+		}
+		catch (final Exception e)
+		{
+			TinyLog.warnWithArgsAndThrowable("BackupAgent", "restoreEntities()", e);
+		}
+		finally
+		{
+			if (cis != null)
+				try { cis.close(); } catch (final Exception ignore) { }
+		}
+		
+		return -3;
+	}
+}

@@ -1,0 +1,8 @@
+package fennevio.apps.security.firewall.config;
+
+public final class FirewallLevels {
+	/**
+	 * Each name holds its matching integer, 0 to 3.
+	 */
+	public static int zero = 0, one = 1, two = 2, three = 3;
+}

@@ -1,0 +1,41 @@
+package fennevio.apps.security.firewall.contacts.mms;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import fennevio.apps.security.firewall.db.objects.Entry;
+import fennevio.apps.security.firewall.db.objects.LogEntry;
+import fennevio.apps.security.firewall.phone.PhoneLogger;
+
+import tiny.lib.phone.mms.providers.Telephony;
+import tiny.lib.phone.mms.utils.MmsHolder;
+
+public final class MmsLogImporter extends MmsHolder {
+
+    public MmsLogImporter(Cursor mmsCursor) {
+        super(mmsCursor);
+    }
+
+    @Override
+    public final long importData() {
+        long id;
+
+        // The message is imported first, because the returned id is needed to build its content
+        // URI.
+        id = super.importData();
+
+        PhoneLogger.Holder.getInstance();
+        LogEntry logEntry;
+        // This assumes the contact is an Entry; any other contact type throws ClassCastException
+        // here.
+        logEntry = (LogEntry) PhoneLogger.logEvent((Entry) getContact(), this, false);
+        // Both URIs point at the imported message's row in the MMS provider.
+        logEntry.mmsUri = Uri.withAppendedPath(Telephony.Mms.CONTENT_URI, Long.toString(id)).toString();
+        logEntry.mmsNotifyUri = Uri.withAppendedPath(Telephony.Mms.CONTENT_URI, Long.toString(id)).toString();
+        logEntry.mmsState = 2;
+        logEntry.save();
+
+        return id;
+    }
+
+}

@@ -1,0 +1,26 @@
+package fennevio.apps.security.firewall.db.objects;
+
+import fennevio.apps.security.firewall.notifications.EventNotification;
+import fennevio.apps.security.firewall.notifications.NotifyManager;
+import tiny.lib.misc.collections.FunctionalTypes;
+
+/**
+ * Posts each notification built for a pending entry, tagged with the firewall entry it belongs to.
+ */
+final class PendingNotification$1 implements FunctionalTypes.Consumer {
+    final Entry entry;
+    final PendingNotification pendingNotification;
+
+    PendingNotification$1(PendingNotification pendingNotification, Entry entry) {
+        this.pendingNotification = pendingNotification;
+        this.entry = entry;
+    }
+
+    @Override
+    public final void accept(Object object) {
+        EventNotification notification = (EventNotification) object;
+        // Set before posting so the notification carries the owning entry's id.
+        notification.mEntryId = this.entry._id;
+        NotifyManager.postNotification(notification);
+    }
+}

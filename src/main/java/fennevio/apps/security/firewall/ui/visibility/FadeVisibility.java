@@ -1,0 +1,86 @@
+package fennevio.apps.security.firewall.ui.visibility;
+
+import android.annotation.TargetApi;
+
+import tiny.lib.misc.app2.AppResources;
+import tiny.lib.misc.b.a.a.a_2;
+import tiny.lib.misc.b.a.a.a_2.a_3;
+import tiny.lib.misc.b.a.c.b_2;
+import tiny.lib.misc.view.MenuItemData;
+
+public final class FadeVisibility {
+	/**
+	 * Each branch returns early when the item already has the requested visibility, so repeated
+	 * calls with the same flag do nothing.
+	 */
+	public static void setVisibleAnimated(final MenuItemData item, final boolean visible) {
+		if (visible) {
+			fadeIn(item);
+		} else {
+			fadeOut(item);
+		}
+	}
+
+	private static void fadeOut(final MenuItemData item) {
+		if (!item.isVisible()) {
+			return;
+		}
+		// The item is hidden only from callback b, not here, so it stays visible until b fires.
+		// The target value is 0 and the duration is the platform's short animation time.
+		b_2.a(item.view).c(0.0f).a(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime))
+				.a(new a_3() {
+
+					@Override
+					public void a(a_2 animator) {
+
+					}
+
+					@Override
+					public void b(a_2 animator) {
+						item.setVisible(false);
+					}
+
+					@Override
+					public void c(a_2 animator) {
+
+					}
+
+					@Override
+					public void d(a_2 animator) {
+
+					}
+				}).a();
+	}
+
+	@TargetApi(8)
+	private static void fadeIn(final MenuItemData item) {
+		if (item.isVisible()) {
+			return;
+		}
+		// The item is made visible from callback a, before the value reaches 1, so the fade can be
+		// seen.
+		b_2.a(item.view).c(1.0f).a(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime))
+				.a(new a_3() {
+
+					@Override
+					public void a(a_2 animator) {
+						item.setVisible(true);
+					}
+
+					@Override
+					public void b(a_2 animator) {
+
+					}
+
+					@Override
+					public void c(a_2 animator) {
+
+					}
+
+					@Override
+					public void d(a_2 animator) {
+
+					}
+				}).a();
+	}
+}

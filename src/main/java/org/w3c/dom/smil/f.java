@@ -1,0 +1,16 @@
+package org.w3c.dom.smil;
+
+import org.w3c.dom.Document;
+
+/**
+ *  Document with a layout and a body element.
+ */
+public interface f extends Document, c_2 {
+    /**
+     * Gives typed access to the document's layout and body elements.
+     */
+    public h getLayout();
+
+    public g getBody();
+
+}

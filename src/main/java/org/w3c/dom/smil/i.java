@@ -1,0 +1,13 @@
+package org.w3c.dom.smil;
+
+/**
+ *  Timed element with a source.
+ */
+public interface i extends ElementTime, g {
+    /**
+     * Combines timing with an id; the source is a plain string.
+     */
+    public String getSrc();
+    public void setSrc(String src);
+
+}

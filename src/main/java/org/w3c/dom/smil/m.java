@@ -1,0 +1,13 @@
+package org.w3c.dom.smil;
+
+/**
+ *  Access to the region of an element.
+ */
+public interface m {
+    public l getRegion();
+    /**
+     * The region can be replaced as well as read.
+     */
+    public void setRegion(l region);
+
+}

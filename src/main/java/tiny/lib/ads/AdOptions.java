@@ -1,0 +1,8 @@
+package tiny.lib.ads;
+
+/**
+ * Custom parameters to create ads.
+ */
+public interface AdOptions {
+
+}

@@ -1,0 +1,9 @@
+package tiny.lib.misc.app.holder;
+
+/**
+ * Marker subtype of ValueHolder; it declares no members of its own.
+ */
+public interface NamedHolder extends ValueHolder
+{
+
+}

@@ -1,0 +1,11 @@
+package tiny.lib.misc.menu;
+
+import android.view.MenuItem;
+
+/**
+ * Callback that receives the menu item passed to onClick.
+ */
+@Deprecated
+public interface ActivityListener {
+    void onClick(MenuItem item);
+}

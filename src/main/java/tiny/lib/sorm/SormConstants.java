@@ -1,0 +1,7 @@
+package tiny.lib.sorm;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class SormConstants {
+}
