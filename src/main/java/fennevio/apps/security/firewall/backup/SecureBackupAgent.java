@@ -12,7 +12,7 @@ import tiny.lib.misc.text.StringUtils;
 
 public abstract class SecureBackupAgent extends ZipBackupAgent
 {
-	public Encrypter cipher;
+	public Encrypter encrypter;
 	
 	@Override
 	protected final boolean backupEntities2(final OutputStream os, final List<BackupEntity> entities)
@@ -21,9 +21,9 @@ public abstract class SecureBackupAgent extends ZipBackupAgent
 		
 		try
 		{
-			cos = cipher.encryptStream(os);
+			cos = encrypter.encryptStream(os);
 			// the encrypted stream starts with a check block derived from the password
-			cos.write(StringUtils.sha512Bytes(cipher.password));			
+			cos.write(StringUtils.sha512Bytes(encrypter.password));			
 			return super.backupEntities2(cos, entities);
 		}
 		catch (final Exception e)
@@ -46,9 +46,9 @@ public abstract class SecureBackupAgent extends ZipBackupAgent
 		
 		try
 		{
-			cis = cipher.decryptStream(is);
+			cis = encrypter.decryptStream(is);
 			
-			final byte[] expectedBytes = StringUtils.sha512Bytes(cipher.password);
+			final byte[] expectedBytes = StringUtils.sha512Bytes(encrypter.password);
 			final byte[] actualBytes = new byte[expectedBytes.length];
 			if (cis.read(actualBytes) != actualBytes.length)
 				return -3;

@@ -107,8 +107,8 @@ public final class PicturesCache {
                     } while (getCacheFile(cachedBitmap.localName).exists());
 
                     cachedBitmap.picType = bitmapType;
-                } else if (new File(filename).lastModified() <= cachedBitmap.lastModified) {
-                    openOutputStream(cachedBitmap);
+                } else if (new File(filename).lastModified() > cachedBitmap.lastModified) {
+                    // The source is newer than the cached copy: the copy is rewritten below.
                 } else {
                     return;
                 }
@@ -214,9 +214,9 @@ public final class PicturesCache {
         File dir;
         String dirPath;
 
-        // getExternalCacheDir exists only from API 8; older or unmounted storage falls back to a
-        // fixed sdcard path.
-        dirPath = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? (Build.VERSION.SDK_INT >= 8 ? AppResources.context.getExternalCacheDir().getAbsolutePath() : "/mnt/sdcard/Android/" + AppResources.context.getPackageName()) : "/mnt/sdcard/Android/" + AppResources.context.getPackageName();
+        // Unmounted storage, or no external cache dir (null), falls back to the internal cache dir.
+        final File externalCacheDir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? AppResources.context.getExternalCacheDir() : null;
+        dirPath = (externalCacheDir != null ? externalCacheDir : AppResources.context.getCacheDir()).getAbsolutePath();
 
         // Files are spread over three levels of folders, taken from the first three characters.
         // For example, "3f2a..." goes under 3/f/2/.

@@ -30,10 +30,10 @@ public class EventsReceiver extends StartupReceiver {
     }
 
     @Override
-    public final void onDaemonStarted2(Context context) {
+    public final void onDaemonStarted(Context context) {
         // The base handling runs first, then the service is told the configuration changed, with
         // the daemon_started flag set.
-        super.onDaemonStarted2(context);
+        super.onDaemonStarted(context);
         Intent intent = UpdateService.createActionIntent("ACTION_CONFIG_CHANGED"); 
         intent.putExtra("daemon_started", true);
         ContextCompat.startForegroundService(context, intent);

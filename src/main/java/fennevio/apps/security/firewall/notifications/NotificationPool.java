@@ -3,6 +3,7 @@ package fennevio.apps.security.firewall.notifications;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import tiny.lib.log.TinyLog;
@@ -29,8 +30,8 @@ public final class NotificationPool {
 
 	public final boolean addNotification( final EventNotification n ) {
 		TinyLog.debug( "NotificationPool.addNotification(%s)", n );
-		// Keyed notifications never enter the list. Timeout checks and predicate cancels skip
-		// them, and only cancelAll() reaches them.
+		// Keyed notifications never enter the list. Timeout checks skip them; both cancelAll
+		// forms reach them in the map.
 		if( n instanceof KeyedNotification ) {
 			final KeyedNotification kn = ( (KeyedNotification)n );
 			final int key = kn.getKey();
@@ -71,6 +72,17 @@ public final class NotificationPool {
 				notifications.remove( n );
 			}
 		} );
+
+		synchronized( keyedNotifications ) {
+			final Iterator<KeyedNotification> it = keyedNotifications.values().iterator();
+			while( it.hasNext() ) {
+				final KeyedNotification kn = it.next();
+				if( predicate.test( kn ) ) {
+					kn.cancel2();
+					it.remove();
+				}
+			}
+		}
 	}
 
 	/**

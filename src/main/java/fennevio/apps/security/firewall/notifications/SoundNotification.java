@@ -25,7 +25,7 @@ public final class SoundNotification extends KeyedNotification
     }
 
     @Override
-    public int create() {
+    public int getKey() {
         return 2;
     }
 

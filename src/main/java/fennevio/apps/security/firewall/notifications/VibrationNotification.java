@@ -24,7 +24,7 @@ public final class VibrationNotification extends KeyedNotification
     }
 
     @Override
-    public int create() {
+    public int getKey() {
         return 1;
     }
 

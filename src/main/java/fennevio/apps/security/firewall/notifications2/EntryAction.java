@@ -6,6 +6,7 @@ import fennevio.apps.security.firewall.action.model.ActionHandler;
 import fennevio.apps.security.firewall.action.model.CallResponse;
 import fennevio.apps.security.firewall.action.model.SecurityMode;
 import fennevio.apps.security.firewall.config.Config;
+import fennevio.apps.security.firewall.db.FirewallDb;
 import fennevio.apps.security.firewall.db.objects.Action;
 import fennevio.apps.security.firewall.db.objects.ActionStorage;
 import fennevio.apps.security.firewall.db.objects.Entry;
@@ -82,7 +83,7 @@ public final class EntryAction extends ActionHandler
             if (event.side == EventSide.Incoming)
             {
                 // -------------------- SWEEP MODE --------------------
-                final boolean sweep = storage.properties.securityMode.get() == SecurityMode.Sweep || (entry.inSweepMode || Config.isSweepMode());
+                final boolean sweep = storage.properties.handleMethod.get() == SecurityMode.Sweep || (entry.inSweepMode || Config.isSweepMode());
                 if (entry.inSweepMode || Config.isSweepMode())
                 {
                     // An action is applied only while the call is still alive. A call that has
@@ -93,12 +94,12 @@ public final class EntryAction extends ActionHandler
                 // -------------------- BLOCK MODE --------------------
                 else
                 {
-                    if (storage.properties.securityMode.get() == SecurityMode.Block)
+                    if (storage.properties.handleMethod.get() == SecurityMode.Block)
                     {
                         if (event.callAlive)
                         {
                             // Call is still ringing Action on that
-                            final CallResponse callResponse = storage.properties.callResponse.get();
+                            final CallResponse callResponse = storage.properties.blockMethod.get();
                             // Ignore is the default, so a CallResponse other than Ignore or HangUp
                             // ends up ignoring the call.
                             CallAction ca = CallAction.Ignore;
@@ -121,41 +122,41 @@ public final class EntryAction extends ActionHandler
                             PhoneLogger.Session.begin();
                             final LogEntry2 le = PhoneLogger.logEvent2(entry, event, false);
 
-                            if (storage.properties.callNotify.get().booleanValue())
+                            if (storage.properties.callsEnabled.get().booleanValue())
                             {
-                                if (storage.properties.callStatusBar.get().booleanValue())
+                                if (storage.properties.callsStatusBarEnabled.get().booleanValue())
                                 {
-                                    final EventNotification n = buildSoundNotification(entry.getNotificationId(), event.type.code,
-                                            storage.properties.callStatusTitle, storage.properties.callStatusText,
-                                            storage.properties.callStatusIcon, storage.properties.callStatusTimeoutEnabled,
-                                            storage.properties.callStatusTimeout);
+                                    final EventNotification n = buildSoundNotification(entry.getId(), event.type.code,
+                                            storage.properties.callsStatusBarTitle, storage.properties.callsStatusBarText,
+                                            storage.properties.callsStatusBarIcon, storage.properties.callsStatusBarTimeOutEnabled,
+                                            storage.properties.callsStatusBarTimeOutValue);
                                     // Each notification carries the entry id and the log entry id,
                                     // which ties it back to this logged call.
                                     n.mEntryId = entry._id;
                                     n.mLogEntryId = le.getId();
                                     NotifyManager.postNotification(n);
                                 }
-                                if (storage.properties.callLight.get().booleanValue())
+                                if (storage.properties.callsLedEnabled.get().booleanValue())
                                 {
-                                    final EventNotification n = buildIntNotification(entry.getNotificationId(), event.type.code,
-                                            storage.properties.callLightColor, storage.properties.callLightOn,
-                                            storage.properties.callLightOff);
+                                    final EventNotification n = buildIntNotification(entry.getId(), event.type.code,
+                                            storage.properties.callsLedColor, storage.properties.callsLedBlinkLength,
+                                            storage.properties.callsLedPauseLength);
                                     n.mLogEntryId = le.getId();
                                     n.mEntryId = entry._id;
                                     NotifyManager.postNotification(n);
                                 }
-                                if (storage.properties.callSound.get().booleanValue())
+                                if (storage.properties.callsSoundEnabled.get().booleanValue())
                                 {
-                                    final EventNotification n = buildCallNotification(entry.getNotificationId(), event.type.code,
-                                            storage.properties.callSoundUri);
+                                    final EventNotification n = buildCallNotification(entry.getId(), event.type.code,
+                                            storage.properties.callsSoundRingtone);
                                     n.mLogEntryId = le.getId();
                                     n.mEntryId = entry._id;
                                     NotifyManager.postNotification(n);
                                 }
-                                if (storage.properties.callVibrate.get().booleanValue())
+                                if (storage.properties.callsVibrationEnabled.get().booleanValue())
                                 {
-                                    final EventNotification n = buildSmsNotification(entry.getNotificationId(), event.type.code,
-                                            storage.properties.callVibratePattern);
+                                    final EventNotification n = buildSmsNotification(entry.getId(), event.type.code,
+                                            storage.properties.callsVibrationPattern);
                                     n.mLogEntryId = le.getId();
                                     n.mEntryId = entry._id;
                                     NotifyManager.postNotification(n);
@@ -163,14 +164,14 @@ public final class EntryAction extends ActionHandler
                             }
                             // An auto-reply goes out only when the number is valid, the option is
                             // on and the reply text is not empty.
-                            if (NumberUtils.isValidNumber(event.getNumber()))
+                            if (NumberUtils.isPhoneNumber(event.getNumber()))
                             {
-                                if (storage.properties.callAutoReply.get().booleanValue())
+                                if (storage.properties.smsReplyEnabled.get().booleanValue())
                                 {
-                                    final String message = storage.properties.callAutoReplyText.get();
+                                    final String message = storage.properties.smsReplyText.get();
                                     if (StringUtils.isNotEmpty(message))
                                     {
-                                        final SmsSender sender = SmsSender.InstanceHolder.INSTANCE;
+                                        final SmsSender sender = SmsSender.SmsSenderHolder.instance;
                                         SmsSender.sendAutoReply(entry, event.getNumber(), message);
                                     }
                                 }
@@ -178,7 +179,7 @@ public final class EntryAction extends ActionHandler
                         }
                     }
                     // -------------------- SECURE MODE --------------------
-                    else if (storage.properties.securityMode.get() == SecurityMode.Secure)
+                    else if (storage.properties.handleMethod.get() == SecurityMode.Secure)
                     {
                         if (event.callAlive)
                         {
@@ -198,23 +199,23 @@ public final class EntryAction extends ActionHandler
                                 PhoneLogger.Session.begin();
                                 final LogEntry2 le = PhoneLogger.logEvent2(entry, event, false);
 
-                                if (storage.properties.callNotify.get().booleanValue())
+                                if (storage.properties.callsEnabled.get().booleanValue())
                                 {
-                                    if (storage.properties.callStatusBar.get().booleanValue())
+                                    if (storage.properties.callsStatusBarEnabled.get().booleanValue())
                                     {
-                                        final EventNotification n = buildSoundNotification(entry.getNotificationId(), event.type.code,
-                                                storage.properties.callStatusTitle, storage.properties.callStatusText,
-                                                storage.properties.callStatusIcon, storage.properties.callStatusTimeoutEnabled,
-                                                storage.properties.callStatusTimeout);
+                                        final EventNotification n = buildSoundNotification(entry.getId(), event.type.code,
+                                                storage.properties.callsStatusBarTitle, storage.properties.callsStatusBarText,
+                                                storage.properties.callsStatusBarIcon, storage.properties.callsStatusBarTimeOutEnabled,
+                                                storage.properties.callsStatusBarTimeOutValue);
                                         n.mLogEntryId = le.getId();
                                         n.mEntryId = entry._id;
                                         NotifyManager.postNotification(n);
                                     }
-                                    if (storage.properties.callLight.get().booleanValue())
+                                    if (storage.properties.callsLedEnabled.get().booleanValue())
                                     {
-                                        final EventNotification n = buildIntNotification(entry.getNotificationId(), event.type.code,
-                                                storage.properties.callLightColor, storage.properties.callLightOn,
-                                                storage.properties.callLightOff);
+                                        final EventNotification n = buildIntNotification(entry.getId(), event.type.code,
+                                                storage.properties.callsLedColor, storage.properties.callsLedBlinkLength,
+                                                storage.properties.callsLedPauseLength);
                                         n.mLogEntryId = le.getId();
                                         n.mEntryId = entry._id;
                                         NotifyManager.postNotification(n);
@@ -304,7 +305,7 @@ public final class EntryAction extends ActionHandler
                 if (!Config.isMmsAutoDownload())
                     handle(entry, event, le);
 
-                LogEntry.notifyChanged();
+                FirewallDb.getInstance().logEntries.notifyObservers();
 
                 Sweeper.getInstance().sweepEntry(2000L, entry, false, false, false, new Runnable()
                 {
@@ -316,7 +317,7 @@ public final class EntryAction extends ActionHandler
                 });
                 // The listener is registered before the WAP push is parsed.
                 MmsManager.get().addListener(LogEntry.MMS_LISTENER);
-                final Uri mmUri = MmsManager.get().parseWapPush(event.source.pdu);
+                final Uri mmUri = MmsManager.get().parseWapPush(event.source.wapPush);
                 try
                 {
                     final PduPersister persister = PduPersister.getPduPersister(AppResources.context);
@@ -361,39 +362,39 @@ public final class EntryAction extends ActionHandler
     {
         // Nothing is posted unless messageNotify is on. Each of the four kinds is then posted on
         // its own, and each carries the entry and log entry ids.
-        if (storage.properties.messageNotify.get().booleanValue())
+        if (storage.properties.messagesEnabled.get().booleanValue())
         {
-            if (storage.properties.messageStatusBar.get().booleanValue())
+            if (storage.properties.messagesStatusBarEnabled.get().booleanValue())
             {
-                final EventNotification n = buildSoundNotification(entry.getNotificationId(), event.type.code,
-                        storage.properties.messageStatusTitle, storage.properties.messageStatusText,
-                        storage.properties.messageStatusIcon, storage.properties.messageStatusTimeoutEnabled,
-                        storage.properties.messageStatusTimeout);
+                final EventNotification n = buildSoundNotification(entry.getId(), event.type.code,
+                        storage.properties.messagesStatusBarTitle, storage.properties.messagesStatusBarText,
+                        storage.properties.messagesStatusBarIcon, storage.properties.messagesStatusBarTimeOutEnabled,
+                        storage.properties.messagesStatusBarTimeOutValue);
                 n.mLogEntryId = le.getId();
                 n.mEntryId = entry._id;
                 NotifyManager.postNotification(n);
             }
-            if (storage.properties.messageLight.get().booleanValue())
+            if (storage.properties.messagesLedEnabled.get().booleanValue())
             {
-                final EventNotification n = buildIntNotification(entry.getNotificationId(), event.type.code,
-                        storage.properties.messageLightColor, storage.properties.messageLightOn,
-                        storage.properties.messageLightOff);
+                final EventNotification n = buildIntNotification(entry.getId(), event.type.code,
+                        storage.properties.messagesLedColor, storage.properties.messagesLedBlinkLength,
+                        storage.properties.messagesLedPauseLength);
                 n.mLogEntryId = le.getId();
                 n.mEntryId = entry._id;
                 NotifyManager.postNotification(n);
             }
-            if (storage.properties.messageSound.get().booleanValue())
+            if (storage.properties.messagesSoundEnabled.get().booleanValue())
             {
-                final EventNotification n = buildCallNotification(entry.getNotificationId(), event.type.code,
-                        storage.properties.messageSoundUri);
+                final EventNotification n = buildCallNotification(entry.getId(), event.type.code,
+                        storage.properties.messagesSoundRingtone);
                 n.mLogEntryId = le.getId();
                 n.mEntryId = entry._id;
                 NotifyManager.postNotification(n);
             }
-            if (storage.properties.messageVibrate.get().booleanValue())
+            if (storage.properties.messagesVibrationEnabled.get().booleanValue())
             {
-                final EventNotification n = buildSmsNotification(entry.getNotificationId(), event.type.code,
-                        storage.properties.messageVibratePattern);
+                final EventNotification n = buildSmsNotification(entry.getId(), event.type.code,
+                        storage.properties.messagesVibrationPattern);
                 n.mLogEntryId = le.getId();
                 n.mEntryId = entry._id;
                 NotifyManager.postNotification(n);

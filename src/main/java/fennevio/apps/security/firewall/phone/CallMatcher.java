@@ -47,7 +47,7 @@ final class CallMatcher implements FunctionalTypes.Consumer {
                             call,
                             logEvents);
 
-            logs.add(call);
+            synchronized (logs) { logs.add(call); } // Parallels runs matchers on several threads
         }
     }
 }

@@ -54,7 +54,7 @@ final class CallSideMatcher implements FunctionalTypes.Consumer {
             PhoneLogger.logEvent2((Entry) entryNumber.toContentValues(),
                     call, logEvents);
 
-            results.add(call);
+            synchronized (results) { results.add(call); } // Parallels runs matchers on several threads
         }
     }
 }

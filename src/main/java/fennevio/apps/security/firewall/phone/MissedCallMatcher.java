@@ -66,19 +66,19 @@ final class MissedCallMatcher implements FunctionalTypes.Consumer {
 
                 // notify when the profile is in sweep mode, the entry is swept or global sweep mode is on
                 if (entry != null
-                        && ((checkSweep && entry.getProfile().getSettings().securityMode.get() == SecurityMode.Sweep)
+                        && ((checkSweep && entry.getAction().getProperties().handleMethod.get() == SecurityMode.Sweep)
                         || (entry.inSweepMode || Config.isSweepMode()))) {
                     NotifyManager.postNotification(EntryAction.buildSoundNotification(entry._id, call.getType().code,
-                        entry.getProfile().getSettings().notificationMode,
-                        entry.getProfile().getSettings().notificationSound,
-                        entry.getProfile().getSettings().notificationVibration,
-                        entry.getProfile().getSettings().notificationLight,
-                        entry.getProfile().getSettings().notificationText));
+                        entry.getAction().getProperties().callsStatusBarTitle,
+                        entry.getAction().getProperties().callsStatusBarText,
+                        entry.getAction().getProperties().callsStatusBarIcon,
+                        entry.getAction().getProperties().callsStatusBarTimeOutEnabled,
+                        entry.getAction().getProperties().callsStatusBarTimeOutValue));
                 }
             }
 
             // The call is added whether or not a notification was posted.
-            results.add(call);
+            synchronized (results) { results.add(call); } // Parallels runs matchers on several threads
         }
     }
 }

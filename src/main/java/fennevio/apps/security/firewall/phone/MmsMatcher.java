@@ -37,7 +37,7 @@ final class MmsMatcher implements FunctionalTypes.Consumer {
             // This value is non-null because MmsNumberFilter rejects numbers whose
             // toContentValues() is null.
             mms.setContact((Entry) entryNumber.toContentValues());
-            importers.add(mms);
+            synchronized (importers) { importers.add(mms); } // Parallels runs matchers on several threads
         }
     }
 }

@@ -17,7 +17,7 @@ import tiny.lib.phone.message.EventSide;
 import tiny.lib.phone.message.EventType;
 import tiny.lib.phone.entries.LogEntry2;
 import tiny.lib.phone.entries.SmsLogEntry;
-import tiny.lib.phone.utils.ContentUris2;
+import tiny.lib.phone.utils.PhoneBookUtils.ContentUris2;
 
 /**
  * Used to create records in phone call/sms log
@@ -42,6 +42,17 @@ public final class PhoneLogger
 			return instance;
 		}
 	}
+
+    /**
+     * Marks the start of one logging step; each logEvent2 of a screened event follows a begin.
+     */
+    public static final class Session
+    {
+        public static void begin()
+        {
+            TinyLog.debugWithArg("Logger", "Session.begin()");
+        }
+    }
 
     /**
      * Try writing sms as phone provider sms message (incoming or from me)
@@ -79,7 +90,7 @@ public final class PhoneLogger
             values.put("read", 1);
 
             // The returned Uri is not checked, so true only means the insert did not throw.
-            cr.insert(ContentUris2.SmsUris.Provider.CONTENT_URI, values);
+            cr.insert(ContentUris2.SmsUris.contentUri, values);
 
             return true;
         }

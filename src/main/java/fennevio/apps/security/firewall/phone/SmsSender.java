@@ -47,10 +47,10 @@ public final class SmsSender {
             return false;
         }
 
-	    AutoReplyDao table = FirewallDb.getInstance().logTable;
+	    AutoReplyDao table = FirewallDb.getInstance().autoReplies;
         String normalizedNumber = NumberUtils.normalize(number);
         AutoReply replyInfo = (AutoReply) table.createQuery()
-                .where("number = ?", new Object[]{ NumberUtils.normalize(normalizedNumber) })
+                .where("number = ?", new String[]{ NumberUtils.normalize(normalizedNumber) })
                 .first();
         if (replyInfo == null)
         {
@@ -88,6 +88,11 @@ public final class SmsSender {
         // Logged with isUserTriggered false, so an outgoing SMS with the same time and contact is
         // rejected as a duplicate.
         newLogEntry = (LogEntry)PhoneLogger.LoggerHolder.getInstance().logEvent2(entry, newLogEntry, false);
+        // A rejected duplicate gives null: that reply is not sent.
+        if (newLogEntry == null)
+        {
+            return false;
+        }
         // Status 0 is only set in memory here; it is saved after the send result is known.
         newLogEntry.status = 0;
 
@@ -150,6 +155,11 @@ public final class SmsSender {
         // The entry is logged and saved before sending because the sent and delivered intents are
         // built from it.
         newLogEntry = (LogEntry)PhoneLogger.LoggerHolder.getInstance().logEvent2(entry, newLogEntry, false);
+        // A rejected duplicate gives null: that message is not sent twice.
+        if (newLogEntry == null)
+        {
+            return false;
+        }
         newLogEntry.status = 0;
         newLogEntry.save();
 

@@ -43,7 +43,7 @@ final class SmsSideMatcher implements FunctionalTypes.Consumer {
                 mms, entryNumber});
             // The cast value is non-null because SmsSideNumberFilter checked it.
             mms.setContact((Entry) entryNumber.toContentValues());
-            importers.add(mms);
+            synchronized (importers) { importers.add(mms); } // Parallels runs matchers on several threads
         }
     }
 }

@@ -8,6 +8,7 @@ import fennevio.apps.security.firewall.contacts.mms.MmsLogImporter;
 import fennevio.apps.security.firewall.db.FirewallDb;
 import fennevio.apps.security.firewall.db.objects.Entry;
 import fennevio.apps.security.firewall.db.objects.EntryNumber;
+import fennevio.apps.security.firewall.db.objects.EntryNumberTransformer;
 
 import java.util.ArrayList;
 
@@ -23,7 +24,8 @@ import tiny.lib.phone.entries.CallLogEntry;
 import tiny.lib.phone.entries.SmsLogEntry;
 import tiny.lib.phone.message.EventSide;
 import tiny.lib.phone.message.EventType;
-import tiny.lib.phone.utils.LogQueries;
+import tiny.lib.phone.utils.CallLogAll;
+import tiny.lib.phone.utils.SmsLog;
 import tiny.lib.phone.utils.calls.CallsManager;
 import tiny.lib.phone.utils.calls.FrequentContactFilter;
 import tiny.lib.sorm.cursor.ClosableCollection;
@@ -121,7 +123,7 @@ public final class Sweeper implements Handler.Callback
     private FunctionalList< SmsLogEntry > loadCalls()
     {
         // Rows are only cast, so a row of another type throws ClassCastException.
-        final ClosableCollection collection = Queries.query( new LogQueries.FirewallSms() );
+        final ClosableCollection collection = Queries.query( new SmsLog() );
 
         final FunctionalList< SmsLogEntry > result =
                 collection.map( new FunctionalTypes.Transformer()
@@ -184,7 +186,7 @@ public final class Sweeper implements Handler.Callback
         {
             Stopwatch.start();
 
-            final ClosableCollection collection = Queries.query( new LogQueries.AnyFirewallCall() );
+            final ClosableCollection collection = Queries.query( new CallLogAll() );
 
             // The calls are mapped before the cursor is closed, as in loadCalls.
             final FunctionalList< CallLogEntry > calls = collection.map( new CallCaster( this ) );
@@ -496,7 +498,7 @@ public final class Sweeper implements Handler.Callback
             final Entry entry = ( ( SweepRequest ) request ).entry;
             final Runnable callback = ( ( SweepRequest ) request ).callback;
 
-            final FunctionalList< EntryNumber > entryNumbers = entry.numbers.map( new Entry.NumberMapper( entry ) );
+            final FunctionalList< EntryNumber > entryNumbers = entry.numbers.map( new EntryNumberTransformer( entry ) );
 
             sweep2( entryNumbers, cancelNotifications, checkSweep, findProfile, callback );
         }

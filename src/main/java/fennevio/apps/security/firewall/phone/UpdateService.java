@@ -17,7 +17,7 @@ import fennevio.apps.security.firewall.config.FirewallLevels;
 import fennevio.apps.security.firewall.db.FirewallDb;
 import fennevio.apps.security.firewall.db.objects.Entry;
 import fennevio.apps.security.firewall.db.objects.LogEntry;
-import fennevio.apps.security.firewall.db.objects.PendingNotificationDaoListener;
+import fennevio.apps.security.firewall.db.objects.PendingNotificationDao$1;
 import fennevio.apps.security.firewall.ui.MainActivity;
 
 import tiny.lib.log.TinyLog;
@@ -47,7 +47,7 @@ import tiny.lib.phone.mms.worker.MmsManager;
 import tiny.lib.phone.sms.MultipartSms;
 import tiny.lib.phone.sms.SmsWrapper;
 import tiny.lib.phone.utils.ApnRequestCallback;
-import tiny.lib.phone.utils.ContentUris2;
+import tiny.lib.phone.utils.PhoneBookUtils.ContentUris2;
 import tiny.lib.phone.utils.phoneroot.PhoneRootService;
 import tiny.lib.sorm.cursor.ClosableCollection;
 
@@ -121,7 +121,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 		super.onCreate();
 		// The name must match the one passed to quitNamedHandler in onDestroy.
 		handler = ExExecutor.getNamedHandler(UpdateService.class.getSimpleName(), this);
-		EventBus.unregister(this, EVENT_NO_ROOT_ALLOWED, EVENT_NO_ROOT_EXISTS);
+		EventBus.register(this, EVENT_NO_ROOT_ALLOWED, EVENT_NO_ROOT_EXISTS);
 	}
 
 	@Override
@@ -285,19 +285,19 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 			// others.
 			try
 			{
-				getContentResolver().registerContentObserver(ContentUris2.Providers.SmsUris.contentUri, true, smsObserver);
+				getContentResolver().registerContentObserver(ContentUris2.SmsUris.contentUri, true, smsObserver);
 			}
 			catch(final Exception e){}
 
 			try
 			{
-				getContentResolver().registerContentObserver(ContentUris2.Providers.MmsUris.contentUri, true, mmsObserver);
+				getContentResolver().registerContentObserver(ContentUris2.MmsUris.contentUri, true, mmsObserver);
 			}
 			catch(final Exception e){}
 
 			try
 			{
-				getContentResolver().registerContentObserver(ContentUris2.Providers.MmsSmsUris.baseUri, true, threadObserver);
+				getContentResolver().registerContentObserver(ContentUris2.MmsSmsUris.baseUri, true, threadObserver);
 			}
 			catch(final Exception e){}
 
@@ -491,7 +491,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 										if(entry != null)
 										{
 											TinyLog.debugWithArgs(UpdateService.class.getSimpleName(), "Found matched entry for call, %s", entry);
-											entry.toContentValues().handle(entry, e);
+											entry.getAction().matches(entry, e);
 										}
 										else
 										{
@@ -508,7 +508,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 										if(entry != null)
 										{
 											TinyLog.debugWithArgs(UpdateService.class.getSimpleName(), "Found matched entry for call [not alive], %s", entry);
-											entry.toContentValues().handle(entry, e);
+											entry.getAction().matches(entry, e);
 										}
 									}
 								}
@@ -625,7 +625,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 										if(entry != null)
 										{
 											TinyLog.debugWithArgs(UpdateService.class.getSimpleName(), "handleSmsEventAsync() found entry: %s", entry);
-											entry.toContentValues().handle(entry, e);
+											entry.getAction().matches(entry, e);
 										}
 										else
 										{
@@ -667,8 +667,8 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 					// HANDLE_BOOT_COMPLETED is sent without arg1, so this is always false here and
 					// the start toast is never shown on boot.
 					requestSubscription2(msg.arg1 != 0);
-					FirewallDb.getInstance().pendingTable.addListener(new PendingNotificationDaoListener(FirewallDb.getInstance().pendingTable));
-					Sweeper.Holder.INSTANCE.sweepAll(null);
+					FirewallDb.getInstance().pendingNotifications.forEach(new PendingNotificationDao$1(FirewallDb.getInstance().pendingNotifications));
+					Sweeper.getInstance().sweepAll(null);
 					break;
 				}
 			}

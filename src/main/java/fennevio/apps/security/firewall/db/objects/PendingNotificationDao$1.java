@@ -25,6 +25,8 @@ public final class PendingNotificationDao$1 implements FunctionalTypes.Consumer
 	public final void accept(final Object element)
 	{
 		final PendingNotification pendingNotification = (PendingNotification) element;
+		// Posting saves a new pending row, so the old one goes.
+		dao.remove(pendingNotification);
 
 		LogEntry log = (LogEntry) FirewallDb.getInstance().draftTable.getById(pendingNotification.logEntryId);
 		// A pending notification whose log row no longer exists is skipped.
@@ -35,43 +37,43 @@ public final class PendingNotificationDao$1 implements FunctionalTypes.Consumer
 
 			FunctionalList<EventNotification> notifications = new FunctionalArrayList<EventNotification>();
 
-			// For calls, both the sound and the status-bar notification require
-			// notificationEnabled, and they use the call settings.
+			// For calls, both the sound and the status-bar notification require callsEnabled,
+			// and they use the call settings.
 			if (log.getType() == EventType.Call)
 			{
-				if (actionStorage.properties.notificationEnabled.get().booleanValue())
+				if (actionStorage.properties.callsEnabled.get().booleanValue())
 				{
-					if (actionStorage.properties.soundEnabled.get().booleanValue())
+					if (actionStorage.properties.callsSoundEnabled.get().booleanValue())
 					{
-						notifications.add(EntryAction.buildSoundNotification(entry.getId(), log.getType().code, actionStorage.properties.callSoundSource,
-								actionStorage.properties.callSoundLevel, actionStorage.properties.callVibrate, actionStorage.properties.callVibrateRepeat,
-                                actionStorage.properties.callSoundRingtone));
+						notifications.add(EntryAction.buildCallNotification(entry.getId(), log.getType().code, actionStorage.properties.callsSoundRingtone));
 					}
 
-					if (actionStorage.properties.callOtherEnabled.get().booleanValue())
+					if (actionStorage.properties.callsStatusBarEnabled.get().booleanValue())
 					{
-						notifications.add(EntryAction.buildStatusBarNotification(entry.getId(), log.getType().code, actionStorage.properties.callStatusBar));
+						notifications.add(EntryAction.buildSoundNotification(entry.getId(), log.getType().code, actionStorage.properties.callsStatusBarTitle,
+								actionStorage.properties.callsStatusBarText, actionStorage.properties.callsStatusBarIcon,
+								actionStorage.properties.callsStatusBarTimeOutEnabled, actionStorage.properties.callsStatusBarTimeOutValue));
 					}
 				}
 			}
 
 			else
 			{
-				if (actionStorage.properties.notificationEnabled.get().booleanValue())
+				if (actionStorage.properties.messagesEnabled.get().booleanValue())
 				{
-					if (actionStorage.properties.soundEnabled.get().booleanValue())
+					if (actionStorage.properties.messagesSoundEnabled.get().booleanValue())
 					{
-						notifications.add(EntryAction.buildSoundNotification(entry.getId(), log.getType().code, actionStorage.properties.smsSoundSource,
-								actionStorage.properties.smsSoundLevel, actionStorage.properties.smsVibrate, actionStorage.properties.smsVibrateRepeat,
-                                actionStorage.properties.smsSoundRingtone));
+						notifications.add(EntryAction.buildCallNotification(entry.getId(), log.getType().code, actionStorage.properties.messagesSoundRingtone));
 					}
 				}
 
-				// For other event types, the status-bar notification depends only on smsEnabled,
-				// not on notificationEnabled.
-				if (actionStorage.properties.smsEnabled.get().booleanValue())
+				// For other event types, the status-bar notification depends only on
+				// messagesStatusBarEnabled, not on messagesEnabled.
+				if (actionStorage.properties.messagesStatusBarEnabled.get().booleanValue())
 				{
-					notifications.add(EntryAction.buildStatusBarNotification(entry.getId(), log.getType().code, actionStorage.properties.smsStatusBar));
+					notifications.add(EntryAction.buildSoundNotification(entry.getId(), log.getType().code, actionStorage.properties.messagesStatusBarTitle,
+							actionStorage.properties.messagesStatusBarText, actionStorage.properties.messagesStatusBarIcon,
+							actionStorage.properties.messagesStatusBarTimeOutEnabled, actionStorage.properties.messagesStatusBarTimeOutValue));
 				}
 			}
 
