@@ -393,7 +393,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 			{
 				if(m != null)
 				{
-					DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.toIntent(m.toBundle(block)), slotNumber);
+					DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.createSmsIntent(m.toBundle(block)), slotNumber);
 				}
 			}
 		}
@@ -563,7 +563,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 									// false and skip all entry matching.
 									if(statusReport)
 									{
-										DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.toIntent(smsEvent.toBundle(false)), smsEvent.slotNumber);
+										DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.createSmsIntent(smsEvent.toBundle(false)), smsEvent.slotNumber);
 										return;
 									}
 
@@ -574,7 +574,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 										// block true.
 										if((msg == null) || (msg.parts.size() > 1))
 										{
-											DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.toIntent(smsEvent.toBundle(true)), smsEvent.slotNumber);
+											DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.createSmsIntent(smsEvent.toBundle(true)), smsEvent.slotNumber);
 										}
 									}
 
@@ -640,7 +640,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 									TinyLog.warnWithArgsAndThrowable(UpdateService.class.getSimpleName(), "run()", e);
 									// On failure the original part is passed back with block
 									// false.
-									DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.toIntent(smsEvent.toBundle(false)), smsEvent.slotNumber);
+									DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.createSmsIntent(smsEvent.toBundle(false)), smsEvent.slotNumber);
 								}
 							}});
 					}
