@@ -15,7 +15,7 @@ import java.util.Set;
 
 import tiny.lib.log.TinyLog;
 import tiny.lib.misc.text.EventBus;
-import tiny.lib.misc.view.LayoutParamsBuilder;
+import tiny.lib.misc.layout.LayoutParamsBuilder;
 
 public final class AdInjector {
 

@@ -2,6 +2,7 @@ package tiny.lib.misc;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -10,8 +11,8 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import tiny.lib.log.TinyLog;
-import tiny.lib.misc.common.collection.ExWeakSets;
-import tiny.lib.misc.common.listener.ExComponentListener;
+import java.util.Collections;
+import android.content.ComponentCallbacks2;
 
 public class ExApplication extends Application {
 
@@ -21,7 +22,7 @@ public class ExApplication extends Application {
 	private static boolean debugMode;
 
 	@NonNull
-	private Set<ExComponentListener> callbacks = ExWeakSets.newSetFromMap(new WeakHashMap<>());
+	private Set<ComponentCallbacks2> callbacks = Collections.newSetFromMap(new WeakHashMap<>());
 
 	protected void onInit() {
 		onInitCalled = true;
@@ -36,6 +37,8 @@ public class ExApplication extends Application {
 
 			Context context = getApplicationContext();
 
+			// Debug logging (tag, level, crash reports) is set up for debuggable builds.
+			debugMode = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 			if (debugMode) {
 				TinyLog.init(context);
 			}
@@ -64,7 +67,8 @@ public class ExApplication extends Application {
 	public void onConfigurationChanged(@NonNull Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		for (ExComponentListener callback: callbacks) {
+		for (ComponentCallbacks2 callback: callbacks) {
+			callback.onConfigurationChanged(newConfig);
 		}
 	}
 
@@ -77,7 +81,8 @@ public class ExApplication extends Application {
 			return;
 		}
 
-		for (ExComponentListener callback: callbacks) {
+		for (ComponentCallbacks2 callback: callbacks) {
+			callback.onLowMemory();
 		}
 	}
 
@@ -85,7 +90,8 @@ public class ExApplication extends Application {
 	public void onTrimMemory(int level) {
 		super.onTrimMemory(level);
 
-		for (ExComponentListener callback: callbacks) {
+		for (ComponentCallbacks2 callback: callbacks) {
+			callback.onTrimMemory(level);
 		}
 	}
 }

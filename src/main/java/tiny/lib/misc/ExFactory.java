@@ -12,6 +12,8 @@ import java.util.HashMap;
 
 import tiny.lib.log.TinyLog;
 import tiny.lib.misc.app2.AppResources;
+import tiny.lib.misc.text.AbiSelector;
+import tiny.lib.misc.text.MiscBase;
 
 /**
  * Holds the application context, the UI thread handler and the bindings
@@ -39,6 +41,8 @@ public final class ExFactory extends AppResources {
 		// holds an Activity.
 		context = ctx.getApplicationContext();
 		layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// The native library descriptor that the view injectors load picks its stream per ABI.
+		bindImplementation(MiscBase.class, AbiSelector.class);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-import tiny.lib.misc.util.collections.ClassStack;
+import tiny.lib.misc.collections.stack.ClassStack;
 
 /**
  * Collects conditions in call order. compile turns them into a selection with "?" placeholders

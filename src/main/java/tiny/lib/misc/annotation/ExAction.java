@@ -26,4 +26,16 @@ public @interface ExAction {
 
 	@NonNull
 	String tag() default "";
+
+	/**
+	 * The preference file's name as a string resource, by id or by name, and the preference XML's
+	 * name, e.g. "R.xml.settings".
+	 */
+	int nameRes() default 0;
+
+	@NonNull
+	String nameResName() default "";
+
+	@NonNull
+	String xml() default "";
 }

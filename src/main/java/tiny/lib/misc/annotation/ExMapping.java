@@ -17,8 +17,17 @@ import java.lang.annotation.Target;
 @Target({ElementType.TYPE})
 public @interface ExMapping {
 
+	/**
+	 * Layout name such as "R.layout.main"; value and layout are the same under other names.
+	 */
 	@NonNull
-	String path();
+	String path() default "";
+
+	@NonNull
+	String value() default "";
+
+	@NonNull
+	String layout() default "";
 
 	@NonNull
 	String label() default "";

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import tiny.lib.misc.annotation.Injection;
 import tiny.lib.misc.annotation.ViewType;
 import tiny.lib.misc.app.inject.ViewInjector;
-import tiny.lib.misc.widget.ActionBar;
+import tiny.lib.misc.menu.ActionBar;
 
 /**
  * Base class for activities.
@@ -97,21 +97,21 @@ public abstract class ExActivity extends FragmentActivity implements View.OnClic
         super.setContentView(layoutResID);
         // Injection runs after super so that @Injection fields resolve against the content view
         // just set.
-        ViewInjector.injectActivity(this, MiscActivity.class);
+        ViewInjector.injectActivity(this, ExActivity.class);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        ViewInjector.injectActivity(this, MiscActivity.class);
+        ViewInjector.injectActivity(this, ExActivity.class);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        ViewInjector.injectActivity(this, MiscActivity.class);
+        ViewInjector.injectActivity(this, ExActivity.class);
     }
 
     @Override

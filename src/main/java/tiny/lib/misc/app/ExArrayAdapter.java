@@ -195,7 +195,7 @@ public class ExArrayAdapter <T> extends BaseAdapter implements Filterable, ViewH
 	}
 	@Override
 	@SuppressWarnings("unchecked")
-	public long getItemId(int position) { return hasStableIds() ? ((IndexedCollection<T>)items).indexOf2(getItem(position)) : position; }
+	public long getItemId(int position) { return hasStableIds() ? ((IndexedCollection<T>)items).keyOf(getItem(position)) : position; }
 
 	@Override
 	public int getItemViewType(int position) {

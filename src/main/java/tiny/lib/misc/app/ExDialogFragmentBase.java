@@ -24,7 +24,7 @@ import tiny.lib.misc.text.UiRunnable;
  * constructor.
  */
 @SuppressLint("ValidFragment")
-class ExDialogFragmentBase extends DialogFragment implements View.OnClickListener, LazyLoadable {
+class ExDialogFragmentBase extends DialogFragment implements View.OnClickListener, ExLazyView {
 
 	/**
 	 * Hands off from onActivityCreated to the lazy background task; it also serves as the wait

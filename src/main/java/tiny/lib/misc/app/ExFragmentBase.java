@@ -19,7 +19,7 @@ import tiny.lib.misc.text.ExExecutor;
 import tiny.lib.misc.text.Reflector;
 import tiny.lib.misc.text.UiRunnable;
 
-public class ExFragmentBase extends Fragment implements View.OnClickListener, LazyLoadable {
+public class ExFragmentBase extends Fragment implements View.OnClickListener, ExLazyView {
 
 	/**
 	 * Hands off from onActivityCreated to the lazy background task; it also serves as the wait
@@ -223,9 +223,9 @@ public class ExFragmentBase extends Fragment implements View.OnClickListener, La
 		// A view never attached to a window (attach count 0) gets its detach dispatched by hand.
 		// Reflection is used because these View methods are not public.
 		if (shouldCallDetachFromWindow && view != null) {
-			Object res = Reflector.findMethod(view.getClass(), "getWindowAttachCount", new Class[0]).invoke(view, new Object[0]);
+			Object res = Reflector.findMethod(view.getClass(), "getWindowAttachCount", new Class[0]).invoke2(view, new Object[0]);
 			if (res instanceof Integer && ((Integer) res) == 0) {
-				Reflector.findMethod(view.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke(view, new Object[0]);
+				Reflector.findMethod(view.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke2(view, new Object[0]);
 			}
 		}
 	}

@@ -10,8 +10,8 @@ import android.support.v4.view.ViewPager.OnPageChangeListener;
 
 import java.util.ArrayList;
 
-import tiny.lib.misc.app.view.PagerHeader;
-import tiny.lib.misc.app.view.PagerHeader.HeaderClickListener;
+import tiny.lib.misc.app.view.PagerHeaderView;
+import tiny.lib.misc.app.view.PagerHeaderView.HeaderClickListener;
 
 /**
  * State-saving pager adapter whose page list is the public fragments list, with titles matched to
@@ -25,8 +25,12 @@ public class ExFragmentStatePagerAdapter extends FragmentStatePagerAdapter
      */
     public final ArrayList<Fragment> fragments;
     public final ArrayList<CharSequence> titles;
+    /**
+     * One saved state per page, index-aligned with fragments.
+     */
+    public final ArrayList<Fragment.SavedState> savedStates = new ArrayList<>();
 
-    private PagerHeader header;
+    private PagerHeaderView header;
     private Context context;
     private ViewPager pager;
     private OnPageChangeListener pageChangeListener;
@@ -39,11 +43,11 @@ public class ExFragmentStatePagerAdapter extends FragmentStatePagerAdapter
         this.pager = pager;
         this.header = null;
         this.context = context;
-        // Listeners are registered only when a header is present.
+        // The header listener is registered only when a header is present.
         if (this.header != null) {
             this.header.setOnHeaderClickListener(this);
-            pager.addOnPageChangeListener(this);
         }
+        pager.addOnPageChangeListener(this);
     }
 
     public ExFragmentStatePagerAdapter(FragmentActivity activity, ViewPager pager)

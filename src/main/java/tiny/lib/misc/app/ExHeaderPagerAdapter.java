@@ -11,12 +11,12 @@ import android.support.v4.view.ViewPager.OnPageChangeListener;
 
 import java.util.ArrayList;
 
-import tiny.lib.misc.app.view.PagerHeader;
-import tiny.lib.misc.app.view.PagerHeader.HeaderClickListener;
+import tiny.lib.misc.app.view.PagerHeaderView;
+import tiny.lib.misc.app.view.PagerHeaderView.HeaderClickListener;
 
 /**
  * Holds fragments and titles in parallel lists indexed by page position, and keeps an optional
- * PagerHeader in step with the pager.
+ * PagerHeaderView in step with the pager.
  */
 public final class ExHeaderPagerAdapter extends FragmentPagerAdapter
     implements OnPageChangeListener, HeaderClickListener
@@ -25,7 +25,7 @@ public final class ExHeaderPagerAdapter extends FragmentPagerAdapter
     private final ArrayList<CharSequence> titles;
     private ViewPager pager;
 
-    private PagerHeader header;
+    private PagerHeaderView header;
     private Context context;
     /**
      * Called only while the adapter is registered on the pager, which happens only when a header
@@ -34,7 +34,7 @@ public final class ExHeaderPagerAdapter extends FragmentPagerAdapter
     public OnPageChangeListener pageChangeListener;
 
     private ExHeaderPagerAdapter(FragmentManager fm, Context context, ViewPager pager,
-        @Nullable PagerHeader header)
+        @Nullable PagerHeaderView header)
     {
         super(fm);
         this.fragments = new ArrayList();
@@ -51,7 +51,7 @@ public final class ExHeaderPagerAdapter extends FragmentPagerAdapter
     }
 
     public ExHeaderPagerAdapter(FragmentActivity activity, ViewPager pager,
-        @Nullable PagerHeader header)
+        @Nullable PagerHeaderView header)
     {
         this(activity.getSupportFragmentManager(), (Context) activity, pager, header);
     }

@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import tiny.lib.log.TinyLog;
 import tiny.lib.misc.annotation.ExMapping;
 import tiny.lib.misc.annotation.ViewId;
+import tiny.lib.misc.app.inject.ViewInjector;
 import tiny.lib.misc.app2.ContextResources;
 import tiny.lib.misc.text.ResourceUtils;
 
@@ -77,7 +78,7 @@ public class ExViewHolder extends ContextResources {
             result
                 = LayoutInflater.from(root.getContext())
                     .inflate(ResourceUtils.getResourceIdByName(
-                        root.getContext(), viewAnnotation.path()), root, false);
+                        root.getContext(), ViewInjector.nameOf(viewAnnotation)), root, false);
         }
         else {
             result = null;
@@ -131,7 +132,7 @@ public class ExViewHolder extends ContextResources {
             if (injectField != null) {
                 // The id is resolved by resource name, and the field receives whatever findView
                 // returns, null included.
-                int id = ResourceUtils.getResourceIdByName(context2, injectField.value());
+                int id = ResourceUtils.getResourceIdByName(context2, ViewInjector.nameOf(injectField));
                 View view = findView(id);
                 try {
                     field.setAccessible(true);

@@ -16,7 +16,7 @@ import java.util.Set;
 import tiny.lib.misc.annotation.Injection;
 import tiny.lib.misc.annotation.ViewType;
 import tiny.lib.misc.app.inject.ViewInjector;
-import tiny.lib.misc.widget.ActionBar;
+import tiny.lib.misc.menu.ActionBar;
 
 /**
  * <p>
@@ -178,13 +178,13 @@ public abstract class MiscActivity extends Activity implements View.OnClickListe
      * three overloads keep this order.
      */
     @Override
-    public void setContentView(int layoutResID) { super.setContentView(layoutResID); ViewInjector.injectViews(this, MiscActivity.class); }
+    public void setContentView(int layoutResID) { super.setContentView(layoutResID); ViewInjector.injectActivity(this, MiscActivity.class); }
 
     @Override
-    public void setContentView(View view) { super.setContentView(view); ViewInjector.injectViews(this, MiscActivity.class); }
+    public void setContentView(View view) { super.setContentView(view); ViewInjector.injectActivity(this, MiscActivity.class); }
 
     @Override
-    public void setContentView(View view, ViewGroup.LayoutParams layoutParams) { super.setContentView(view, layoutParams); ViewInjector.injectViews(this, MiscActivity.class); }
+    public void setContentView(View view, ViewGroup.LayoutParams layoutParams) { super.setContentView(view, layoutParams); ViewInjector.injectActivity(this, MiscActivity.class); }
 
     /**
      * isPaused of an activity

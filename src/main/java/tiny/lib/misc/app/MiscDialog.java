@@ -52,13 +52,13 @@ public class MiscDialog extends Dialog implements DialogInterface.OnCancelListen
 	}
 	
 	@Override
-	public void setContentView(int layoutResId) { super.setContentView(layoutResId);  ViewInjector.injectViews(this, MiscActivity.class); }
+	public void setContentView(int layoutResId) { super.setContentView(layoutResId);  ViewInjector.injectDialog(this, MiscDialog.class); }
 	
 	@Override
-	public void setContentView(View content) { super.setContentView(content); ViewInjector.injectViews(this, MiscActivity.class); }
+	public void setContentView(View content) { super.setContentView(content); ViewInjector.injectDialog(this, MiscDialog.class); }
 	
 	@Override
-	public void setContentView(View content, ViewGroup.LayoutParams params) { super.setContentView(content, params); ViewInjector.injectViews(this, MiscActivity.class); }
+	public void setContentView(View content, ViewGroup.LayoutParams params) { super.setContentView(content, params); ViewInjector.injectDialog(this, MiscDialog.class); }
 	
 	@Override
 	public void setTitle(CharSequence title) { super.setTitle(title); }	

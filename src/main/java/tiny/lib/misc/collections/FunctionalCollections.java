@@ -59,8 +59,8 @@ public final class FunctionalCollections {
 		}
 
 		@Override
-		public final void remove2( int key ) {
-			super.remove2( key );
+		public final void remove( int key ) {
+			super.remove( key );
 		}
 
 		@Override

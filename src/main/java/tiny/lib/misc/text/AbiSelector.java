@@ -5,7 +5,7 @@ import tiny.lib.misc.io.UnpackingInputStream;
 public class AbiSelector extends MiscBase {
 
 	@Override
-	public final UnpackingInputStream findUnpacker(CpuAbi.Abi abi) {
+	public final UnpackingInputStream findUnpacker(NativeLoader.Abi abi) {
 		switch(abi) {
 			case Armeabi:
 					return new ArmeabiImpl();

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 import tiny.lib.log.TinyLog;
 import tiny.lib.misc.ExFactory;
-import tiny.lib.misc.annotation.reflection.ReflectionTarget;
+import tiny.lib.misc.common.annotation.ReflectionTarget;
 import tiny.lib.misc.text.StringUtils;
 import tiny.lib.sorm.ValueFormatter;
 

@@ -1,6 +1,6 @@
 package tiny.lib.phone.db;
 
-import tiny.lib.misc.utils.StringUtils;
+import tiny.lib.misc.text.StringUtils;
 import tiny.lib.phone.contacts.NumberUtils;
 import tiny.lib.phone.sms.SmsWrapper;
 import tiny.lib.sorm.PersistentDbObject;

@@ -101,11 +101,11 @@ public final class SmsWrapper {
      */
     private static boolean isWapPushTeleService(SmsMessage message) {
         try {
-            Reflector.FieldHandle mWrap = Reflector.findField(message.getClass(), "mWrappedSmsMessage");
+            Reflector.ReflectField mWrap = Reflector.findField(message.getClass(), "mWrappedSmsMessage");
             Object wrapped = mWrap.getValue(message);
-            Reflector.FieldHandle tService = Reflector.findField(wrapped.getClass(), "mEnvelope");
+            Reflector.ReflectField tService = Reflector.findField(wrapped.getClass(), "mEnvelope");
             Object envelope = tService.getValue(wrapped);
-            Reflector.FieldHandle teleService = Reflector.findField(envelope.getClass(), "teleService");
+            Reflector.ReflectField teleService = Reflector.findField(envelope.getClass(), "teleService");
             return teleService.getIntValue(envelope) == 0x1004;
         } catch (Exception e) {
             return false;
@@ -148,9 +148,9 @@ public final class SmsWrapper {
         // The index is stored one-based, so segment 0 of 2 reports index 1.
         header.concatRef.seqNumber = sequence + 1;
         try {
-            Reflector.FieldHandle mWrap = Reflector.findField(smsMessage.getClass(), "mWrappedSmsMessage");
+            Reflector.ReflectField mWrap = Reflector.findField(smsMessage.getClass(), "mWrappedSmsMessage");
             Object wrapped = mWrap.getValue(smsMessage);
-            Reflector.FieldHandle refNum = Reflector.findField(wrapped.getClass(), "messageRef");
+            Reflector.ReflectField refNum = Reflector.findField(wrapped.getClass(), "messageRef");
             header.concatRef.refNumber = refNum.getIntValue(wrapped);
         } catch (Exception e) {
             // On failure the reference number keeps whatever value the header already held.
@@ -440,7 +440,7 @@ public final class SmsWrapper {
             TinyLog.warnWithArg("SmsWrapper", "findRecipientAddressField(): failed to get address #3");
         }
         try {
-            Reflector.FieldHandle rAddr = Reflector.findField(gsmMsg.getClass(), "mRecipientAddress");
+            Reflector.ReflectField rAddr = Reflector.findField(gsmMsg.getClass(), "mRecipientAddress");
             if (rAddr.isPresent) {
                 adrObj = rAddr.getValue(gsmMsg);
                 return adrObj;

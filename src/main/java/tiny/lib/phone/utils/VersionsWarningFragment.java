@@ -14,7 +14,7 @@ import tiny.lib.misc.annotation.ExMapping;
 import tiny.lib.misc.annotation.ViewId;
 import tiny.lib.misc.app.ActivityStack;
 import tiny.lib.misc.app.ExFragment;
-import tiny.lib.misc.core.Misc;
+import tiny.lib.misc.ExFactory;
 import tiny.lib.misc.text.MarketLauncher;
 import tiny.lib.phone.daemon.AppResources;
 
@@ -65,8 +65,8 @@ public class VersionsWarningFragment extends ExFragment {
 				for (final PackageInfo info : packages) {
 					final View view = inflater.inflate(AppResources.layout.warning_app_item, appsList, false);
 
-					((ImageView) view.findViewById(AppResources.id.image)).setImageDrawable(info.applicationInfo.loadIcon(Misc.context.getPackageManager()));
-					((TextView) view.findViewById(AppResources.id.text1)).setText(info.applicationInfo.loadLabel(Misc.context.getPackageManager()));
+					((ImageView) view.findViewById(AppResources.id.image)).setImageDrawable(info.applicationInfo.loadIcon(ExFactory.context.getPackageManager()));
+					((TextView) view.findViewById(AppResources.id.text1)).setText(info.applicationInfo.loadLabel(ExFactory.context.getPackageManager()));
 					((TextView) view.findViewById(AppResources.id.text2)).setText(info.versionName);
 
 					view.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ import tiny.lib.misc.menu.MenuMarker;
 import tiny.lib.misc.menu.Placement;
 import tiny.lib.misc.text.StringUtils;
 import tiny.lib.ui.ResourceIds;
-import tiny.lib.ui.widget.textswitch.Switch;
+import android.widget.Switch;
 
 /** Custom action bar
  */

@@ -11,7 +11,7 @@ import fennevio.apps.security.firewall.db.objects.Entry;
 import fennevio.apps.security.firewall.db.objects.LogEntry;
 
 import tiny.lib.misc.app2.AppResources;
-import tiny.lib.misc.utils.StringUtils;
+import tiny.lib.misc.text.StringUtils;
 import tiny.lib.log.TinyLog;
 import tiny.lib.phone.message.EventSide;
 import tiny.lib.phone.message.EventType;

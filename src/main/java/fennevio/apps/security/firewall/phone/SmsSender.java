@@ -15,7 +15,7 @@ import fennevio.apps.security.firewall.db.objects.LogEntry;
 import java.util.ArrayList;
 
 import tiny.lib.misc.app2.AppResources;
-import tiny.lib.misc.utils.StringUtils;
+import tiny.lib.misc.text.StringUtils;
 import tiny.lib.phone.message.EventSide;
 import tiny.lib.phone.message.EventType;
 import tiny.lib.phone.contacts.NumberUtils;

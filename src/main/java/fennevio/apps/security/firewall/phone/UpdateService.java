@@ -31,7 +31,7 @@ import tiny.lib.misc.text.MarketLauncher;
 import tiny.lib.misc.text.StringUtils;
 import tiny.lib.misc.text.UiRunnable;
 import tiny.lib.misc.collections.FunctionalTypes.Consumer;
-import tiny.lib.misc.collections.FunctionalTypes.Function;
+import tiny.lib.misc.collections.FunctionalTypes.Transformer;
 import tiny.lib.misc.collections.FunctionalTypes.Predicate;
 import tiny.lib.misc.parallel.Parallels;
 import tiny.lib.phone.call.CallAction;
@@ -601,9 +601,9 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 
 									TinyLog.debugWithArgs(UpdateService.class.getSimpleName(), "handleSmsEventAsync(): generated event: %s", e);
 
-									final Entry entry = Parallels.create(FirewallDb.getInstance().entries.map(new Function<Entry, Entry>(){
+									final Entry entry = Parallels.create(FirewallDb.getInstance().entries.map(new Transformer<Entry, Entry>(){
 										@Override
-										public Entry apply(final Entry arg0)
+										public Entry transform(final Entry arg0)
 										{
 											return arg0;
 										}})).find(new Predicate<Entry>(){

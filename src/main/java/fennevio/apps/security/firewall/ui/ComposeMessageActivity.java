@@ -34,7 +34,7 @@ import tiny.lib.phone.message.EventType;
  * Lets the user pick a contact number and shows the SMS conversation for it below the picker.
  * Multi-select and menu routing follow the same rules as ConversationActivity.
  */
-@ExMapping(path = R.layout.compose_message_activity)
+@ExMapping(path = "R.layout.compose_message_activity")
 public class ComposeMessageActivity extends BaseFragmentActivity implements AdapterView.OnItemSelectedListener, MultiSelectHost, ActivityListener
 {
     public static Intent createIntent( )
@@ -42,7 +42,7 @@ public class ComposeMessageActivity extends BaseFragmentActivity implements Adap
         return MarketLauncher.createIntent( ComposeMessageActivity.class );
     }
 
-    @ViewId( id = R.id.contactSelect )
+    @ViewId( id = "R.id.contactSelect" )
     private PrivateContactSelectView contactSelect;
 
     private ConversationFragment      conversationFragment;

@@ -40,7 +40,7 @@ import tiny.lib.misc.app.ExHeaderPagerAdapter;
 import tiny.lib.misc.app.view.ViewPagerHeader;
 import tiny.lib.misc.menu.ActivityListener;
 import tiny.lib.misc.menu.MenuItemData;
-import tiny.lib.misc.menu.OnBuildPopUpMenuListener;
+import tiny.lib.misc.menu.MenuMarker;
 import tiny.lib.misc.text.MarketLauncher;
 import tiny.lib.misc.text.StringUtils;
 import tiny.lib.phone.contacts.PhoneNumberEntry;
@@ -52,13 +52,13 @@ import tiny.lib.sorm.DatabaseWrapper;
  * Shows one contact's history in three tabs: All, Calls and SMS. Opening it marks that contact's
  * log entries as read, and each resume cancels the matching notifications.
  */
-@ExMapping(path = R.layout.conversation_activity)
-public class ConversationActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener, MultiSelectHost, ActivityListener, OnBuildPopUpMenuListener
+@ExMapping(path = "R.layout.conversation_activity")
+public class ConversationActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener, MultiSelectHost, ActivityListener, MenuMarker
 {
-    @ViewId( id = R.id.viewPager )
+    @ViewId( id = "R.id.viewPager" )
     ViewPager viewPager;
 
-    @ViewId( id = R.id.pagerHeader )
+    @ViewId( id = "R.id.pagerHeader" )
     ViewPagerHeader pagerHeader;
 
     ExHeaderPagerAdapter pagerAdapter;

@@ -13,7 +13,7 @@ import tiny.lib.misc.annotation.ExMapping;
  * Hosts DaemonOptionsFragment in R.id.content. The default back button is hidden, and the icon
  * finishes the activity instead.
  */
-@ExMapping(path = R.layout.daemon_options_activity)
+@ExMapping(path = "R.layout.daemon_options_activity")
 public class DaemonOptionsActivity extends BaseFragmentActivity
 {
     @Override

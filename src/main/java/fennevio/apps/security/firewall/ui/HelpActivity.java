@@ -14,13 +14,13 @@ import tiny.lib.log.TinyLog;
 import tiny.lib.misc.annotation.ExMapping;
 import tiny.lib.misc.text.EventBus;
 import tiny.lib.ui.widget.HelpActivity2;
-import tiny.lib.ui.widget.ToolbarView;
+import tiny.lib.ui.widget.ActionBarView;
 
 @ExMapping(path = "R.layout.help_activity")
 public class HelpActivity extends HelpActivity2 implements EventBus.EventListener {
 
-    protected ToolbarView bottomToolbar;
-    protected ToolbarView topToolbar;
+    protected ActionBarView bottomToolbar;
+    protected ActionBarView topToolbar;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -32,7 +32,7 @@ public class HelpActivity extends HelpActivity2 implements EventBus.EventListene
 
         // The toolbars are placed above or below the content according to the configured toolbar
         // mode.
-        final Pair<ToolbarView, ToolbarView> bars = ToolbarHelper.createBars(this, Config.getToolbarMode(),
+        final Pair<ActionBarView, ActionBarView> bars = ToolbarHelper.createBars(this, Config.getToolbarMode(),
                 (ViewGroup) findViewByIdEx(R.id.barContainerTop),
                 (ViewGroup) findViewByIdEx(R.id.barContainerBottom));
 

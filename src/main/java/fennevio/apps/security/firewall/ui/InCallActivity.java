@@ -27,7 +27,7 @@ import tiny.lib.misc.vibration.VibrationSpec;
 import tiny.lib.misc.text.ExExecutor;
 import tiny.lib.misc.text.MarketLauncher;
 import tiny.lib.misc.text.QueuedHandler;
-import tiny.lib.misc.utils.StringUtils;
+import tiny.lib.misc.text.StringUtils;
 import tiny.lib.phone.call.CallAction;
 import tiny.lib.phone.call.PhoneEvent;
 import tiny.lib.phone.message.EventSide;

@@ -57,7 +57,7 @@ import tiny.lib.misc.app2.AppResources;
 import tiny.lib.misc.shell.RootSession;
 import tiny.lib.misc.text.ExExecutor;
 import tiny.lib.misc.text.MarketLauncher;
-import tiny.lib.misc.utils.StringUtils;
+import tiny.lib.misc.text.StringUtils;
 import tiny.lib.phone.utils.AppUpdateChecker;
 
 /**

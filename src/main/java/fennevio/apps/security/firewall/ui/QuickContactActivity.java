@@ -20,7 +20,7 @@ import tiny.lib.misc.annotation.ViewId;
 import tiny.lib.misc.app.MiscActivity;
 import tiny.lib.misc.text.ExExecutor;
 import tiny.lib.misc.text.MarketLauncher;
-import tiny.lib.misc.view.AdSizes;
+import tiny.lib.misc.layout.AdSizes;
 import tiny.lib.phone.message.EventType;
 import tiny.lib.phone.contacts.PhoneNumberEntry;
 

@@ -12,7 +12,7 @@ import fennevio.apps.security.firewall.ui.base.BaseFragmentActivity;
 import fennevio.apps.security.firewall.ui.fragments.SystemLogBrowseFragment;
 
 import tiny.lib.misc.annotation.ExMapping;
-import tiny.lib.misc.view.ActivityListener;
+import tiny.lib.misc.menu.ActivityListener;
 import tiny.lib.misc.text.MarketLauncher;
 
 /**

@@ -17,15 +17,15 @@ import tiny.lib.misc.annotation.ExMapping;
 import tiny.lib.misc.annotation.ViewId;
 import tiny.lib.misc.app.ChildContainer;
 import tiny.lib.misc.app.ExLazyView;
-import tiny.lib.misc.util.collection.ClassStack;
-import tiny.lib.misc.widget.AdSizes;
+import tiny.lib.misc.collections.stack.ClassStack;
+import tiny.lib.misc.layout.AdSizes;
 import tiny.lib.misc.text.StringUtils;
 
 public class FragmentInjector extends ViewInjector
 {
 	private static int resolveId(@NonNull ExMapping eAnnotation)
 	{
-		return getResourceId(eAnnotation.path());
+		return getResourceId(nameOf(eAnnotation));
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class FragmentInjector extends ViewInjector
 						field.setAccessible(true);
 
 						InjectedField<Field, ViewId> newItem = new InjectedField<>(field, annotation);
-						InjectedField<Field, ViewId> prevItem = ifs.put(newItem.annotation.value(), newItem);
+						InjectedField<Field, ViewId> prevItem = ifs.put(nameOf(newItem.annotation), newItem);
 
 						// fields bound to the same id are chained
 						if (prevItem != null)
@@ -79,10 +79,10 @@ public class FragmentInjector extends ViewInjector
 				// inject all views ...
 				for (InjectedField<Field, ViewId> item : ifs.values())
 				{
-					Integer id = tmap.get(item.annotation.value());
+					Integer id = tmap.get(nameOf(item.annotation));
 					if (id == null)
 					{
-						throw new NullPointerException("Can't resolve resource " + item.annotation.value());
+						throw new NullPointerException("Can't resolve resource " + nameOf(item.annotation));
 					}
 					View target = contentView.findViewById(id);
 					if (target != null)
@@ -187,9 +187,9 @@ public class FragmentInjector extends ViewInjector
 					if (!eAnnotation.enabled())
 					{
 						loadingView.setVisibility(View.GONE);
-					}
 
-					view.addView(loadingView, AdSizes.getInstance().fillParent);
+						view.addView(loadingView, AdSizes.getInstance().fillParent);
+					}
 				}
 
 				return view;

@@ -80,7 +80,7 @@ public final class PreferenceInjector extends FragmentInjector
                 }
                 else if (!StringUtils.isEmpty(c.annotation.nameResName()))
                 {
-                    prefName = host.getString(resolveId(c.annotation.nameResName()));
+                    prefName = host.getString(getResourceId(c.annotation.nameResName()));
                 }
 
                 // Without a name, the manager keeps its current shared preferences file.
@@ -95,7 +95,7 @@ public final class PreferenceInjector extends FragmentInjector
                     }
                 }
 
-                int resId = resolveId(c.annotation.xml());
+                int resId = getResourceId(c.annotation.xml());
                 // The XML id is resolved by name and passed to the holder's add method through
                 // reflection.
                 c.addPreferencesMethod.invoke(host, resId);
@@ -164,7 +164,7 @@ public final class PreferenceInjector extends FragmentInjector
             }
 
             // fills in the resource id for every collected key
-            resolveIds(items);
+            resolveResources(items);
             for (int index = 0, n = fields.size(); index < n; index++)
             {
                 Preference preference = null;

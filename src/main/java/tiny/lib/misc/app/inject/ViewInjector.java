@@ -25,7 +25,7 @@ import tiny.lib.misc.annotation.Injection;
 import tiny.lib.misc.annotation.ViewId;
 import tiny.lib.misc.app.ChildContainer;
 import tiny.lib.misc.app2.AppResources;
-import tiny.lib.misc.widget.ActionBar;
+import tiny.lib.misc.menu.ActionBar;
 import tiny.lib.misc.text.MiscBase;
 import tiny.lib.misc.text.NativeLoader;
 import tiny.lib.misc.text.StringUtils;
@@ -131,6 +131,18 @@ public class ViewInjector
 			this.field = field;
 			this.annotation = annotation;
 		}
+	}
+
+	// The view name a ViewId gives, under value or its alias id.
+	public static String nameOf(@NonNull ViewId annotation)
+	{
+		return StringUtils.isEmpty(annotation.value()) ? annotation.id() : annotation.value();
+	}
+
+	// The layout name an ExMapping gives, under path or its aliases value and layout.
+	public static String nameOf(@NonNull ExMapping annotation)
+	{
+		return !StringUtils.isEmpty(annotation.path()) ? annotation.path() : !StringUtils.isEmpty(annotation.value()) ? annotation.value() : annotation.layout();
 	}
 
 	static void resolveResources(@NonNull Map<String, Integer> map)
@@ -259,7 +271,7 @@ public class ViewInjector
 					if (annotation != null)
 					{
 						field.setAccessible(true);
-						String path = annotation.value();
+						String path = nameOf(annotation);
 
 						ifs.put(path, new InjectedField<>(field, annotation));
 						items.add(path);
@@ -301,10 +313,10 @@ public class ViewInjector
 				// inject all views ...
 				for (InjectedField<Field, ViewId> item : ifs.values())
 				{
-					Integer id = tmap.get(item.annotation.value());
+					Integer id = tmap.get(nameOf(item.annotation));
 					if (id == null)
 					{
-						throw new NullPointerException("Can't resolve resource " + item.annotation.value());
+						throw new NullPointerException("Can't resolve resource " + nameOf(item.annotation));
 					}
 					// A view missing from the layout leaves its field untouched.
 					View target = activity.findViewById(id);
@@ -409,7 +421,7 @@ public class ViewInjector
 					if (annotation != null)
 					{
 						field.setAccessible(true);
-						String path = annotation.value();
+						String path = nameOf(annotation);
 
 						ifs.put(path, new InjectedField<>(field, annotation));
 						items.add(path);
@@ -440,10 +452,10 @@ public class ViewInjector
 				// inject all views ...
 				for (InjectedField<Field, ViewId> item : ifs.values())
 				{
-					Integer id = tmap.get(item.annotation.value());
+					Integer id = tmap.get(nameOf(item.annotation));
 					if (id == null)
 					{
-						throw new NullPointerException("Can't resolve resource " + item.annotation.value());
+						throw new NullPointerException("Can't resolve resource " + nameOf(item.annotation));
 					}
 					View target = dialog.findViewById(id);
 					if (target != null)
@@ -521,7 +533,7 @@ public class ViewInjector
 
 				if (h.annotation != null)
 				{
-					h.setContentViewMethod.invoke(activity, getResourceId(h.annotation.path()));
+					h.setContentViewMethod.invoke(activity, getResourceId(nameOf(h.annotation)));
 				}
 			}
 		}
@@ -553,7 +565,7 @@ public class ViewInjector
 
 				if (h.annotation != null)
 				{
-					h.setContentViewMethod.invoke(dialog, getResourceId(h.annotation.path()));
+					h.setContentViewMethod.invoke(dialog, getResourceId(nameOf(h.annotation)));
 				}
 			}
 		}

@@ -9,10 +9,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashSet;
 
-import tiny.lib.log.Logger;
-import tiny.lib.misc.app.AppContext;
+import tiny.lib.log.TinyLog;
+import tiny.lib.misc.app2.AppResources;
 import tiny.lib.misc.text.ResourceUtils;
-import tiny.lib.misc.utils.StringUtils;
+import tiny.lib.misc.text.StringUtils;
 
 public class DynamicResourceHelper {
 
@@ -71,7 +71,7 @@ public class DynamicResourceHelper {
                         if (withPrefix) {
                             name = prefix + name;
                         }
-                        int resourceID = ResourceUtils.getIdentifier(AppContext.context, typeName, name);
+                        int resourceID = ResourceUtils.getIdentifier(AppResources.context, typeName, name);
                         // An ID of 0 means no resource of that name exists. In that case the
                         // field's own @Default wins over the one on its class.
                         if (resourceID != 0) {
@@ -84,7 +84,7 @@ public class DynamicResourceHelper {
                             if (def != null) {
                                 name = def.value();
                                 if (!StringUtils.isEmpty((CharSequence) name)) {
-                                    resourceID = ResourceUtils.getIdentifier(AppContext.context, typeName, name);
+                                    resourceID = ResourceUtils.getIdentifier(AppResources.context, typeName, name);
                                     // If the default name is missing too, the field keeps its
                                     // current value, which is 0 unless it was set before.
                                     if (resourceID != 0) {
@@ -94,7 +94,7 @@ public class DynamicResourceHelper {
                             }
                         }
                     } catch (IllegalAccessException e) {
-                        Logger.error(TAG, ".resolveResources(): failed to assign resource", e);
+                        TinyLog.error(TAG, ".resolveResources(): failed to assign resource", e);
                     }
                 }
             }

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
-import tiny.lib.misc.Handlers;
+import tiny.lib.misc.ExFactory;
 import tiny.lib.misc.app.ChildContainer;
 import tiny.lib.misc.app.DialogUtils;
 import tiny.lib.misc.app.holder.SettableHolder;
@@ -23,7 +23,7 @@ import tiny.lib.misc.layout.AdSizes;
 import tiny.lib.misc.text.ListWrapper;
 import tiny.lib.ui.ResourceIds;
 import tiny.lib.ui.widget.AttributeUtil;
-import tiny.lib.ui.widget.textswitch.Switch;
+import android.widget.Switch;
 
 /**
  * Switch preference whose child preferences are shown in a dialog while it is on
@@ -152,7 +152,7 @@ public class MetaSwitchGroupPreference extends MetaCheckBoxPreference implements
             dialog.show();
             if (Build.VERSION.SDK_INT < 8) {
                 // Older platforms have no show listener
-                Handlers.postDelayed(new Runnable() {
+                ExFactory.postDelayed(new Runnable() {
 
                     @Override
                     public final void run() {

@@ -7,7 +7,7 @@ import android.widget.Checkable;
 import android.widget.CompoundButton;
 
 import tiny.lib.ui.ResourceIds;
-import tiny.lib.ui.widget.textswitch.Switch;
+import android.widget.Switch;
 
 /**
  * Preference that contains a switch button, use this if you need a switch button instead of a

@@ -7,7 +7,7 @@ import fennevio.apps.security.firewall.config.Config;
 import fennevio.apps.security.firewall.config.ContactUtils;
 import fennevio.apps.security.firewall.db.FirewallDb;
 import tiny.lib.log.TinyLog;
-import tiny.lib.misc.utils.StringUtils;
+import tiny.lib.misc.text.StringUtils;
 import tiny.lib.phone.call.PhoneEvent;
 import tiny.lib.phone.contacts.Contact;
 import tiny.lib.phone.contacts.NumberUtils;

@@ -29,15 +29,14 @@ import tiny.lib.ads.AdInjector;
 import tiny.lib.log.TinyLog;
 import tiny.lib.misc.app.ActivityStack;
 import tiny.lib.misc.app.ExActivity;
-import tiny.lib.misc.compat.util.ExWeakSets;
 import tiny.lib.misc.collections.FunctionalArrayList;
 import tiny.lib.misc.collections.FunctionalTypes;
-import tiny.lib.misc.view.LayoutParamsBuilder;
+import tiny.lib.misc.layout.LayoutParamsBuilder;
 import tiny.lib.misc.text.EventBus;
 import tiny.lib.misc.text.ExExecutor;
 import tiny.lib.misc.text.MarketLauncher;
 import tiny.lib.misc.text.QueuedHandler;
-import tiny.lib.ui.widget.BarView;
+import tiny.lib.ui.widget.ActionBarView;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -78,8 +77,8 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
         activity.getWindow().setFlags(Config.isFullScreen() ? 1024 : 0, 1024);
     }
 
-    protected BarView bottomBar;
-    protected BarView topBar;
+    protected ActionBarView bottomBar;
+    protected ActionBarView topBar;
     /**
      * Static, so one receiver is shared by all activities. onStart registers it only while it is
      * null, and onDestroy clears it.
@@ -128,7 +127,7 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
     public BaseFragmentActivity() {
         extras = new HashMap<>();
         // Weak keys let a registered listener be collected without calling removeListener.
-        listeners = Collections.synchronizedSet(ExWeakSets.newSetFromMap(new WeakHashMap()));
+        listeners = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap()));
 
         // Checks screenIsOff and the setting again when it runs, so a screen that came back on or
         // a setting turned off in the meantime keeps the app open.
@@ -209,7 +208,7 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
         super.onCreate(bundle);
 
         // Create bars
-        final Pair<BarView, BarView> bars = ToolbarHelper
+        final Pair<ActionBarView, ActionBarView> bars = ToolbarHelper
                 .createBars(this, Config.getToolbarMode(),
                         (ViewGroup) findViewById(R.id.barContainerTop),
                         (ViewGroup) findViewById(R.id.barContainerBottom));

@@ -14,7 +14,7 @@ import fennevio.apps.security.firewall.ui.base.kolhoz.KolhozListFragment;
 
 import tiny.lib.log.TinyLog;
 import tiny.lib.misc.app.ExArrayAdapter;
-import tiny.lib.misc.view.ActivityListener;
+import tiny.lib.misc.menu.ActivityListener;
 import tiny.lib.ui.widget.ActionBarView;
 
 /**

@@ -1,6 +1,6 @@
 package fennevio.apps.security.firewall.ui.base;
 
-import tiny.lib.misc.view.ActivityListener;
+import tiny.lib.misc.menu.ActivityListener;
 
 /**
  * Holds the selection mode and the current MultiSelectable for multi-select screens.

@@ -2,7 +2,7 @@ package fennevio.apps.security.firewall.ui.base;
 
 import java.util.Collection;
 
-import tiny.lib.misc.view.ActivityListener;
+import tiny.lib.misc.menu.ActivityListener;
 
 /**
  * A list view that exposes its selected items and follows mode changes.

@@ -12,7 +12,7 @@ import tiny.lib.misc.app2.AppResources;
 import tiny.lib.misc.b.a.a.a_2;
 import tiny.lib.misc.b.a.a.a_2.a_3;
 import tiny.lib.misc.b.a.c.b_2;
-import tiny.lib.misc.view.AdSizes;
+import tiny.lib.misc.layout.AdSizes;
 import tiny.lib.ui.widget.ActionBarView;
 
 @SuppressWarnings("WeakerAccess") public final class ToolbarHelper {

@@ -31,7 +31,7 @@ import tiny.lib.misc.app.DialogUtils.CompositeValidator;
 import tiny.lib.misc.app.DialogUtils.InputCallback;
 import tiny.lib.misc.app.DialogUtils.Validator;
 import tiny.lib.misc.app2.AppResources;
-import tiny.lib.misc.listener.ActivityListener;
+import tiny.lib.misc.menu.ActivityListener;
 import tiny.lib.misc.text.ExExecutor;
 import tiny.lib.misc.text.StringUtils;
 import tiny.lib.ui.preference.meta.MetaListDescPreference;

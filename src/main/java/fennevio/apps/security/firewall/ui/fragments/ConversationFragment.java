@@ -66,7 +66,7 @@ import tiny.lib.sorm.cursor.DbChangeListener;
 import tiny.lib.sorm.cursor.ObservableCollection;
 import tiny.lib.ui.widget.adapter.HeaderAdapter;
 
-@ExMapping(path = R.layout.conversation_fragment)
+@ExMapping(path = "R.layout.conversation_fragment")
 public class ConversationFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<ObservableCollection<LogEntry>>,
 		TextWatcher, View.OnFocusChangeListener, View.OnKeyListener, AbsListView.OnScrollListener,
 		AdapterView.OnItemLongClickListener, MultiSelectable, DbChangeListener {
@@ -78,19 +78,19 @@ public class ConversationFragment extends BaseListFragment implements LoaderMana
 
 	private static final int LOG_LOADER = 1;
 
-	@ViewId(id = R.id.btnSend, clickable = true)
+	@ViewId(id = "R.id.btnSend", clickable = true)
 	ImageButton btnSend;
 
-	@ViewId(id = R.id.smsPanel)
+	@ViewId(id = "R.id.smsPanel")
 	ViewGroup smsPanel;
 
-	@ViewId(id = R.id.smsText)
+	@ViewId(id = "R.id.smsText")
 	EditText smsText;
 
-	@ViewId(id = R.id.contactSelect)
+	@ViewId(id = "R.id.contactSelect")
 	PrivateContactSelectView contactSelect;
 
-	@ViewId(id = R.id.findNameEdit)
+	@ViewId(id = "R.id.findNameEdit")
 	EditText filterEdit;
 
 	private Draft mDraft;

@@ -56,7 +56,7 @@ import java.util.List;
 
 import tiny.lib.log.TinyLog;
 import tiny.lib.misc.ExFactory;
-import tiny.lib.misc.activation.ActivityListener;
+import tiny.lib.misc.menu.ActivityListener;
 import tiny.lib.misc.annotation.ExMapping;
 import tiny.lib.misc.annotation.ViewId;
 import tiny.lib.misc.app.DialogUtils;
@@ -70,7 +70,7 @@ import tiny.lib.phone.message.EventType;
 import tiny.lib.sorm.cursor.ClosableCollection;
 import tiny.lib.sorm.cursor.CursorAdapter;
 import tiny.lib.sorm.cursor.ObservableCollection;
-import tiny.lib.ui.widget.ExActionBar;
+import tiny.lib.ui.widget.ActionBarView;
 
 /**
  * Lists firewall entries with a text filter. Swiping a row left toggles its sweep mode, a long
@@ -488,7 +488,7 @@ public class EntriesFragment extends ExMultiSelectFragment implements LoaderMana
 
     /** Initialize actionbar */
     @Override
-    public void onInitActionBar(ExActionBar actionBar, ExActionBar selectionBar) {
+    public void onInitActionBar(ActionBarView actionBar, ActionBarView selectionBar) {
         super.onInitActionBar(actionBar, selectionBar);
 
         if (null != actionBar) {

@@ -63,8 +63,8 @@ import tiny.lib.misc.text.StringUtils;
 import tiny.lib.misc.collections.FunctionalArrayList;
 import tiny.lib.misc.collections.FunctionalList;
 import tiny.lib.misc.collections.FunctionalTypes;
-import tiny.lib.misc.view.LayoutParamsBuilder;
-import tiny.lib.misc.view.MenuItemClickListener;
+import tiny.lib.misc.layout.LayoutParamsBuilder;
+import tiny.lib.misc.menu.ActivityListener;
 import tiny.lib.phone.contacts.Contact;
 import tiny.lib.phone.contacts.ContactPhoto;
 import tiny.lib.phone.contacts.PhoneNumberEntry;
@@ -355,7 +355,7 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
                 @Override
                 public void onClick(View v) {
                     PopupMenuHelper popupMenu = new PopupMenuHelper(getActivity(), R.menu.contact_picture_popup);
-                    popupMenu.listener = new MenuItemClickListener() {
+                    popupMenu.listener = new ActivityListener() {
 
                         @Override
                         public void onClick(MenuItem item2) {

@@ -29,7 +29,7 @@ import tiny.lib.misc.annotation.ExMapping;
 import tiny.lib.misc.annotation.ViewId;
 import tiny.lib.misc.app.DialogUtils;
 import tiny.lib.misc.app2.AppResources;
-import tiny.lib.misc.listeners.ActivityListener;
+import tiny.lib.misc.menu.ActivityListener;
 import tiny.lib.misc.text.ExExecutor;
 import tiny.lib.misc.text.MarketLauncher;
 import tiny.lib.misc.text.UiRunnable;

@@ -6,7 +6,7 @@ import tiny.lib.misc.app2.AppResources;
 import tiny.lib.misc.b.a.a.a_2;
 import tiny.lib.misc.b.a.a.a_2.a_3;
 import tiny.lib.misc.b.a.c.b_2;
-import tiny.lib.misc.view.MenuItemData;
+import tiny.lib.misc.menu.MenuItemData;
 
 public final class FadeVisibility {
 	/**

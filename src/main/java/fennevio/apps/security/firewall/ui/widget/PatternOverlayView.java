@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import fennevio.apps.security.firewall.R;
 
 import tiny.lib.misc.app2.AppResources;
-import tiny.lib.misc.ads.AdSizes;
+import tiny.lib.misc.layout.AdSizes;
 import tiny.lib.ui.widget.LockPatternView;
 
 public final class PatternOverlayView extends FrameLayout {

@@ -13,14 +13,14 @@ import fennevio.apps.security.firewall.settings.AppSettings;
 import fennevio.apps.security.firewall.phone.UpdateService;
 import fennevio.apps.security.firewall.ui.WizardActivity;
 
-import tiny.lib.system.SELinuxUtils;
-import tiny.lib.log.Logger;
-import tiny.lib.misc.app.DialogHelper;
-import tiny.lib.misc.UiHandler;
-import tiny.lib.misc.context.ContextHolder;
+import tiny.lib.root.SELinuxRef;
+import tiny.lib.log.TinyLog;
+import tiny.lib.misc.app.DialogUtils;
+import tiny.lib.misc.ExFactory;
+import tiny.lib.misc.app2.AppResources;
 import tiny.lib.misc.shell.RootSession;
-import tiny.lib.misc.tasks.TaskRunner;
-import tiny.lib.misc.tasks.UiTask;
+import tiny.lib.misc.text.ExExecutor;
+import tiny.lib.misc.text.UiRunnable;
 import tiny.lib.phone.daemon.service.DaemonServiceState;
 import tiny.lib.phone.utils.DaemonDetector;
 
@@ -80,7 +80,7 @@ public class RootTestPage extends WizardPageModel {
      * true.
      */
     private void showProgress( final boolean visible, final boolean unknown ) {
-        UiHandler.runOnUiThread( new Runnable() {
+        ExFactory.runOnUiThread( new Runnable() {
 
             @Override
             public final void run() {
@@ -133,12 +133,12 @@ public class RootTestPage extends WizardPageModel {
                 // moves past this page.
                 rootTestFailed = true;
 
-                getWizard().setNextButtonText( ContextHolder.context.getString( R.string.next ) );
+                getWizard().setNextButtonText( AppResources.context.getString( R.string.next ) );
                 getWizard().setNextButtonEnabled( true );
             }
         }
         else
-            Logger.warnWithArg( "RootTestPage", "rootFailed(): fragment not attached to activity" );
+            TinyLog.warnWithArg( "RootTestPage", "rootFailed(): fragment not attached to activity" );
     }
 
     /**
@@ -153,13 +153,13 @@ public class RootTestPage extends WizardPageModel {
             this.rootGained = true;
             setTitle( R.string.wizardPageRootGainedTitle );
 
-            getWizard().setNextButtonText( ContextHolder.context.getString( R.string.next ) );
+            getWizard().setNextButtonText( AppResources.context.getString( R.string.next ) );
             getWizard().setNextButtonEnabled( true );
 
-            messageView.setText( ContextHolder.context.getString( R.string.wizardPageRootGainedText ) );
+            messageView.setText( AppResources.context.getString( R.string.wizardPageRootGainedText ) );
         }
         else
-            Logger.warnWithArg( "RootTestPage", "rootGained(): fragment not attached to activity" );
+            TinyLog.warnWithArg( "RootTestPage", "rootGained(): fragment not attached to activity" );
     }
 
     @Override
@@ -180,7 +180,7 @@ public class RootTestPage extends WizardPageModel {
     public boolean onBackClicked() {
         // Returning true consumes the click, so the pager never calls previousPage from here.
         if ( getWizard().backButton.isEnabled() ) {
-            DialogHelper.createDialogWithTitleAndMessage( R.string.appName, R.string.masgConfirmExit, new DialogInterface.OnClickListener() {
+            DialogUtils.createDialogWithTitleAndMessage( R.string.appName, R.string.masgConfirmExit, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick( final DialogInterface dialog , final int which ) {
                             if ( DialogInterface.BUTTON_POSITIVE == which )
@@ -191,7 +191,7 @@ public class RootTestPage extends WizardPageModel {
                                         getActivity().finish();
                                 }
                                 catch ( final Exception e ) {
-                                    Logger.warnWithArgsAndThrowable( "RootTestPage", "onClick()", e );
+                                    TinyLog.warnWithArgsAndThrowable( "RootTestPage", "onClick()", e );
                                 }
                         }
                     }, new int[] { R.string.yes, R.string.no }
@@ -211,15 +211,15 @@ public class RootTestPage extends WizardPageModel {
             try {
                 showProgress( false, false );
 
-                getTitleView().setTextColor( ContextHolder.context.getResources().getColor( R.color.clActionBarLight ) );
-                setTitle( ContextHolder.context.getString( R.string.wizardPageRootTestingTitle ) );
-                messageView.setText( ContextHolder.context.getString( R.string.wizardPageRootTestingText ) );
+                getTitleView().setTextColor( AppResources.context.getResources().getColor( R.color.clActionBarLight ) );
+                setTitle( AppResources.context.getString( R.string.wizardPageRootTestingTitle ) );
+                messageView.setText( AppResources.context.getString( R.string.wizardPageRootTestingText ) );
                 // Both buttons are locked while testing. onRootGained and onRootFailed re-enable
                 // only next.
                 getWizard().setNextButtonEnabled( false );
                 getWizard().setBackButonEnabled( false );
 
-                TaskRunner.submitCached( new UiTask() {
+                ExExecutor.submitCached( new UiRunnable() {
                             @Override
                             public final void run() {
                                 try {
@@ -228,7 +228,7 @@ public class RootTestPage extends WizardPageModel {
                                     Thread.sleep( 2000 );
                                 }
                                 catch ( final InterruptedException e ) {
-                                    Logger.errorWithThrowable( "Error", e );
+                                    TinyLog.errorWithThrowable( "Error", e );
                                 }
 
                                 final RootSession s = RootSession.createDefault();
@@ -239,18 +239,18 @@ public class RootTestPage extends WizardPageModel {
                                     // skipped. Root is recorded and UpdateService gets
                                     // ACTION_CONFIG_CHANGED.
                                     if ( DaemonServiceState.isServiceAlive2() )
-                                        UiHandler.post( new Runnable() {
+                                        ExFactory.post( new Runnable() {
                                                     @Override
                                                     public final void run() {
                                                         AppSettings.setRootRequested( true );
                                                         onRootGained();
                                                         final Intent intent = UpdateService.createActionIntent( "ACTION_CONFIG_CHANGED" );
-                                                        ContextHolder.context.startService( intent );
+                                                        AppResources.context.startService( intent );
                                                     }
                                                 }
                                         );
                                     else {
-                                        UiHandler.post( new Runnable() {
+                                        ExFactory.post( new Runnable() {
                                                     @Override
                                                     public final void run() {
                                                         RootTestPage.this.setTitle( R.string.wizardPageRootServiceTestingTitle );
@@ -280,10 +280,10 @@ public class RootTestPage extends WizardPageModel {
                                                     @Override
                                                     public final void onSuccess() {
                                                         AppSettings.setRootRequested( true );
-                                                        onRootFailed( ContextHolder.context.getString( R.string.wizardPageDaemonDetectFailed ), false );
+                                                        onRootFailed( AppResources.context.getString( R.string.wizardPageDaemonDetectFailed ), false );
 
                                                         final Intent intent = UpdateService.createActionIntent( "ACTION_CONFIG_CHANGED" );
-                                                        ContextHolder.context.startService( intent );
+                                                        AppResources.context.startService( intent );
                                                     }
 
                                                     @Override
@@ -292,19 +292,19 @@ public class RootTestPage extends WizardPageModel {
                                                         onRootGained();
 
                                                         final Intent intent = UpdateService.createActionIntent( "ACTION_CONFIG_CHANGED" );
-                                                        ContextHolder.context.startService( intent );
+                                                        AppResources.context.startService( intent );
                                                     }
 
                                                     @Override
                                                     public final void onFailure( final Exception e ) {
-                                                        Logger.warnWithArgsAndThrowable( "RootTestPage", "onBaseDetectError()", e );
+                                                        TinyLog.warnWithArgsAndThrowable( "RootTestPage", "onBaseDetectError()", e );
 
                                                         final SpannableStringBuilder ssb = new SpannableStringBuilder();
-                                                        ssb.append( ContextHolder.context.getString( R.string.wizardPageRootServiceFailedText ) );
+                                                        ssb.append( AppResources.context.getString( R.string.wizardPageRootServiceFailedText ) );
                                                         ssb.append( "\n" );
 
-                                                        if ( SELinuxUtils.isSELinuxEnabled2() && SELinuxUtils.isSELinuxEnforced2() ) {
-                                                            ssb.append( ContextHolder.context.getString( R.string.wizardPageRootServiceFailedSeLinuxWarning ) );
+                                                        if ( SELinuxRef.isSELinuxEnabled2() && SELinuxRef.isSELinuxEnforced2() ) {
+                                                            ssb.append( AppResources.context.getString( R.string.wizardPageRootServiceFailedSeLinuxWarning ) );
                                                             ssb.append( "\n" );
                                                         }
 
@@ -329,7 +329,7 @@ public class RootTestPage extends WizardPageModel {
                                     onUiThread( new Runnable() {
                                                 @Override
                                                 public final void run() {
-                                                    onRootFailed( ContextHolder.context.getString( R.string.wizardPageRootFailedText ), true );
+                                                    onRootFailed( AppResources.context.getString( R.string.wizardPageRootFailedText ), true );
                                                 }
                                             }
                                     );

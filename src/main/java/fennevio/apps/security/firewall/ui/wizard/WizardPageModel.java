@@ -6,25 +6,25 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import tiny.lib.misc.annotations.InjectLayout;
-import tiny.lib.misc.annotations.InjectView;
+import tiny.lib.misc.annotation.ExMapping;
+import tiny.lib.misc.annotation.ViewId;
 import tiny.lib.misc.app.ExFragment;
-import tiny.lib.misc.context.ContextHolder;
+import tiny.lib.misc.app2.AppResources;
 import tiny.lib.misc.layout.LayoutParamsBuilder;
 
 /**
  * Base fragment for wizard pages. The injected layout supplies the title view and a scrolling
  * content area.
  */
-@InjectLayout( path = "R.layout.wizard_page_item" )
+@ExMapping( path = "R.layout.wizard_page_item" )
 public class WizardPageModel extends ExFragment {
     private WizardPager mWizardPager;
     private boolean     isCreated;
 
-    @InjectView( "R.id.wizardPageTitle" )
+    @ViewId( "R.id.wizardPageTitle" )
     private TextView wizardPageTitle;
 
-    @InjectView( "R.id.wizardPageMainContent" )
+    @ViewId( "R.id.wizardPageMainContent" )
     private ScrollView wizardPageMainContent;
 
     public WizardPageModel() {
@@ -65,7 +65,7 @@ public class WizardPageModel extends ExFragment {
 
     protected void setTitle( final int resourceId ) {
         // A resource id of 0 clears the title.
-        setTitle( ( 0 != resourceId ) ? ContextHolder.context.getString( resourceId ) : null );
+        setTitle( ( 0 != resourceId ) ? AppResources.context.getString( resourceId ) : null );
     }
 
     protected void setContent( final View view ) {

@@ -16,7 +16,7 @@ import fennevio.apps.security.firewall.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import tiny.lib.misc.app.ExFragmentPagerAdapter;
+import tiny.lib.misc.app.ExFragmentStatePagerAdapter;
 
 /**
  * Frame that hosts the page ViewPager and the back and next buttons. It moves between pages and
@@ -164,7 +164,7 @@ public class WizardPager extends FrameLayout {
     }
 
 
-    public final class WizardPagerAdapter extends ExFragmentPagerAdapter {
+    public final class WizardPagerAdapter extends ExFragmentStatePagerAdapter {
         public WizardPagerAdapter( final FragmentActivity activity, final ViewPager pager ) {
             super( activity, pager );
         }

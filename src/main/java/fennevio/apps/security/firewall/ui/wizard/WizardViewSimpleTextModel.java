@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import fennevio.apps.security.firewall.R;
 
-import tiny.lib.misc.context.ContextHolder;
+import tiny.lib.misc.app2.AppResources;
 
 /**
  * Wizard page showing a fixed title and text, with its button hidden.
@@ -31,7 +31,7 @@ public class WizardViewSimpleTextModel extends WizardPageModel {
         super.onShow();
 
         // Overrides the Exit label the pager uses at position 0.
-        getWizard().setBackButtonText( ContextHolder.context.getString( R.string.back ) );
+        getWizard().setBackButtonText( AppResources.context.getString( R.string.back ) );
     }
 
     @Override
