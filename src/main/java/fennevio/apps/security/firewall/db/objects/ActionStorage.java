@@ -82,4 +82,8 @@ public class ActionStorage extends PersistentDbObject implements tiny.lib.ui.pre
     public final boolean hasValue(String key) {
         return mData.containsKey(key);
     }
+    @Override
+    public final void setValue(String key, Object value) {
+        mData.a(key, value);
+    }
 }

@@ -57,7 +57,7 @@ import tiny.lib.ui.preference.meta.MetaSliderPreference;
 import tiny.lib.ui.preference.meta.MetaSwitchGroupPreference;
 import tiny.lib.ui.preference.meta.MetaTimeSliderPreference;
 import tiny.lib.ui.preference.meta.MetaVibratePreference;
-import tiny.lib.ui.preference.meta.binding.PropertyBinding;
+import tiny.lib.ui.preference.meta.props.PropertySet;
 
 /**
  * Edits the actions of a firewall entry: how events are handled, the unlock pattern, SMS reply,
@@ -436,14 +436,14 @@ public class EntryActionsFragment extends BasePreferenceFragment implements Dial
      * value. Keys are copied to an array before looping.
      */
     private void saveEntry(final Entry entry) {
-        PropertyBinding binding = entry.toContentValues().getBinding();
+        PropertySet binding = entry.toContentValues().getBinding();
         String properties[] = binding.properties.keySet().toArray(new String[binding.properties.size()]);
 
         for (String property : properties) {
-            PropertyBinding.Property value = binding.properties.get(property);
+            PropertySet.Property value = binding.properties.get(property);
 
             if (value != null) {
-                int viewId = value.viewId;
+                int viewId = value.id;
                 if (viewId != 0) {
                     ValueHolder vh = findPreferenceById(viewId);
 
@@ -660,23 +660,23 @@ public class EntryActionsFragment extends BasePreferenceFragment implements Dial
             // Reports whether the screen still matches the entry: true when every bound preference
             // matches its stored property. The loop stops at the first difference. Properties with
             // viewId 0 or no matching preference are not compared.
-            PropertyBinding binding = ((Entry) data).toContentValues().getBinding();
+            PropertySet binding = ((Entry) data).toContentValues().getBinding();
             String properties[] = binding.properties.keySet().toArray(new String[binding.properties.size()]);
 
             boolean isChanged = false;
 
             for (String property : properties) {
-                PropertyBinding.Property value = binding.properties.get(property);
+                PropertySet.Property value = binding.properties.get(property);
 
                 if (value != null) {
-                    int viewId = value.viewId;
+                    int viewId = value.id;
                     if (viewId != 0) {
                         ValueHolder vh = findPreferenceById(viewId);
 
                         if (vh != null) {
                             if (!value.matches(vh.getValue())) {
                                 // values are left out, they may hold the lock pattern
-                                TinyLog.debugWithArgs("Changed property: %s", value.name, new Object[0]);
+                                TinyLog.debugWithArgs("Changed property: %s", value.key, new Object[0]);
 
                                 isChanged = true;
                                 break;
