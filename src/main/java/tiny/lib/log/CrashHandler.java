@@ -1,5 +1,6 @@
 package tiny.lib.log;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -170,10 +171,15 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		final Intent notifyIntent = createReportIntent(crashFiles);
 
 		// FLAG_CANCEL_CURRENT replaces any earlier pending intent so the extras point at this
-		// crash's files.
+		// crash's files; API 31 and later require the mutability flag.
 		final PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, notifyIntent,
-				PendingIntent.FLAG_CANCEL_CURRENT);
-		final NotificationCompat.Builder nBuider = new NotificationCompat.Builder(appContext);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		// API 26 and later drop a notification without a channel.
+		if (Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel("crash_report", title,
+					NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		final NotificationCompat.Builder nBuider = new NotificationCompat.Builder(appContext, "crash_report");
 		nBuider.setSmallIcon(appIcon)
 				.setTicker(ticker)
 				.setContentTitle(title)
@@ -577,6 +583,10 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		final Field[] fields = c.getDeclaredFields();
 		Object value;
 		for (Field f : fields) {
+			// Only statics are read; a host may add instance fields to the class.
+			if (!Modifier.isStatic(f.getModifiers())) {
+				continue;
+			}
 			try {
 				// Fields are read as statics. A field that can't be accessed is skipped entirely,
 				// including its name.

@@ -166,7 +166,7 @@ public final class ActionBarItemView extends ActionItemBase implements View.OnCl
     @Override
     public final void onClick(View view) {
         if (item.parentMenu != null && item.parentMenu.parentItem != null) {
-            item.parentMenu.parentItem.refreshView();
+            item.parentMenu.parentItem.refresh();
         }
         // A click while the popup is showing only closes it.
         if (popup != null && popup.isShowing()) {
@@ -174,7 +174,7 @@ public final class ActionBarItemView extends ActionItemBase implements View.OnCl
             return;
         }
         for (MenuItemData mi : item.parentMenu) {
-            mi.refreshView();
+            mi.refresh();
         }
         if (item.isCheckable()) {
             if (item.getGroupId() > 0) {

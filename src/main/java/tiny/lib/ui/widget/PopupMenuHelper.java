@@ -64,7 +64,7 @@ public final class PopupMenuHelper implements Handler.Callback, ActivityListener
 		LinearLayout content = new LinearLayout(this.context);
 		content.setOrientation(LinearLayout.VERTICAL);
 		for (MenuItemData mi : menu) {
-			MenuItemView itemView = new MenuItemView(this.context, mi, true, ResourceIds.AttrRes.actionBarPopupMenuButtonStyle);
+			ActionBarItemView itemView = new ActionBarItemView(this.context, mi, true, ResourceIds.AttrRes.actionBarPopupMenuButtonStyle);
 			itemView.setOnActionClickListener(this);
 			content.addView(itemView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}

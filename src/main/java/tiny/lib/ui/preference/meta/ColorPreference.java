@@ -202,7 +202,7 @@ HsvHueSelectorView.OnHueChangedListener {
 
         checkerFrame = new FrameLayout(getContext());
         // The checkered background shows through translucent swatch colors.
-        checkerFrame.setBackgroundResource(ResourceIds.drawable.bg_color_picker_preference_full);
+        checkerFrame.setBackgroundResource(ResourceIds.DrawableRes.bg_color_picker_preference_full);
     	borderFrame.addView(checkerFrame, AdSizes.wrapParams().layoutParams);
 
         colorSwatch = new View(getContext());
@@ -238,15 +238,15 @@ HsvHueSelectorView.OnHueChangedListener {
 		final FrameLayout previewFrame = new FrameLayout(context);
 
 		previewFrame.setLayoutParams(AdSizes.builder(AdSizes.FILL, 60).padding(4, 4, 4, 4).layoutParams);
-		previewFrame.setBackgroundResource(ResourceIds.drawable.bg_color_picker_preference_full);
+		previewFrame.setBackgroundResource(ResourceIds.DrawableRes.bg_color_picker_preference_full);
 
 		previewText = new TextView (context);
 		previewFrame.addView(previewText, AdSizes.textParams().layoutParams);
 
 		previewText.setGravity(Gravity.CENTER);
-        previewText.setTextAppearance(context, ResourceIds.style.Tiny_Internal_Misc_TextAppearanceColorText);
+        previewText.setTextAppearance(context, ResourceIds.Style.Tiny_Internal_Misc_TextAppearanceColorText);
         previewText.setShadowLayer(4.0f, 0, 0, 0xff000000);
-        previewText.setText(ResourceIds.string.library_preview_of_color);
+        previewText.setText(ResourceIds.StringRes.library_preview_of_color);
 		
 		dialog.addView(previewFrame, AdSizes.params(AdSizes.FILL, 60).layoutParams);
 
@@ -274,7 +274,7 @@ HsvHueSelectorView.OnHueChangedListener {
 
 		final TextView text = new TextView (context);
 		text.setTextAppearance(context, android.R.style.TextAppearance_Medium);
-		text.setText(ResourceIds.string.hex);
+		text.setText(ResourceIds.StringRes.hex);
 		hexFrame.addView(text, AdSizes.params(AdSizes.CELL, AdSizes.CELL).layoutParams);
 		
 		
@@ -304,7 +304,7 @@ HsvHueSelectorView.OnHueChangedListener {
 	    @Override
 	    protected final void onDialogClosed2(boolean positiveResult) {
 	        // Store the picked color when the dialog was confirmed
-	        if (positiveResult) commitValue(colorValue);
+	        if (positiveResult) onValueChangeRequested(colorValue);
 			// Lets the next dialog session force opacity again.
 			this.alphaForced=false;
 	    }

@@ -90,7 +90,7 @@ public class MetaGroupPreference extends MetaPreference implements ChildContaine
 			
 			scroll.setLayoutParams(AdSizes.of(AdSizes.DEFAULT_WIDTH, AdSizes.DEFAULT_HEIGHT).params);
 			
-			dialog = DialogUtils.createViewDialog(scroll, new int[] {ResourceIds.string.close});
+			dialog = DialogUtils.createViewDialog(scroll, new int[] {ResourceIds.StringRes.close});
 			
 			for (View widget : childViews) {
 				

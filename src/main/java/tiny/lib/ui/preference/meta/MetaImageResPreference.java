@@ -311,8 +311,8 @@ public class MetaImageResPreference extends MetaDialogPreference implements Scop
 	@Override
 	protected final View createValueView() {
 		
-		view = getLayoutInflater().inflate(ResourceIds.layout.meta_image_widget, null, false);
-		imageView = (ImageView) view.findViewById(ResourceIds.id.meta_widget_image);
+		view = getLayoutInflater().inflate(ResourceIds.LayoutRes.meta_image_widget, null, false);
+		imageView = (ImageView) view.findViewById(ResourceIds.IdRes.meta_widget_image);
 		
 		return view;
 	}
@@ -391,7 +391,7 @@ public class MetaImageResPreference extends MetaDialogPreference implements Scop
 				
 				title = (TextView) findView(android.R.id.text1);				
 				subtitle = findView(android.R.id.text2);
-				icon = (ImageView) findView(ResourceIds.id.image);
+				icon = (ImageView) findView(ResourceIds.IdRes.image);
 			}
 		}
 
@@ -414,9 +414,9 @@ public class MetaImageResPreference extends MetaDialogPreference implements Scop
 		}
 
 		@Override
-		public final View newView(@NonNull ViewHolderContext context, Object item, @Nullable ViewGroup parent, int viewType) {
+		public final View createView(@NonNull ViewHolderContext context, Object item, @Nullable ViewGroup parent, int viewType) {
 
-			return new ViewHolder(context.inflaterOf(parent).inflate(ResourceIds.layout.list_item_2_image, parent, false)).view;
+			return new ViewHolder(context.inflaterOf(parent).inflate(ResourceIds.LayoutRes.list_item_2_image, parent, false)).view;
 		}
 	}
 }

@@ -188,7 +188,7 @@ public class MetaListDescPreference extends MetaListPreference implements Resett
         }
 
         @Override
-        public final View newView(@NonNull ViewHolderContext context, Object item, @Nullable ViewGroup parent, int masterPosition) {
+        public final View createView(@NonNull ViewHolderContext context, Object item, @Nullable ViewGroup parent, int masterPosition) {
             final View view = context.inflaterOf(parent).inflate(ResourceIds.LayoutRes.list_item_2_single_choice, parent, false);
             return new ViewHolder(view).view;
         }

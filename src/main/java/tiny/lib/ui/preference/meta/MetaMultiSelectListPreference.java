@@ -218,7 +218,7 @@ public class MetaMultiSelectListPreference extends MetaListDescPreference {
         }
 
         @Override
-        public final View newView(@NonNull ViewHolderContext context, Object item, @Nullable ViewGroup parent, int masterPosition) {
+        public final View createView(@NonNull ViewHolderContext context, Object item, @Nullable ViewGroup parent, int masterPosition) {
             final View view = context.inflaterOf(parent).inflate(ResourceIds.LayoutRes.list_item_2_multi_choice, parent, false);
             return new ViewHolder(view).view;
         }

@@ -252,7 +252,7 @@ public class MetaNewTimeSliderPreference extends MetaDialogPreference implements
 	}
 
 	@Override
-	protected final void refreshDialogView() {
+	protected final void notifyBinders() {
 		// container is null until the dialog view has been built at least once.
 		if (container == null)
 			return;

@@ -345,19 +345,19 @@ public class MetaTimeSliderPreference extends MetaDialogPreference implements Se
         if (this.type == TimeType.MinToHour) {
             final long minute = sec / 60;
             if (minute < 60) {
-                return getContext().getString(ResourceIds.string.fmt_time_minute, minute);
+                return getContext().getString(ResourceIds.StringRes.fmt_time_minute, minute);
             } else if ((minute % 60) == 0) {
-                return getContext().getString(ResourceIds.string.fmt_time_hour_dec, minute / 60);
+                return getContext().getString(ResourceIds.StringRes.fmt_time_hour_dec, minute / 60);
             } else {
-                return getContext().getString(ResourceIds.string.fmt_time_hour_frac, (float) minute / 60);
+                return getContext().getString(ResourceIds.StringRes.fmt_time_hour_frac, (float) minute / 60);
             }
         } else {
             if (sec < 60) {
-                return getContext().getString(ResourceIds.string.fmt_time_second, sec);
+                return getContext().getString(ResourceIds.StringRes.fmt_time_second, sec);
             } else if (sec < 3600) {
-                return getContext().getString(ResourceIds.string.fmt_time_minute, sec / 60);
+                return getContext().getString(ResourceIds.StringRes.fmt_time_minute, sec / 60);
             } else {
-                return getContext().getString(ResourceIds.string.fmt_time_hour_dec, sec / 60 / 60);
+                return getContext().getString(ResourceIds.StringRes.fmt_time_hour_dec, sec / 60 / 60);
             }
         }
     }

@@ -72,18 +72,18 @@ public class MetaVibratePreference extends MetaDialogPreference implements SeekB
     protected final View onCreateDialogView(final Context context) {
         final LayoutInflater li = LayoutInflater.from(context);
 
-        final View root = li.inflate(ResourceIds.layout.preference_vibratetype2_dialog, null, false);
+        final View root = li.inflate(ResourceIds.LayoutRes.preference_vibratetype2_dialog, null, false);
 
         final VibrationSpec patty = new VibrationSpec(getPattern());
 
-        this.enableCheckBox = (CheckBox) root.findViewById(ResourceIds.id.check_enable);
-        this.seeksGroup = (ViewGroup) root.findViewById(ResourceIds.id.seeks_group);
-        this.pulseLengthSeek = (SeekBar) root.findViewById(ResourceIds.id.seek_pulse_length);
-        this.pauseLengthSeek = (SeekBar) root.findViewById(ResourceIds.id.seek_pause_length);
-        this.repeatCountSeek = (SeekBar) root.findViewById(ResourceIds.id.seek_repeat_count);
-        this.pulseLengthText = (TextView) root.findViewById(ResourceIds.id.text_pulse_length);
-        this.pauseLengthText = (TextView) root.findViewById(ResourceIds.id.text_pause_length);
-        this.repeatCountText = (TextView) root.findViewById(ResourceIds.id.text_repeat_count);
+        this.enableCheckBox = (CheckBox) root.findViewById(ResourceIds.IdRes.check_enable);
+        this.seeksGroup = (ViewGroup) root.findViewById(ResourceIds.IdRes.seeks_group);
+        this.pulseLengthSeek = (SeekBar) root.findViewById(ResourceIds.IdRes.seek_pulse_length);
+        this.pauseLengthSeek = (SeekBar) root.findViewById(ResourceIds.IdRes.seek_pause_length);
+        this.repeatCountSeek = (SeekBar) root.findViewById(ResourceIds.IdRes.seek_repeat_count);
+        this.pulseLengthText = (TextView) root.findViewById(ResourceIds.IdRes.text_pulse_length);
+        this.pauseLengthText = (TextView) root.findViewById(ResourceIds.IdRes.text_pause_length);
+        this.repeatCountText = (TextView) root.findViewById(ResourceIds.IdRes.text_repeat_count);
 
         // Progress p maps to pulse (p+1)*10, pause (p+1)*20 and repeats p+1. For example,
         // vibrateTime 50 gives progress 4. A value of 55 also gives 4 and is saved back as 50.
@@ -156,13 +156,13 @@ public class MetaVibratePreference extends MetaDialogPreference implements SeekB
         }
 
         final int pulseLength = (pulseLengthSeek.getProgress() + 1) * 10;
-        this.pulseLengthText.setText(context.getString(ResourceIds.string.vibrate_type_label_pulse_length, pulseLength));
+        this.pulseLengthText.setText(context.getString(ResourceIds.StringRes.vibrate_type_label_pulse_length, pulseLength));
 
         final int pauseLength = (pauseLengthSeek.getProgress() + 1) * 20;
-        this.pauseLengthText.setText(context.getString(ResourceIds.string.vibrate_type_label_pause_length, pauseLength));
+        this.pauseLengthText.setText(context.getString(ResourceIds.StringRes.vibrate_type_label_pause_length, pauseLength));
 
         final int repeats = (repeatCountSeek.getProgress() + 1);
-        this.repeatCountText.setText(context.getString(ResourceIds.string.vibrate_type_label_repeat_count, repeats));
+        this.repeatCountText.setText(context.getString(ResourceIds.StringRes.vibrate_type_label_repeat_count, repeats));
     }
 
     @Override

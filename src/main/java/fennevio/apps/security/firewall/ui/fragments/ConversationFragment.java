@@ -64,7 +64,7 @@ import tiny.lib.sorm.PersistentDbObject;
 import tiny.lib.sorm.cursor.CursorAdapter;
 import tiny.lib.sorm.cursor.DbChangeListener;
 import tiny.lib.sorm.cursor.ObservableCollection;
-import tiny.lib.ui.widget.adapter.HeaderAdapter;
+import tiny.lib.ui.widget.header.HeaderAdapter;
 
 @ExMapping(path = R.layout.conversation_fragment)
 public class ConversationFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<ObservableCollection<LogEntry>>,

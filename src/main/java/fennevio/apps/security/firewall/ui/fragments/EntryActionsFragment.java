@@ -284,15 +284,15 @@ public class EntryActionsFragment extends BasePreferenceFragment implements Dial
             /*
              * Bindings
              */
-                    EntryActionsFragment.this.prefEventsHandleMethod.bind(prefEventsBlockMethod, MetaListPreference.indexVisibilityBinder(0));
-                    prefEventsBlockMethod.bind(prefEventsSmsReply, MetaPreference.visibilityBinder);
+                    EntryActionsFragment.this.prefEventsHandleMethod.addBinder(prefEventsBlockMethod, MetaListPreference.indexVisibilityBinder(0));
+                    prefEventsBlockMethod.addBinder(prefEventsSmsReply, MetaPreference.visibilityBinder);
                     prefEventsSmsReply.setOnPreferenceChangedListener(new MetaPreference.PreferenceChangedListener() {
                         @Override
                         public final void onChanged(MetaPreference p) {
                             // Turning the SMS reply switch on asks for SEND_SMS. If the user
                             // refuses, the switch is turned back off so a saved entry never claims
                             // a reply it cannot send.
-                            if (prefEventsSmsReply.isSwitchChecked()) {
+                            if (prefEventsSmsReply.isChecked()) {
                                 PermissionUtils.requestPermissions(EntryActionsFragment.this, new PermissionUtils.ResultCallback() {
                                     @Override
                                     public final void onResult(boolean isGranted) {
@@ -304,7 +304,7 @@ public class EntryActionsFragment extends BasePreferenceFragment implements Dial
                         }
                     });
 
-                    prefEventsHandleMethod.bind(prefEventsPattern, MetaListPreference.indexVisibilityBinder(1));
+                    prefEventsHandleMethod.addBinder(prefEventsPattern, MetaListPreference.indexVisibilityBinder(1));
             /*
              * Listeners
              */

@@ -192,7 +192,7 @@ public class SettingsFragment extends KolhozPreferenceFragment implements Activi
         prefSmsDeliveryReports.setOnPreferenceChangedListener(this);
         // The roaming checkbox is registered as a dependent of the auto-download checkbox, so its
         // state follows the parent.
-        prefMmsAutoDownload.addDependent(prefMmsAutoDownloadInRoaming, MetaCheckBoxPreference.DEPENDENCY_MODE);
+        prefMmsAutoDownload.addBinder(prefMmsAutoDownloadInRoaming, MetaCheckBoxPreference.enabledUpdater);
         prefMmsAutoDownload.setOnPreferenceChangedListener(this);
         prefMmsAutoDownloadInRoaming.setOnPreferenceChangedListener(this);
         prefAutoReplyFreq.setOnPreferenceChangedListener(this);
