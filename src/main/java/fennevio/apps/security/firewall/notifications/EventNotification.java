@@ -38,7 +38,7 @@ public abstract class EventNotification {
 	public static <T extends EventNotification> T fromBundle2( final String key, final Bundle bundle ) {
 		TinyLog.debug( "EventNotification.callExecute()" );
 		try {
-			@SuppressWarnings( "unchecked" ) T n = (T)BundleHelper.fromBundle3( key, bundle );
+			@SuppressWarnings( "unchecked" ) T n = (T)BundleHelper.fromBundle( key, bundle );
 			if( n != null ) {
 				( (EventNotification)n ).create();
 			}

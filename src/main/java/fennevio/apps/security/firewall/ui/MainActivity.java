@@ -314,7 +314,7 @@ public class MainActivity extends BaseFragmentActivity
                     // last step.
                     if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
                             && !"com.google.android.talk".equals(defaultSmsPackage)) {
-                        TinyLog.debugFormat("Utils", "showDefaultSmsPackageWarning(): sms app %s is system, skipping",
+                        TinyLog.debugWithArgs("Utils", "showDefaultSmsPackageWarning(): sms app %s is system, skipping",
                                 new Object[]{defaultSmsPackage});
                         return;
                     }
@@ -322,7 +322,7 @@ public class MainActivity extends BaseFragmentActivity
                     // name is shown instead.
                     defaultSmsPackage = getPackageManager().getApplicationLabel(appInfo).toString();
                 } catch (Exception e) {
-                    TinyLog.errorWithThrowableAndArgs("Error", e, new Object[0]);
+                    TinyLog.errorWithThrowableArgs("Error", e, new Object[0]);
                 }
 
                 View view = LayoutInflater.from(this).inflate(R.layout.one_time_dialog, null, false);

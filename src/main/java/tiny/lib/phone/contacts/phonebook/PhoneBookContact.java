@@ -93,7 +93,7 @@ public final class PhoneBookContact extends ContactBase {
 		    result.accountName = rawCursor.getString(rawCursor.getColumnIndexOrThrow(RawContacts.ACCOUNT_NAME));
 		    result.accountType = rawCursor.getString(rawCursor.getColumnIndexOrThrow(RawContacts.ACCOUNT_TYPE));
 		} catch (Exception ex) {
-		    TinyLog.errorWithTag("PhoneBookContact", "fromContactCursor()", ex);
+		    TinyLog.errorWithMessageAndThrowable("PhoneBookContact", "fromContactCursor()", ex);
 		}
 	    }
 	    closeCursor(rawCursor);
