@@ -43,7 +43,7 @@ public final class ActionBarItemView extends ActionItemBase implements View.OnCl
         // accept a null item when the super constructor calls them.
         this.item = item;
         // ActionBarView.getActionView returns the view linked here.
-        this.item.actionView = this;
+        this.item.view = this;
         boldTypeface = Typeface.defaultFromStyle(Typeface.BOLD);
         normalTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
 
