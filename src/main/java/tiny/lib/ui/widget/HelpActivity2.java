@@ -36,12 +36,13 @@ public class HelpActivity2 extends MiscActivity {
 		return intent;
 	}
 
+	// The layout may hold no action bar; a subclass then places its own bars after onCreate.
 	protected void setActionBarTitle(final String title) {
-		actionBar.setTitle(title);
+		if (actionBar != null) actionBar.setTitle(title);
 	}
 
 	protected void setActionBarSubtitle(final String subtitle) {
-		actionBar.setSubTitle(subtitle);
+		if (actionBar != null) actionBar.setSubTitle(subtitle);
 	}
 
 	@Override

@@ -229,9 +229,9 @@ public class DaemonOptionsFragment extends BasePreferenceFragment
 		daemon.daemon.userOptions.killPhoneAfterInit = selectedItems[1];
 		daemon.daemon.userOptions.restartPhoneOnRilPairCreated = selectedItems[2];
 
-		// The return value of notifyBinders() is read as the checkbox state, just as
+		// The checkbox state is read, just as
 		// dependencyListener does.
-		daemon.daemon.useWizard = prefUseDefaults.notifyBinders();
+		daemon.daemon.useWizard = prefUseDefaults.isChecked();
 
 		// Only when root has not yet been requested, a background root session is opened and
 		// closed, and whether it came alive is recorded.
@@ -413,7 +413,7 @@ public class DaemonOptionsFragment extends BasePreferenceFragment
 				// Otherwise they follow its visibility, and sources that are not checkboxes are
 				// ignored.
 				if (src.getVisibility() == View.VISIBLE && src.isEnabled())
-					binding.view.setEnabled(!((MetaCheckBoxPreference) src).notifyBinders());
+					binding.view.setEnabled(!((MetaCheckBoxPreference) src).isChecked());
 				else
 					MetaPreference.visibilityBinder.bind(src, binding);
 			}
