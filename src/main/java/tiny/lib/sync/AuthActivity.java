@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import tiny.lib.misc.util.StringUtils;
+import tiny.lib.misc.text.StringUtils;
 import tiny.lib.sync.client.DropboxClientProvider;
 
 /**

@@ -30,8 +30,7 @@ import tiny.lib.sync.client.DropboxClientProvider;
 public final class DropboxManager implements Handler.Callback {
 
   /**
-   * Status values posted back are progress or negative error codes: -1 no session, -13 download
-   * failure.
+   * Status values posted back are negative error codes: -1 no session, -13 download failure.
    */
   public final class DownloadRequest {
     int status = 0;
@@ -54,7 +53,7 @@ public final class DropboxManager implements Handler.Callback {
         ExFactory.post(new Runnable() {
           @Override
           public final void run() {
-            DownloadRequest.this.callback.onProgress(progress);
+            DownloadRequest.this.callback.onError(progress);
           }
         });
       }
@@ -130,7 +129,8 @@ public final class DropboxManager implements Handler.Callback {
   /** Interface handling download. */
   public interface DownloadCallback {
 
-    void onProgress(int index);
+    /** Receives the negative error code. */
+    void onError(int errCode);
 
 
     /** Delivers the downloaded content stream. */
@@ -350,7 +350,7 @@ public final class DropboxManager implements Handler.Callback {
 
 
   static void startAuth(final Context context) {
-    final String key = appSecret;
+    final String key = appKey;
     if (com.dropbox.core.android.AuthActivity.a(context, key)) {
       final Intent next = com.dropbox.core.android.AuthActivity.a(context, key, "www.dropbox.com", "1");
       context.startActivity(next);

@@ -104,7 +104,7 @@ public final class GoogleDriveStore implements Handler.Callback {
 	}
 
 	@NonNull
-	public final QueuedHandler logger;
+	public final QueuedHandler handler;
 
 	/**
 	 * read() always returns -1, so every read reports end of stream at once.
@@ -118,7 +118,7 @@ public final class GoogleDriveStore implements Handler.Callback {
 
 	private GoogleDriveStore() {
 		// All messages run on this one named handler, one at a time, in the order they were sent.
-		logger = ExExecutor.getNamedHandler("GDrive", this);
+		handler = ExExecutor.getNamedHandler("GDrive", this);
 	}
 
 	/**
@@ -556,7 +556,7 @@ public final class GoogleDriveStore implements Handler.Callback {
 
 	public final void requestFileList(ListCallback callback) {
 		// Returns at once; the list or the error arrives later through the callback.
-		logger.obtainMessage(Actions.LIST_CHILDREN, new ListChildrenRequest(callback)).sendToTarget();
+		handler.obtainMessage(Actions.LIST_CHILDREN, new ListChildrenRequest(callback)).sendToTarget();
 	}
 
 	static final class SingletonHolder {
@@ -594,7 +594,7 @@ public final class GoogleDriveStore implements Handler.Callback {
 		final InputStream content;
 		final String description;
 
-		private UpdateRequest(java.io.File localFile, String fileId, UpdateCallback listener) {
+		public UpdateRequest(java.io.File localFile, String fileId, UpdateCallback listener) {
 			this.listener = listener;
 			this.localFile = localFile;
 			this.fileId = fileId;
@@ -625,7 +625,7 @@ public final class GoogleDriveStore implements Handler.Callback {
 		final InputStream content;
 		final String parentId;
 
-		private InsertRequest(java.io.File localFile, String title, InsertCallback listener) {
+		public InsertRequest(java.io.File localFile, String title, InsertCallback listener) {
 			this.listener = listener;
 			this.localFile = localFile;
 			this.title = title;

@@ -37,6 +37,24 @@ public final class SerializedMap implements org.a.d_2 {
 	}
 
 	/**
+	 * The stored value, or def when the key is absent.
+	 */
+	public final Object get(String key, Object def) {
+
+		return map.b(key) ? map.a(key) : def;
+	}
+
+	public final Object get(String key) {
+
+		return map.a(key);
+	}
+
+	public final boolean containsKey(String key) {
+
+		return map.b(key);
+	}
+
+	/**
 	 * Writes the whole map into a buffer and returns its bytes as Base64 text.
 	 */
 	public final String serialize() {
