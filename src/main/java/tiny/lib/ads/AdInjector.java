@@ -393,6 +393,15 @@ public final class AdInjector {
 		}
 	}
 
+	/**
+	 * Kept with the activity's state; the providers hold none of their own to save or restore.
+	 */
+	public final void saveState() {
+	}
+
+	public final void restoreState() {
+	}
+
 	public final void refreshCachedAds() {
 		if (config.policy.isEnabled() &&
 		    (SystemClock.elapsedRealtime() - lastRefreshTime > config.minIntervalMillis)) {

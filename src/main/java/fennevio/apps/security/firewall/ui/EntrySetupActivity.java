@@ -537,14 +537,14 @@ public class EntrySetupActivity extends BaseFragmentActivity implements ViewPage
     @Override
     public void onPause() {
         // Ads pause before the activity pauses and resume only after it has resumed.
-        AdInjector.getInstance().pause();
+        AdInjector.getInstance().onActivityPaused();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AdInjector.getInstance().resume();
+        AdInjector.getInstance().onActivityResumed();
     }
 
     @Override

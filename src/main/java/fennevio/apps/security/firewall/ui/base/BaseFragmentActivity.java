@@ -24,7 +24,7 @@ import com.google.ads.consent.UserConsentFormListener;
 import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.config.Config;
 
-import tiny.lib.ads.AdConfig;
+import tiny.lib.ads.AdProviders;
 import tiny.lib.ads.AdInjector;
 import tiny.lib.log.TinyLog;
 import tiny.lib.misc.app.ActivityStack;
@@ -219,14 +219,14 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
 
         AdInjector adInjector = AdInjector.getInstance();
         View content = findViewById(android.R.id.content);
-        AdConfig.Slot bannerSlot = adInjector.config.bannerSlot;
-        AdConfig.AdType adType = AdConfig.AdType.Banner;
+        AdProviders.Policy bannerSlot = adInjector.config.policy;
+        AdProviders.AdFormat adType = AdProviders.AdFormat.Banner;
         // Banner room is made only when the banner slot is enabled and the content root is a
         // ViewGroup.
         if (bannerSlot.isEnabled() && content != null && content instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) content;
             // Wrap the content in a vertical layout once, so a banner can be placed next to it
-            if ((LinearLayout) group.findViewWithTag(AdInjector.AD_CONTAINER_TAG) == null) {
+            if ((LinearLayout) group.findViewWithTag(AdInjector.layoutTag) == null) {
                 // Only the first child is moved into the wrapper. With no child, nothing is
                 // wrapped.
                 View child = group.getChildAt(0);
@@ -235,7 +235,7 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
                     LinearLayout layout = new LinearLayout(this);
                     // Gravity 1 is CENTER_HORIZONTAL and orientation 1 is VERTICAL.
                     layout.setGravity(1);
-                    layout.setTag(AdInjector.AD_CONTAINER_TAG);
+                    layout.setTag(AdInjector.layoutTag);
                     layout.setOrientation(1);
                     // Weight 1 gives the content whatever height the banner leaves.
                     layout.addView(child, LayoutParamsBuilder.create().weight(1.0F).params);
@@ -294,7 +294,7 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
      * than UNKNOWN is reused, and only then is the consent SDK queried. The callback may run at
      * once or later from a listener.
      */
-    private void requestConsent(final Callback<ConsentStatus> callback) {
+    public final void requestConsent(final Callback<ConsentStatus> callback) {
         final ConsentInformation consentInfo = ConsentInformation.getInstance(this);
 
         if (Config.isBillingPurchased()) {
