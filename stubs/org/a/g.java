@@ -28,6 +28,8 @@ public class g extends BasicBSONEncoder {
 
     /** Ends the writing; calling it again does nothing more. */
     public void a() {
-        done();
+        if (getBsonWriter() != null) {
+            done();
+        }
     }
 }
