@@ -31,6 +31,7 @@ import tiny.lib.ui.ResourceIds;
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
+    private static final Pattern ANNOTATION = Pattern.compile("@\\w+\\s*\\(([^)]*)\\)");
     private static final Pattern NAME = Pattern.compile("\"(R\\.(layout|id)\\.\\w+)\"");
 
     /** Every "R.layout.x" / "R.id.x" the annotations name (in every source file, built or not yet) resolves by name. */
@@ -41,11 +42,14 @@ public class ResourcesTest {
         int names = 0;
         try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
             for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".java"))::iterator) {
-                Matcher m = NAME.matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
-                while (m.find()) {
-                    names++;
-                    if (ResourceUtils.getResourceIdByName(context, m.group(1)) == 0) {
-                        unresolved.add(m.group(1) + " in " + file.getFileName());
+                Matcher a = ANNOTATION.matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+                while (a.find()) {
+                    Matcher m = NAME.matcher(a.group(1));
+                    while (m.find()) {
+                        names++;
+                        if (ResourceUtils.getResourceIdByName(context, m.group(1)) == 0) {
+                            unresolved.add(m.group(1) + " in " + file.getFileName());
+                        }
                     }
                 }
             }

@@ -29,7 +29,7 @@ import tiny.lib.misc.annotation.ExMapping;
 import tiny.lib.misc.annotation.ViewId;
 import tiny.lib.misc.app.DialogUtils;
 import tiny.lib.misc.app2.AppResources;
-import tiny.lib.misc.listeners.ActivityListener;
+import tiny.lib.misc.menu.ActivityListener;
 import tiny.lib.misc.text.ExExecutor;
 import tiny.lib.misc.text.MarketLauncher;
 import tiny.lib.misc.text.UiRunnable;
@@ -192,7 +192,7 @@ public class SettingsFragment extends KolhozPreferenceFragment implements Activi
         prefSmsDeliveryReports.setOnPreferenceChangedListener(this);
         // The roaming checkbox is registered as a dependent of the auto-download checkbox, so its
         // state follows the parent.
-        prefMmsAutoDownload.addDependent(prefMmsAutoDownloadInRoaming, MetaCheckBoxPreference.DEPENDENCY_MODE);
+        prefMmsAutoDownload.addBinder(prefMmsAutoDownloadInRoaming, MetaCheckBoxPreference.enabledUpdater);
         prefMmsAutoDownload.setOnPreferenceChangedListener(this);
         prefMmsAutoDownloadInRoaming.setOnPreferenceChangedListener(this);
         prefAutoReplyFreq.setOnPreferenceChangedListener(this);
