@@ -243,7 +243,7 @@ public final class RootSession
 						}
 						if( !quiet )
 						{
-							TinyLog.debugCheck( "[RootSession.execCommandInternal][stdout]: %s", line );
+							TinyLog.debug( "[RootSession.execCommandInternal][stdout]: %s", line );
 						}
 						result.output.add( line );
 						if( Thread.interrupted() )

@@ -43,7 +43,7 @@ public final class ActionBarItemView extends ActionItemBase implements View.OnCl
         // accept a null item when the super constructor calls them.
         this.item = item;
         // ActionBarView.getActionView returns the view linked here.
-        this.item.actionView = this;
+        this.item.view = this;
         boldTypeface = Typeface.defaultFromStyle(Typeface.BOLD);
         normalTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
 
@@ -166,7 +166,7 @@ public final class ActionBarItemView extends ActionItemBase implements View.OnCl
     @Override
     public final void onClick(View view) {
         if (item.parentMenu != null && item.parentMenu.parentItem != null) {
-            item.parentMenu.parentItem.refreshView();
+            item.parentMenu.parentItem.refresh();
         }
         // A click while the popup is showing only closes it.
         if (popup != null && popup.isShowing()) {
@@ -174,7 +174,7 @@ public final class ActionBarItemView extends ActionItemBase implements View.OnCl
             return;
         }
         for (MenuItemData mi : item.parentMenu) {
-            mi.refreshView();
+            mi.refresh();
         }
         if (item.isCheckable()) {
             if (item.getGroupId() > 0) {

@@ -569,7 +569,7 @@ public final class ActionBarView extends FrameLayout implements View.OnClickList
         // Requires a menu built by setMenu and an existing id; otherwise menu or data is null
         // here.
         MenuItemData data = (MenuItemData) menu.findItem(id);
-        return data.actionView;
+        return data.view;
     }
 
     /** Hook transfer click event to the title spinner listener

@@ -401,7 +401,7 @@ public class EntrySetupActivity extends BaseFragmentActivity implements ViewPage
                             || isSweepNeeded2(this.entry);
 
                     if (scanNeeded) {
-                        final ProgressDialog progressDialog = DialogUtils.createProgressDialogRes(R.string.titleImporting, R.string.msgImportingLogs);
+                        final ProgressDialog progressDialog = DialogUtils.createIndeterminateProgressDialog(R.string.titleImporting, R.string.msgImportingLogs);
                         progressDialog.show();
 
                         // The callback dismisses the dialog, finishes the activity and clears the

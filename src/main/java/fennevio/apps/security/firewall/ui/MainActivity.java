@@ -331,7 +331,7 @@ public class MainActivity extends BaseFragmentActivity
                         : R.string.third_party_sms_app_message_stock_not_found;
                 int positiveId = hasStock ? R.string.yes_set : R.string.yes_set_by_play;
                 ((TextView) view.findViewById(R.id.text)).setText(getString(messageId, defaultSmsPackage));
-                DialogUtils.setupDialog(new AlertDialog.Builder(this).setTitle(R.string.third_party_sms_app_title)
+                DialogUtils.attachButtons(new AlertDialog.Builder(this).setTitle(R.string.third_party_sms_app_title)
                                 .create(), view, new DefaultSmsClickListener(view, hasStock, stockPackage, this),
                         new int[]{positiveId, R.string.no_ill_doit}).show();
             }

@@ -71,7 +71,7 @@ public class DynamicResourceHelper {
                         if (withPrefix) {
                             name = prefix + name;
                         }
-                        int resourceID = ResourceUtils.getIdentifier(AppResources.context, typeName, name);
+                        int resourceID = ResourceUtils.getResourceId(AppResources.context, typeName, name);
                         // An ID of 0 means no resource of that name exists. In that case the
                         // field's own @Default wins over the one on its class.
                         if (resourceID != 0) {
@@ -84,7 +84,7 @@ public class DynamicResourceHelper {
                             if (def != null) {
                                 name = def.value();
                                 if (!StringUtils.isEmpty((CharSequence) name)) {
-                                    resourceID = ResourceUtils.getIdentifier(AppResources.context, typeName, name);
+                                    resourceID = ResourceUtils.getResourceId(AppResources.context, typeName, name);
                                     // If the default name is missing too, the field keeps its
                                     // current value, which is 0 unless it was set before.
                                     if (resourceID != 0) {

@@ -109,7 +109,7 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
 
     private static Handler getHandler() {
         if (handler == null) {
-            handler = ExExecutor.createHandler2();
+            handler = ExExecutor.createUiHandler();
         }
 
         return handler;
@@ -422,7 +422,7 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
         try {
             TinyLog.debugWithArg("BaseFragmentActivity", "unregisterScreenReceiver()");
             try {
-                if (screenReceiver != null && ActivityStack.current() == this) {
+                if (screenReceiver != null && ActivityStack.currentActivity() == this) {
                     final MarketLauncher.CallbackReceiver receiver = screenReceiver;
                     receiver.context.unregisterReceiver(receiver);
                 }

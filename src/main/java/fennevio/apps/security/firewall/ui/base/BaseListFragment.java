@@ -53,7 +53,7 @@ public class BaseListFragment extends ExListFragment implements ActionListener, 
 				(ViewGroup) findViewByIdEx(R.id.barContainerTop), (ViewGroup) findViewByIdEx(R.id.barContainerBottom));
 		this.actionBar = bars.first;
 		this.selectionBar = bars.second;
-		EventBus.subscribe(this, "EVENT_TOOLBAR_MODE_CHANGED");
+		EventBus.register(this, "EVENT_TOOLBAR_MODE_CHANGED");
 	}
 
 	protected void showSelectionBar() {

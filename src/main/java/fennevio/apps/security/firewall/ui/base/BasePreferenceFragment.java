@@ -57,7 +57,7 @@ public abstract class BasePreferenceFragment extends ExMetaPreferenceFragment im
 				(ViewGroup) findViewByIdEx(R.id.barContainerTop), (ViewGroup) findViewByIdEx(R.id.barContainerBottom));
 		this.actionBar = bars.first;
 		this.selectionBar = bars.second;
-		EventBus.subscribe(this, "EVENT_TOOLBAR_MODE_CHANGED");
+		EventBus.register(this, "EVENT_TOOLBAR_MODE_CHANGED");
 	}
 
 	@Override

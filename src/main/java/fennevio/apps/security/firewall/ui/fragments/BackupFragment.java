@@ -144,7 +144,7 @@ public class BackupFragment extends BasePreferenceFragment implements ActivityLi
      * Asks for a non-empty password, then opens a second dialog to confirm it.
      */
     private void setupPassword() {
-        DialogUtils.createValidatedInputDialog(AppResources.context.getString(R.string.titleSetPassword),
+        DialogUtils.createValidatedPasswordDialog(AppResources.context.getString(R.string.titleSetPassword),
                 AppResources.context.getString(R.string.msgSetBackupPassword),
                 CompositeValidator.of(passwordValidator),
                 new InputCallback() {
@@ -194,7 +194,7 @@ public class BackupFragment extends BasePreferenceFragment implements ActivityLi
 
         // The second entry must pass both validators, so it must equal the first entry and must
         // not be empty.
-        DialogUtils.createValidatedInputDialog(AppResources.context.getString(R.string.titleSetPassword),
+        DialogUtils.createValidatedPasswordDialog(AppResources.context.getString(R.string.titleSetPassword),
                 AppResources.context.getString(R.string.msg_confirm_password),
                 CompositeValidator.of(matchValidator, passwordValidator),
                 new InputCallback() {
@@ -227,7 +227,7 @@ public class BackupFragment extends BasePreferenceFragment implements ActivityLi
                         // stored value.
                         backupData(agent, Config.createEntry(Config.getDefBackupPasswordHash()));
                     } else {
-                        DialogUtils.createValidatedInputDialog(AppResources.context.getString(R.string.titleSetPassword),
+                        DialogUtils.createValidatedPasswordDialog(AppResources.context.getString(R.string.titleSetPassword),
                                 AppResources.context.getString(R.string.msgSetBackupPassword),
                                 CompositeValidator.of(passwordValidator),
                                 new InputCallback() {
@@ -263,7 +263,7 @@ public class BackupFragment extends BasePreferenceFragment implements ActivityLi
             }
         };
 
-        DialogUtils.createValidatedInputDialog(AppResources.context.getString(R.string.titleSetPassword),
+        DialogUtils.createValidatedPasswordDialog(AppResources.context.getString(R.string.titleSetPassword),
                 AppResources.context.getString(R.string.msg_confirm_password),
                 CompositeValidator.of(matchValidator, passwordValidator),
                 new InputCallback() {
@@ -290,7 +290,7 @@ public class BackupFragment extends BasePreferenceFragment implements ActivityLi
 
         // Automatic retries pass in the dialog that is already showing, so one progress dialog
         // stays on screen across attempts. Only a fresh start with null creates a new one.
-        final ProgressDialog progressDialog = progress == null ? DialogUtils.createProgressDialogRes(R.string.titleProgressWorking, R.string.msgInitializing) : progress;
+        final ProgressDialog progressDialog = progress == null ? DialogUtils.createIndeterminateProgressDialog(R.string.titleProgressWorking, R.string.msgInitializing) : progress;
 
         agent.backup(Config.getFilterRules(), new DeployAgent.DeployListener() {
             @Override
@@ -332,7 +332,7 @@ public class BackupFragment extends BasePreferenceFragment implements ActivityLi
                     progressDialog.dismiss();
                 } catch (Exception ignored) {
                 }
-                DialogUtils.createDialogWithTitleResAndMessage(R.string.error, getErrorText(code),
+                DialogUtils.createDialogWithTitleAndMessage(R.string.error, getErrorText(code),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -390,14 +390,14 @@ public class BackupFragment extends BasePreferenceFragment implements ActivityLi
      * Formats the agent's own description of the failure code into the upload error message.
      */
     private String getUploadErrorText(DeployAgent current, int code) {
-        return ExFactory.formatString(R.string.formatErrorBackupUpload, current.describeError(code));
+        return ExFactory.getString(R.string.formatErrorBackupUpload, current.describeError(code));
     }
 
     /**
      * Formats the agent's own description of the failure code into the download error message.
      */
     private String getDownloadErrorText(DeployAgent current, int code) {
-        return ExFactory.formatString(R.string.formatErrorBackupDownload, current.describeError(code));
+        return ExFactory.getString(R.string.formatErrorBackupDownload, current.describeError(code));
     }
 
     @Override
@@ -464,7 +464,7 @@ public class BackupFragment extends BasePreferenceFragment implements ActivityLi
         } else {
             // DialogUtils is given the current activity before the password dialog is built.
             DialogUtils.setActivity(getActivity());
-            DialogUtils.createValidatedInputDialog(AppResources.context.getString(R.string.titleEnterPassword),
+            DialogUtils.createValidatedPasswordDialog(AppResources.context.getString(R.string.titleEnterPassword),
                     AppResources.context.getString(R.string.msgEnterBackupPassword),
                     CompositeValidator.of(passwordValidator),
                     new InputCallback() {
@@ -496,7 +496,7 @@ public class BackupFragment extends BasePreferenceFragment implements ActivityLi
     private void restoreData(final DeployAgent agent, final Encrypter encrypter, final int retries, ProgressDialog pr, boolean prompt) {
         agent.storage.encrypter = encrypter;
 
-        final ProgressDialog progressDialog = pr == null ? DialogUtils.createProgressDialogRes(R.string.titleProgressWorking, R.string.msgInitializing) : pr;
+        final ProgressDialog progressDialog = pr == null ? DialogUtils.createIndeterminateProgressDialog(R.string.titleProgressWorking, R.string.msgInitializing) : pr;
 
         // The restore call is submitted to ExExecutor instead of being made directly, as backup
         // does. Every dialog change in the listener below runs from whatever thread DeployAgent
@@ -549,7 +549,7 @@ public class BackupFragment extends BasePreferenceFragment implements ActivityLi
                             // cannot loop.
                             doRestore(agent, true);
                         } else {
-                            DialogUtils.createDialogWithTitleResAndMessage(R.string.error, getErrorText(code),
+                            DialogUtils.createDialogWithTitleAndMessage(R.string.error, getErrorText(code),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {

@@ -164,7 +164,7 @@ public class EntriesFragment extends ExMultiSelectFragment implements LoaderMana
             getLoaderManager().initLoader(ENTRY_LOADER, args, this);
         }
 
-        EventBus.getInstance().addListener(this, false, "EVENT_CONTACT_CHANGED", EventBus.DEFAULT_SCOPE);
+        EventBus.getInstance().addListener(this, false, "EVENT_CONTACT_CHANGED", EventBus.NO_NAMES);
     }
 
     private void showAddContactShowcase() {

@@ -368,7 +368,7 @@ public class EntryActionsFragment extends BasePreferenceFragment implements Dial
      * Second step of password entry. The user must type the same text again.
      */
     private void confirmPassword(final MetaPreference p, final String password) {
-        AlertDialog confirmPasswordDialog = DialogUtils.createValidatedInputDialog(p.getTitle().toString(), AppResources.context.getString(R.string.promptConfirmPassword), new DialogUtils.Validator() {
+        AlertDialog confirmPasswordDialog = DialogUtils.createValidatedPasswordDialog(p.getTitle().toString(), AppResources.context.getString(R.string.promptConfirmPassword), new DialogUtils.Validator() {
             @Override
             public boolean validate(DialogInterface dlg, int buttonId, String text) {
                 // Returning false keeps the dialog open. A mismatch clears the field and shows an
@@ -458,7 +458,7 @@ public class EntryActionsFragment extends BasePreferenceFragment implements Dial
     }
 
     private void showPasswordDialog(final MetaPreference p) {
-        AlertDialog inputPasswordDialog = DialogUtils.createInputDialog(p.getTitle().toString(), getString(R.string.promptEnterPassword), new DialogUtils.InputCallback() {
+        AlertDialog inputPasswordDialog = DialogUtils.createPasswordDialog(p.getTitle().toString(), getString(R.string.promptEnterPassword), new DialogUtils.InputCallback() {
             @Override
             public final void onClick(DialogInterface dlg, int buttonId, String input) {
                 // An empty password is ignored: the confirm step only opens for non-empty input.

@@ -292,8 +292,8 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
             }
 
             @Override
-            public void onFinished(DialogUtils.ProgressController controller) {
-                super.onFinished(controller);
+            public void onFinish(DialogUtils.ProgressController controller, boolean success) {
+                super.onFinish(controller, success);
 
                 if (bitmap != null) {
 
@@ -911,7 +911,7 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
                 Entry existingEntry = findEntryWithNumbers();
                 if (existingEntry != null) {
 
-                    Dialog dialog = DialogUtils.createDialogWithMessage(ExFactory.formatString(R.string.numbersAlreadyAdded, new Object[]{existingEntry.getDisplayName()}), new int[]{R.string.cancel});
+                    Dialog dialog = DialogUtils.createDialogWithMessage(ExFactory.getString(R.string.numbersAlreadyAdded, new Object[]{existingEntry.getDisplayName()}), new int[]{R.string.cancel});
                     dialog.show();
 
                     return false;

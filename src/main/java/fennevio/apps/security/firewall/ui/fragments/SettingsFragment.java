@@ -367,7 +367,7 @@ public class SettingsFragment extends KolhozPreferenceFragment implements Activi
      * fragment has lost its activity by then, is swallowed.
      */
     private void sweepAll() {
-        final ProgressDialog dialog = DialogUtils.createProgressDialogRes(R.string.titleImporting, R.string.msgImportingLogs);
+        final ProgressDialog dialog = DialogUtils.createIndeterminateProgressDialog(R.string.titleImporting, R.string.msgImportingLogs);
         dialog.show();
         Sweeper.getInstance().sweepAll(new UiRunnable() {
             @Override

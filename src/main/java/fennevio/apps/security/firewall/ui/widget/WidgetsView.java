@@ -447,7 +447,7 @@ public class WidgetsView extends FrameLayout implements View.OnClickListener
     private Handler getUiHandler() {
         if(handler == null)
         {
-            handler = ExExecutor.createHandler2();
+            handler = ExExecutor.createUiHandler();
         }
 
         return handler;

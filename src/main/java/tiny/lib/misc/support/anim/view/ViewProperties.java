@@ -1,0 +1,26 @@
+package tiny.lib.misc.support.anim.view;
+
+import android.view.View;
+
+public final class ViewProperties {
+
+	private ViewProperties() {
+	}
+
+	public static void setAlpha(View view, float alpha) {
+		view.setAlpha(alpha);
+	}
+
+	public static void setTranslationX(View view, float value) {
+		view.setTranslationX(value);
+	}
+
+	/**
+	 * Stops the view's running animation and puts its translation back.
+	 */
+	public static void reset(View view) {
+		view.animate().cancel();
+		view.setTranslationX(0f);
+		view.setTranslationY(0f);
+	}
+}
