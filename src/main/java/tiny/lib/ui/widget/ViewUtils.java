@@ -1,19 +1,16 @@
 package tiny.lib.ui.widget;
 
-import android.os.Build;
 import android.view.View;
 
+/**
+ * Small view helpers.
+ */
 public final class ViewUtils {
 
-    private ViewUtils() {
-    }
+	private ViewUtils() {}
 
-    /**
-     * Shows text as the view's tooltip where the platform has tooltips (API 26 and up).
-     */
-    public static void setTooltip(View view, CharSequence text) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            view.setTooltipText(text);
-        }
-    }
+	/** Shows text as the view's tooltip on long press or hover. */
+	public static void setTooltip(View view, CharSequence text) {
+		view.setTooltipText(text);
+	}
 }
