@@ -214,9 +214,9 @@ public final class DbDumper {
 			writer.appendRaw("TABLE ").writeValue(tableName).writeLine();
 			// Ordering by _id keeps the row order stable between dumps.
 			Cursor c = database.database.query(tableName, null, null, null, null, null, "_id");
-			PersistentDbObject.ColumnMapping cm = PersistentDbObject.cursorMapping(clazz, c);
+			PersistentDbObject.CursorBinding cm = PersistentDbObject.cursorMapping(clazz, c);
 			writer.appendRaw("COLUMNS ");
-			for (EntityInfo.ColumnInfo column : cm.columns) {
+			for (DbObjectBase.ColumnInfo column : cm.columns) {
 				// Columns the mapping leaves null are skipped here and in every ROW, so header
 				// fields and row fields stay aligned.
 				if (column != null)
@@ -323,7 +323,7 @@ public final class DbDumper {
 			String tableName = PersistentDbObject.getTableName(clazz);
 			// This cursor is opened only to build the column mapping for the current table layout.
 			Cursor cc = database.database.query(tableName, null, null, null, null, null, null);
-			final PersistentDbObject.ColumnMapping cm = PersistentDbObject.cursorMapping(clazz, cc);
+			final PersistentDbObject.CursorBinding cm = PersistentDbObject.cursorMapping(clazz, cc);
 			cc.close();
 			
 			SemicolonTokenizer st = new SemicolonTokenizer();
@@ -337,7 +337,7 @@ public final class DbDumper {
 				boolean ok = false;
 				// Dump columns are matched by name against the current table. Unknown names stay
 				// in the list as null, so later row fields keep their positions.
-				for (EntityInfo.ColumnInfo ci : cm.columns) {
+				for (DbObjectBase.ColumnInfo ci : cm.columns) {
 					if (ci != null && ci.name.equals(column)) {
 						columns.add(ci.name);
 						foundColumns++;

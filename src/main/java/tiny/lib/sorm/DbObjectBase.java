@@ -414,6 +414,8 @@ public class DbObjectBase {
 
     public final Class<?> componentType;
     public final boolean isKey;
+    // Left out of CREATE TABLE and of the saved values.
+    public final boolean ignored;
     public final String columnName;
     public final boolean masked;
     public final ValueFormatter masker;
@@ -439,6 +441,7 @@ public class DbObjectBase {
       this.componentType = type.getComponentType();
 
       this.isKey = field.isAnnotationPresent(Key.class);
+      this.ignored = field.isAnnotationPresent(Transient.class);
 
       Column cn = field.getAnnotation(Column.class);
 

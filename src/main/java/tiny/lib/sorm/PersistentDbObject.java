@@ -79,7 +79,7 @@ public class PersistentDbObject extends DbObjectBase {
     protected static synchronized CursorBinding cursorMapping(Class<?> entityClass, Cursor cursor) {
         CursorBinding cursorBinding = cursorsMap.get(cursor);
         if (cursorBinding == null) {
-            cursorBinding = new CursorBinding(getTableInfo(entityClass), cursor);
+            cursorBinding = new CursorBinding(forClass(entityClass), cursor);
             cursorsMap.put(cursor, cursorBinding);
         }
         return cursorBinding;
@@ -121,9 +121,9 @@ public class PersistentDbObject extends DbObjectBase {
                 String cursorValue = cursor.getString(i);
                 if (cursorValue == null) {
                     // void cursorField
-                    column.setValue(this, null);
+                    column.set(this, null);
                 } else {
-                    if (column.type.isArray) {
+                    if (column.typeInfo.isArray) {
                         // value is serialized
                         Object array;
                         // First pass counts separators after the leading '|' to size the array.
@@ -143,7 +143,7 @@ public class PersistentDbObject extends DbObjectBase {
                         array = Array.newInstance(column.componentType, n);
                         // Each element is parsed by the converter's parse method, invoked with a
                         // null receiver, so it must be static.
-                        Method m = column.converter.parseMethod;
+                        Method m = column.componentTypeInfo.valueOfMethod;
                         m.setAccessible(true);
                         n = 0;
                         for (int j = 1; j < l; ) {
@@ -156,29 +156,29 @@ public class PersistentDbObject extends DbObjectBase {
                             Object o = m.invoke(null, v);
                             Array.set(array, n++, o);
                         }
-                        column.setValue(this, array);
+                        column.set(this, array);
                         continue;
-                    } else if (column.type.isInteger) {
+                    } else if (column.typeInfo.isInt) {
                         value = cursor.getInt(i);
-                    } else if (column.type.isBoolean) {
+                    } else if (column.typeInfo.isBoolean) {
                         value = cursor.getInt(i) != 0;
-                    } else if (column.type.isDouble) {
+                    } else if (column.typeInfo.isDouble) {
                         value = cursor.getDouble(i);
-                    } else if (column.type.isFloat) {
+                    } else if (column.typeInfo.isFloat) {
                         value = cursor.getFloat(i);
-                    } else if (column.type.isString) {
+                    } else if (column.typeInfo.isString) {
                         value = cursor.getString(i);
-                    } else if (column.type.isLong) {
+                    } else if (column.typeInfo.isLong) {
                         value = cursor.getLong(i);
-                    } else if (column.type.isByte) {
+                    } else if (column.typeInfo.isByte) {
                         // Bytes are read as shorts and narrowed.
                         value = (byte) cursor.getShort(i);
-                    } else if (column.type.isShort) {
+                    } else if (column.typeInfo.isShort) {
                         value = cursor.getShort(i);
                     } else {
-                        throw new RuntimeException("Unsupported type " + column.fieldType + " of field " + getClass().getName() + "." + column.name);
+                        throw new RuntimeException("Unsupported type " + column.typeName + " of field " + getClass().getName() + "." + column.name);
                     }
-                    column.setValue(this, value);
+                    column.set(this, value);
                 }
             } catch (Exception e) {
                 // Any failure, including a parse error, is wrapped with the entity class name.
@@ -198,40 +198,40 @@ public class PersistentDbObject extends DbObjectBase {
     private ContentValues toContentValues() {
         onPrepare();
         ContentValues cv = new ContentValues();
-        TableInfo tableInfo = getTableInfo(getClass());
+        TableInfo tableInfo = forClass(getClass());
         try {
-            for (ColumnInfo column : tableInfo.columns) {
+            for (ColumnInfo column : tableInfo.plainFields) {
                 if (ID.equals(column.name)) {
                     continue;
                 }
                 if (column.ignored) continue;
-                Object value = column.getValue(this);
+                Object value = column.get(this);
                 String name = column.name;
                 if (value == null) {
                     cv.putNull(name);
-                } else if (column.type.isInteger) {
+                } else if (column.typeInfo.isInt) {
                     cv.put(name, (Integer) value);
-                } else if (column.type.isBoolean) {
+                } else if (column.typeInfo.isBoolean) {
                     cv.put(name, (Boolean) value);
-                } else if (column.type.isDouble) {
+                } else if (column.typeInfo.isDouble) {
                     cv.put(name, (Double) value);
-                } else if (column.type.isFloat) {
+                } else if (column.typeInfo.isFloat) {
                     cv.put(name, (Float) value);
-                } else if (column.type.isString) {
+                } else if (column.typeInfo.isString) {
                     cv.put(name, (String) value);
-                } else if (column.type.isLong) {
+                } else if (column.typeInfo.isLong) {
                     cv.put(name, (Long) value);
-                } else if (column.type.isByte) {
+                } else if (column.typeInfo.isByte) {
                     cv.put(name, (Byte) value);
-                } else if (column.type.isShort) {
+                } else if (column.typeInfo.isShort) {
                     cv.put(name, (Short) value);
                 } else {
-                    throw new RuntimeException("Unsupported type " + column.fieldType + " of field " + getClass().getName() + "." + column.name);
+                    throw new RuntimeException("Unsupported type " + column.typeName + " of field " + getClass().getName() + "." + column.name);
                 }
             }
 
-            for (ColumnInfo column : tableInfo.arrayColumns) {
-                Object array = column.getValue(this);
+            for (ColumnInfo column : tableInfo.arrayFields) {
+                Object array = column.get(this);
                 String name = column.name;
                 if (array == null) {
                     cv.putNull(name);
@@ -239,8 +239,8 @@ public class PersistentDbObject extends DbObjectBase {
                 }
                 // Arrays with no supported converter throw here rather than being written in a
                 // form fromCursor cannot read back.
-                if (!column.converter.isSupported()) {
-                    throw new RuntimeException("Serializing of " + column.elementTypeName + "[] does not supported");
+                if (column.componentTypeInfo.valueOfMethod == null) {
+                    throw new RuntimeException("Serializing of " + column.componentTypeName + "[] does not supported");
                 }
                 // elements are stored as |e1|e2|...|
                 StringBuilder b = new StringBuilder();
@@ -257,7 +257,7 @@ public class PersistentDbObject extends DbObjectBase {
             }
 
             // Object and object-array fields always throw, even after the other columns are built.
-            if (tableInfo.objectFields.length > 0 || tableInfo.objectArrayFields.length > 0) {
+            if (tableInfo.entityFields.length > 0 || tableInfo.entityArrayFields.length > 0) {
                 throw new RuntimeException("Serializing fields of type PersistentObject does not supported");
             }
             return cv;
@@ -273,6 +273,40 @@ public class PersistentDbObject extends DbObjectBase {
      */
     public final int save() {
         return saveInto(DatabaseManager.getWritableSession(), getTableName(getClass()));
+    }
+
+    /**
+     * Runs the entity's beforeSave before its values are read for a save.
+     */
+    private void onPrepare() {
+        beforeSave();
+    }
+
+    /**
+     * Runs the load hooks once every column of a read row is set: onCreate, then onLoad and afterLoad.
+     */
+    private void onLoaded() {
+        onCreate();
+        onLoad();
+        afterLoad();
+    }
+
+    /**
+     * Called after a row is read, with _id set, before onLoad
+     */
+    public void onCreate() {
+    }
+
+    /**
+     * Called after a row is read
+     */
+    public void onLoad() {
+    }
+
+    /**
+     * Called after onLoad
+     */
+    public void afterLoad() {
     }
 
     /**
@@ -292,7 +326,7 @@ public class PersistentDbObject extends DbObjectBase {
      * notice. Otherwise the row with this _id is updated and update listeners are told even if no
      * row matched. Any failure, including one from a hook, becomes SormFailure.
      */
-    private int saveInto(final DatabaseWrapper database, final String entityName) {
+    public int saveInto(final DatabaseWrapper database, final String entityName) {
         try {
             onBeforeSave();
             if (_id < 0) {
@@ -381,13 +415,13 @@ public class PersistentDbObject extends DbObjectBase {
                 columns[i] = null;
             }
 
-            bindColumns(tableInfo.columns, cursor);
+            bindColumns(tableInfo.plainFields, cursor);
             // Array columns are bound after plain ones, so a shared name ends up bound to the
             // array field.
-            bindColumns(tableInfo.arrayColumns, cursor);
+            bindColumns(tableInfo.arrayFields, cursor);
 
             // Entities with object fields fail when the binding is made, not per row.
-            if (tableInfo.objectFields.length > 0 || tableInfo.objectArrayFields.length > 0) {
+            if (tableInfo.entityFields.length > 0 || tableInfo.entityArrayFields.length > 0) {
                 throw new RuntimeException("DeSerializing fields of type PersistentObject does not supported");
             }
         }
@@ -397,8 +431,8 @@ public class PersistentDbObject extends DbObjectBase {
                 int index = cursor.getColumnIndex(column.name);
                 if (index >= 0) {
                     columns[index] = column;
-                    if (column.type.isArray && !column.converter.isSupported()) {
-                        throw new RuntimeException("DeSerializing of " + column.elementTypeName + "[] does not supported");
+                    if (column.typeInfo.isArray && column.componentTypeInfo.valueOfMethod == null) {
+                        throw new RuntimeException("DeSerializing of " + column.componentTypeName + "[] does not supported");
                     }
                 }
             }

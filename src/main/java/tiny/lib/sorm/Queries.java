@@ -58,8 +58,8 @@ public final class Queries {
 		try {
 			// The mapping is built once per cursor and reused for every row.
 			if (c.moveToPosition(0)) {
-				PersistentDbObject.ColumnMapping mapping = PersistentDbObject.cursorMapping(clazz, c);
-				EntityInfo.TableInfo i = EntityInfo.tableInfo(clazz);
+				PersistentDbObject.CursorBinding mapping = PersistentDbObject.cursorMapping(clazz, c);
+				DbObjectBase.TableInfo i = DbObjectBase.forClass(clazz);
 				do {
 					T o = (T) i.newInstance();
 					o.fromCursor(c, mapping);
@@ -117,8 +117,8 @@ public final class Queries {
 			// moveToPosition is false for a negative position or one past the last row, and the
 			// result is then null.
 			if (c.moveToPosition(position)) {
-				PersistentDbObject.ColumnMapping mapping = PersistentDbObject.cursorMapping(clazz, c);
-				result = (T) EntityInfo.tableInfo(clazz).newInstance();
+				PersistentDbObject.CursorBinding mapping = PersistentDbObject.cursorMapping(clazz, c);
+				result = (T) DbObjectBase.forClass(clazz).newInstance();
 				result.fromCursor(c, mapping);
 			}
 		} finally {
@@ -162,6 +162,14 @@ public final class Queries {
 			return new QueryBuilder<T>(this);
 		}
 		
+		public final int delete() {
+			return countRows();
+		}
+
+		public final int execute() {
+			return countRows();
+		}
+
 		public int countRows() {
 			String tableName = PersistentDbObject.getTableName(entityClass);
 			return DatabaseManager.getWritableSession().delete(tableName, selection, selectionArgs);
@@ -289,8 +297,8 @@ public final class Queries {
 			}
 			
 			@Override
-			public final Object readAt(int position) {
-				return (PersistentDbObject)super.readAt(position + offset);
+			protected final T readAt(int position) {
+				return super.readAt(position + offset);
 			}
 		}
 		
@@ -300,11 +308,11 @@ public final class Queries {
 		 */
 		final class EntityCursorFactory implements tiny.lib.sorm.cursor.CursorFactory<T> {
 			private final Cursor			cursor;
-			private final EntityInfo.TableInfo	objectFactory;
-			private final PersistentDbObject.ColumnMapping	columnMap;
+			private final DbObjectBase.TableInfo	objectFactory;
+			private final PersistentDbObject.CursorBinding	columnMap;
 			EntityCursorFactory(Cursor c) {
 				cursor = c;
-				objectFactory = EntityInfo.tableInfo(entityClass);
+				objectFactory = DbObjectBase.forClass(entityClass);
 				columnMap = PersistentDbObject.cursorMapping(entityClass, c);
 			}
 			@Override
@@ -313,7 +321,7 @@ public final class Queries {
 			}
 			@SuppressWarnings("unchecked")
 			@Override
-			public final Object newInstance(Cursor which) {
+			public final T newInstance(Cursor which) {
 				T o = (T)objectFactory.newInstance();
 				o.fromCursor(which, columnMap);
 				return o;

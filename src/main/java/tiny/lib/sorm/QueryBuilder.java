@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-import tiny.lib.misc.util.collections.ClassStack;
+import tiny.lib.misc.collections.stack.ClassStack;
 
 /**
  * Collects conditions in call order. compile turns them into a selection with "?" placeholders
@@ -96,6 +96,19 @@ public final class QueryBuilder {
     return this;
   }
 
+  public QueryBuilder equalTo(@NonNull String column, @Nullable Object value) {
+    return equal(column, value);
+  }
+
+  public QueryBuilder whereEquals(@NonNull String column, @Nullable Object value) {
+    return equal(column, value);
+  }
+
+  // Joins column <> value to what precedes it with OR.
+  public QueryBuilder orEquals(@NonNull String column, @Nullable Object value) {
+    return or().notEqual(column, value);
+  }
+
   public QueryBuilder like(@NonNull String column, @Nullable Object value) {
     String v = QueryBuilder.toSqlLiteral(value);
     if (v == null) {
@@ -131,6 +144,11 @@ public final class QueryBuilder {
       conditions.add(new Condition(ConditionType.OR));
     }
     return this;
+  }
+
+  // A group joined to what precedes it with AND.
+  public QueryBuilder startGroup() {
+    return and().beginGroup();
   }
 
   public QueryBuilder beginGroup() {
@@ -181,6 +199,10 @@ public final class QueryBuilder {
 
   // The result is cached in compiled. Later calls still run the cleanup pass on conditions but
   // return the first result.
+  public final QueryResult build() {
+    return compile();
+  }
+
   public final QueryResult compile() {
 
 
@@ -325,8 +347,8 @@ public final class QueryBuilder {
         first = false;
       }
 
-      compiled.sql = queryBuilder.toString().trim();
-      compiled.args = args.toArray(new String[args.size()]);
+      compiled.selection = queryBuilder.toString().trim();
+      compiled.selectionArgs = args.toArray(new String[args.size()]);
       String orderBy = orderBuilder.toString().trim();
       String group = groupByBuilder.toString().trim();
 
@@ -384,10 +406,10 @@ public final class QueryBuilder {
   }
 
   public static final class QueryResult {
-    public String sql;
+    public String selection;
     public String orderBy;
     public String groupBy;
-    public String[] args;
+    public String[] selectionArgs;
     public String[] columns;
     /**
      * compile overwrites both values with the builder's offset and limit.

@@ -14,11 +14,11 @@ public abstract class SchemaHelper {
      * without a table name throws before any SQL runs.
      */
     static void createTable(DatabaseWrapper database, Class<? extends PersistentDbObject> entityClass) {
-        DbObjectBase.TableInfo tableInfo = DbObjectBase.getTableInfo(entityClass);
+        DbObjectBase.TableInfo tableInfo = DbObjectBase.forClass(entityClass);
         StringBuilder builder = new StringBuilder();
         builder.append("CREATE TABLE '").append(PersistentDbObject.getTableName(entityClass)).append("' (");
         boolean flag = true;
-        for (DbObjectBase.ColumnInfo column : tableInfo.getAllColumns()) {
+        for (DbObjectBase.ColumnInfo column : tableInfo.allFields()) {
             if (column.ignored) continue;
             if (!flag) builder.append(", ");
             SchemaUtil.appendColumnDef(builder, column);
@@ -43,7 +43,7 @@ public abstract class SchemaHelper {
             String tableName = PersistentDbObject.getTableName(entityClass);
             // Looks for the table by exact name in sqlite_master; the cursor is closed straight
             // away.
-            Cursor tableCursor = util.database.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?",
+            Cursor tableCursor = util.db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?",
                     new String[]{tableName});
             boolean exists = tableCursor.moveToFirst();
             tableCursor.close();
@@ -52,7 +52,7 @@ public abstract class SchemaHelper {
             } else {
                 // add columns missing from the existing table
                 List<String> columnStrings = Arrays.asList(util.queryColumnNames(tableName));
-                for (DbObjectBase.ColumnInfo column : DbObjectBase.getTableInfo(entityClass).getAllColumns()) {
+                for (DbObjectBase.ColumnInfo column : DbObjectBase.forClass(entityClass).allFields()) {
                     if (!columnStrings.contains(column.name)) {
                         StringBuilder sql = new StringBuilder();
                         sql.append("ALTER TABLE '").append(PersistentDbObject.getTableName(entityClass)).append("'");
@@ -67,7 +67,7 @@ public abstract class SchemaHelper {
                     // Indexes are matched by name only. An index whose definition changed under
                     // the same name is left as it is.
                     String indexName = index.name();
-                    Cursor indexCursor = util.database.rawQuery("SELECT name FROM sqlite_master WHERE type='index' AND name=?",
+                    Cursor indexCursor = util.db.rawQuery("SELECT name FROM sqlite_master WHERE type='index' AND name=?",
                             new String[]{indexName});
                     boolean indexExists = indexCursor.moveToFirst();
                     indexCursor.close();

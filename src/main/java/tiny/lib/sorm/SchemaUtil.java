@@ -45,15 +45,15 @@ public final class SchemaUtil {
 	 * RuntimeException.
 	 */
 	private static String sqlTypeOf(Class<?> typeClass) {
-		ReflectionInfo.ColumnType type = new ReflectionInfo.ColumnType(typeClass);
-		if(type.isIntegral() || type.isBoolean) return "INTEGER";
+		DbObjectBase.ColumnType type = new DbObjectBase.ColumnType(typeClass);
+		if(type.isIntegralOrEnum() || type.isBoolean) return "INTEGER";
 		if(type.isFloat || type.isDouble) return "REAL";
 		if(type.isString) return "TEXT";
 
 		// Arrays of integral values are stored as text.
 		if(type.isArray) {
-			ReflectionInfo.ColumnType component = new ReflectionInfo.ColumnType(typeClass.getComponentType());
-			if(component.isIntegral())
+			DbObjectBase.ColumnType component = new DbObjectBase.ColumnType(typeClass.getComponentType());
+			if(component.isIntegralOrEnum())
 				return "TEXT";
 		}
 
@@ -68,9 +68,9 @@ public final class SchemaUtil {
 		return anotation.indexes();
 	}
 
-	public static StringBuilder appendColumnDef(StringBuilder sbDef, ReflectionInfo.ColumnInfo field) {
-		sbDef.append("'").append(field.columnName).append("' ").append(sqlTypeOf(field.javaType));
-		Column column = field.javaField.getAnnotation(Column.class);
+	public static StringBuilder appendColumnDef(StringBuilder sbDef, DbObjectBase.ColumnInfo field) {
+		sbDef.append("'").append(field.name).append("' ").append(sqlTypeOf(field.type));
+		Column column = field.field.getAnnotation(Column.class);
 		if(column != null) {
 			if(column.primaryKey()) {
 				sbDef.append(" PRIMARY KEY AUTOINCREMENT");

@@ -6,7 +6,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import tiny.lib.sorm.SormConstants;
 import tiny.lib.sorm.ValueFormatter;
 
 /**
@@ -22,5 +21,5 @@ public @interface Column {
 	// Inserted verbatim after DEFAULT; empty means no default.
 	String defaultValue() default "";
 	boolean unique() default false;
-	Class<? extends ValueFormatter> converter() default SormConstants.class;
+	Class<? extends ValueFormatter> converter() default ValueFormatter.class;
 }

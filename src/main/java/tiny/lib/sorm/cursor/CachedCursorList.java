@@ -18,7 +18,7 @@ class CachedCursorList<E> extends CursorList<E> implements RefreshableCollection
 
 		if(keyed) {
 			keyColumn = ((KeyedCursorFactory<E>)factory).getKeyColumn();
-			keyCache = FunctionalCollections.synchronizedList(new SparseIntArray());
+			keyCache = FunctionalCollections.synchronizedIntList(new SparseIntArray());
 		} else {
 			keyColumn = null;
 			keyCache = null;

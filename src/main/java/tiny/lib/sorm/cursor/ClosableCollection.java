@@ -8,5 +8,9 @@ import tiny.lib.misc.collections.FunctionalList;
 public interface ClosableCollection<E> extends FunctionalList<E> {
     boolean isOpen();
 
+    default boolean isClosed() {
+        return !isOpen();
+    }
+
     void close();
 }

@@ -63,6 +63,29 @@ public class CursorAdapter<T> extends ExArrayAdapter<T> implements CursorStateLi
 		}
 	}
 
+	public final void release() {
+		close();
+	}
+
+	public final void swap(ClosableCollection<T> collection, boolean reFilter) {
+		swapCollection(collection, reFilter);
+	}
+
+	/**
+	 * Drops and closes the held collection.
+	 */
+	public final void reset() {
+		swapCollection(null);
+	}
+
+	public final void clearCollection() {
+		reset();
+	}
+
+	public final void refresh() {
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		if(items == null) {

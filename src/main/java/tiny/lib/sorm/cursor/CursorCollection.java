@@ -44,11 +44,11 @@ public class CursorCollection<E> extends ObservingCursorCollection<E> implements
             filterValue = filter;
             // Rows are fetched once here: from the parent's cursor when the parent is keyed,
             // otherwise from the filtered cursor. openCursor then always returns this snapshot.
-            cachedCollection = CursorCollection.this.isKeyed() ? CursorCollection.this.openCursor() : super.openCursor();
+            cachedCollection = CursorCollection.this.isKeyed() ? CursorCollection.this.getCache() : super.getCache();
         }
 
         @Override
-        protected final SparseObjectArray<E> openCursor() {
+        protected final SparseObjectArray<E> getCache() {
             return cachedCollection;
         }
 

@@ -11,7 +11,7 @@ public final class CursorIndexedCollection<E> extends CachedCursorList<E> implem
     }
 
     @Override
-    public final E get(final int index) {
+    public final E itemForKey(final int index) {
         // first search in cache and if it fails, search in db
         E result = getCached(index);
         if (result != null) {
@@ -22,7 +22,7 @@ public final class CursorIndexedCollection<E> extends CachedCursorList<E> implem
     }
 
     @Override
-    public final int indexOf(final E entity) {
+    public final int keyOf(final E entity) {
         return ((IdMapper<E>) factory).idOf(entity);
     }
 }

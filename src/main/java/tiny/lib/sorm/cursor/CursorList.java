@@ -42,6 +42,11 @@ public class CursorList<E> extends AbstractFunctionalCollection<E> implements Cl
 	}
 
 	@Override
+	public boolean isOpen() {
+		return !isClosed();
+	}
+
+	@Override
 	public final boolean isClosed() {
 		// True after close() and also when the cursor was closed elsewhere.
 		return this.cursor == null || this.cursor.isClosed();

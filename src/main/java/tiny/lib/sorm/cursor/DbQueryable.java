@@ -14,4 +14,12 @@ public interface DbQueryable<E extends PersistentDbObject> extends FunctionalCol
     ObservableCollection<E> query(String orderBy, String selection, String... selectionArgs);
 
     Queries.QueryBuilder<E> createQuery();
+
+    default E findById(int id) {
+        return getById(id);
+    }
+
+    default Queries.QueryBuilder<E> query() {
+        return createQuery();
+    }
 }

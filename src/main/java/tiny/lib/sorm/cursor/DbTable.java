@@ -350,7 +350,7 @@ public class DbTable<E extends PersistentDbObject> extends
     }
 
     @Override
-    public final void mapInto(final Collection<? super E> coll, final FunctionalTypes.Transformer<E> mapper) {
+    public final <S> void mapInto(final Collection<S> coll, final FunctionalTypes.Transformer<E, S> mapper) {
         CursorIterator<E> iterator = null;
         try {
             iterator = openCursorIterator();
@@ -405,7 +405,7 @@ public class DbTable<E extends PersistentDbObject> extends
     }
 
     @Override
-    public final void filterInto(final Collection<? super E> coll, final FunctionalTypes.Predicate<E> predicate) {
+    public final void filterInto(final Collection<E> coll, final FunctionalTypes.Predicate<E> predicate) {
         CursorIterator<E> iterator = null;
         try {
             iterator = openCursorIterator();
@@ -438,14 +438,14 @@ public class DbTable<E extends PersistentDbObject> extends
         }
 
         @Override
-        public final int indexOf(E obj) {
+        public final int keyOf(E obj) {
             // An entity's index is its _id, or 0 for null; get treats the index as an id, so the
             // two are inverse.
             return (obj != null ? obj._id : 0);
         }
 
         @Override
-        public final E get(int index) {
+        public final E itemForKey(int index) {
             return DbTable.this.getById(index);
         }
 

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import tiny.lib.misc.compat.util.ExWeakSets;
+import java.util.Collections;
 import tiny.lib.misc.text.SparseObjectArray;
 import tiny.lib.sorm.PersistentDbObject;
 
@@ -23,7 +23,7 @@ final class EntityCache {
 	void registerObserver(Class<T> cls, DbQueryable<?> observer) {
 		Set<DbQueryable<?>> observers = observersByClass.get(cls);
 		if(observers == null)
-			observers = ExWeakSets.newSetFromMap(new WeakHashMap<>());
+			observers = Collections.newSetFromMap(new WeakHashMap<>());
 
 		observers.add(observer);
 	}

@@ -18,7 +18,7 @@ public final class IndexedCursorCollection<E> extends CursorCollection<E> implem
     }
 
     @Override
-    public final E get(final int index) {
+    public final E itemForKey(final int index) {
         // first search in cache and if it fails, search in db
         E result = getCached(index);
         if (result != null) {
@@ -30,7 +30,7 @@ public final class IndexedCursorCollection<E> extends CursorCollection<E> implem
     }
 
     @Override
-    public final int indexOf(final E entity) {
+    public final int keyOf(final E entity) {
         return source.idOf(entity);
     }
 
@@ -63,11 +63,11 @@ public final class IndexedCursorCollection<E> extends CursorCollection<E> implem
             filterValue = filter;
             // Rows are fetched once here, from the parent when it is keyed; openCursor always
             // returns this snapshot.
-            cachedCollection = IndexedCursorCollection.this.isKeyed() ? IndexedCursorCollection.this.openCursor() : super.openCursor();
+            cachedCollection = IndexedCursorCollection.this.isKeyed() ? IndexedCursorCollection.this.getCache() : super.getCache();
         }
 
         @Override
-        protected final SparseObjectArray<E> openCursor() {
+        protected final SparseObjectArray<E> getCache() {
             return cachedCollection;
         }
 
@@ -75,13 +75,13 @@ public final class IndexedCursorCollection<E> extends CursorCollection<E> implem
          * Delegates to the parent so the filtered and unfiltered views share one id mapping.
          */
         @Override
-        public final E get(final int index) {
-            return IndexedCursorCollection.this.get(index);
+        public final E itemForKey(final int index) {
+            return IndexedCursorCollection.this.itemForKey(index);
         }
 
         @Override
-        public final int indexOf(final E entity) {
-            return IndexedCursorCollection.this.indexOf(entity);
+        public final int keyOf(final E entity) {
+            return IndexedCursorCollection.this.keyOf(entity);
         }
 
         @Override

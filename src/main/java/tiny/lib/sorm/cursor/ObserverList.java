@@ -4,7 +4,6 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import tiny.lib.misc.compat.util.ExWeakSets;
 
 /**
  * Weakly held set of observers.
@@ -14,7 +13,7 @@ public final class ObserverList<T> implements Observable<T> {
 	/**
 	 * Weak references, so registration alone does not keep an observer alive.
 	 */
-	protected final Set<T> observers = Collections.synchronizedSet(ExWeakSets.newSetFromMap(new WeakHashMap<>()));
+	protected final Set<T> observers = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
 	@Override public final void addListener(T observer) {
 		if(observer == null)

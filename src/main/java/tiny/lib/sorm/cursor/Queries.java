@@ -24,6 +24,10 @@ public final class Queries {
 		return new CursorIndexedCollection<>(mapper);
 	}
 
+	public static <T> IndexedObservableCollection<T> query(IdMapper<T> mapper) {
+		return createIdentityList(mapper);
+	}
+
 	public static <T> FilterableCollection<T> createFilterableList(IndexedCursorSource<T> source) {
 		return new IndexedCursorCollection<>(source);
 	}

@@ -12,7 +12,7 @@ import fennevio.apps.security.firewall.db.objects.LogEntryDao;
 import fennevio.apps.security.firewall.db.objects.PendingNotificationDao;
 
 import tiny.lib.sorm.cursor.DbQueryable;
-import tiny.lib.sorm.query.EntityLists;
+import tiny.lib.sorm.cursor.Queries;
 
 /**
  * Eager singleton that holds one accessor for each stored table. Some tables get dedicated DAOs
@@ -27,15 +27,15 @@ public final class FirewallDb {
 
     public final DbQueryable<EntryNumber> entryNumbers;
 
-    public final LogEntryDao logEntries;
+    public final LogEntryDao logEntries, draftTable;
 
     public final DraftDao drafts;
 
-    public final PendingNotificationDao pendingNotifications;
+    public final PendingNotificationDao pendingNotifications, pendingTable;
 
     public final DbQueryable<LatestEvent> latestEvents;
 
-    public final AutoReplyDao autoReplies;
+    public final AutoReplyDao autoReplies, logTable;
 
     private static FirewallDb instance;
 
@@ -44,15 +44,18 @@ public final class FirewallDb {
      * the process.
      */
     private FirewallDb() {
-        actionStorages = EntityLists.createEntityList(ActionStorage.class);
-        entries = EntityLists.createEntityList(Entry.class);
+        actionStorages = Queries.createEntityList(ActionStorage.class);
+        entries = Queries.createEntityList(Entry.class);
         actions = new ActionDao(Action.class);
-        entryNumbers = EntityLists.createEntityList(EntryNumber.class);
+        entryNumbers = Queries.createEntityList(EntryNumber.class);
         logEntries = new LogEntryDao();
         drafts = new DraftDao();
         pendingNotifications = new PendingNotificationDao();
-        latestEvents = EntityLists.createEntityList(LatestEvent.class);
+        latestEvents = Queries.createEntityList(LatestEvent.class);
         autoReplies = new AutoReplyDao();
+        draftTable = logEntries;
+        pendingTable = pendingNotifications;
+        logTable = autoReplies;
     }
 
     /**

@@ -82,4 +82,12 @@ public class ActionStorage extends PersistentDbObject implements tiny.lib.ui.pre
     public final boolean hasValue(String key) {
         return mData.containsKey(key);
     }
+
+    /**
+     * Writes to the in-memory map; save() stores it through beforeSave.
+     */
+    @Override
+    public final void setValue(String key, Object value) {
+        mData.a(key, value);
+    }
 }

@@ -97,6 +97,18 @@ public class Entry extends PersistentDbObject implements ContactEntry {
         return FirewallDb.getInstance().actions.findOrCreateAction(this);
     }
 
+    public final ActionHandler toContentValues() {
+        return getAction();
+    }
+
+    public final ActionHandler getProfile() {
+        return getAction();
+    }
+
+    public final ActionHandler getConfig() {
+        return getAction();
+    }
+
     @Override
     public final boolean deleteFrom(DatabaseWrapper db, String path) {
         // The entry's number rows are removed before the entry row itself.
@@ -213,6 +225,46 @@ public class Entry extends PersistentDbObject implements ContactEntry {
 
     @Override public int getId() {
         return _id;
+    }
+
+    public final int getEntryId() {
+        return getId();
+    }
+
+    public final int getNotificationId() {
+        return getId();
+    }
+
+    public final String getName() {
+        return getDisplayName();
+    }
+
+    public final List<PhoneNumberEntry> getNumberEntries() {
+        return getNumbers();
+    }
+
+    public final List<PhoneNumberEntry> getPhoneNumbers() {
+        return getNumbers();
+    }
+
+    public final List<PhoneNumberEntry> getPhones() {
+        return getNumbers();
+    }
+
+    public final Collection<EntryNumber> getNumberList() {
+        return getNumbers2();
+    }
+
+    public final int getNumberCount() {
+        return getNumbers().size();
+    }
+
+    public final boolean addPhoneNumber(PhoneNumberEntry number) {
+        return addNumber(number);
+    }
+
+    public final void prepareForSave() {
+        onBeforeSave();
     }
 
     public final boolean addNumber(PhoneNumberEntry number) {

@@ -112,6 +112,10 @@ public class EntryNumber extends PersistentDbObject implements NumberEntry {
     private int mSavedEntryId;
     private Entry mSavedContact;
 
+    public final ContactEntry toContentValues() {
+        return getSavedContact();
+    }
+
     public final synchronized ContactEntry getSavedContact() {
         // The entry is re-fetched only when entryId changes. While entryId is 0, no lookup runs
         // and null is returned.

@@ -201,6 +201,14 @@ public class LogEntry extends PersistentDbObject implements LogEntry2, PhoneNumb
 	}
 
 	/**
+	 * Tells the log observers that the log changed.
+	 */
+	public static void notifyChanged()
+	{
+		FirewallDb.getInstance().logEntries.notifyObservers();
+	}
+
+	/**
 	 * Copies the current APN settings into {@link ApnSettings} for MMS downloading.
 	 */
 	public static void toContentValues()

@@ -69,12 +69,12 @@ public final class LogEntryDao extends DbTable<LogEntry>
 		if (age != 0)
 		{
 			final QueryBuilder group = query.startGroup().and();
-			final String value = QueryBuilder.formatValue(Long.valueOf(age));
+			final String value = QueryBuilder.toSqlLiteral(Long.valueOf(age));
 			if (value == null)
 			{
 				throw new NullPointerException();
 			}
-			group.conditions.add(new QueryBuilder.Condition(QueryBuilder.Operator.GREATER, LogEntry._dateTime, QueryBuilder.formatValue(value)));
+			group.conditions.add(new QueryBuilder.Condition(QueryBuilder.ConditionType.GREATER, LogEntry._dateTime, QueryBuilder.toSqlLiteral(value)));
 			group.endGroup();
 		}
 
@@ -99,7 +99,7 @@ public final class LogEntryDao extends DbTable<LogEntry>
 						// Add support for AutoDownload
 						if (Config.isMmsAutoDownload())
 						{
-							query = query.and().whereEquals(LogEntry._entryType, eventType.code).startGroup().and().orEquals(LogEntry._side, EventSide.Incoming.code).or()
+							query = query.whereEquals(LogEntry._entryType, eventType.code).startGroup().and().orEquals(LogEntry._side, EventSide.Incoming.code).or()
 									.whereEquals(LogEntry._mmsState, LogEntry.STATUS_DELIVERED);
 
 							if (!Config.isMmsAutoDownloadRoaming())
@@ -150,7 +150,7 @@ public final class LogEntryDao extends DbTable<LogEntry>
 		final QueryBuilder.QueryResult queryResult = queryBuilder.build();
 		TinyLog.debugWithArgs("LogEntries", "getLogsForEntry(): query: %s", queryResult.selection);
 
-		return query(sortBy, queryResult.selection, queryResult.orderBy);
+		return query(sortBy, queryResult.selection, queryResult.selectionArgs);
 	}
 
 	public final LogEntry getLatestLogForEntry(final int contactId, final EventType... eventType)
@@ -170,7 +170,42 @@ public final class LogEntryDao extends DbTable<LogEntry>
 		final QueryBuilder.QueryResult queryResult = queryBuilder.build();
 		TinyLog.debugWithArgs("LogEntries", "getLogsForEntry(): map: %s", queryResult.selection);
 
-		return createQuery().whereFormatted(queryResult.selection, queryResult.orderBy);
+		return createQuery().where(queryResult.selection, queryResult.selectionArgs);
+	}
+
+	public final ObservableCollection<LogEntry> queryByEntry(final int contactId, final String sortBy, final EventType... eventType)
+	{
+		return getLogsForEntry2(contactId, sortBy, eventType);
+	}
+
+	public final ObservableCollection<LogEntry> forContact(final int contactId, final String sortBy, final EventType... eventType)
+	{
+		return getLogsForEntry2(contactId, sortBy, eventType);
+	}
+
+	public final LogEntry findLast(final int contactId, final EventType... eventType)
+	{
+		return getLatestLogForEntry(contactId, eventType);
+	}
+
+	public final LogEntry findLatest(final int contactId, final EventType... eventType)
+	{
+		return getLatestLogForEntry(contactId, eventType);
+	}
+
+	public final Queries.QueryBuilder<LogEntry> whereContact(final int contactId, final EventType... eventType)
+	{
+		return queryLogsForEntry(contactId, eventType);
+	}
+
+	public final Queries.QueryBuilder<LogEntry> deleteByEntryId(final int contactId, final EventType... eventType)
+	{
+		return queryLogsForEntry(contactId, eventType);
+	}
+
+	public final ObservableCollection<LogEntry> getAll(final String sortBy)
+	{
+		return getLogs2(sortBy);
 	}
 
 	public final ObservableCollection<LogEntry> getLogs2(final String sortBy)
@@ -180,7 +215,7 @@ public final class LogEntryDao extends DbTable<LogEntry>
 		final QueryBuilder.QueryResult queryResult = queryBuilder.build();
 		TinyLog.debugWithArgs("LogEntries", "getLogs(): map: %s", queryResult.selection);
 
-		return query(sortBy, queryResult.selection, queryResult.orderBy);
+		return query(sortBy, queryResult.selection, queryResult.selectionArgs);
 	}
 
 	public final void initQueries()
