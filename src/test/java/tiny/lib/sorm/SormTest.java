@@ -1,0 +1,237 @@
+package tiny.lib.sorm;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import fennevio.apps.security.firewall.db.objects.AutoReply;
+import fennevio.apps.security.firewall.db.objects.CachedBitmap;
+import fennevio.apps.security.firewall.db.objects.PendingNotification;
+import tiny.lib.misc.ExFactory;
+import tiny.lib.misc.app2.AppResources;
+import tiny.lib.sorm.annotation.Column;
+import tiny.lib.sorm.annotation.Index;
+import tiny.lib.sorm.annotation.IndexColumn;
+import tiny.lib.sorm.annotation.Indexes;
+import tiny.lib.sorm.annotation.Table;
+import tiny.lib.sorm.cursor.CursorStateListener;
+import tiny.lib.sorm.cursor.DbChangeListener;
+import tiny.lib.sorm.cursor.DbTable;
+import tiny.lib.sorm.cursor.ObservableCollection;
+
+@RunWith(RobolectricTestRunner.class)
+public class SormTest {
+
+    /** An entity that records the hooks sorm calls on it. */
+    @Table(name = "probes")
+    @Indexes(indexes = @Index(name = "probe_name", columns = @IndexColumn(name = "name")))
+    public static class Probe extends PersistentDbObject {
+        static final List<String> calls = new ArrayList<>();
+        @Column(unique = true) public String name;
+        @Column public long stamp;
+        @Column public boolean flag;
+        @Column public int[] codes;
+
+        @Override public void onCreate() { calls.add("onCreate " + _id); }
+        @Override public void onLoad() { calls.add("onLoad"); }
+        @Override public void afterLoad() { calls.add("afterLoad"); }
+        @Override protected void onBeforeSave() { calls.add("onBeforeSave"); }
+        @Override protected void beforeSave() { calls.add("beforeSave"); }
+        @Override protected void onAfterSave() { calls.add("onAfterSave"); }
+    }
+
+    public static class Schema implements DbSchema {
+        @Override public String getDatabaseName() { return "privatizer"; }
+        @Override public List<Class<? extends PersistentDbObject>> getEntityClasses() {
+            return Arrays.asList(Probe.class, AutoReply.class, CachedBitmap.class, PendingNotification.class);
+        }
+        @Override public List<Class<? extends SchemaHelper>> getAuxiliaryClasses() {
+            return Arrays.<Class<? extends SchemaHelper>>asList(Step.class);
+        }
+    }
+
+    static class Step extends SchemaHelper {
+    }
+
+    @Before
+    public void openFreshDatabase() throws Exception {
+        AppResources.context = RuntimeEnvironment.getApplication();
+        ExFactory.initContext(RuntimeEnvironment.getApplication());
+        ExFactory.initUiHandler();
+        ExFactory.bindImplementation(DbSchema.class, Schema.class);
+        // Each test has its own files: drop the manager the previous test opened.
+        ExFactory.bindImplementation(DatabaseManager.class, DatabaseManager.class);
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Probe.calls.clear();
+    }
+
+    private static Probe probe(String name, long stamp) {
+        Probe p = new Probe();
+        p.name = name;
+        p.stamp = stamp;
+        return p;
+    }
+
+    @Test
+    public void saveLoadUpdateDeleteWithHooksInOrder() {
+        final List<String> events = new ArrayList<>();
+        DbChangeListener listener = new DbChangeListener() {
+            @Override public void onDelete(PersistentDbObject obj) { events.add("delete"); }
+            @Override public void onUpdate(PersistentDbObject obj) { events.add("update"); }
+            @Override public void onInsert(PersistentDbObject obj) { events.add("insert " + obj._id); }
+        };
+        PersistentDbObject.addObserver(Probe.class, listener);
+
+        Probe p = probe("a b;%", 7);
+        p.flag = true;
+        p.codes = new int[]{3, 7};
+        int id = p.save();
+        assertTrue(id > 0);
+        assertEquals(Arrays.asList("onBeforeSave", "beforeSave", "onAfterSave"), Probe.calls);
+
+        Probe.calls.clear();
+        Probe loaded = Queries.findFirst(Probe.class, "_id = ?", Integer.toString(id));
+        assertEquals(Arrays.asList("onCreate " + id, "onLoad", "afterLoad"), Probe.calls);
+        assertEquals("a b;%", loaded.name);
+        assertEquals(7, loaded.stamp);
+        assertTrue(loaded.flag);
+        assertArrayEquals(new int[]{3, 7}, loaded.codes);
+
+        loaded.name = null;
+        loaded.codes = new int[0];
+        assertEquals(id, loaded.save());
+        Probe again = Queries.findFirst(Probe.class, "_id = ?", Integer.toString(id));
+        assertNull(again.name);
+        assertEquals(0, again.codes.length);
+
+        assertTrue(again.delete());
+        assertFalse(again.delete());
+        assertNull(Queries.findFirst(Probe.class, "_id = ?", Integer.toString(id)));
+        assertEquals(Arrays.asList("insert " + id, "update", "delete"), events);
+        PersistentDbObject.removeObserver(Probe.class, listener);
+    }
+
+    private static List<String> rows(String sql) {
+        Cursor c = DatabaseManager.getReadableSession().database.rawQuery(sql, null);
+        List<String> out = new ArrayList<>();
+        while (c.moveToNext()) out.add(c.getString(0));
+        c.close();
+        return out;
+    }
+
+    @Test
+    public void schemaIsCreatedThenCompletedAdditively() {
+        DatabaseWrapper db = DatabaseManager.getWritableSession();
+        assertTrue(rows("SELECT name FROM sqlite_master WHERE type='table'").containsAll(
+                Arrays.asList("probes", "replies", "pictures_cache", "pending_notifications")));
+        assertEquals(Arrays.asList("_id", "name", "stamp", "flag", "codes"), rows("SELECT name FROM pragma_table_info('probes')"));
+        assertEquals(Arrays.asList("_id", "notifyId", "logEntryId"), rows("SELECT name FROM pragma_table_info('pending_notifications')"));
+        // @Column(unique) masks the value in logs: no UNIQUE constraint, two rows with one number.
+        new AutoReply("555").save();
+        new AutoReply("555").save();
+        assertEquals(Arrays.asList("2"), rows("SELECT count(*) FROM replies"));
+
+        db.execSql("DROP TABLE probes");
+        db.execSql("CREATE TABLE probes (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+        db.execSql("DROP INDEX idx_hash");
+        SchemaHelper.updateSchema(db, new Schema());
+        assertEquals(Arrays.asList("_id", "name", "stamp", "flag", "codes"), rows("SELECT name FROM pragma_table_info('probes')"));
+        assertEquals(Arrays.asList("probe_name"), rows("SELECT name FROM sqlite_master WHERE type='index' AND tbl_name='probes'"));
+        assertEquals(Arrays.asList("idx_hash"), rows("SELECT name FROM sqlite_master WHERE name='idx_hash'"));
+        assertEquals(Arrays.asList("2"), rows("SELECT count(*) FROM replies"));
+    }
+
+    @Test
+    public void queryBuilderGroupsAndOrEquals() {
+        probe("x", 1).save();
+        probe("y", 2).save();
+        probe("x", 3).save();
+        probe("z", 4).save();
+        QueryBuilder b = new QueryBuilder().whereEquals("stamp", 9).or();
+        // or() then and() leaves AND; orEquals joins with OR again.
+        b = b.startGroup().and().orEquals("name", "x").or().and().orEquals("stamp", 4L).or().whereEquals("stamp", 3).endGroup().endGroup();
+        QueryBuilder.QueryResult r = b.build();
+        assertEquals("stamp = ? AND ( name <> ? OR stamp <> ? OR stamp = ? )", r.selection);
+        assertArrayEquals(new String[]{"9", "x", "4", "3"}, r.selectionArgs);
+
+        r = new QueryBuilder().startGroup().orEquals("name", "x").or().whereEquals("stamp", 3).endGroup().startGroup().notEqual("stamp", 2).endGroup().build();
+        assertEquals("( name <> ? OR stamp = ? ) AND ( stamp <> ? )", r.selection);
+        List<Long> stamps = new ArrayList<>();
+        for (Probe p : Queries.query(Probe.class).where(r.selection, r.selectionArgs).iterate()) stamps.add(p.stamp);
+        assertEquals(Arrays.asList(3L, 4L), stamps);
+    }
+
+    @Test
+    public void cursorCollectionSeesChangesThroughItsObserver() throws Exception {
+        DbTable<Probe> table = new DbTable<>(Probe.class);
+        probe("x", 1).save();
+        ObservableCollection<Probe> list = table.query("stamp", "name = ?", "x");
+        assertEquals(1, list.size());
+        final CountDownLatch available = new CountDownLatch(1);
+        list.addListener(new CursorStateListener() {
+            @Override public void onAvailable() { available.countDown(); }
+            @Override public void onUnavailable() { }
+        });
+        probe("x", 2).save();
+        probe("y", 3).save();
+        for (int i = 0; i < 200 && available.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            available.await(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(2, list.size());
+        assertEquals(2, list.get(1).stamp);
+        list.close();
+        assertEquals(0, list.size());
+    }
+
+    @Test
+    public void dumpAndRestoreRoundTrip() {
+        Probe p = probe("semi;colon %25\r\nline", 5);
+        p.codes = new int[]{1};
+        p.save();
+        probe(null, 6).save();
+        CachedBitmap bitmap = new CachedBitmap();
+        bitmap.pictureUri = "content://x/ü";
+        bitmap.save();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(DatabaseManager.getInstance().exportData(out));
+
+        DatabaseWrapper db = DatabaseManager.getWritableSession();
+        db.execSql("DELETE FROM probes");
+        probe("stray", 9).save();
+        db.execSql("DELETE FROM pictures_cache");
+        assertTrue(DatabaseManager.getInstance().importData(new ByteArrayInputStream(out.toByteArray())));
+
+        List<Probe> probes = Queries.findAll(Probe.class, null, "_id", null);
+        assertEquals(2, probes.size());
+        assertEquals("semi;colon %25\r\nline", probes.get(0).name);
+        assertArrayEquals(new int[]{1}, probes.get(0).codes);
+        assertNull(probes.get(1).name);
+        assertNull(probes.get(1).codes);
+        assertEquals(6, probes.get(1).stamp);
+        assertEquals("content://x/ü", Queries.findFirst(CachedBitmap.class, null).pictureUri);
+    }
+}
