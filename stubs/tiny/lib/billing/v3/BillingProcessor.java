@@ -58,6 +58,11 @@ public final class BillingProcessor {
         }
     }
 
+    /** No purchase is ever made here. */
+    public boolean isPurchased(String productId) {
+        return false;
+    }
+
     /** No store screen was started, so no result is this processor's. */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
