@@ -128,11 +128,11 @@ public final class PhoneEvent implements LogEntry2 {
     }
 
     /**
-     * side and prevSide are the same. The type is Mms only when mms.isMms is set.
+     * side and prevSide are the same. The type is Mms only when mms.mms is set.
      */
     public static PhoneEvent fromMms(ApnRequestCallback listener, MultipartSms mms, boolean isOut) {
 
-        final EventType type = mms.isMms ? EventType.Mms : EventType.Sms;
+        final EventType type = mms.mms ? EventType.Mms : EventType.Sms;
         PhoneEvent event = buildEvent(listener, type,
                 isOut ? EventSide.Outgoing : EventSide.Incoming,
                 isOut ? EventSide.Outgoing : EventSide.Incoming,

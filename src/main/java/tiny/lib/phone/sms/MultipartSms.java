@@ -33,7 +33,7 @@ public final class MultipartSms {
 	/**
 	 * 将片断的短信重组成一个完整的 WapPush 消息。
 	 */
-	public final PduMessages.Entry2 wapPush;
+	public final PduMessages.PduEntry wapPush;
 	public final ArrayList<SmsWrapper> parts = new ArrayList<SmsWrapper>();
 	public final boolean multipart;
 	public final boolean mms;
@@ -160,7 +160,7 @@ public final class MultipartSms {
 	/**
 	 * 合并各片段的 user data，并解析其中的 WAP Push PDU。
 	 */
-	private PduMessages.Entry2 parseWapPush() {
+	private PduMessages.PduEntry parseWapPush() {
 		if (!multipart) {
 			return null;
 		}
@@ -182,7 +182,7 @@ public final class MultipartSms {
 			userData = null;
 		}
 		
-		PduMessages.Entry2 pdu = null;
+		PduMessages.PduEntry pdu = null;
 		
 		// At least two bytes are needed: the transaction byte and the PDU type.
 		if (userData != null && userData.length >= 2) {
@@ -230,7 +230,7 @@ public final class MultipartSms {
 							data = userData;
 						}
 						if (contentType != null) {
-							pdu = new PduMessages.Entry2(contentType, sequence,
+							pdu = new PduMessages.PduEntry(contentType, sequence,
 									type, header, data, parser.contentParameters);
 						} else {
 							TinyLog.warn("Header Content-Type error.");

@@ -233,8 +233,8 @@ public final class CallListResponse extends Response {
 			return String
 					.format("%s@%08x: number: '%s', numPres: '%s', name: '%s', namePres: '%s', index: '%s', toa: '%s', isMpty: '%s', isMt: '%s', als: '%s', isVoice: '%s', isVideo: '%s', isVoicePrivacy: '%s', uusInfo: '%s'",
 							"RilCallData", hashCode(),
-							NumberUtils.toLogString(number),
-							numberPresentation, NumberUtils.toLogString(name),
+							NumberUtils.maskNumber(number),
+							numberPresentation, NumberUtils.maskText(name),
 							namePresentation, index, toa, mptyFlag, mtFlag,
 							alsMode, voiceFlag, videoFlag, voicePrivacyFlag,
 							uusInfo);
@@ -382,6 +382,15 @@ public final class CallListResponse extends Response {
 		}
 
 		return null;
+	}
+
+	/**
+	 * Checks if bytes follow the parsed calls.
+	 *
+	 * @return {@code true} if the response carries a payload.
+	 */
+	public final boolean isDataAvailable() {
+		return getPayloadSize() > 0;
 	}
 
 	/**

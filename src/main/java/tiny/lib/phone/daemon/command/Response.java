@@ -2,6 +2,8 @@ package tiny.lib.phone.daemon.command;
 
 import android.os.Parcel;
 
+import tiny.lib.phone.daemon.ril.RilMessageNames;
+
 /**
  * Base response for parsing commands.
  */
@@ -181,7 +183,7 @@ public class Response extends Command {
 	public String toString() {
 		if (isUnsolicited()) {
 			return String.format("RILD: -------- %s [D:%04d,R:%04d,A:%d]",
-					MessageNames.nameOf(messageId), getPayloadSize(),
+					RilMessageNames.describe(messageId), getPayloadSize(),
 					getDataSize(), getAgeMillis());
 		} else {
 			String errorName;

@@ -2,6 +2,8 @@ package tiny.lib.phone.daemon.command;
 
 import android.os.Parcel;
 
+import tiny.lib.phone.daemon.ril.RilMessageNames;
+
 /**
  * Command whose body starts with the RIL request code and serial.
  */
@@ -46,6 +48,6 @@ public class RilMessage extends Command {
 
   @Override public String toString() {
     // Serial is printed as 8 hex digits; for example, serial 26 prints as 0000001A.
-    return String.format("RILJ: %08X %s [D:%04d,R:%04d,A:%d]", serial, RequestNames.nameOf(requestCode), getPayloadSize(), getDataSize(), getAgeMillis());
+    return String.format("RILJ: %08X %s [D:%04d,R:%04d,A:%d]", serial, RilMessageNames.describe(requestCode), getPayloadSize(), getDataSize(), getAgeMillis());
   }
 }

@@ -51,10 +51,10 @@ public final class AckRemoverHandler extends BaseCommandHandler {
   @Override public final Response handleResponse(final Response response) {
     final boolean fromRiljReq = response.flags != slotId;
     final int messageId = response.messageId;
-    final boolean isIntercepted = response.dataToParcel() && fromRiljReq;
+    final boolean isIntercepted = response.isUnsolicited() && fromRiljReq;
 
     // intercepted messages are matched by message id, responses by the code of their request
-    final int effectiveRequest = isIntercepted ? messageId : (response.hasData() ? response.request.requestCode : 0);
+    final int effectiveRequest = isIntercepted ? messageId : (response.hasRequest() ? response.request.requestCode : 0);
     switch (effectiveRequest) {
       case 37:
       case 88: {

@@ -32,9 +32,9 @@ public final class CmdLoggingHandler extends BaseCommandHandler {
       tag = "";
     }
 
-    // Responses with dataToParcel() true are logged alone; the others also show the request they
+    // Responses with isUnsolicited() true are logged alone; the others also show the request they
     // answer.
-    if (response.dataToParcel()) {
+    if (response.isUnsolicited()) {
       Logger.verboseTagged(name, "%s%s", tag, response);
     } else {
       Logger.verboseTagged(name, "%s%s <= %s", tag, response, response.request);

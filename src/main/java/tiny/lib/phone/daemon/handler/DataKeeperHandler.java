@@ -43,7 +43,7 @@ public final class DataKeeperHandler extends BaseCommandHandler {
 
   @Override public final Response handleResponse(final Response response) {
     // 27: setup data call
-    if (response.hasData() && response.request.requestCode == 27 && firstDataCall) {
+    if (response.hasRequest() && response.request.requestCode == 27 && firstDataCall) {
       firstDataCall = false;
       Logger.verboseTagged(name, "First data call, reinitializing data");
       if (phone.slot == 0) {

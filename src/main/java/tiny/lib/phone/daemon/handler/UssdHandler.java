@@ -146,9 +146,9 @@ public final class UssdHandler extends BaseCommandHandler {
   @Override public final Response handleResponse(final Response response) {
     if (!hasSubscribers()) return response;
 
-    // Responses that carry a request are handled by its request code; dataToParcel responses are
+    // Responses that carry a request are handled by its request code; unsolicited responses are
     // handled by message id.
-    if (!response.dataToParcel() && response.hasData()) {
+    if (!response.isUnsolicited() && response.hasRequest()) {
       switch (response.request.requestCode) {
         case 30: {
           Logger.verboseTagged(name, "Received cancel result, sending pending requests");
@@ -160,7 +160,7 @@ public final class UssdHandler extends BaseCommandHandler {
           break;
         }
       }
-    } else if (response.dataToParcel()) {
+    } else if (response.isUnsolicited()) {
       switch (response.messageId) {
         case 1003:
         case 1004:
@@ -173,7 +173,7 @@ public final class UssdHandler extends BaseCommandHandler {
 
         case 1020:
           if (hasSubscriber("BaseCallHandler.ACTION_SMS_EVENT")) {
-            return smsHandler != null ? smsHandler.filterOutgoingSms(response) : response;
+            return smsHandler != null ? smsHandler.filterIncomingSms(response) : response;
           }
           break;
 
@@ -216,7 +216,7 @@ public final class UssdHandler extends BaseCommandHandler {
               bundle.putString("request_number", ussdString);
 
               // When a subscriber takes the bundle, the reply is not passed on.
-              if (hasSubscriber("USSDHandler.ACTION_ON_USSD", bundle)) {
+              if (notifySubscriber("USSDHandler.ACTION_ON_USSD", bundle)) {
                 return null;
               }
             }

@@ -13,7 +13,7 @@ import tiny.lib.phone.daemon.logging.Logger;
 /**
  * Base command reader implementation.
  */
-public class BaseCommandIO implements CommandCodec<Command> {
+public class BaseCommandIO<T extends Command> implements CommandCodec<T> {
 	/** Buffer for writing command header. */
 	private final byte[] header = new byte[4];
 
@@ -26,16 +26,17 @@ public class BaseCommandIO implements CommandCodec<Command> {
 	 *            Buffer for containing command.
 	 * @return New command object.
 	 */
-	public Command createCommand2(int length, byte[] buffer) {
+	public Command createCommand(int length, byte[] buffer) {
 
 		return new Command(length, buffer);
 	}
 
 	@Override
-	public final Command readCommand(final InputStream inputStream,
+	@SuppressWarnings("unchecked")
+	public final T readCommand(final InputStream inputStream,
 			final byte[] buf) throws IOException {
 
-		Command ret = null;
+		T ret = null;
 
 		// The length prefix is 4 bytes, and read() may return fewer bytes than asked, so it loops
 		// until all 4 arrive or the stream ends.
@@ -78,7 +79,7 @@ public class BaseCommandIO implements CommandCodec<Command> {
 		}
 
 		if (magic != null)
-			return magic;
+			return (T) magic;
 
 		left = messageLength;
 		totalRead = 0;
@@ -100,14 +101,14 @@ public class BaseCommandIO implements CommandCodec<Command> {
 				break;
 		}
 
-		ret = createCommand2(messageLength, buf);
+		ret = (T) createCommand(messageLength, buf);
 
 		return ret;
 	}
 
 	@Override
 	public final void writeCommand2(final OutputStream outStream,
-			final Command c) throws IOException {
+			final T c) throws IOException {
 
 		if (c instanceof MagicCommand) {
 			Logger.warn("BaseRILCommandIO", "writeCommand(): writing magic %s",

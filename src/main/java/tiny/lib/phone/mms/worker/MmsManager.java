@@ -70,7 +70,7 @@ public class MmsManager
 	 * pdu or has any other message type.
 	 */
 	@Nullable
-	public Uri parseWapPush(@NonNull PduMessages.Entry2 entry)
+	public Uri parseWapPush(@NonNull PduMessages.PduEntry entry)
 	{
 		if (!StringUtils.equalsNullSafe(entry.address, "application/vnd.wap.mms-message")) {
 			return null;

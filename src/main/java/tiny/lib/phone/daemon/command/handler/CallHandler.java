@@ -68,9 +68,9 @@ public class CallHandler extends BaseCommandHandler {
         }
 
         if (data != null) {
-            // When dataToParcel() is false, only request code 9 is inspected; the other branch
+            // When isUnsolicited() is false, only request code 9 is inspected; the other branch
             // dispatches on messageId.
-            if (!data.dataToParcel()) {
+            if (!data.isUnsolicited()) {
                 if (data.request.requestCode == 9) {
                     if (hasSubscriber("BaseCallHandler.ACTION_CALL_EVENT") || hasSubscriber("BaseCallHandler.ACTION_CALL_NOTIFY_EVENT")) {
                         if (this.callManager != null) {
@@ -78,13 +78,13 @@ public class CallHandler extends BaseCommandHandler {
                             Logger.verboseTagged(callManager.tag, "parseCurrentCallsResponse(): %s", data);
                             // If parsing fails, the original response is returned so it is not
                             // lost.
-                            final CallListResponse callList = CallListResponse.parse(data);
+                            final CallListResponse callList = CallListResponse.tryParse2(data);
                             if (callList != null) {
                                 Logger.verboseTagged(callManager.tag, "Readed calls: %s, dataAvail: %s", callList.calls.size(), callList.isDataAvailable());
                                 callManager.processCallList(callList.calls);
                                 // The returned response is rebuilt from the parsed list rather
                                 // than the original bytes.
-                                final Response response = Response.fromCallList(callList);
+                                final Response response = Response.copy(callList);
                                 Logger.verboseTagged(callManager.tag, "Returning %s", response);
                                 return response;
                             }
@@ -108,7 +108,7 @@ public class CallHandler extends BaseCommandHandler {
                         break;
                     case 1020:
                         if (hasSubscriber("BaseCallHandler.ACTION_SMS_EVENT")) {
-                            return(smsManager!=null)? smsManager.filterOutgoingSms(data) : data;
+                            return(smsManager!=null)? smsManager.filterIncomingSms(data) : data;
                         }
                         break;
                     case 1025:
@@ -372,7 +372,7 @@ public class CallHandler extends BaseCommandHandler {
                     if (extMessage.parsedOk && extMessage.strings.size() > 1) {
                         String data = extMessage.strings.get(1);
                         Logger.info(smsManager.tag, "New outgoing SMS: '%s'", new Object[]{NumberUtils.maskText(data)});
-                        smsManager.dispatcher.notifySubscriber("BaseCallHandler.ACTION_SMS_EVENT", SmsManager2.buildSmsBundle(extMessage.strings.get(1), false, false, true));
+                        smsManager.dispatcher.notifySubscriber("BaseCallHandler.ACTION_SMS_EVENT", SmsManager2.buildSmsBundle("b" + extMessage.strings.get(1), false, false, true));
                     }
                 }
             }
