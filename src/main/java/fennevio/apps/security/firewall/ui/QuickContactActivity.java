@@ -11,7 +11,7 @@ import android.widget.TextView;
 import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.config.ContactUtils;
 import fennevio.apps.security.firewall.config.FirewallLevels;
-import fennevio.apps.security.firewall.config.contacts.Entry;
+import fennevio.apps.security.firewall.db.objects.Entry;
 import fennevio.apps.security.firewall.db.FirewallDb;
 
 import tiny.lib.log.TinyLog;
