@@ -28,7 +28,6 @@ import fennevio.apps.security.firewall.backup.entity.DatabaseBackupEntity;
 import fennevio.apps.security.firewall.backup.entity.MmsDatabaseBackupEntity;
 import fennevio.apps.security.firewall.backup.entity.PartsBackupEntity;
 import fennevio.apps.security.firewall.backup.entity.SettingsBackupEntity;
-import fennevio.apps.security.firewall.ui.WizardActivity;
 import tiny.lib.billing.v3.BillingProcessor;
 import tiny.lib.misc.app.DialogUtils;
 import tiny.lib.misc.app2.AppResources;
@@ -83,6 +82,9 @@ public final class Config {
     private static final String[] CALCULATOR_PACKAGES = {"com.android.calculator2",
             "com.google.android.calculator", "com.sec.android.app.popupcalculator", "com.htc.calculator",
             "com.sonyericsson.calculator", "com.miui.calculator"};
+
+    /** The launcher activity, whose launcher entry the wizard state switches. */
+    private static final String WIZARD_ACTIVITY = "fennevio.apps.security.firewall.ui.WizardActivity";
 
     private static boolean purchasePending;
 
@@ -229,7 +231,7 @@ public final class Config {
     /** Applies the stored launcher state to the WizardActivity component. */
     public static void updateWizardActivityState() {
         final Context context = AppResources.context;
-        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, WizardActivity.class),
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, WIZARD_ACTIVITY),
                 getBoolean(WIZARD_ACTIVITY_ENABLED, true) ? PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
                         : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }

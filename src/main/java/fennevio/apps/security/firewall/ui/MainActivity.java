@@ -230,13 +230,13 @@ public class MainActivity extends BaseFragmentActivity
         TinyLog.debugWithArg("MainActivity", "onCreate()");
 
         // Runs on a background executor. The session is closed after its isAlive result is passed
-        // to setDefBackupPasswordHash.
+        // to setRootRequested.
         if (!Config.isRootRequested()) {
             ExExecutor.submitCached(new Runnable() {
                 @Override
                 public final void run() {
                     final RootSession rootSession = RootSession.createDefault();
-                    Config.setDefBackupPasswordHash(rootSession.isAlive());
+                    Config.setRootRequested(rootSession.isAlive());
                     rootSession.close();
                 }
             });

@@ -243,7 +243,7 @@ public class DaemonOptionsFragment extends BasePreferenceFragment
 				public void run()
 				{
 					RootSession rs = RootSession.createDefault();
-					Config.setDefBackupPasswordHash(rs.isAlive());
+					Config.setRootRequested(rs.isAlive());
 					rs.close();
 				}
 			});

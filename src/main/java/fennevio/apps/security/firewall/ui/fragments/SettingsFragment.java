@@ -261,7 +261,7 @@ public class SettingsFragment extends KolhozPreferenceFragment implements Activi
         } else if (prefShowPicturesInLogs == preference) {
             Config.setShowPicInLogs(prefShowPicturesInLogs.isChecked());
         } else if (prefLogsPadding == preference) {
-            Config.resolveInteger(prefLogsPadding.getIndex());
+            Config.setLogsPaddingIndex(prefLogsPadding.getIndex());
         } else if (prefShowNumbersInLogs == preference) {
             Config.setShowNumbersInLogs(prefShowNumbersInLogs.isChecked());
         } else if (prefFullScreen == preference) {
@@ -270,7 +270,7 @@ public class SettingsFragment extends KolhozPreferenceFragment implements Activi
             // activity without recreating it.
             BaseFragmentActivity.applyScreenFlags((Activity) getBaseActivity());
         } else if (prefNotifyClickAction == preference) {
-            Config.resolveIntegerRes(prefNotifyClickAction.getIndex());
+            Config.setNotifyClickAction(prefNotifyClickAction.getIndex());
         } else if (prefDisableSystemCalc == preference) {
             disableCalcs(prefDisableSystemCalc.isChecked());
         } else if (prefBaloonsStyle == preference) {
@@ -283,14 +283,14 @@ public class SettingsFragment extends KolhozPreferenceFragment implements Activi
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
                         if (DialogInterface.BUTTON_POSITIVE == which) {
-                            Config.resolveBoolean(prefLogsTTL.getIndex());
+                            Config.setLogsTtl(prefLogsTTL.getIndex());
                         } else {
                             prefLogsTTL.setIndex(0);
                         }
                     }
                 }, R.string.yes, R.string.no);
             } else {
-                Config.resolveBoolean(prefLogsTTL.getIndex());
+                Config.setLogsTtl(prefLogsTTL.getIndex());
             }
         } else if (prefUseContactColors == preference) {
             Config.setUseContactColors(prefUseContactColors.isChecked());
