@@ -15,7 +15,7 @@ import java.util.Set;
 
 import tiny.lib.log.TinyLog;
 import tiny.lib.misc.text.EventBus;
-import tiny.lib.misc.view.LayoutParamsBuilder;
+import tiny.lib.misc.layout.LayoutParamsBuilder;
 
 public final class AdInjector {
 
@@ -391,6 +391,15 @@ public final class AdInjector {
 			for (AdProvider2 provider : config.allProviders) {
 			}
 		}
+	}
+
+	/**
+	 * Kept with the activity's state; the providers hold none of their own to save or restore.
+	 */
+	public final void saveState() {
+	}
+
+	public final void restoreState() {
 	}
 
 	public final void refreshCachedAds() {

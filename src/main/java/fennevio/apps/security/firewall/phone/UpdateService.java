@@ -17,7 +17,7 @@ import fennevio.apps.security.firewall.config.FirewallLevels;
 import fennevio.apps.security.firewall.db.FirewallDb;
 import fennevio.apps.security.firewall.db.objects.Entry;
 import fennevio.apps.security.firewall.db.objects.LogEntry;
-import fennevio.apps.security.firewall.db.objects.PendingNotificationDaoListener;
+import fennevio.apps.security.firewall.db.objects.PendingNotificationDao$1;
 import fennevio.apps.security.firewall.ui.MainActivity;
 
 import tiny.lib.log.TinyLog;
@@ -31,7 +31,7 @@ import tiny.lib.misc.text.MarketLauncher;
 import tiny.lib.misc.text.StringUtils;
 import tiny.lib.misc.text.UiRunnable;
 import tiny.lib.misc.collections.FunctionalTypes.Consumer;
-import tiny.lib.misc.collections.FunctionalTypes.Function;
+import tiny.lib.misc.collections.FunctionalTypes.Transformer;
 import tiny.lib.misc.collections.FunctionalTypes.Predicate;
 import tiny.lib.misc.parallel.Parallels;
 import tiny.lib.phone.call.CallAction;
@@ -47,7 +47,7 @@ import tiny.lib.phone.mms.worker.MmsManager;
 import tiny.lib.phone.sms.MultipartSms;
 import tiny.lib.phone.sms.SmsWrapper;
 import tiny.lib.phone.utils.ApnRequestCallback;
-import tiny.lib.phone.utils.ContentUris2;
+import tiny.lib.phone.utils.PhoneBookUtils.ContentUris2;
 import tiny.lib.phone.utils.phoneroot.PhoneRootService;
 import tiny.lib.sorm.cursor.ClosableCollection;
 
@@ -121,7 +121,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 		super.onCreate();
 		// The name must match the one passed to quitNamedHandler in onDestroy.
 		handler = ExExecutor.getNamedHandler(UpdateService.class.getSimpleName(), this);
-		EventBus.unregister(this, EVENT_NO_ROOT_ALLOWED, EVENT_NO_ROOT_EXISTS);
+		EventBus.register(this, EVENT_NO_ROOT_ALLOWED, EVENT_NO_ROOT_EXISTS);
 	}
 
 	@Override
@@ -285,19 +285,19 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 			// others.
 			try
 			{
-				getContentResolver().registerContentObserver(ContentUris2.Providers.SmsUris.contentUri, true, smsObserver);
+				getContentResolver().registerContentObserver(ContentUris2.SmsUris.contentUri, true, smsObserver);
 			}
 			catch(final Exception e){}
 
 			try
 			{
-				getContentResolver().registerContentObserver(ContentUris2.Providers.MmsUris.contentUri, true, mmsObserver);
+				getContentResolver().registerContentObserver(ContentUris2.MmsUris.contentUri, true, mmsObserver);
 			}
 			catch(final Exception e){}
 
 			try
 			{
-				getContentResolver().registerContentObserver(ContentUris2.Providers.MmsSmsUris.baseUri, true, threadObserver);
+				getContentResolver().registerContentObserver(ContentUris2.MmsSmsUris.baseUri, true, threadObserver);
 			}
 			catch(final Exception e){}
 
@@ -393,7 +393,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 			{
 				if(m != null)
 				{
-					DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.toIntent(m.toBundle(block)), slotNumber);
+					DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.createSmsIntent(m.toBundle(block)), slotNumber);
 				}
 			}
 		}
@@ -491,7 +491,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 										if(entry != null)
 										{
 											TinyLog.debugWithArgs(UpdateService.class.getSimpleName(), "Found matched entry for call, %s", entry);
-											entry.toContentValues().handle(entry, e);
+											entry.getAction().matches(entry, e);
 										}
 										else
 										{
@@ -508,7 +508,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 										if(entry != null)
 										{
 											TinyLog.debugWithArgs(UpdateService.class.getSimpleName(), "Found matched entry for call [not alive], %s", entry);
-											entry.toContentValues().handle(entry, e);
+											entry.getAction().matches(entry, e);
 										}
 									}
 								}
@@ -563,7 +563,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 									// false and skip all entry matching.
 									if(statusReport)
 									{
-										DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.toIntent(smsEvent.toBundle(false)), smsEvent.slotNumber);
+										DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.createSmsIntent(smsEvent.toBundle(false)), smsEvent.slotNumber);
 										return;
 									}
 
@@ -574,7 +574,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 										// block true.
 										if((msg == null) || (msg.parts.size() > 1))
 										{
-											DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.toIntent(smsEvent.toBundle(true)), smsEvent.slotNumber);
+											DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.createSmsIntent(smsEvent.toBundle(true)), smsEvent.slotNumber);
 										}
 									}
 
@@ -601,9 +601,9 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 
 									TinyLog.debugWithArgs(UpdateService.class.getSimpleName(), "handleSmsEventAsync(): generated event: %s", e);
 
-									final Entry entry = Parallels.create(FirewallDb.getInstance().entries.map(new Function<Entry, Entry>(){
+									final Entry entry = Parallels.create(FirewallDb.getInstance().entries.map(new Transformer<Entry, Entry>(){
 										@Override
-										public Entry apply(final Entry arg0)
+										public Entry transform(final Entry arg0)
 										{
 											return arg0;
 										}})).find(new Predicate<Entry>(){
@@ -625,7 +625,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 										if(entry != null)
 										{
 											TinyLog.debugWithArgs(UpdateService.class.getSimpleName(), "handleSmsEventAsync() found entry: %s", entry);
-											entry.toContentValues().handle(entry, e);
+											entry.getAction().matches(entry, e);
 										}
 										else
 										{
@@ -640,7 +640,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 									TinyLog.warnWithArgsAndThrowable(UpdateService.class.getSimpleName(), "run()", e);
 									// On failure the original part is passed back with block
 									// false.
-									DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.toIntent(smsEvent.toBundle(false)), smsEvent.slotNumber);
+									DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.createSmsIntent(smsEvent.toBundle(false)), smsEvent.slotNumber);
 								}
 							}});
 					}
@@ -667,8 +667,8 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 					// HANDLE_BOOT_COMPLETED is sent without arg1, so this is always false here and
 					// the start toast is never shown on boot.
 					requestSubscription2(msg.arg1 != 0);
-					FirewallDb.getInstance().pendingTable.addListener(new PendingNotificationDaoListener(FirewallDb.getInstance().pendingTable));
-					Sweeper.Holder.INSTANCE.sweepAll(null);
+					FirewallDb.getInstance().pendingNotifications.forEach(new PendingNotificationDao$1(FirewallDb.getInstance().pendingNotifications));
+					Sweeper.getInstance().sweepAll(null);
 					break;
 				}
 			}
