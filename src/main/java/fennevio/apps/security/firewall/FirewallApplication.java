@@ -2,7 +2,10 @@ package fennevio.apps.security.firewall;
 
 import android.telephony.PhoneNumberUtils;
 
+import fennevio.apps.security.firewall.config.Config;
 import fennevio.apps.security.firewall.db.FirewallDbConfig;
+import tiny.lib.ads.AdInjector;
+import tiny.lib.ads.AdProviders;
 import tiny.lib.misc.ExApplication;
 import tiny.lib.misc.ExFactory;
 import tiny.lib.misc.app2.AppResources;
@@ -10,6 +13,7 @@ import tiny.lib.misc.text.AbiSelector;
 import tiny.lib.misc.text.MiscBase;
 import tiny.lib.phone.contacts.NumberUtils;
 import tiny.lib.sorm.DbSchema;
+import tiny.lib.sync.DropboxManager;
 
 /**
  * The app's process start: sets what the code reads before any screen, service or receiver runs.
@@ -25,6 +29,20 @@ public class FirewallApplication extends ExApplication {
         ExFactory.bindImplementation(MiscBase.class, AbiSelector.class);
         ExFactory.bindInstance(NumberUtils.NumberFormatter.class, NumberUtils.RAW_FORMATTER);
         ExFactory.bindInstance(NumberUtils.NumberComparator.class, new PhoneNumberComparator());
+
+        // No ad network is built in: ads are allowed as in an unpaid copy, and no provider fills them.
+        final AdProviders ads = new AdProviders();
+        ads.policy = new AdProviders.Policy() {
+            @Override
+            public boolean isEnabled() {
+                return Config.isLiteVersion();
+            }
+        };
+        ads.minIntervalMillis = 60 * 1000L;
+        AdInjector.getInstance().config = ads;
+
+        // The app's Dropbox key is its package name; it has no secret.
+        DropboxManager.init(getPackageName(), "");
     }
 
     /** Phone numbers match as the phone matches them; other addresses ignoring case. */

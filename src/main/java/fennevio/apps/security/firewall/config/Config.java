@@ -1,5 +1,6 @@
 package fennevio.apps.security.firewall.config;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,6 +30,7 @@ import fennevio.apps.security.firewall.backup.entity.MmsDatabaseBackupEntity;
 import fennevio.apps.security.firewall.backup.entity.PartsBackupEntity;
 import fennevio.apps.security.firewall.backup.entity.SettingsBackupEntity;
 import tiny.lib.billing.v3.BillingProcessor;
+import tiny.lib.billing.v3.TransactionDetails;
 import tiny.lib.misc.app.DialogUtils;
 import tiny.lib.misc.app2.AppResources;
 import tiny.lib.misc.shell.RootSession;
@@ -68,16 +70,16 @@ public final class Config {
             DEF_BACKUP_PASSWORD_HASH = "defBackupPasswordHash";
 
     /** Logs time to live per list index, in days; index 0 keeps everything. */
-    private static final int[] LOGS_TTL_DAYS = {0, 1, 7, 30, 90, 365};
+    private static final int[] LOGS_TTL_DAYS = {0, 1, 7, 30};
     /** Least time between two auto-replies to one number per list index, in minutes. */
-    private static final int[] AUTO_REPLY_MINUTES = {0, 5, 15, 60, 360, 1440};
+    private static final int[] AUTO_REPLY_MINUTES = {0, 60, 1440};
     /** Space on the far side of a log bubble per list index, in dp. */
     private static final int[] OUT_PADDING_DP = {16, 48, 80};
     private static final int IN_PADDING_DP = 4;
     /** Bubble layouts per balloon style: {start side, end side}. */
     private static final int[][] BUBBLE_LAYOUTS = {
-            {R.layout.log_bubble_start, R.layout.log_bubble_end},
-            {R.layout.log_plain_start, R.layout.log_plain_end}};
+            {R.layout.bubble_start, R.layout.bubble_end},
+            {R.layout.bubble_flat_start, R.layout.bubble_flat_end}};
     /** System calculators that setSystemCalculatorsEnabled hides and shows again. */
     private static final String[] CALCULATOR_PACKAGES = {"com.android.calculator2",
             "com.google.android.calculator", "com.sec.android.app.popupcalculator", "com.htc.calculator",
@@ -288,7 +290,7 @@ public final class Config {
     }
 
     public static int getAutoRepliesFreqIndex() {
-        return getInt(AUTO_REPLIES_FREQ, 3);
+        return getInt(AUTO_REPLIES_FREQ, 1);
     }
 
     public static void setAutoRepliesFreqIndex(int index) {
@@ -496,8 +498,43 @@ public final class Config {
 
     // ---------------------------------------------------------------- billing
 
+    /** Follows the billing service: a purchase it reports makes the app full and is announced. */
+    private static final class Billing implements BillingProcessor.IBillingHandler {
+        static final Billing instance = new Billing();
+        volatile boolean purchased;
+
+        Billing() {
+            BillingProcessor.get().registerObserver(this);
+        }
+
+        @Override
+        public void onProductPurchased(String productId, TransactionDetails details) {
+            if (SKU_FULL.equals(productId)) {
+                purchased = true;
+                EventBus.fire("purchase_changed");
+            }
+        }
+
+        @Override
+        public void onPurchaseHistoryRestored() {
+        }
+
+        @Override
+        public void onBillingError(int errorCode, Throwable error) {
+        }
+
+        @Override
+        public void onBillingInitialized(boolean init, boolean refresh) {
+        }
+
+        @Override
+        public Activity getBuyPageBaseActivity() {
+            return null;
+        }
+    }
+
     public static boolean isBillingPurchased() {
-        return BillingProcessor.get().isPurchased(SKU_FULL);
+        return Billing.instance.purchased;
     }
 
     public static boolean isLiteVersion() {
@@ -506,6 +543,8 @@ public final class Config {
 
     /** Starts the purchase of the full version. */
     public static void purchaseFull() {
+        if (Billing.instance.purchased)
+            return;
         purchasePending = true;
         AppResources.context.startActivity(new Intent().setClassName(AppResources.context,
                 "tiny.lib.billing.v3.BillingV3PurchaseActivity").putExtra("sku", SKU_FULL)

@@ -74,16 +74,16 @@ public class EncrypterTest {
         List<BackupEntity> entities = Collections.singletonList(entity);
         File dir = folder.newFolder();
         FileBackupAgent storage = new FileBackupAgent(dir.getPath(), "firewall.backup");
-        storage.cipher = hashed("secret");
+        storage.encrypter = hashed("secret");
         assertTrue(storage.backup(entities));
         String plain = new String(java.nio.file.Files.readAllBytes(new File(dir, "firewall.backup").toPath()), "ISO-8859-1");
         assertTrue(!plain.contains("protected contacts") && !plain.contains("data.ent"));
 
-        storage.cipher = hashed("other");
+        storage.encrypter = hashed("other");
         assertEquals(-2, storage.restoreFromFile(entities));
         assertEquals("", restored.toString());
 
-        storage.cipher = hashed("secret");
+        storage.encrypter = hashed("secret");
         assertEquals(0, storage.restoreFromFile(entities));
         assertEquals("protected contacts", restored.toString());
     }
