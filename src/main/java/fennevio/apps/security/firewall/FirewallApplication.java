@@ -9,8 +9,6 @@ import tiny.lib.ads.AdProviders;
 import tiny.lib.misc.ExApplication;
 import tiny.lib.misc.ExFactory;
 import tiny.lib.misc.app2.AppResources;
-import tiny.lib.misc.text.AbiSelector;
-import tiny.lib.misc.text.MiscBase;
 import tiny.lib.phone.contacts.NumberUtils;
 import tiny.lib.sorm.DbSchema;
 import tiny.lib.sync.DropboxManager;
@@ -20,13 +18,15 @@ import tiny.lib.sync.DropboxManager;
  */
 public class FirewallApplication extends ExApplication {
 
+    /**
+     * Runs for each application object, before ExApplication's start: a host may create more than
+     * one in a process (as the test host does), while ExApplication runs onInit for the first only.
+     */
     @Override
-    protected void onInit() {
-        super.onInit();
-        AppResources.context = getApplicationContext();
-
+    public void onCreate() {
+        AppResources.context = this;
+        ExFactory.initContext(this);
         ExFactory.bindImplementation(DbSchema.class, FirewallDbConfig.class);
-        ExFactory.bindImplementation(MiscBase.class, AbiSelector.class);
         ExFactory.bindInstance(NumberUtils.NumberFormatter.class, NumberUtils.RAW_FORMATTER);
         ExFactory.bindInstance(NumberUtils.NumberComparator.class, new PhoneNumberComparator());
 
@@ -43,6 +43,8 @@ public class FirewallApplication extends ExApplication {
 
         // The app's Dropbox key is its package name; it has no secret.
         DropboxManager.init(getPackageName(), "");
+
+        super.onCreate();
     }
 
     /** Phone numbers match as the phone matches them; other addresses ignoring case. */

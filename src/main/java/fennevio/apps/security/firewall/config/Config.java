@@ -91,8 +91,6 @@ public final class Config {
     private static boolean purchasePending;
 
     private static final class Store extends PreferencesConfig {
-        static final Store instance = new Store(AppResources.context);
-
         Store(Context context) {
             super(context);
         }
@@ -106,8 +104,13 @@ public final class Config {
     private Config() {
     }
 
+    /** The settings file of the application's current context. */
+    private static Store store() {
+        return new Store(AppResources.context);
+    }
+
     private static SharedPreferences prefs() {
-        return Store.instance.getPreferences();
+        return store().getPreferences();
     }
 
     private static boolean getBoolean(String key, boolean def) {
@@ -616,11 +619,11 @@ public final class Config {
     }
 
     public static void exportSettings(OutputStream os) {
-        Store.instance.writeToStream(os);
+        store().writeToStream(os);
     }
 
     public static void importSettings(InputStream is) {
-        Store.instance.readFromStream2(is);
+        store().readFromStream2(is);
     }
 
     // ---------------------------------------------------------------- reset
