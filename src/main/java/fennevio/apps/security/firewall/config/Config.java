@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.io.InputStream;
@@ -38,7 +39,6 @@ import tiny.lib.misc.text.EventBus;
 import tiny.lib.misc.text.PreferencesConfig;
 import tiny.lib.misc.text.StringUtils;
 import tiny.lib.phone.message.EventType;
-import tiny.lib.phone.utils.PhoneBookUtils;
 
 /**
  * The app's settings: static getters and setters over one SharedPreferences file. Each setting is
@@ -496,7 +496,8 @@ public final class Config {
 
     /** Screen size in pixels. */
     public static Point getResources() {
-        return PhoneBookUtils.DisplaySize.getScreenSize();
+        final DisplayMetrics metrics = AppResources.context.getResources().getDisplayMetrics();
+        return new Point(metrics.widthPixels, metrics.heightPixels);
     }
 
     // ---------------------------------------------------------------- billing
