@@ -761,7 +761,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 							@Override
 							public void run()
 							{
-								startActivity(MainActivity.clearSelection().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+								startActivity(MainActivity.createIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 							}});
 
 					}
