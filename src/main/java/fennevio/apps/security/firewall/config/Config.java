@@ -1,5 +1,6 @@
 package fennevio.apps.security.firewall.config;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.io.InputStream;
@@ -28,8 +30,8 @@ import fennevio.apps.security.firewall.backup.entity.DatabaseBackupEntity;
 import fennevio.apps.security.firewall.backup.entity.MmsDatabaseBackupEntity;
 import fennevio.apps.security.firewall.backup.entity.PartsBackupEntity;
 import fennevio.apps.security.firewall.backup.entity.SettingsBackupEntity;
-import fennevio.apps.security.firewall.ui.WizardActivity;
 import tiny.lib.billing.v3.BillingProcessor;
+import tiny.lib.billing.v3.TransactionDetails;
 import tiny.lib.misc.app.DialogUtils;
 import tiny.lib.misc.app2.AppResources;
 import tiny.lib.misc.shell.RootSession;
@@ -37,7 +39,6 @@ import tiny.lib.misc.text.EventBus;
 import tiny.lib.misc.text.PreferencesConfig;
 import tiny.lib.misc.text.StringUtils;
 import tiny.lib.phone.message.EventType;
-import tiny.lib.phone.utils.PhoneBookUtils;
 
 /**
  * The app's settings: static getters and setters over one SharedPreferences file. Each setting is
@@ -69,26 +70,27 @@ public final class Config {
             DEF_BACKUP_PASSWORD_HASH = "defBackupPasswordHash";
 
     /** Logs time to live per list index, in days; index 0 keeps everything. */
-    private static final int[] LOGS_TTL_DAYS = {0, 1, 7, 30, 90, 365};
+    private static final int[] LOGS_TTL_DAYS = {0, 1, 7, 30};
     /** Least time between two auto-replies to one number per list index, in minutes. */
-    private static final int[] AUTO_REPLY_MINUTES = {0, 5, 15, 60, 360, 1440};
+    private static final int[] AUTO_REPLY_MINUTES = {0, 60, 1440};
     /** Space on the far side of a log bubble per list index, in dp. */
     private static final int[] OUT_PADDING_DP = {16, 48, 80};
     private static final int IN_PADDING_DP = 4;
     /** Bubble layouts per balloon style: {start side, end side}. */
     private static final int[][] BUBBLE_LAYOUTS = {
-            {R.layout.log_bubble_start, R.layout.log_bubble_end},
-            {R.layout.log_plain_start, R.layout.log_plain_end}};
+            {R.layout.bubble_start, R.layout.bubble_end},
+            {R.layout.bubble_flat_start, R.layout.bubble_flat_end}};
     /** System calculators that setSystemCalculatorsEnabled hides and shows again. */
     private static final String[] CALCULATOR_PACKAGES = {"com.android.calculator2",
             "com.google.android.calculator", "com.sec.android.app.popupcalculator", "com.htc.calculator",
             "com.sonyericsson.calculator", "com.miui.calculator"};
 
+    /** The launcher activity, whose launcher entry the wizard state switches. */
+    private static final String WIZARD_ACTIVITY = "fennevio.apps.security.firewall.ui.WizardActivity";
+
     private static boolean purchasePending;
 
     private static final class Store extends PreferencesConfig {
-        static final Store instance = new Store(AppResources.context);
-
         Store(Context context) {
             super(context);
         }
@@ -102,8 +104,13 @@ public final class Config {
     private Config() {
     }
 
+    /** The settings file of the application's current context. */
+    private static Store store() {
+        return new Store(AppResources.context);
+    }
+
     private static SharedPreferences prefs() {
-        return Store.instance.getPreferences();
+        return store().getPreferences();
     }
 
     private static boolean getBoolean(String key, boolean def) {
@@ -229,7 +236,7 @@ public final class Config {
     /** Applies the stored launcher state to the WizardActivity component. */
     public static void updateWizardActivityState() {
         final Context context = AppResources.context;
-        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, WizardActivity.class),
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, WIZARD_ACTIVITY),
                 getBoolean(WIZARD_ACTIVITY_ENABLED, true) ? PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
                         : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
@@ -286,7 +293,7 @@ public final class Config {
     }
 
     public static int getAutoRepliesFreqIndex() {
-        return getInt(AUTO_REPLIES_FREQ, 3);
+        return getInt(AUTO_REPLIES_FREQ, 1);
     }
 
     public static void setAutoRepliesFreqIndex(int index) {
@@ -489,13 +496,49 @@ public final class Config {
 
     /** Screen size in pixels. */
     public static Point getResources() {
-        return PhoneBookUtils.DisplaySize.getScreenSize();
+        final DisplayMetrics metrics = AppResources.context.getResources().getDisplayMetrics();
+        return new Point(metrics.widthPixels, metrics.heightPixels);
     }
 
     // ---------------------------------------------------------------- billing
 
+    /** Follows the billing service: a purchase it reports makes the app full and is announced. */
+    private static final class Billing implements BillingProcessor.IBillingHandler {
+        static final Billing instance = new Billing();
+        volatile boolean purchased;
+
+        Billing() {
+            BillingProcessor.get().registerObserver(this);
+        }
+
+        @Override
+        public void onProductPurchased(String productId, TransactionDetails details) {
+            if (SKU_FULL.equals(productId)) {
+                purchased = true;
+                EventBus.fire("purchase_changed");
+            }
+        }
+
+        @Override
+        public void onPurchaseHistoryRestored() {
+        }
+
+        @Override
+        public void onBillingError(int errorCode, Throwable error) {
+        }
+
+        @Override
+        public void onBillingInitialized(boolean init, boolean refresh) {
+        }
+
+        @Override
+        public Activity getBuyPageBaseActivity() {
+            return null;
+        }
+    }
+
     public static boolean isBillingPurchased() {
-        return BillingProcessor.get().isPurchased(SKU_FULL);
+        return Billing.instance.purchased;
     }
 
     public static boolean isLiteVersion() {
@@ -504,6 +547,8 @@ public final class Config {
 
     /** Starts the purchase of the full version. */
     public static void purchaseFull() {
+        if (Billing.instance.purchased)
+            return;
         purchasePending = true;
         AppResources.context.startActivity(new Intent().setClassName(AppResources.context,
                 "tiny.lib.billing.v3.BillingV3PurchaseActivity").putExtra("sku", SKU_FULL)
@@ -575,11 +620,11 @@ public final class Config {
     }
 
     public static void exportSettings(OutputStream os) {
-        Store.instance.writeToStream(os);
+        store().writeToStream(os);
     }
 
     public static void importSettings(InputStream is) {
-        Store.instance.readFromStream2(is);
+        store().readFromStream2(is);
     }
 
     // ---------------------------------------------------------------- reset
