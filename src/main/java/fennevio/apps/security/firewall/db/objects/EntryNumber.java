@@ -50,7 +50,7 @@ public class EntryNumber extends PersistentDbObject implements NumberEntry {
         super();
         this.entryId = entryId;
         if (number instanceof CursorPhoneNumber) {
-            labelId = ((CursorPhoneNumber) number).labelId;
+            labelId = ((CursorPhoneNumber) number).type;
             // A nonzero phonebook label id marks a standard label. Sources other than these two
             // keep labelId 0 and standartLabelId false.
             if (labelId != 0) standartLabelId = true;
