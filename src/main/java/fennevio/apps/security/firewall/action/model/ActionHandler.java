@@ -22,6 +22,12 @@ public abstract class ActionHandler {
 		return storage.properties;
 	}
 
+	/** The entry screen binds its views to the same preferences object. */
+	public final NotificationPreferences getBinding() {
+
+		return getProperties();
+	}
+
 	public final ActionStorage getStorage() {
 
 		return storage;
