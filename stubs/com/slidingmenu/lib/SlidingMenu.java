@@ -1,6 +1,6 @@
 // Stand-in for the SlidingMenu library (com.slidingmenu.lib, obfuscated build; no registry serves these names).
 // It lays the menu over the activity's content: a() shows it, b() shows the content again,
-// c() tells whether the menu shows, and each change is reported to the listeners (c_2 opened, e closed).
+// c() tells whether the menu shows, and each change is reported to the listeners (e opened, c_2 closed).
 package com.slidingmenu.lib;
 
 import android.app.Activity;
@@ -16,14 +16,14 @@ public class SlidingMenu extends FrameLayout {
     public static final int LEFT = 0;
     public static final int TOUCHMODE_MARGIN = 0;
 
-    /** Told when the menu has opened. */
+    /** Told when the menu has closed. */
     public interface c_2 {
         void a();
     }
 
-    /** Told when the menu has closed. */
+    /** Told when the menu has opened. */
     public interface e {
-        void a();
+        void d_();
     }
 
     private View menu;
@@ -34,8 +34,8 @@ public class SlidingMenu extends FrameLayout {
     private int touchModeAbove;
     private int marginThreshold;
     private float behindScrollScale;
-    private c_2 openedListener;
-    private e closedListener;
+    private e openedListener;
+    private c_2 closedListener;
 
     /** Attaches over the activity's content, closed; the menu is at the left (the only side the app uses). */
     public SlidingMenu(Activity activity, int side) {
@@ -69,7 +69,7 @@ public class SlidingMenu extends FrameLayout {
             setVisibility(VISIBLE);
             bringToFront();
             if (openedListener != null) {
-                openedListener.a();
+                openedListener.d_();
             }
         }
     }
@@ -89,11 +89,11 @@ public class SlidingMenu extends FrameLayout {
         return getVisibility() == VISIBLE;
     }
 
-    public void setOnOpenedListener(c_2 listener) {
+    public void setOnOpenedListener(e listener) {
         openedListener = listener;
     }
 
-    public void setOnClosedListener(e listener) {
+    public void setOnClosedListener(c_2 listener) {
         closedListener = listener;
     }
 

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 
 import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.config.LogUtils;
+import fennevio.apps.security.firewall.config.contacts.ContactEntry;
 import fennevio.apps.security.firewall.db.objects.LogEntry;
 import fennevio.apps.security.firewall.ui.base.BaseFragmentActivity;
 import fennevio.apps.security.firewall.ui.base.ExMultiSelectFragment.SelectionMode;
@@ -111,17 +112,17 @@ public class ComposeMessageActivity extends BaseFragmentActivity implements Adap
                 }
             } );
 
-            // This stays null when there is no bottom bar, and onSelectionChanged checks for that.
-            copyButton = bottomBar.findActionView( R.id.menu_copy );
+            // This stays null when there is no bottom bar, and clearSelection checks for that.
+            copyButton = bottomBar.getActionView( R.id.menu_copy );
         }
 
         // The listener is attached before any selection is made, so choosing a number, including
         // one restored below, can open its conversation.
         contactSelect.setOnItemSelectedListener( this );
         // A null filter is set before loading, so the adapter gets the unfiltered number list.
-        contactSelect.filter = null;
+        contactSelect.entry = null;
         contactSelect.loadNumbers();
-        contactSelect.setAdapter( contactSelect.numbersAdapter );
+        contactSelect.setAdapter( contactSelect.adapter );
         // The selection is restored only after the adapter is attached, because it needs the
         // loaded items.
         contactSelect.restoreSelection();
@@ -146,7 +147,7 @@ public class ComposeMessageActivity extends BaseFragmentActivity implements Adap
     }
 
     @Override
-    public final void onSelectionChanged()
+    public final void clearSelection()
     {
         final int selCount = selectionCallback != null ? selectionCallback.getSelectedCount() : 1;
 
@@ -223,7 +224,7 @@ public class ComposeMessageActivity extends BaseFragmentActivity implements Adap
     }
 
     @Override
-    public final void setMenuClickListener( final ActivityListener listener )
+    public final void setSelectionCallback( final ActivityListener listener )
     {
         menuClickListener = listener;
     }
@@ -232,7 +233,7 @@ public class ComposeMessageActivity extends BaseFragmentActivity implements Adap
     public void onClick( final MenuItem item )
     {
         // In multi-select, actions go to the selectable fragment. Otherwise they go to the
-        // listener from setMenuClickListener. If the target is null, the click is dropped.
+        // listener from setSelectionCallback. If the target is null, the click is dropped.
         if( selectionMode != SelectionMode.MultiSelect )
         {
             if( menuClickListener != null )
@@ -254,7 +255,7 @@ public class ComposeMessageActivity extends BaseFragmentActivity implements Adap
             new BundleBuilder().
 
                                 addInt( "EXTRA_ENTRY_ID",
-                                        ( ( PhoneNumberEntry )contactSelect.getAdapter().getItem( position ) ).getContact().getEntryId() ).
+                                        ( ( ContactEntry )( ( PhoneNumberEntry )contactSelect.getAdapter().getItem( position ) ).getContact() ).getId() ).
 
                                 addInt( "EXTRA_EVENT_TYPE",
                                         EventType.Sms.code ).

@@ -162,7 +162,7 @@ public class ConversationActivity extends BaseFragmentActivity implements ViewPa
                 }
             } );
 
-            copyButton = bottomBar.findActionView( R.id.menu_copy );
+            copyButton = bottomBar.getActionView( R.id.menu_copy );
         }
 
         pagerAdapter = new ExHeaderPagerAdapter( this, viewPager, pagerHeader );
@@ -261,7 +261,7 @@ public class ConversationActivity extends BaseFragmentActivity implements ViewPa
         {
             if( preferredType == EventType.Call.code )
             {
-                NotifyManager.cancelEntryType( entryId, preferredType );
+                NotifyManager.cancelEvent( entryId, preferredType );
             }
             else
             {
@@ -305,7 +305,7 @@ public class ConversationActivity extends BaseFragmentActivity implements ViewPa
         // The linked contact's entry id is used when there is one. Otherwise the log entry's raw
         // contactId is used. No preferred number is set.
         intent.putExtra( EXTRA_ENTRY_ID, entry.getContactEntry() == null ? entry.contactId : entry.getContactEntry()
-                                                                             .getEntryId() );
+                                                                             .getId() );
         intent.putExtra( EXTRA_PREFERRED_TYPE, entry.getType().code );
 
         return intent;
@@ -372,7 +372,7 @@ public class ConversationActivity extends BaseFragmentActivity implements ViewPa
     }
 
     @Override
-    public final void onSelectionChanged()
+    public final void clearSelection()
     {
         final int selCount = selectionCallback != null ? selectionCallback.getSelectedCount() : 1;
 
@@ -440,7 +440,7 @@ public class ConversationActivity extends BaseFragmentActivity implements ViewPa
     }
 
     @Override
-    public final void setMenuClickListener( final ActivityListener listener )
+    public final void setSelectionCallback( final ActivityListener listener )
     {
         menuClickListener = listener;
     }

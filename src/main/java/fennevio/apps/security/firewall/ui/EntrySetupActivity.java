@@ -344,7 +344,7 @@ public class EntrySetupActivity extends BaseFragmentActivity implements ViewPage
     public void onBackPressed() {
 
         // Any change offers save, discard or cancel; an unchanged entry closes at once.
-        if (!dispatchAction(ActionListener.Action.isUnchanged, this.entry)) {
+        if (!dispatchAction(ActionListener.Action2.isUnchanged, this.entry)) {
 
             DialogUtils.createDialogWithTitleAndMessage(R.string.appName, R.string.msgContactModified, new DialogInterface.OnClickListener() {
 
@@ -386,12 +386,12 @@ public class EntrySetupActivity extends BaseFragmentActivity implements ViewPage
                 // new.
                 final boolean isNew = this.entry.isNew();
 
-                if (!dispatchAction(ActionListener.Action.Validate, this.entry)) {
+                if (!dispatchAction(ActionListener.Action2.Validate, this.entry)) {
                     this.saving = false;
                 } else {
                     this.entry.prepareForSave();
 
-                    dispatchAction(ActionListener.Action.Save, this.entry);
+                    dispatchAction(ActionListener.Action2.Save, this.entry);
 
                     setResult(Activity.RESULT_OK);
 
@@ -440,8 +440,8 @@ public class EntrySetupActivity extends BaseFragmentActivity implements ViewPage
      */
     private static String savePicture(final PhoneBookContact contact) {
 
-        if (contact.getPhoto().isAvailable()) {
-            final Bitmap b = contact.getPhoto().getBitmap();
+        if (!contact.getPhoto().isDefault()) {
+            final Bitmap b = contact.getPhoto().getFullImage();
 
             // Private app directory, so the saved pictures are not readable by other apps.
             final File contactPicsDir = AppResources.context.getDir("contact_pics", Context.MODE_PRIVATE);
@@ -472,7 +472,7 @@ public class EntrySetupActivity extends BaseFragmentActivity implements ViewPage
     }
 
     @Override
-    public final void showPage(final int position) {
+    public final void onPageChanged(final int position) {
         this.viewPager.setCurrentItem(position, true);
     }
 

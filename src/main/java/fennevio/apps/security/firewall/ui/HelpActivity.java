@@ -53,7 +53,7 @@ public class HelpActivity extends HelpActivity2 implements EventBus.EventListene
         topToolbar.setIconVisible(true);
         topToolbar.setTitleVisible(false);
 
-        EventBus.unregister(this, "EVENT_TOOLBAR_MODE_CHANGED");
+        EventBus.register(this, "EVENT_TOOLBAR_MODE_CHANGED");
     }
 
     /**
@@ -82,12 +82,10 @@ public class HelpActivity extends HelpActivity2 implements EventBus.EventListene
         });
     }
 
-    @Override
     public final void onEventRegistered(final String event) {
 
     }
 
-    @Override
     public final void onEventUnregistered(final String event) {
 
     }

@@ -140,7 +140,7 @@ public class InCallActivity extends BaseFragmentActivity implements LockPatternV
         // sound.
         try {
             ringtonePlayer = new MediaPlayer();
-            ringtonePlayer.setDataSource(this, Uri.parse(entry.getConfig().getCallScreen().ringtone.get()));
+            ringtonePlayer.setDataSource(this, Uri.parse(entry.getConfig().getProperties().patternSoundRingtone.get()));
             ringtonePlayer.setAudioStreamType(AudioManager.STREAM_RING);
             ringtonePlayer.prepare();
             ringtonePlayer.setLooping(true);
@@ -176,7 +176,7 @@ public class InCallActivity extends BaseFragmentActivity implements LockPatternV
                 finish();
             }
         });
-        String toneSort = entry.getConfig().getCallScreen().vibration.get();
+        String toneSort = entry.getConfig().getProperties().patternVibrationPattern.get();
         final VibrationSpec vibration = new VibrationSpec(toneSort);
         handler2 = ExExecutor.createHandler();
         // Vibrates one full spec, then reschedules itself after the spec's length plus one second.
@@ -251,7 +251,7 @@ public class InCallActivity extends BaseFragmentActivity implements LockPatternV
      */
     @Override
     public final void onPatternDetected(List<LockPatternView.Cell> patternAsList) {
-        if (StringUtils.isEmpty(currentEntry.getConfig().getCallScreen().pattern.get())) {
+        if (StringUtils.isEmpty(currentEntry.getConfig().getProperties().patternValue.get())) {
             callScreen.getLockView().setDisplayMode(LockPatternView.DisplayMode.Correct);
             // The 600 ms delay keeps the Correct state visible before the screen closes.
             ExFactory.postDelayed(new Runnable() {
@@ -278,7 +278,7 @@ public class InCallActivity extends BaseFragmentActivity implements LockPatternV
             return;
         } else {
             if (PatternCodec.patternToString(patternAsList).equals(
-                    currentEntry.getConfig().getCallScreen().pattern.get())) {
+                    currentEntry.getConfig().getProperties().patternValue.get())) {
                 callScreen.getLockView().setDisplayMode(LockPatternView.DisplayMode.Correct);
                 ExFactory.postDelayed(new Runnable() {
                     @Override

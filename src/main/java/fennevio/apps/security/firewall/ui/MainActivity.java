@@ -249,7 +249,7 @@ public class MainActivity extends BaseFragmentActivity
         slidingMenu = new SlidingMenu(this, SlidingMenu.LEFT);
         slidingMenu.setShadowWidthRes(R.dimen.mainMenuShadowWidth);
         slidingMenu.setShadowDrawable(R.drawable.slide_menu_left_shadow);
-        slidingMenu.setBehindOffset(R.dimen.mainMenuOffset);
+        slidingMenu.setBehindOffset(getResources().getDimensionPixelSize(R.dimen.mainMenuOffset));
         slidingMenu.setFadeDegree(0.35f);
         slidingMenu.setBehindWidth(computeMenuWidth());
         slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
@@ -420,20 +420,20 @@ public class MainActivity extends BaseFragmentActivity
     @Override
     public final void a() {
         updateActivePage();
-        mainMenuFragment.banner.pause();
+        mainMenuFragment.banner.stop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mainMenuFragment.banner.resume();
-        AdInjector.getInstance().onActivityPaused();
+        mainMenuFragment.banner.start();
+        AdInjector.getInstance().onActivityResumed();
     }
 
     @Override
     public void onPause() {
-        mainMenuFragment.banner.pause();
-        AdInjector.getInstance().onActivityResumed();
+        mainMenuFragment.banner.stop();
+        AdInjector.getInstance().onActivityPaused();
         super.onPause();
     }
 
@@ -456,7 +456,7 @@ public class MainActivity extends BaseFragmentActivity
                 pager.setOffscreenPageLimit(pagerAdapter.getCount());
             }
         }, 200);
-        mainMenuFragment.banner.resume();
+        mainMenuFragment.banner.start();
     }
 
     /**
@@ -511,7 +511,7 @@ public class MainActivity extends BaseFragmentActivity
     }
 
     public final void showLogPage(final int id) {
-        metaLogsFragment.showLog(id);
+        metaLogsFragment.showPage(id);
     }
 
     @Override

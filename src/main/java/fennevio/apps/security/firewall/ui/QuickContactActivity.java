@@ -111,7 +111,7 @@ public class QuickContactActivity extends MiscActivity
 			// An id equal to FirewallLevels.zero skips the lookup. entry then stays null and the
 			// activity closes below.
 			if (entId != FirewallLevels.zero)
-				entry = FirewallDb.getInstance().entries.find(entId);
+				entry = FirewallDb.getInstance().entries.getById(entId);
 
 			// There is no entry to show, so close before any view is filled.
 			if (null == entry)
@@ -128,7 +128,7 @@ public class QuickContactActivity extends MiscActivity
 				@Override
 				public final void run()
 				{
-					final Bitmap bitmap = entry.getPhoto().getBitmap();
+					final Bitmap bitmap = entry.getPhoto().getFullImage();
 					if (null != bitmap)
 						runOnUiThread(new Runnable()
 						{

@@ -78,10 +78,10 @@ public class WizardActivity extends BaseFragmentActivity implements WizardPager.
 		wizard.progressBar.setProgress(0);
 		if (size > 0)
 		{
-			wizard.adapter = wizard.new PageAdapter(this, wizard.pager);
+			wizard.pagerAdapter = wizard.new WizardPagerAdapter(this, wizard.viewPager);
 			for (int i = 0; i < wizard.pages.size(); i++)
 			{
-				ExFragmentStatePagerAdapter adapter = wizard.adapter;
+				ExFragmentStatePagerAdapter adapter = wizard.pagerAdapter;
 				Fragment fragment = wizard.pages.get(i);
 				adapter.fragments.add(fragment);
 				// savedStates gets one null per fragment, so both adapter lists stay
@@ -91,8 +91,8 @@ public class WizardActivity extends BaseFragmentActivity implements WizardPager.
 			}
 			// The adapter is attached only after all pages are added; showPage then displays index
 			// 0.
-			wizard.pager.setAdapter(wizard.adapter);
-			wizard.showPage(wizard.currentIndex);
+			wizard.viewPager.setAdapter(wizard.pagerAdapter);
+			wizard.selectPage(wizard.currentIndex);
 		}
 		
 		// Uninstall shortcut
@@ -142,7 +142,7 @@ public class WizardActivity extends BaseFragmentActivity implements WizardPager.
 	}
 
 	@Override
-	public final void clearSelection()
+	public final void onFinish()
 	{
 		Config.setWizardActivityEnabled(true);
 		Intent intent = UpdateService.createActionIntent("ACTION_OPEN_APPLICATION");
@@ -157,7 +157,7 @@ public class WizardActivity extends BaseFragmentActivity implements WizardPager.
 	}
 
 	@Override
-	public final void onExitRequested()
+	public final void onExit()
 	{
 		// Only the positive button exits. It calls the superclass Back directly, because this
 		// class's onBackPressed only steps between pages.
@@ -304,7 +304,7 @@ public class WizardActivity extends BaseFragmentActivity implements WizardPager.
 	@Override
 	public void onPause()
 	{
-		AdInjector.getInstance().onActivityResumed();
+		AdInjector.getInstance().onActivityPaused();
 		super.onPause();
 	}
 	
@@ -312,7 +312,7 @@ public class WizardActivity extends BaseFragmentActivity implements WizardPager.
 	public void onResume()
 	{
 		super.onResume();
-		AdInjector.getInstance().onActivityPaused();
+		AdInjector.getInstance().onActivityResumed();
 	}
 	
 	@Override

@@ -45,7 +45,7 @@ import tiny.lib.ui.widget.ActionBarView;
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		if (activity instanceof ActionHost) {
-			((ActionHost) activity).register(this);
+			((ActionHost) activity).addListener(this);
 		}
 	}
 
@@ -66,7 +66,7 @@ import tiny.lib.ui.widget.ActionBarView;
 		super.onDetach();
 		// Unregisters only when an activity is still reachable and is an ActionHost.
 		if ((getActivity() != null) && getActivity() instanceof ActionHost) {
-			((ActionHost) getActivity()).unregister(this);
+			((ActionHost) getActivity()).removeListener(this);
 		}
 	}
 

@@ -76,7 +76,7 @@ public class BaseListFragment extends ExListFragment implements ActionListener, 
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		if (activity instanceof ActionHost) {
-			((ActionHost) activity).register(this);
+			((ActionHost) activity).addListener(this);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class BaseListFragment extends ExListFragment implements ActionListener, 
 	public void onDetach() {
 		super.onDetach();
 		if ((getActivity() != null) && getActivity() instanceof ActionHost) {
-			((ActionHost) getActivity()).unregister(this);
+			((ActionHost) getActivity()).removeListener(this);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class BaseListFragment extends ExListFragment implements ActionListener, 
 	}
 
 	@Override
-	public boolean onAction(ActionListener.Action what, Object data) {
+	public boolean onAction(ActionListener.Action2 what, Object data) {
 		// Every action is reported as handled. Subclasses override this to react.
 		return true;
 	}

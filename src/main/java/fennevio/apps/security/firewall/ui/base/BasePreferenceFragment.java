@@ -44,7 +44,7 @@ public abstract class BasePreferenceFragment extends ExMetaPreferenceFragment im
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		if (activity instanceof ActionHost) {
-			((ActionHost) activity).register(this);
+			((ActionHost) activity).addListener(this);
 		}
 	}
 
@@ -65,7 +65,7 @@ public abstract class BasePreferenceFragment extends ExMetaPreferenceFragment im
 		super.onDetach();
 		// The null check keeps unregister from running when no activity is attached.
 		if ((getActivity() != null) && getActivity() instanceof ActionHost) {
-			((ActionHost) getActivity()).unregister(this);
+			((ActionHost) getActivity()).removeListener(this);
 		}
 	}
 

@@ -681,7 +681,7 @@ public class BackupFragment extends BasePreferenceFragment implements ActivityLi
     }
 
     @Override
-    public boolean onAction(ActionListener.Action key, Object extra) {
+    public boolean onAction(ActionListener.Action2 key, Object extra) {
         return false;
     }
 }

@@ -290,7 +290,7 @@ public class ConversationFragment extends BaseListFragment implements LoaderMana
 			@Override
 			public void run() {
 				if (mAdapter.isAllSelected() == false) {
-					for (LogEntry entry : Collections.unmodifiableCollection(mAdapter.selectedItems)) {
+					for (LogEntry entry : Collections.unmodifiableCollection(mAdapter.selection)) {
 						entry.delete();
 					}
 				} else {
@@ -422,7 +422,7 @@ public class ConversationFragment extends BaseListFragment implements LoaderMana
 					final Editable text = smsText.getText();
 					if (StringUtils.isEmpty(text) == false) {
 						Entry entry = FirewallDb.getInstance().entries.getById(mEntryId);
-						SmsSender sender = SmsSender.Holder.instance;
+						SmsSender sender = SmsSender.SmsSenderHolder.instance;
 						SmsSender.sendSms(entry, findNumber(entry), text.toString());
 						smsText.setText(null);
 					}
@@ -567,9 +567,9 @@ public class ConversationFragment extends BaseListFragment implements LoaderMana
 				return;
 			case R.id.menu_copy:
 				// Only the first selected item is copied.
-				if (Collections.unmodifiableCollection(mAdapter.selectedItems).iterator().hasNext()) {
+				if (Collections.unmodifiableCollection(mAdapter.selection).iterator().hasNext()) {
 					LogUtils.copyMessage(getActivity(),
-							Collections.unmodifiableCollection(mAdapter.selectedItems).iterator().next());
+							Collections.unmodifiableCollection(mAdapter.selection).iterator().next());
 				}
 				mAdapter.clearSelection();
 				getMSActivity().clearSelection();
@@ -581,7 +581,7 @@ public class ConversationFragment extends BaseListFragment implements LoaderMana
 
 	@Override
 	public Collection<LogEntry> getSelected() {
-		return Collections.unmodifiableCollection(mAdapter.selectedItems);
+		return Collections.unmodifiableCollection(mAdapter.selection);
 	}
 
 	@Override

@@ -17,9 +17,9 @@ import tiny.lib.misc.app.DialogUtils;
 import tiny.lib.misc.shell.RootSession;
 import tiny.lib.misc.text.ExExecutor;
 import tiny.lib.misc.text.UiRunnable;
-import tiny.lib.phone.daemon.AppResources;
 import tiny.lib.phone.daemon.logging.StartupOptions;
 import tiny.lib.phone.utils.DaemonController;
+import tiny.lib.phone.utils.DaemonStartTask;
 import tiny.lib.ui.preference.meta.MetaCheckBoxPreference;
 import tiny.lib.ui.preference.meta.MetaListPreference;
 import tiny.lib.ui.preference.meta.MetaMultiSelectListPreference;
@@ -57,7 +57,7 @@ public class DaemonOptionsFragment extends BasePreferenceFragment
 	int colorBad;
 
 	@Override
-	public boolean onAction(ActionListener.Action action, Object arg)
+	public boolean onAction(ActionListener.Action2 action, Object arg)
 	{
 		return false;
 	}
@@ -274,7 +274,7 @@ public class DaemonOptionsFragment extends BasePreferenceFragment
 			}
 		};
 
-		DialogUtils.showProgress(AppResources.string.title_restart, AppResources.string.message_restart_daemon, daemon.buildStartTask(callback));
+		DialogUtils.showProgress(R.string.title_restart, R.string.message_restart_daemon, new DaemonStartTask(daemon, callback));
 	}
 
 	private void rebootDevice()
@@ -288,7 +288,7 @@ public class DaemonOptionsFragment extends BasePreferenceFragment
 
 				// A failed reboot command throws, and onFinish then gets success false and offers
 				// a retry.
-				if (!rs.exec2("reboot").disableLogging())
+				if (!rs.exec2("reboot").isSuccessful())
 					throw new RuntimeException("Can't perform reboot!");
 			}
 

@@ -177,7 +177,7 @@ public class EntriesFragment extends ExMultiSelectFragment implements LoaderMana
         am.e = R.id.showcaseView;
         am.i = 0x90000000;
         // The result is kept in mShowcase so the add menu item can act on it later.
-        mShowcase = com.c.a.a.b_2.a(this.actionBar.findActionView(R.id.menu_add), getActivity(),
+        mShowcase = com.c.a.a.b_2.a(this.actionBar.getActionView(R.id.menu_add), getActivity(),
                 getString(R.string.showcaseTitleAddContact),
                 getString(R.string.showcaseDescAddContact), am);
     }
@@ -307,7 +307,7 @@ public class EntriesFragment extends ExMultiSelectFragment implements LoaderMana
     public void onListItemClick(ListView lv, View v, int position, long id) {
         // In multi-select a tap toggles the row's selection instead of opening the editor.
         if (getMode() == SelectionMode.MultiSelect) {
-            boolean isChecked = this.mAdapter.isSelected(position);
+            boolean isChecked = this.mAdapter.isPositionSelected(position);
 
             selectItem(position, !isChecked);
 
@@ -365,7 +365,7 @@ public class EntriesFragment extends ExMultiSelectFragment implements LoaderMana
                 ctrl.setIndeterminate(true);
 
                 // Grab checked items
-                Collection<Entry> toDelete = Collections.unmodifiableCollection(mAdapter.selectedItems);
+                Collection<Entry> toDelete = Collections.unmodifiableCollection(mAdapter.selection);
 
                 // Copied into a fixed list so all passes below work on the same entries even if
                 // the adapter's selection changes meanwhile.
@@ -495,7 +495,7 @@ public class EntriesFragment extends ExMultiSelectFragment implements LoaderMana
             actionBar.setOnIconClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getBaseActivity().onHomeClick();
+                    getBaseActivity().onUiReady();
                 }
             });
 
@@ -538,7 +538,7 @@ public class EntriesFragment extends ExMultiSelectFragment implements LoaderMana
 
             @Override
             public void runTask(final DialogUtils.ProgressController ctrl) {
-                Collection<Entry> toLink = Collections.unmodifiableCollection(mAdapter.selectedItems);
+                Collection<Entry> toLink = Collections.unmodifiableCollection(mAdapter.selection);
                 List<Entry> entriesToRemove = new ArrayList<>();
 
                 // With fewer than two selected, nothing changes and multi-select stays on.

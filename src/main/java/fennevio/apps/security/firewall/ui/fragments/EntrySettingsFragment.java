@@ -129,7 +129,7 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
         if (mEditEntry != null) {
 
             if (contactFromBook != null) {
-                mEditEntry.linkedPBId = contactFromBook.getContactId();
+                mEditEntry.linkedPBId = contactFromBook.getNumberCount();
             } else
                 mEditEntry.linkedPBId = FirewallLevels.zero;
 
@@ -186,7 +186,7 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
 
 			@Override
 			public void run() {
-				SessionWatcher.Holder.INSTANCE.enable();
+				SessionWatcher.Holder.INSTANCE.enable2();
 			}
 
 		}, 3000);
@@ -198,10 +198,10 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
 
                 // Picking a contact here only borrows its picture: the path is cleared so
                 // updateEntry stores the contact id as the picture source.
-                pictureLinkedFromContact = contact.getContactId();
+                pictureLinkedFromContact = contact.getNumberCount();
                 selectedImagePath = null;
 
-                if (contact.getPhoto().hasPhoto()) {
+                if (!contact.getPhoto().isDefault()) {
                     contactPictureFrame.setImageBitmap(contact.getPhoto().getThumbnail());
                 } else {
                     contactPictureFrame.setImageBitmap(null);
@@ -528,7 +528,7 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
     }
 
 
-    private void fillFromContact(PhoneBookContact contact, boolean addedByLink) {
+    private void fillFromContact(ContactBase contact, boolean addedByLink) {
 
         // if true then user has intentionally linked this
         if (addedByLink)
@@ -549,13 +549,13 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
 
         // update picture
         ContactPhoto thumbnail = contact.getPhoto();
-        if (thumbnail.hasPhoto())
+        if (!thumbnail.isDefault())
             contactPictureFrame.setImageBitmap(thumbnail.getThumbnail());
         else
             contactPictureFrame.setImageBitmap(PhoneBookUtils.getDefaultContactPhotoSmall());
 
         // The contact id is kept as the picture source even when the contact is only copied.
-        pictureLinkedFromContact = contact.getContactId();
+        pictureLinkedFromContact = contact.getNumberCount();
 
         clearAllNumbers();
         // update numbers
@@ -631,7 +631,7 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
         Intent pickContact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 
         // Disabled before the external picker starts; onActivityResult re-enables it.
-        SessionWatcher.getInstance().disable();
+        SessionWatcher.getInstance().disable2();
         startActivityForResult(pickContact, REQUEST_PICK_CONTACT);
 
     }
@@ -644,7 +644,7 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
 
         // Disabled before the permission request; the gallery is opened only if both storage
         // permissions are granted.
-        SessionWatcher.getInstance().disable();
+        SessionWatcher.getInstance().disable2();
 
         PermissionUtils.requestPermissions(this, new PermissionUtils.ResultCallback() {
 
@@ -729,19 +729,19 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
 
             // The link span covers only the trailing display name. With a 9-character prefix and
             // the name "Ann" the text is 13 long, so the span runs from 10 to 13.
-            linkText.setSpan(new ContactLinkSpan("contact_id:" + contactFromBook.getContactId(), new ContactLinkSpan.SpanClickListener() {
+            linkText.setSpan(new ContactLinkSpan("contact_id:" + contactFromBook.getNumberCount(), new ContactLinkSpan.SpanClickListener() {
 
                 @Override
                 public void onSpanClick() {
 
-                    Intent contactsIntent = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, Integer.toString(contactFromBook.getContactId())));
+                    Intent contactsIntent = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, Integer.toString(contactFromBook.getNumberCount())));
                     startActivity(contactsIntent);
                 }
             }), linkText.length() - contactFromBook.getDisplayName().length(), linkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // The span URL is only a label; the click is handled by the callback, not by opening a
             // URL.
-            unlinkText.setSpan(new ContactLinkSpan("unlink" + contactFromBook.getContactId(), new ContactLinkSpan.SpanClickListener() {
+            unlinkText.setSpan(new ContactLinkSpan("unlink" + contactFromBook.getNumberCount(), new ContactLinkSpan.SpanClickListener() {
 
                 @Override
                 public void onSpanClick() {
@@ -875,10 +875,10 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
 
 
     @Override
-    public boolean onAction(ActionListener.Action action, Object object) {
+    public boolean onAction(ActionListener.Action2 action, Object object) {
 
         // Save writes the fields into the given entry; a null entry is ignored.
-        if (ActionListener.Action.Save == action) {
+        if (ActionListener.Action2.Save == action) {
 
             if (object != null) {
                 updateEntry((Entry) object);
@@ -886,7 +886,7 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
 
         }
 
-        else if (ActionListener.Action.Validate == action) { // check for an entry without numbers before saving
+        else if (ActionListener.Action2.Validate == action) { // check for an entry without numbers before saving
 
             // Returning false stops the save. The error is posted and the first page is selected,
             // so the user sees the main number field.
@@ -927,7 +927,7 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
 
         }
 
-        else if (ActionListener.Action.isUnchanged == action) {
+        else if (ActionListener.Action2.isUnchanged == action) {
             // The action asks whether the entry is unchanged, hence the negation.
             return !isEntryChanged((Entry) object);
 
@@ -1068,10 +1068,10 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
         // Choosing a name suggestion offers to copy that contact's primary numbers. If the contact
         // has no phone row, nothing happens.
         ContactBase contactBase = (ContactBase) parent.getAdapter().getItem(position);
-        Cursor cursor = PhoneBookUtils.getPrimaryPhoneCursor(contactBase.getContactId());
+        Cursor cursor = PhoneBookUtils.getPrimaryPhoneCursor(contactBase.getNumberCount());
 
         if (cursor.moveToFirst()) {
-            final PhoneBookContact contact = PhoneBookContact.fromCursor(cursor, ContactBase.DisplayMode.Name);
+            final ContactBase contact = PhoneBookContact.fromCursor(cursor, ContactBase.DisplayMode.Name);
             cursor.close();
 
             Dialog d = DialogUtils.createDialogWithTitleRes(R.string.promptLinkContact, new DialogInterface.OnClickListener() {

@@ -395,7 +395,7 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
         topBar.setMenu(R.menu.group_conversations_full);
         bottomBar.setMenu(R.menu.conversations_ms);
 
-        mCopyBtn = selectionBar.findActionView(R.id.menu_copy);
+        mCopyBtn = selectionBar.getActionView(R.id.menu_copy);
     }
 
     @Override
@@ -457,13 +457,13 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
         final CursorAdapter<?> adapter = getAdapter();
         // A filtered collection that is the same object as the main one is skipped, so the
         // observer is removed from it only once.
-        if (adapter.filteredCollection != null && adapter.filteredCollection != adapter.collection
-                && adapter.filteredCollection instanceof ClosableCollection && adapter.filteredCollection instanceof ObservableCollection) {
-            ((ObservableCollection<?>) adapter.filteredCollection).removeObserver(adapter);
+        if (adapter.items != null && adapter.items != adapter.filterSource
+                && adapter.items instanceof ClosableCollection && adapter.items instanceof ObservableCollection) {
+            ((ObservableCollection<?>) adapter.items).removeListener(adapter);
         }
-        if (adapter.collection != null && adapter.collection instanceof ClosableCollection
-                && adapter.collection instanceof ObservableCollection) {
-            ((ObservableCollection<?>) adapter.collection).removeObserver(adapter);
+        if (adapter.filterSource != null && adapter.filterSource instanceof ClosableCollection
+                && adapter.filterSource instanceof ObservableCollection) {
+            ((ObservableCollection<?>) adapter.filterSource).removeListener(adapter);
         }
 
         DialogUtils.runWithProgress(getString(R.string.titleDeleting), getString(R.string.msgDeleteProgress), false,
@@ -523,7 +523,7 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
                         fromPos = allCount - stack.size();
                         controller.setProgress(progress);
 
-                        getAdapter().usesStableIds();
+                        getAdapter().hasStableIds();
 
                         while (!stack.isEmpty()) {
                             if (done) {
@@ -588,7 +588,7 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
             mAdapter.swapCollection(items);
 
             if (lma != null) {
-                lma.usesStableIds();
+                lma.hasStableIds();
             }
 
             final HeaderAdapter ha = new HeaderAdapter(getActivity(), mAdapter, HEADERS_RENDERER, mShowDividers);
@@ -638,7 +638,7 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
 
         setMode(SelectionMode.Normal, true);
 
-        mAdapter.usesStableIds();
+        mAdapter.hasStableIds();
         mAdapter.notifyDataSetInvalidated();
     }
 

@@ -460,7 +460,7 @@ public class SettingsFragment extends KolhozPreferenceFragment implements Activi
      * Every action is reported as handled.
      */
     @Override
-    public boolean onAction(ActionListener.Action action, Object info) {
+    public boolean onAction(ActionListener.Action2 action, Object info) {
         return true;
     }
 }

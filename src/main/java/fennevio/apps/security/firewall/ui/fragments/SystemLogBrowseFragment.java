@@ -26,9 +26,9 @@ import tiny.lib.misc.annotation.ExMapping;
 import tiny.lib.misc.annotation.ViewId;
 import tiny.lib.misc.app.ExListFragment;
 import tiny.lib.phone.contacts.phonebook.PhoneBookContact;
-import tiny.lib.phone.entries.PhoneLogEntry;
-import tiny.lib.phone.utils.e$2;
-import tiny.lib.phone.utils.e$4;
+import tiny.lib.phone.entries.LogEntry2;
+import tiny.lib.phone.utils.CallLogSorted;
+import tiny.lib.phone.utils.SmsLogSorted;
 import tiny.lib.sorm.cursor.ClosableCollection;
 import tiny.lib.sorm.cursor.CursorAdapter;
 import tiny.lib.sorm.cursor.IndexedObservableCollection;
@@ -39,16 +39,16 @@ import tiny.lib.sorm.cursor.Queries;
  * a raw number as the activity result and closes the activity.
  */
 @ExMapping(value = "R.layout.system_logs_fragment")
-public class SystemLogBrowseFragment extends ExListFragment implements LoaderManager.LoaderCallbacks<ClosableCollection<PhoneLogEntry>> {
+public class SystemLogBrowseFragment extends ExListFragment implements LoaderManager.LoaderCallbacks<ClosableCollection<LogEntry2>> {
 
     /**
      * Orders entries by ascending date time, and equal times compare as 0. A null first argument
      * against a non-null one compares less, and a null second argument makes the first compare
      * greater, so nulls sort first.
      */
-    private static final Comparator<PhoneLogEntry> logComparator = new Comparator<PhoneLogEntry>() {
+    private static final Comparator<LogEntry2> logComparator = new Comparator<LogEntry2>() {
         @Override
-        public final int compare(final PhoneLogEntry logEntry, final PhoneLogEntry logEntry2) {
+        public final int compare(final LogEntry2 logEntry, final LogEntry2 logEntry2) {
             if (logEntry == null || logEntry2 == null) {
                 return (logEntry2 == null) ? 1 : -1;
             } else if (logEntry.getDateTime() == logEntry2.getDateTime()) {
@@ -59,13 +59,13 @@ public class SystemLogBrowseFragment extends ExListFragment implements LoaderMan
         }
     };
 
-    private CursorAdapter<PhoneLogEntry> adapter;
+    private CursorAdapter<LogEntry2> adapter;
 
     @ViewId(value = "R.id.findNameEdit")
     public EditText filterEdit;
 
     @Override
-    public void onLoadFinished(final Loader<ClosableCollection<PhoneLogEntry>> loader, final ClosableCollection<PhoneLogEntry> collection) {
+    public void onLoadFinished(final Loader<ClosableCollection<LogEntry2>> loader, final ClosableCollection<LogEntry2> collection) {
         // The current filter text is applied again after the swap, so a reload keeps the list
         // filtered as the user typed it.
         adapter.swapCollection(collection);
@@ -74,7 +74,7 @@ public class SystemLogBrowseFragment extends ExListFragment implements LoaderMan
     }
 
     @Override
-    public void onLoaderReset(final Loader<ClosableCollection<PhoneLogEntry>> loader) {
+    public void onLoaderReset(final Loader<ClosableCollection<LogEntry2>> loader) {
         // Drops the adapter's hold on the collection once the loader is reset.
         adapter.clearCollection();
     }
@@ -95,7 +95,7 @@ public class SystemLogBrowseFragment extends ExListFragment implements LoaderMan
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The adapter starts without a collection; the entries arrive in onLoadFinished.
-        adapter = new CursorAdapter<PhoneLogEntry>(getActivity(), null, new LogNumberRenderer(7));
+        adapter = new CursorAdapter<LogEntry2>(getActivity(), null, new LogNumberRenderer(7));
         getListView().setAdapter(adapter);
         getLoaderManager().initLoader(1, null, this);
 
@@ -113,14 +113,14 @@ public class SystemLogBrowseFragment extends ExListFragment implements LoaderMan
     @Override
     public void onListItemClick(final ListView l, final View v, final int position, final long id) {
         super.onListItemClick(l, v, position, id);
-        final PhoneLogEntry logEntry = adapter.getItem(position);
+        final LogEntry2 logEntry = adapter.getItem(position);
 
         // Looks up a contact by the formatted number. A match returns "contact_id"; otherwise the
         // raw number is returned under "number", and both cases report RESULT_OK.
         final PhoneBookContact contact = PhoneBookContact.fromLookupKey(logEntry.getNumberRawFormatted());
 
         if (contact != null) {
-            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("contact_id", contact.getId()));
+            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("contact_id", contact.getNumberCount()));
         } else {
             getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("number", logEntry.getNumberRawFormatted()));
         }
@@ -136,14 +136,14 @@ public class SystemLogBrowseFragment extends ExListFragment implements LoaderMan
         @Override
         public Object loadInBackground() {
             // Two separate queries are merged into one list ordered by logComparator.
-            final IndexedObservableCollection<PhoneLogEntry> incoming = Queries.query((new e$2()));
-            final IndexedObservableCollection<PhoneLogEntry> outgoing = Queries.query((new e$4()));
-            return new CloseableMergedList<PhoneLogEntry>(incoming, outgoing, logComparator);
+            final IndexedObservableCollection<LogEntry2> incoming = Queries.createIdentityList(new CallLogSorted());
+            final IndexedObservableCollection<LogEntry2> outgoing = Queries.createIdentityList(new SmsLogSorted());
+            return new CloseableMergedList<LogEntry2>(incoming, outgoing, logComparator);
         }
     }
 
     @Override
-    public Loader<ClosableCollection<PhoneLogEntry>> onCreateLoader(int id, Bundle args) {
+    public Loader<ClosableCollection<LogEntry2>> onCreateLoader(int id, Bundle args) {
         return new LogLoader(getActivity());
     }
 

@@ -59,7 +59,7 @@ public class ContactNumberRenderer extends DelayedCache.FilteredBase
 	}
 
 	@Override
-	public final boolean matches( Object object, String constraint )
+	public final boolean validateValue( Object object, String constraint )
 	{
 		final Contact contact = (Contact) object;
 		// A null mode throws NullPointerException here, as a switch on a null enum does.
@@ -112,7 +112,7 @@ public class ContactNumberRenderer extends DelayedCache.FilteredBase
 	}	
 	
 	@Override
-	public final View newView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
+	public final View createView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
 	{
 		return new ViewHolder( context, parent ).view;
 	}

@@ -102,7 +102,7 @@ final public class ContactRenderer<E extends ContactItem> extends DelayedCache.V
 			
 			if( n > 0 )
 			{
-				numberViews[ 10 ].setText( getString( R.string.formatAndMore, n ) );
+				numberViews[ 10 ].setText( getFormatted( R.string.formatAndMore, n ) );
 				numberViews[ 10 ].setVisibility( View.VISIBLE );
 				numberViews[ 10 ].setEnabled( enabled );
 			}
@@ -171,7 +171,7 @@ final public class ContactRenderer<E extends ContactItem> extends DelayedCache.V
 	}
 
 	@Override
-	public final boolean matches( Object object, String constraint )
+	public final boolean validateValue( Object object, String constraint )
 	{
 		ContactItem contact = (ContactItem) object;
 		return containsText( contact.getDisplayName(), constraint ) || 
@@ -207,7 +207,7 @@ final public class ContactRenderer<E extends ContactItem> extends DelayedCache.V
 	}	
 
 	@Override
-	public final View newView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
+	public final View createView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
 	{
 		return new ViewHolder( context.inflaterOf( parent ).inflate( R.layout.entry_list_item, parent, false ) ).view;
 	}

@@ -18,22 +18,22 @@ import tiny.lib.phone.contacts.phonebook.PhoneBookContact;
 public final class ContactResolver extends Resolver {
 
     /**
-     * Placeholder photo: it has no photo, and its URI and bitmaps are null.
+     * Placeholder photo: the default one, and its lookup key and bitmaps are null.
      */
     private static final ContactPhoto emptyContact = new ContactPhoto() {
 
         @Override
-        public String getUri() {
+        public String getLookupKey() {
             return null;
         }
 
         @Override
-        public boolean hasPhoto() {
-            return false;
+        public boolean isDefault() {
+            return true;
         }
 
         @Override
-        public Bitmap getPhoto() {
+        public Bitmap getFullImage() {
             return null;
         }
 
@@ -50,12 +50,12 @@ public final class ContactResolver extends Resolver {
      */
     public static final Contact emptyEntry = new Contact() {
         @Override
-        public ContactPhoto getContactPhoto() {
+        public ContactPhoto getPhoto() {
             return emptyContact;
         }
 
         @Override
-        public String getName() {
+        public String getDisplayName() {
             return null;
         }
 
@@ -70,7 +70,7 @@ public final class ContactResolver extends Resolver {
         }
 
         @Override
-        public PhoneNumberEntry getDefaultNumber() {
+        public PhoneNumberEntry getPrimaryNumber() {
             return null;
         }
 

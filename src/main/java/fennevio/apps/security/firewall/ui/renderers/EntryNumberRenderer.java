@@ -84,12 +84,12 @@ public class EntryNumberRenderer extends DelayedCache.FilteredBase
 			final String name = contact != null ? contact.getDisplayName() : null;
 			final String number = entry.getNumberFormatted();
 			
-			ItemViewHolder.setTextOrHide( holder.text, holder.getString( R.string.format_contact_number, name, number ) );
+			ItemViewHolder.setTextOrHide( holder.text, holder.getFormatted( R.string.format_contact_number, name, number ) );
 		}
 	}
 
 	@Override
-	public final boolean matches( Object object, String constraint )
+	public final boolean validateValue( Object object, String constraint )
 	{
 		final PhoneNumberEntry entry = (PhoneNumberEntry)object;
 		final Contact contact = entry.getContact();
@@ -141,7 +141,7 @@ public class EntryNumberRenderer extends DelayedCache.FilteredBase
 	}	
 		
 	@Override
-	public final View newView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
+	public final View createView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
 	{
 		if( ( flags & 2 ) != 0 )
 			return new ViewHolder( context, parent ).view;

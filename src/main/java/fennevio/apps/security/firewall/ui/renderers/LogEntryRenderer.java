@@ -137,14 +137,16 @@ public final class LogEntryRenderer extends FilteredBase {
      * or the body. Empty or null text matches every entry at the name check.
      */
     @Override
-    public final boolean matches(Object object, String text) {
+    public final boolean validateValue(Object object, String text) {
         LogEntry entry = (LogEntry) object;
         Entry contact = entry.getContactEntry();
 
-        if (containsIgnoreCase(contact.getName(), text))
+        // A log with no entry is searched by its body alone.
+        if (contact != null && containsIgnoreCase(contact.getName(), text))
             return true;
 
         boolean found = false;
+        if (contact != null)
         for (PhoneNumberEntry phone : contact.getNumbers()) {
             if (containsIgnoreCase(phone.getNumber(), text)) {
                 found = true;

@@ -3,6 +3,7 @@ package fennevio.apps.security.firewall.ui.renderers;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import fennevio.apps.security.firewall.R;
@@ -13,6 +14,7 @@ import fennevio.apps.security.firewall.ui.widget.ContactPicture;
 import java.util.Locale;
 
 import tiny.lib.log.TinyLog;
+import tiny.lib.misc.ExFactory;
 import tiny.lib.misc.annotation.ExMapping;
 import tiny.lib.misc.annotation.ViewId;
 import tiny.lib.misc.app.ExViewHolder;
@@ -72,9 +74,9 @@ final public class LogNumberRenderer extends DelayedCache.CachedBase implements 
 		String number = entry.getNumber() != null ? entry.getNumberFormatted() : null;
 
 		// not cached yet: look the contact up in the background and refresh the row
-		if( contact == null && ! store.contains( entry ) )
+		if( contact == null && ! store.containsKey( entry ) )
 		{
-			post2( new Runnable()
+			post( new Runnable()
 			{
 				@Override
 				public void run()
@@ -89,14 +91,14 @@ final public class LogNumberRenderer extends DelayedCache.CachedBase implements 
 							
 							store.put( entry, contact2 );													
 							// Rebinds this position, which now finds the contact in store.
-							refreshItem( position );
+							refreshItem( context );
 						}
 					}
 					catch( Exception ex )
 					{
 						// A failed lookup is only logged and nothing is stored, so the next bind
 						// retries it.
-						TinyLog.errorWithThrowableArgs( "LogNumberRenderer", "run()", ex );
+						TinyLog.errorWithArgsAndThrowable( "LogNumberRenderer", "run()", ex );
 					}
 				}					
 			} );			
@@ -131,19 +133,19 @@ final public class LogNumberRenderer extends DelayedCache.CachedBase implements 
 		{
 			if( entry.getSide() == EventSide.Incoming )
 			{				
-				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString( R.string.lbIncomingCall ) + 
+				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString2( R.string.lbIncomingCall ) + 
 							DateUtils.formatElapsedTime( entry.getDuration() ) );
 			}
 			else
 			if( entry.getSide() == EventSide.Outgoing )
 			{
-				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString( R.string.lbOutgoingCall ) +
+				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString2( R.string.lbOutgoingCall ) +
 							DateUtils.formatElapsedTime( entry.getDuration() ) );
 			}
 			else
 			if( entry.getSide() == EventSide.Missed )
 			{
-				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString( R.string.lbMissedCall ) );
+				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString2( R.string.lbMissedCall ) );
 			}				
 		}
 		else
@@ -240,8 +242,21 @@ final public class LogNumberRenderer extends DelayedCache.CachedBase implements 
 	}	
 	
 	@Override
-	public final View newView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
+	public final View createView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
 	{
 		return new ViewHolder( context, parent ).view;
+	}
+
+	/** Redraws the list (the adapter is the context) on the UI thread, so the row shows the contact now in store. */
+	private static void refreshItem( final ViewHolderContext context )
+	{
+		ExFactory.post( new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				( (BaseAdapter) context ).notifyDataSetChanged();
+			}
+		} );
 	}
 }

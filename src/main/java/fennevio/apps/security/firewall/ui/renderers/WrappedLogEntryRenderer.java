@@ -141,14 +141,16 @@ public final class WrappedLogEntryRenderer extends FilteredBase {
      * text matches everything.
      */
     @Override
-    public final boolean matches(Object object, String text) {
+    public final boolean validateValue(Object object, String text) {
         GroupList.GroupAccess access = (GroupList.GroupAccess) object;
         Entry contact = ((LogEntry) access.getKey()).getContactEntry();
 
-        if (containsIgnoreCase(contact.getName(), text))
+        // A log with no entry is searched by its body alone.
+        if (contact != null && containsIgnoreCase(contact.getName(), text))
             return true;
 
         boolean found = false;
+        if (contact != null)
         for (PhoneNumberEntry phone : contact.getNumbers()) {
             if (containsIgnoreCase(phone.getNumber(), text)) {
                 found = true;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import fennevio.apps.security.firewall.ui.renderers.ContactNumberRenderer;
 
-import tiny.lib.phone.contacts.phonebook.ContactFormat;
+import tiny.lib.phone.contacts.phonebook.ContactBase;
 
 /**
  * This class is a TextView with ability to auto complete contact name.
@@ -33,7 +33,7 @@ public class ContactNameAutoCompleteTextView extends ContactNumberAutoCompleteTe
     }
 
     @Override
-    protected ContactFormat.DisplayMode getToStringResult() {
-        return ContactFormat.DisplayMode.Name;
+    protected ContactBase.DisplayMode getToStringResult() {
+        return ContactBase.DisplayMode.Name;
     }
 }

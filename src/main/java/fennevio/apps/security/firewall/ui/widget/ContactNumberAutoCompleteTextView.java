@@ -7,7 +7,7 @@ import android.widget.AutoCompleteTextView;
 import fennevio.apps.security.firewall.ui.renderers.ContactNumberRenderer;
 
 import tiny.lib.phone.contacts.Contact;
-import tiny.lib.phone.contacts.phonebook.ContactFormat;
+import tiny.lib.phone.contacts.phonebook.ContactBase;
 import tiny.lib.phone.utils.PhoneBookUtils;
 import tiny.lib.sorm.cursor.ClosableCollection;
 import tiny.lib.sorm.cursor.CursorAdapter;
@@ -64,7 +64,7 @@ public class ContactNumberAutoCompleteTextView extends AutoCompleteTextView {
         return ContactNumberRenderer.MatchMode.Number;
     }
 
-    protected ContactFormat.DisplayMode getToStringResult() {
-        return ContactFormat.DisplayMode.Number;
+    protected ContactBase.DisplayMode getToStringResult() {
+        return ContactBase.DisplayMode.Number;
     }
 }

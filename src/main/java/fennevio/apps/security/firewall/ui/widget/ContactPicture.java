@@ -98,7 +98,7 @@ public class ContactPicture extends FrameLayout implements View.OnClickListener 
         }
 
         if (contact.equals(newContact)) {
-            String key = newContact.getPhoto() != null ? newContact.getPhoto().getKey() : null;
+            String key = newContact.getPhoto() != null ? newContact.getPhoto().getLookupKey() : null;
             if ((pictureKey == null && key != null) || (pictureKey != null && !pictureKey.equals(key)))
                 loadContact(newContact);
         }
@@ -146,7 +146,7 @@ public class ContactPicture extends FrameLayout implements View.OnClickListener 
 
         contact = newContact;
 
-        pictureKey = (contact.getPhoto() != null ? contact.getPhoto().getKey() : null);
+        pictureKey = (contact.getPhoto() != null ? contact.getPhoto().getLookupKey() : null);
 
         if (pictureKey == null) {
             setImageBitmap(PhoneBookUtils.getDefaultContactPhotoSmall());
@@ -173,7 +173,7 @@ public class ContactPicture extends FrameLayout implements View.OnClickListener 
 
                 // This is checked again on the background thread because setContact may have
                 // switched contacts since the task was posted.
-                if (contact != null && contact.equals(newContact) && (contact.getPhoto().isAvailable())) {
+                if (contact != null && contact.equals(newContact) && (!contact.getPhoto().isDefault())) {
                     if(pictureKey != null)
                     {
                         Bitmap cachedBitmap = (Bitmap) BitmapCache.getInstance().get(pictureKey);
@@ -181,7 +181,7 @@ public class ContactPicture extends FrameLayout implements View.OnClickListener 
                         {
                             // The bitmap is loaded and cached under its key, so other instances
                             // showing the same photo can reuse it.
-                            cachedBitmap = contact.getPhoto().loadBitmap();
+                            cachedBitmap = contact.getPhoto().getFullImage();
                             if(cachedBitmap != null && pictureKey != null)
                                 BitmapCache.getInstance().put(pictureKey, cachedBitmap);
                         }
@@ -215,7 +215,7 @@ public class ContactPicture extends FrameLayout implements View.OnClickListener 
     public void onClick(View v) {
         // Only Entry contacts open QuickContactActivity; clicks for other contacts do nothing.
         if (contact != null && contact instanceof Entry) {
-            getContext().startActivity(QuickContactActivity.createIntent(contact.getId()));
+            getContext().startActivity(QuickContactActivity.createIntent(((Entry) contact).getId()));
         }
     }
 }

@@ -30,38 +30,38 @@ public final class EndlessAdapter<T> extends CursorAdapter<T> {
 	int batchSize = 50;
 	AtomicBoolean loading = new AtomicBoolean(false);
 	/**
-	 * Taken when the field is initialised. It is refreshed from collection.size() on every load
+	 * Taken when the field is initialised. It is refreshed from filterSource.size() on every load
 	 * and change notification.
 	 */
-	int loadedCount = collection != null ? collection.size() : 0;
+	int loadedCount = filterSource != null ? filterSource.size() : 0;
 
 	public EndlessAdapter(final Context context, final ItemProvider<T> provider) {
 		super(context, null, 5, provider, false);
 	}
 
 	@Override
-	public final View getViewAt(int position, final View convertView, final ViewGroup parent, int layoutId) {
+	protected final View getViewInternal(int position, final View convertView, final ViewGroup parent, int layoutId) {
 
 		// A row within prefetchThreshold (15) of the loaded end starts a load, e.g. row 36 of 50.
 		if (position + prefetchThreshold >= loadedCount) {
-			if (collection != null) {
+			if (filterSource != null) {
 				if (!loading.get()) {
 					ExExecutor.post(new Runnable() {
 
 						@Override
 						public final void run() {
-							if (collection instanceof ClosableCollection<?>) {
+							if (filterSource instanceof ClosableCollection<?>) {
 								// Only one load runs at a time. The flag is cleared after the UI
 								// update, or at once when nothing was found.
 								if (loading.compareAndSet(false, true)) {
-									loadedCount = collection.size();
+									loadedCount = filterSource.size();
 									final int loaded = loadedCount;
 									int batch = batchSize;
 									// Halve the batch until the last item of the batch exists
 									while (batch != 0) {
 										// With loaded 50, this probes index 99, then 74, 61, 55,
 										// 52 and 50, as the batch goes 50, 25, 12, 6, 3, 1.
-										if (collection.get(loaded + batch - 1) != null) {
+										if (filterSource.get(loaded + batch - 1) != null) {
 											break;
 										}
 
@@ -91,7 +91,7 @@ public final class EndlessAdapter<T> extends CursorAdapter<T> {
 			}
 		}
 
-		return super.getViewAt(position, convertView, parent, layoutId);
+		return super.getViewInternal(position, convertView, parent, layoutId);
 	}
 
 	@Override
@@ -125,8 +125,8 @@ public final class EndlessAdapter<T> extends CursorAdapter<T> {
 	public final void notifyDataSetChanged() {
 		// Reads the last counted item, or index 15 when none is counted, before taking the
 		// collection size as the new count.
-		collection.get(loadedCount > 0 ? loadedCount - 1 : prefetchThreshold);
-		loadedCount = collection.size();
+		filterSource.get(loadedCount > 0 ? loadedCount - 1 : prefetchThreshold);
+		loadedCount = filterSource.size();
 		super.notifyDataSetChanged();
 	}
 

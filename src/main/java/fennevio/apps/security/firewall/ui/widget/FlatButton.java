@@ -30,6 +30,10 @@ public class FlatButton extends TextView {
         applyFlatStyle();
     }
 
+    public final void show() {
+        setVisibility(VISIBLE);
+    }
+
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public final void applyFlatStyle() {
         // The background is fetched and set only once; calling this again only reapplies the text

@@ -60,7 +60,7 @@ public class MetaLEDColorPreference extends ColorPreference {
 
     @Override
     public final void onDialogShown(AlertDialog dialog) {
-        super.onDialogCreated(dialog);
+        super.onDialogShown(dialog);
         Button neutralButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         // This replaces the dialog's own button handling, so pressing Preview leaves the dialog
         // open.

@@ -37,8 +37,8 @@ public class MetaSwitchGroupPreviewPreference extends MetaSwitchGroupPreference 
 
 
     @Override
-    public final void onDialogCreated(final AlertDialog dlg) {
-        super.onDialogCreated(dlg);
+    public final void onBeforeDialogShow(final AlertDialog dlg) {
+        super.onBeforeDialogShow(dlg);
 
         // The no-op listener only makes the dialog create the neutral button, so getButton finds
         // it in onDialogShown.
@@ -52,7 +52,7 @@ public class MetaSwitchGroupPreviewPreference extends MetaSwitchGroupPreference 
 
     @Override
     public final void onDialogShown(AlertDialog dlg) {
-        super.onDialogCreated(dlg);
+        super.onDialogShown(dlg);
 
         Button neutralButton = dlg.getButton(AlertDialog.BUTTON_NEUTRAL);
         // This replaces the dialog's own button handling, so pressing Preview does not dismiss the

@@ -16,7 +16,7 @@ import tiny.lib.misc.app.ExArrayAdapter;
 import tiny.lib.misc.collections.FunctionalTypes;
 import tiny.lib.phone.contacts.PhoneNumberEntry;
 import tiny.lib.sorm.cursor.ClosableCollection;
-import tiny.lib.sorm.QueryBuilder;
+import tiny.lib.sorm.Queries.QueryBuilder;
 
 public class PrivateContactSelectView extends Spinner {
     public Entry entry;

@@ -21,8 +21,8 @@ import tiny.lib.misc.app2.AppResources;
 import tiny.lib.misc.shell.RootSession;
 import tiny.lib.misc.text.ExExecutor;
 import tiny.lib.misc.text.UiRunnable;
-import tiny.lib.phone.daemon.service.DaemonServiceState;
-import tiny.lib.phone.utils.DaemonDetector;
+import tiny.lib.phone.daemon.service.DaemonService;
+import tiny.lib.phone.utils.DaemonStartWizard;
 
 /**
  * Wizard page that checks for root, then checks for the daemon service and runs detection if it is
@@ -35,7 +35,7 @@ public class RootTestPage extends WizardPageModel {
     private boolean rootGained;
     TextView      progressStatusView;
     ProgressBar   rootTestProgress;
-    DaemonDetector detector;
+    DaemonStartWizard detector;
     private int     attempts       = 0;
     private boolean rootTestFailed = false;
 
@@ -238,7 +238,7 @@ public class RootTestPage extends WizardPageModel {
                                     // If the daemon service is already alive, detection is
                                     // skipped. Root is recorded and UpdateService gets
                                     // ACTION_CONFIG_CHANGED.
-                                    if ( DaemonServiceState.isServiceAlive2() )
+                                    if ( DaemonService.isServiceAlive2() )
                                         ExFactory.post( new Runnable() {
                                                     @Override
                                                     public final void run() {
@@ -271,12 +271,12 @@ public class RootTestPage extends WizardPageModel {
                                         catch ( final Exception e ) {
                                         }
 
-                                        detector = new DaemonDetector();
+                                        detector = new DaemonStartWizard();
 
                                         // onConnected counts as root gained. onSuccess ends on a
                                         // failure page with no retry. onFailure allows a retry and
                                         // adds a warning when SELinux is enabled and enforcing.
-                                        final DaemonDetector.ProgressListener listener = new DaemonDetector.ProgressListener( messageView, rootTestProgress, progressStatusView ) {
+                                        final DaemonStartWizard.WizardProgressView listener = new DaemonStartWizard.WizardProgressView( messageView, rootTestProgress, progressStatusView ) {
                                                     @Override
                                                     public final void onSuccess() {
                                                         AppSettings.setRootRequested( true );
@@ -313,13 +313,13 @@ public class RootTestPage extends WizardPageModel {
                                                 };
 
                                         // start detection from the first step
-                                        detector.step.set( 0 );
+                                        detector.attempt.set( 0 );
                                         // The listener must be set before the first message is
                                         // posted, so the first step can report.
                                         detector.listener = listener;
                                         // Starts detection by posting message 1 with the current
                                         // step (0) as arg1.
-                                        detector.handler.obtainMessage( 1, detector.step.get(), 0 ).sendToTarget();
+                                        detector.handler.obtainMessage( 1, detector.attempt.get(), 0 ).sendToTarget();
                                     }
 
                                     // Closed only after the daemon check, in both of its branches.

@@ -148,7 +148,10 @@ public class WizardPager extends FrameLayout {
 
     public final void selectPage( final int index ) {
         // Animated. currentIndex is set again in onPageSelected.
-        viewPager.setCurrentItem( index, true );
+        if ( index == viewPager.getCurrentItem() ) // the pager fires no event for the page it shows
+            pagerAdapter.onPageSelected( index );
+        else
+            viewPager.setCurrentItem( index, true );
     }
 
     public void setNextButtonText( final CharSequence text ) {

@@ -85,6 +85,11 @@ public class KolhozListFragment extends BaseListFragment implements Activatable 
         }
 
         @Override
+        public final void markForRedelivery() {
+            fragment.getLoaderManagerNative().markForRedelivery();
+        }
+
+        @Override
         public final void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
             // Ignore.
         }
