@@ -4,6 +4,7 @@ import android.telephony.PhoneNumberUtils;
 
 import fennevio.apps.security.firewall.config.Config;
 import fennevio.apps.security.firewall.db.FirewallDbConfig;
+import fennevio.apps.security.firewall.ui.HelpActivity;
 import tiny.lib.ads.AdInjector;
 import tiny.lib.ads.AdProviders;
 import tiny.lib.misc.ExApplication;
@@ -12,6 +13,7 @@ import tiny.lib.misc.app2.AppResources;
 import tiny.lib.phone.contacts.NumberUtils;
 import tiny.lib.sorm.DbSchema;
 import tiny.lib.sync.DropboxManager;
+import tiny.lib.ui.widget.HelpActivity2;
 
 /**
  * The app's process start: sets what the code reads before any screen, service or receiver runs.
@@ -27,6 +29,8 @@ public class FirewallApplication extends ExApplication {
         AppResources.context = this;
         ExFactory.initContext(this);
         ExFactory.bindImplementation(DbSchema.class, FirewallDbConfig.class);
+        // The help page opens as the app's HelpActivity (toolbar placement).
+        ExFactory.bindImplementation(HelpActivity2.class, HelpActivity.class);
         ExFactory.bindInstance(NumberUtils.NumberFormatter.class, NumberUtils.RAW_FORMATTER);
         ExFactory.bindInstance(NumberUtils.NumberComparator.class, new PhoneNumberComparator());
 

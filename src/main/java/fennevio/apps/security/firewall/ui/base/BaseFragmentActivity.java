@@ -84,6 +84,8 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
      * null, and onDestroy clears it.
      */
     private static MarketLauncher.CallbackReceiver screenReceiver;
+    /** The activity the shared receiver calls back. */
+    private static BaseFragmentActivity screenReceiverOwner;
 
     private final Runnable screenOffRunnable;
     public boolean screenIsOff;
@@ -413,8 +415,8 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
     }
 
     /**
-     * Only the activity on top of ActivityStack unregisters the shared receiver. screenReceiver is
-     * cleared either way, so the next onStart registers a new one. Errors from unregistering are
+     * Only the activity that registered the shared receiver unregisters it and clears
+     * screenReceiver, so the next onStart registers a new one. Errors from unregistering are
      * ignored.
      */
     public void onDestroy() {
@@ -422,11 +424,12 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
         try {
             TinyLog.debugWithArg("BaseFragmentActivity", "unregisterScreenReceiver()");
             try {
-                if (screenReceiver != null && ActivityStack.currentActivity() == this) {
+                if (screenReceiver != null && screenReceiverOwner == this) {
                     final MarketLauncher.CallbackReceiver receiver = screenReceiver;
+                    screenReceiver = null;
+                    screenReceiverOwner = null;
                     receiver.context.unregisterReceiver(receiver);
                 }
-                screenReceiver = null;
             } catch (Exception ignored) {
             }
             super.onDestroy();
@@ -447,6 +450,7 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
             if (screenReceiver == null) {
                 screenReceiver = MarketLauncher.CallbackReceiver.register(this,
                         "android.intent.action.SCREEN_ON", "android.intent.action.SCREEN_OFF");
+                screenReceiverOwner = this;
             }
             final SessionWatcher watcher = SessionWatcher.getInstance();
             watcher.handler.removeCallbacks(watcher);

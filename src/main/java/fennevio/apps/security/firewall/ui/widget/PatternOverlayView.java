@@ -33,8 +33,10 @@ public final class PatternOverlayView extends FrameLayout {
 				//@formatter:on
 		;
 
-		// A system alert window is drawn above other applications' windows.
-		WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, flags);
+		// A system alert window is drawn above other applications' windows; from API 26 only as an
+		// application overlay.
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, flags);
 
 		final PatternOverlayView v = new PatternOverlayView(context);
 		// Static and replaced on every show. dismiss() removes the view through it, so show() must

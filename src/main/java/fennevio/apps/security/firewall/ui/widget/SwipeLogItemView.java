@@ -569,7 +569,7 @@ public abstract class SwipeLogItemView extends RelativeLayout implements Swipeab
                     mmsDownloadButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            LogEntry.prepareMmsDownload();
+                            LogEntry.toContentValues();
                             // The listener is registered before the download starts, so its
                             // completion is not missed. The row then shows the downloading state
                             // at once.
