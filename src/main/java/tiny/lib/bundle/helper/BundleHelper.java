@@ -70,26 +70,26 @@ public final class BundleHelper {
 							bundle.putParcelable(key, (Parcelable) fieldObject);
 						} else if (Parcelable[].class.isAssignableFrom(fieldClass)) {
 							bundle.putParcelableArray(key, (Parcelable[]) fieldObject);
-						} else if (ReflectionUtils.isTypeParameterAssignable(fieldClass, ArrayList.class,
+						} else if (ReflectionUtils.isTypeParameterAssignable(field.getGenericType(), ArrayList.class,
 								Parcelable.class)) {
 							bundle.putParcelableArrayList(key, (ArrayList<? extends Parcelable>) fieldObject);
 						} else if (String.class.isAssignableFrom(fieldClass)) {
 							bundle.putString(key, (String) fieldObject);
 						} else if (String[].class.isAssignableFrom(fieldClass)) {
 							bundle.putStringArray(key, (String[]) fieldObject);
-						} else if (ReflectionUtils.isTypeParameterAssignable(fieldClass, ArrayList.class,
+						} else if (ReflectionUtils.isTypeParameterAssignable(field.getGenericType(), ArrayList.class,
 								String.class)) {
 							bundle.putStringArrayList(key, (ArrayList<String>) fieldObject);
 						} else if (CharSequence.class.isAssignableFrom(fieldClass)) {
 							bundle.putCharSequence(key, (CharSequence) fieldObject);
 						} else if (CharSequence[].class.isAssignableFrom(fieldClass)) {
 							bundle.putCharSequenceArray(key, (CharSequence[]) fieldObject);
-						} else if (ReflectionUtils.isTypeParameterAssignable(fieldClass, ArrayList.class,
+						} else if (ReflectionUtils.isTypeParameterAssignable(field.getGenericType(), ArrayList.class,
 								CharSequence.class)) {
 							bundle.putCharSequenceArrayList(key, (ArrayList<CharSequence>) fieldObject);
 						} else if (Serializable.class.isAssignableFrom(fieldClass)) {
 							bundle.putSerializable(key, (Serializable) fieldObject);
-						} else if (ReflectionUtils.isTypeParameterAssignable(fieldClass, SparseArray.class,
+						} else if (ReflectionUtils.isTypeParameterAssignable(field.getGenericType(), SparseArray.class,
 								Parcelable.class)) {
 							bundle.putSparseParcelableArray(key, (SparseArray<? extends Parcelable>) fieldObject);
 						} else if (Bundle.class.isAssignableFrom(fieldClass)) {
