@@ -8,14 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
 import java.io.File;
 import java.nio.file.Files;
+
+import tiny.lib.log.ui.CrashReportActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
@@ -39,5 +47,18 @@ public class CrashHandlerTest {
         assertEquals(1, logs.length);
         String report = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
         assertTrue(report.contains("java.lang.AssertionError with message 'broken 7'"));
+
+        // the notification opens the report screen, which offers the report by e-mail
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        CrashReportActivity screen = Robolectric.buildActivity(CrashReportActivity.class, open).setup().get();
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(ShadowDialog.getLatestDialog());
+        screen.onClick(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("'broken 7'"));
     }
 }
