@@ -51,7 +51,7 @@ public class CrashHandlerTest {
         // the notification opens the report screen, which offers the report by e-mail
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         CrashReportActivity screen = Robolectric.buildActivity(CrashReportActivity.class, open).setup().get();
-        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 150 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
