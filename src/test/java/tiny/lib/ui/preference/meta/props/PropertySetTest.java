@@ -5,54 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
+import fennevio.apps.security.firewall.R;
+import fennevio.apps.security.firewall.action.model.SecurityMode;
+import fennevio.apps.security.firewall.db.objects.ActionStorage;
+import fennevio.apps.security.firewall.notifications2.NotificationPreferences;
+import tiny.lib.misc.ExFactory;
 import tiny.lib.misc.app.holder.ValueHolder;
-import tiny.lib.ui.preference.meta.storage.PreferenceStorage;
 
+@RunWith(RobolectricTestRunner.class)
 public class PropertySetTest {
-
-    /** Storage as ActionStorage keeps it: a map of stored values, counted saves. */
-    static final class MapStorage implements PreferenceStorage {
-        final Map<String, Object> values = new HashMap<>();
-        int saves;
-
-        public Object getValue(String key, Object defValue) { return values.containsKey(key) ? values.get(key) : defValue; }
-        public Object getValue(String key) { return values.get(key); }
-        public boolean hasValue(String key) { return values.containsKey(key); }
-        public void setValue(String key, Object value) { values.put(key, value); }
-        public int save() { return ++saves; }
-    }
-
-    enum Mode { Block, Sweep }
-
-    /** Registers its fields as NotificationPreferences does. */
-    static final class Settings extends PropertySet {
-        @PropertyInfo(key = "enabled", id = 11)
-        final Property<Boolean> enabled = new Property<>(true);
-
-        @PropertyInfo(key = "mode", id = 12)
-        final Property<Mode> mode = new Property<Mode>(Mode.Block) {
-            @Override public Object unwrap(Object value) { return ((Mode) value).ordinal(); }
-            @Override public Object wrap(Object value) { return Mode.values()[(Integer) value]; }
-        };
-
-        Settings(PreferenceStorage storage) throws IllegalAccessException {
-            super(storage);
-            for (Field f : getClass().getDeclaredFields()) {
-                PropertyInfo info = f.getAnnotation(PropertyInfo.class);
-                if (info != null) {
-                    Property<?> p = (Property<?>) f.get(this);
-                    p.key = info.key();
-                    p.id = info.id();
-                    properties.put(info.key(), p);
-                }
-            }
-        }
-    }
 
     static final class Holder implements ValueHolder {
         Object value;
@@ -62,34 +31,41 @@ public class PropertySetTest {
     }
 
     @Test
-    public void screenValuesAreWrittenInStoredFormReadBackWrappedAndShownAgain() throws Exception {
-        MapStorage storage = new MapStorage();
-        Settings settings = new Settings(storage);
-        assertEquals(Boolean.TRUE, settings.enabled.get());
-        assertEquals(Mode.Block, settings.mode.get());
-        assertTrue(settings.mode.matches(0));
+    public void screenValuesAreStoredInStoredFormKeptThroughSerializingAndShownAgain() throws Exception {
+        // as ExApplication starts the library
+        ExFactory.initContext(RuntimeEnvironment.getApplication());
+        ActionStorage storage = new ActionStorage();
+        NotificationPreferences prefs = storage.properties;
+        assertEquals(SecurityMode.Block, prefs.handleMethod.get());
+        assertEquals(Boolean.TRUE, prefs.callsEnabled.get());
+        assertTrue(prefs.handleMethod.matches(0));
 
-        // the save path of EntryActionsFragment: each bound preference's value, then storage.save()
+        // the save path of EntryActionsFragment: each bound preference's value into the storage
         Map<Integer, Holder> screen = new HashMap<>();
-        screen.put(11, new Holder(false));
-        screen.put(12, new Holder(1));
-        for (PropertySet.Property<?> p : settings.properties.values()) {
-            p.apply(screen.get(p.id));
+        screen.put(R.id.prefEventsHandleMethod, new Holder(2));
+        screen.put(R.id.prefNotifyCalls, new Holder(false));
+        for (PropertySet.Property<?> p : prefs.properties.values()) {
+            if (screen.containsKey(p.id)) p.apply(screen.get(p.id));
         }
-        settings.storage.save();
+        assertEquals(SecurityMode.Sweep, prefs.handleMethod.get());
+        assertFalse(prefs.handleMethod.matches(0));
 
-        assertEquals(1, storage.saves);
-        assertEquals(1, storage.values.get("mode"));
-        assertEquals(Boolean.FALSE, settings.enabled.get());
-        assertEquals(Mode.Sweep, settings.mode.get());
-        assertFalse(settings.mode.matches(0));
+        // the storage's column survives a save and a load
+        storage.beforeSave();
+        Field data = ActionStorage.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ActionStorage loaded = new ActionStorage();
+        data.set(loaded, data.get(storage));
+        loaded.afterLoad();
+        assertEquals(SecurityMode.Sweep, loaded.properties.handleMethod.get());
+        assertEquals(Boolean.FALSE, loaded.properties.callsEnabled.get());
 
         // a new screen shows the stored values in the preferences of the same ids
         Map<Integer, Holder> next = new HashMap<>();
-        next.put(11, new Holder(null));
-        next.put(12, new Holder(null));
-        settings.attachTo(next::get);
-        assertEquals(false, next.get(11).value);
-        assertEquals(1, next.get(12).value);
+        next.put(R.id.prefEventsHandleMethod, new Holder(null));
+        next.put(R.id.prefNotifyCalls, new Holder(null));
+        loaded.properties.attachTo(id -> next.containsKey(id) ? next.get(id) : new Holder(null));
+        assertEquals(2, next.get(R.id.prefEventsHandleMethod).value);
+        assertEquals(false, next.get(R.id.prefNotifyCalls).value);
     }
 }
