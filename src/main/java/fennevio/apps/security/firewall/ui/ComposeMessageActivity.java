@@ -112,7 +112,7 @@ public class ComposeMessageActivity extends BaseFragmentActivity implements Adap
             } );
 
             // This stays null when there is no bottom bar, and onSelectionChanged checks for that.
-            copyButton = bottomBar.findActionView( R.id.menu_copy );
+            copyButton = bottomBar.getActionView( R.id.menu_copy );
         }
 
         // The listener is attached before any selection is made, so choosing a number, including

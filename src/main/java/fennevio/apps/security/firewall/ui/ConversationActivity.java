@@ -162,7 +162,7 @@ public class ConversationActivity extends BaseFragmentActivity implements ViewPa
                 }
             } );
 
-            copyButton = bottomBar.findActionView( R.id.menu_copy );
+            copyButton = bottomBar.getActionView( R.id.menu_copy );
         }
 
         pagerAdapter = new ExHeaderPagerAdapter( this, viewPager, pagerHeader );

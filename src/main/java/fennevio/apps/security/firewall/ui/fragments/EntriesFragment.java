@@ -177,7 +177,7 @@ public class EntriesFragment extends ExMultiSelectFragment implements LoaderMana
         am.e = R.id.showcaseView;
         am.i = 0x90000000;
         // The result is kept in mShowcase so the add menu item can act on it later.
-        mShowcase = com.c.a.a.b_2.a(this.actionBar.findActionView(R.id.menu_add), getActivity(),
+        mShowcase = com.c.a.a.b_2.a(this.actionBar.getActionView(R.id.menu_add), getActivity(),
                 getString(R.string.showcaseTitleAddContact),
                 getString(R.string.showcaseDescAddContact), am);
     }

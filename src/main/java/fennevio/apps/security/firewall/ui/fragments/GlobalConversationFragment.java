@@ -395,7 +395,7 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
         topBar.setMenu(R.menu.group_conversations_full);
         bottomBar.setMenu(R.menu.conversations_ms);
 
-        mCopyBtn = selectionBar.findActionView(R.id.menu_copy);
+        mCopyBtn = selectionBar.getActionView(R.id.menu_copy);
     }
 
     @Override

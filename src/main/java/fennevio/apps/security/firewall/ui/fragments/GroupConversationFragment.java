@@ -409,7 +409,7 @@ public class GroupConversationFragment extends ExMultiSelectFragment implements 
 
         bottomBar.setMenu(R.menu.conversations_ms);
 
-        copyButton = selectionBar.getItemView(R.id.menu_copy);
+        copyButton = selectionBar.getActionView(R.id.menu_copy);
     }
 
     @Override

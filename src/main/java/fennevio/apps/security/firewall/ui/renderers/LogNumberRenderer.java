@@ -96,7 +96,7 @@ final public class LogNumberRenderer extends DelayedCache.CachedBase implements 
 					{
 						// A failed lookup is only logged and nothing is stored, so the next bind
 						// retries it.
-						TinyLog.errorWithThrowableArgs( "LogNumberRenderer", "run()", ex );
+						TinyLog.errorWithMessageAndThrowable( "LogNumberRenderer", "run()", ex );
 					}
 				}					
 			} );			
