@@ -325,7 +325,7 @@ public final class DelayedCache
     }
 
     /**
-     * Cached provider that matches search items only in ANY mode, delegating to validateValue.
+     * Cached provider that matches search items only in ANY mode, delegating to matches(item, query).
      */
     public abstract static class ValidatingBase<T> extends CachedBase<T> implements Searchable<T>
     {
@@ -335,13 +335,13 @@ public final class DelayedCache
             switch (mode)
             {
                 case ANY:
-                    return validateValue(item, query);
+                    return matches(item, query);
                 default:
                     return false;
             }
         }
 
-        protected abstract boolean validateValue(@NonNull T result, @Nullable String query);
+        public abstract boolean matches(@NonNull T result, @Nullable String query);
     }
 
     /**
@@ -355,13 +355,13 @@ public final class DelayedCache
             switch (mode)
             {
                 case ANY:
-                    return validateValue(item, query);
+                    return matches(item, query);
                 default:
                     return false;
             }
         }
 
-        protected abstract boolean validateValue(@NonNull T result, @Nullable String query);
+        public abstract boolean matches(@NonNull T result, @Nullable String query);
     }
 
     /**

@@ -23,7 +23,7 @@ final public class ColorRenderer extends DelayedCache.DelayedHandlerBase
 	}
 
 	@Override
-	public final View newView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
+	public final View createView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
 	{
 		return new ViewHolder( context.inflaterOf( parent ).inflate( R.layout.color_select_item, parent, false ) ).view;
 	}	

@@ -112,7 +112,7 @@ public class ContactNumberRenderer extends DelayedCache.FilteredBase
 	}	
 	
 	@Override
-	public final View newView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
+	public final View createView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
 	{
 		return new ViewHolder( context, parent ).view;
 	}

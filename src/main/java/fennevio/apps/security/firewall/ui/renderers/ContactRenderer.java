@@ -207,7 +207,7 @@ final public class ContactRenderer<E extends ContactItem> extends DelayedCache.V
 	}	
 
 	@Override
-	public final View newView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
+	public final View createView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
 	{
 		return new ViewHolder( context.inflaterOf( parent ).inflate( R.layout.entry_list_item, parent, false ) ).view;
 	}

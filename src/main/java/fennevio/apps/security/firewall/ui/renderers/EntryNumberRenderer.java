@@ -141,7 +141,7 @@ public class EntryNumberRenderer extends DelayedCache.FilteredBase
 	}	
 		
 	@Override
-	public final View newView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
+	public final View createView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
 	{
 		if( ( flags & 2 ) != 0 )
 			return new ViewHolder( context, parent ).view;

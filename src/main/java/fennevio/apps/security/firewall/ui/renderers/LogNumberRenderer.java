@@ -28,7 +28,7 @@ import tiny.lib.phone.message.EventType;
 
 /**
  * Renders call and SMS log entries with their contact. Contacts are resolved off the bind path
- * through post2, cached in store, and the row is refreshed afterwards.
+ * through post, cached in store, and the row is refreshed afterwards.
  */
 final public class LogNumberRenderer extends DelayedCache.CachedBase implements Searchable
 {
@@ -72,9 +72,9 @@ final public class LogNumberRenderer extends DelayedCache.CachedBase implements 
 		String number = entry.getNumber() != null ? entry.getNumberFormatted() : null;
 
 		// not cached yet: look the contact up in the background and refresh the row
-		if( contact == null && ! store.contains( entry ) )
+		if( contact == null && ! store.containsKey( entry ) )
 		{
-			post2( new Runnable()
+			post( new Runnable()
 			{
 				@Override
 				public void run()
@@ -89,7 +89,7 @@ final public class LogNumberRenderer extends DelayedCache.CachedBase implements 
 							
 							store.put( entry, contact2 );													
 							// Rebinds this position, which now finds the contact in store.
-							refreshItem( position );
+							send( position );
 						}
 					}
 					catch( Exception ex )
@@ -240,7 +240,7 @@ final public class LogNumberRenderer extends DelayedCache.CachedBase implements 
 	}	
 	
 	@Override
-	public final View newView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
+	public final View createView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
 	{
 		return new ViewHolder( context, parent ).view;
 	}

@@ -50,7 +50,7 @@ final public class NumberTypeRenderer extends DelayedCache.DelayedHandlerBase
 	}
 	
 	@Override
-	public final View newView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
+	public final View createView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
 	{
 		// The layout is chosen from bit 2 of flags, but bindView tests bit 2 of opt, so callers
 		// must set both together.
