@@ -76,11 +76,12 @@ public class ViewInjectionTest {
 
     @Test
     public void unknownNameFailsInjection() {
-        int[] ids = new int[2];
+        int[] ids = new int[3];
         assertTrue(LicenseHelper.resolveResources(RuntimeEnvironment.getApplication(),
-                new String[]{"android.R.id.text1", "R.id.noSuchViewAnywhere"}, ids));
+                new String[]{"android.R.id.text1", "R.id.noSuchViewAnywhere", "R.string.app_name"}, ids));
         assertEquals(android.R.id.text1, ids[0]);
         assertEquals(0, ids[1]);
+        assertEquals(fennevio.apps.security.firewall.R.string.app_name, ids[2]);
         try {
             Robolectric.buildActivity(BrokenActivity.class).setup();
             fail("an unknown view name must not be injected");
