@@ -6,12 +6,12 @@ import android.support.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import tiny.lib.misc.collections.FunctionalTypes;
@@ -75,14 +75,15 @@ public final class Parallels {
 		 * Hands each element to the consumer, from up to threads threads at once.
 		 */
 		public void forEach(@NonNull final FunctionalTypes.Consumer<T> consumer) {
-			final Iterator<T> iterator = new ArrayList<>(items).iterator();
+			final List<T> list = new ArrayList<>(items);
+			final AtomicInteger cursor = new AtomicInteger();
 			List<Runnable> workers = new ArrayList<>();
 			for (int i = 0; i < threads; i++) {
 				workers.add(new Runnable() {
 					@Override
 					public void run() {
-						for (T item; (item = next(iterator)) != null || hasNext(iterator); ) {
-							consumer.accept(item);
+						for (int index; (index = cursor.getAndIncrement()) < list.size(); ) {
+							consumer.accept(list.get(index));
 						}
 					}
 				});
@@ -95,15 +96,17 @@ public final class Parallels {
 		 */
 		@Nullable
 		public T find(@NonNull final FunctionalTypes.Predicate<T> predicate) {
+			final List<T> list = new ArrayList<>(items);
+			final AtomicInteger cursor = new AtomicInteger();
 			final AtomicReference<T> found = new AtomicReference<>();
-			final Iterator<T> iterator = new ArrayList<>(items).iterator();
 			List<Runnable> workers = new ArrayList<>();
 			for (int i = 0; i < threads; i++) {
 				workers.add(new Runnable() {
 					@Override
 					public void run() {
-						for (T item; found.get() == null && ((item = next(iterator)) != null || hasNext(iterator)); ) {
-							if (item != null && predicate.test(item)) {
+						for (int index; found.get() == null && (index = cursor.getAndIncrement()) < list.size(); ) {
+							T item = list.get(index);
+							if (predicate.test(item)) {
 								found.compareAndSet(null, item);
 							}
 						}
@@ -112,19 +115,6 @@ public final class Parallels {
 			}
 			runAll(workers, threads);
 			return found.get();
-		}
-
-		@Nullable
-		private static <T> T next(Iterator<T> iterator) {
-			synchronized (iterator) {
-				return iterator.hasNext() ? iterator.next() : null;
-			}
-		}
-
-		private static boolean hasNext(Iterator<?> iterator) {
-			synchronized (iterator) {
-				return iterator.hasNext();
-			}
 		}
 	}
 }
