@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -51,7 +52,8 @@ public class CrashHandlerTest {
         // the notification opens the report screen, which offers the report by e-mail
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         CrashReportActivity screen = Robolectric.buildActivity(CrashReportActivity.class, open).setup().get();
-        for (int i = 0; i < 150 && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 150 && (ShadowDialog.getLatestDialog() == null
+                || ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
