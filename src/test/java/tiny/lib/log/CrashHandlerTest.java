@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import tiny.lib.log.ui.CrashReportActivity;
@@ -32,6 +33,12 @@ public class CrashHandlerTest {
     @Test
     public void reportedCrashIsDumpedAndNotifiedOnItsChannelWithAnImmutableIntent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the handler keeps the first context of the process; each test has its own application
+        for (String name : new String[] { "appContext", "notificationManager" }) {
+            Field field = CrashHandler.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         TinyLog.init(app);
         TinyLog.wtf("broken %d", 7);
 
