@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import fennevio.apps.security.firewall.db.objects.ActionStorage;
 import fennevio.apps.security.firewall.db.objects.AutoReply;
 import fennevio.apps.security.firewall.db.objects.CachedBitmap;
 import fennevio.apps.security.firewall.db.objects.PendingNotification;
@@ -64,7 +65,7 @@ public class SormTest {
     public static class Schema implements DbSchema {
         @Override public String getDatabaseName() { return "privatizer"; }
         @Override public List<Class<? extends PersistentDbObject>> getEntityClasses() {
-            return Arrays.asList(Probe.class, AutoReply.class, CachedBitmap.class, PendingNotification.class);
+            return Arrays.asList(Probe.class, AutoReply.class, CachedBitmap.class, PendingNotification.class, ActionStorage.class);
         }
         @Override public List<Class<? extends SchemaHelper>> getAuxiliaryClasses() {
             return Arrays.<Class<? extends SchemaHelper>>asList(Step.class);
@@ -132,6 +133,22 @@ public class SormTest {
         assertNull(Queries.findFirst(Probe.class, "_id = ?", Integer.toString(id)));
         assertEquals(Arrays.asList("insert " + id, "update", "delete"), events);
         PersistentDbObject.removeObserver(Probe.class, listener);
+    }
+
+    @Test
+    public void actionStorageWritesItsMapOnSave() {
+        ActionStorage storage = new ActionStorage();
+        storage.setValue("callsSoundRingtone", "content://ring");
+        storage.setValue("callsLedColor", 42);
+        int id = storage.save();
+        storage.setValue("callsLedColor", 7);
+        storage.save();
+
+        ActionStorage loaded = Queries.findFirst(ActionStorage.class, "_id = ?", Integer.toString(id));
+        assertEquals("content://ring", loaded.getValue("callsSoundRingtone"));
+        assertEquals(7, loaded.getValue("callsLedColor"));
+        assertFalse(loaded.hasValue("messagesEnabled"));
+        assertEquals(true, loaded.getValue("messagesEnabled", true));
     }
 
     private static List<String> rows(String sql) {
