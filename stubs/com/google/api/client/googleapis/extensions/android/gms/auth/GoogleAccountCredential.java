@@ -31,10 +31,6 @@ public class GoogleAccountCredential {
         this.accountName = accountName;
     }
 
-    public String getSelectedAccountName() {
-        return accountName;
-    }
-
     public String getToken() throws GoogleAuthException {
         if (accountName == null || accountName.isEmpty()) {
             throw new GoogleAuthException("No account selected");
