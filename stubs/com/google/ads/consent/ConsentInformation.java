@@ -11,19 +11,15 @@ public final class ConsentInformation {
     private static final String PREFS = "consent_stand_in";
     private static final String KEY_STATUS = "consent_status";
 
-    private static ConsentInformation instance;
-
     private final SharedPreferences prefs;
 
     private ConsentInformation(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static synchronized ConsentInformation getInstance(Context context) {
-        if (instance == null) {
-            instance = new ConsentInformation(context);
-        }
-        return instance;
+    /** A view of the status kept on the device. */
+    public static ConsentInformation getInstance(Context context) {
+        return new ConsentInformation(context);
     }
 
     public ConsentStatus getConsentStatus() {
