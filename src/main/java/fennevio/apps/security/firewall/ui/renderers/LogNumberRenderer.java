@@ -30,7 +30,7 @@ import tiny.lib.phone.message.EventType;
 
 /**
  * Renders call and SMS log entries with their contact. Contacts are resolved off the bind path
- * through post2, cached in store, and the row is refreshed afterwards.
+ * through post, cached in store, and the row is refreshed afterwards.
  */
 final public class LogNumberRenderer extends DelayedCache.CachedBase implements Searchable
 {
@@ -98,7 +98,7 @@ final public class LogNumberRenderer extends DelayedCache.CachedBase implements 
 					{
 						// A failed lookup is only logged and nothing is stored, so the next bind
 						// retries it.
-						TinyLog.errorWithArgsAndThrowable( "LogNumberRenderer", "run()", ex );
+						TinyLog.errorWithMessageAndThrowable( "LogNumberRenderer", "run()", ex );
 					}
 				}					
 			} );			
