@@ -148,8 +148,13 @@ public class WizardPager extends FrameLayout {
 
     public final void selectPage( final int index ) {
         // Animated. currentIndex is set again in onPageSelected.
-        if ( index == viewPager.getCurrentItem() ) // the pager fires no event for the page it shows
-            pagerAdapter.onPageSelected( index );
+        if ( index == viewPager.getCurrentItem() ) // the pager fires no event for the page it shows:
+            viewPager.post( new Runnable() { // sent once the pager has attached its pages
+                @Override
+                public void run() {
+                    pagerAdapter.onPageSelected( index );
+                }
+            } );
         else
             viewPager.setCurrentItem( index, true );
     }
