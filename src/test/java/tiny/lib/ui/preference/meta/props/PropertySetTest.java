@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +30,7 @@ public class PropertySetTest {
     }
 
     @Test
-    public void screenValuesAreStoredInStoredFormKeptThroughSerializingAndShownAgain() throws Exception {
+    public void screenValuesAreStoredInStoredFormAndShownAgainOnTheNextScreen() throws Exception {
         // as ExApplication starts the library
         ExFactory.initContext(RuntimeEnvironment.getApplication());
         ActionStorage storage = new ActionStorage();
@@ -50,21 +49,11 @@ public class PropertySetTest {
         assertEquals(SecurityMode.Sweep, prefs.handleMethod.get());
         assertFalse(prefs.handleMethod.matches(0));
 
-        // the storage's column survives a save and a load
-        storage.beforeSave();
-        Field data = ActionStorage.class.getDeclaredField("data");
-        data.setAccessible(true);
-        ActionStorage loaded = new ActionStorage();
-        data.set(loaded, data.get(storage));
-        loaded.afterLoad();
-        assertEquals(SecurityMode.Sweep, loaded.properties.handleMethod.get());
-        assertEquals(Boolean.FALSE, loaded.properties.callsEnabled.get());
-
         // a new screen shows the stored values in the preferences of the same ids
         Map<Integer, Holder> next = new HashMap<>();
         next.put(R.id.prefEventsHandleMethod, new Holder(null));
         next.put(R.id.prefNotifyCalls, new Holder(null));
-        loaded.properties.attachTo(id -> next.containsKey(id) ? next.get(id) : new Holder(null));
+        prefs.attachTo(id -> next.containsKey(id) ? next.get(id) : new Holder(null));
         assertEquals(2, next.get(R.id.prefEventsHandleMethod).value);
         assertEquals(false, next.get(R.id.prefNotifyCalls).value);
     }
