@@ -333,7 +333,7 @@ public class GroupConversationFragment extends ExMultiSelectFragment implements 
         }
 
         @Override
-        public final boolean validateValue(Object item, String clue)
+        public final boolean matches(Object item, String clue)
         {
             ConversationItem conversationItem = (ConversationItem) item;
 

@@ -59,7 +59,7 @@ public class ContactNumberRenderer extends DelayedCache.FilteredBase
 	}
 
 	@Override
-	public final boolean validateValue( Object object, String constraint )
+	public final boolean matches( Object object, String constraint )
 	{
 		final Contact contact = (Contact) object;
 		// A null mode throws NullPointerException here, as a switch on a null enum does.

@@ -171,7 +171,7 @@ final public class ContactRenderer<E extends ContactItem> extends DelayedCache.V
 	}
 
 	@Override
-	public final boolean validateValue( Object object, String constraint )
+	public final boolean matches( Object object, String constraint )
 	{
 		ContactItem contact = (ContactItem) object;
 		return containsText( contact.getDisplayName(), constraint ) || 

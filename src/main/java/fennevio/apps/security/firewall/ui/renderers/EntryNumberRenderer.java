@@ -89,7 +89,7 @@ public class EntryNumberRenderer extends DelayedCache.FilteredBase
 	}
 
 	@Override
-	public final boolean validateValue( Object object, String constraint )
+	public final boolean matches( Object object, String constraint )
 	{
 		final PhoneNumberEntry entry = (PhoneNumberEntry)object;
 		final Contact contact = entry.getContact();

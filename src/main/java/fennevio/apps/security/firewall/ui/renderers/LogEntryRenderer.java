@@ -137,7 +137,7 @@ public final class LogEntryRenderer extends FilteredBase {
      * or the body. Empty or null text matches every entry at the name check.
      */
     @Override
-    public final boolean validateValue(Object object, String text) {
+    public final boolean matches(Object object, String text) {
         LogEntry entry = (LogEntry) object;
         Entry contact = entry.getContactEntry();
 

@@ -141,7 +141,7 @@ public final class WrappedLogEntryRenderer extends FilteredBase {
      * text matches everything.
      */
     @Override
-    public final boolean validateValue(Object object, String text) {
+    public final boolean matches(Object object, String text) {
         GroupList.GroupAccess access = (GroupList.GroupAccess) object;
         Entry contact = ((LogEntry) access.getKey()).getContactEntry();
 
