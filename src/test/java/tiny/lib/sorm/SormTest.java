@@ -75,17 +75,21 @@ public class SormTest {
     static class Step extends SchemaHelper {
     }
 
-    @Before
-    public void openFreshDatabase() throws Exception {
+    /** Binds the schema as the app's start does; each test has its own files, so the previous test's manager goes. */
+    public static void openFresh(Class<? extends DbSchema> schema) throws Exception {
         AppResources.context = RuntimeEnvironment.getApplication();
         ExFactory.initContext(RuntimeEnvironment.getApplication());
         ExFactory.initUiHandler();
-        ExFactory.bindImplementation(DbSchema.class, Schema.class);
-        // Each test has its own files: drop the manager the previous test opened.
+        ExFactory.bindImplementation(DbSchema.class, schema);
         ExFactory.bindImplementation(DatabaseManager.class, DatabaseManager.class);
         Field instance = DatabaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    @Before
+    public void openFreshDatabase() throws Exception {
+        openFresh(Schema.class);
         Probe.calls.clear();
     }
 

@@ -58,7 +58,7 @@ public class RawSmsPart extends PersistentDbObject {
     public RawSmsPart() {
     }
 
-    // Copies the segment fields out of the wrapper; rawSms stays null until encodeSms builds it
+    // Copies the segment fields out of the wrapper; rawSms stays null until beforeSave builds it
     // from sms.
     public RawSmsPart(SmsWrapper sms) {
         this.sms = sms;
@@ -72,8 +72,8 @@ public class RawSmsPart extends PersistentDbObject {
     }
 
     @Override
-    public final void decodeSms() {
-        super.decodeSms();
+    public final void afterLoad() {
+        super.afterLoad();
 
         if (StringUtils.isEmpty(rawSms)) {
             return;
@@ -101,12 +101,12 @@ public class RawSmsPart extends PersistentDbObject {
     }
 
     @Override
-    public final void encodeSms() {
-        super.encodeSms();
+    public final void beforeSave() {
+        super.beforeSave();
 
         // With no wrapper attached, rawSms keeps whatever value it already had.
         if (sms != null) {
-            // The layout must match the character positions read in decodeSms: received, cdma and
+            // The layout must match the character positions read in afterLoad: received, cdma and
             // status-report flags as '1' or '0', then the PDU string. A received, non-CDMA,
             // non-report message starts with "100".
             rawSms = new StringBuilder()
