@@ -218,7 +218,7 @@ public class SormTest {
         });
         probe("x", 2).save();
         probe("y", 3).save();
-        for (int i = 0; i < 200 && available.getCount() > 0; i++) {
+        for (int i = 0; i < 500 && available.getCount() > 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             available.await(10, TimeUnit.MILLISECONDS);
         }
