@@ -122,6 +122,8 @@ public class Entry extends PersistentDbObject implements ContactEntry {
 
         synchronized (this) {
             if (numbers == null) {
+                // A saved new entry lists its numbers through the helpers, as a loaded one does.
+                initHelpers();
                 numbers = new DbTable<>(EntryNumber.class, "entryId = ?", Integer.toString(_id));
             }
 
