@@ -148,7 +148,15 @@ public class WizardPager extends FrameLayout {
 
     public final void selectPage( final int index ) {
         // Animated. currentIndex is set again in onPageSelected.
-        viewPager.setCurrentItem( index, true );
+        if ( index == viewPager.getCurrentItem() ) // the pager fires no event for the page it shows:
+            viewPager.post( new Runnable() { // sent once the pager has attached its pages
+                @Override
+                public void run() {
+                    pagerAdapter.onPageSelected( index );
+                }
+            } );
+        else
+            viewPager.setCurrentItem( index, true );
     }
 
     public void setNextButtonText( final CharSequence text ) {
