@@ -1,20 +1,29 @@
 package tiny.lib.root;
 
+import android.content.Context;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
 
+import tiny.lib.misc.app2.AppResources;
+import tiny.lib.misc.shell.CommandResults;
+import tiny.lib.misc.shell.RootSession;
+
 /**
- * Stand-in for the root daemon host's app-side client: starting the daemon as root through
- * app_process needs a rooted device. It finds a running daemon by its service name in the
- * ServiceManager and talks to it; startService starts nothing here and answers 0.
+ * Stand-in for the root daemon host's app-side client. It finds a running daemon by its service
+ * name in the ServiceManager and talks to it; startService asks the root shell to run the daemon
+ * through app_process. Here the root shell is the rooted-device stand-in (stubs/bin/su), which
+ * hands that start to the device: SystemServiceRunner runs it on a thread of this process.
  */
 public abstract class SystemServiceStub {
 
 	@Nullable
 	protected IInterface service;
+
+	/** The root shell's exit code of the last start; -1 when none ran. */
+	public int lastResult = -1;
 
 	protected SystemServiceStub(boolean startOnConnect, boolean checkVersion) {
 	}
@@ -57,7 +66,20 @@ public abstract class SystemServiceStub {
 	}
 
 	public int startService() {
-		return 0;
+		Context context = AppResources.context;
+		String command = "CLASSPATH=" + context.getPackageCodePath() + " app_process /system/bin "
+				+ SystemServiceRunner.class.getName() + " " + getServiceClass().getName() + " &";
+		RootSession session = RootSession.createDefault();
+		try {
+			CommandResults.Result result = session.exec2(command);
+			lastResult = result.isSuccessful() ? 0 : result.exitCode;
+		} finally {
+			session.close();
+		}
+		if (lastResult == 0) {
+			SystemServiceRunner.startHandedOver();
+		}
+		return lastResult;
 	}
 
 	/**
