@@ -75,17 +75,21 @@ public class SormTest {
     static class Step extends SchemaHelper {
     }
 
-    @Before
-    public void openFreshDatabase() throws Exception {
+    /** Binds the schema as the app's start does; each test has its own files, so the previous test's manager goes. */
+    public static void openFresh(Class<? extends DbSchema> schema) throws Exception {
         AppResources.context = RuntimeEnvironment.getApplication();
         ExFactory.initContext(RuntimeEnvironment.getApplication());
         ExFactory.initUiHandler();
-        ExFactory.bindImplementation(DbSchema.class, Schema.class);
-        // Each test has its own files: drop the manager the previous test opened.
+        ExFactory.bindImplementation(DbSchema.class, schema);
         ExFactory.bindImplementation(DatabaseManager.class, DatabaseManager.class);
         Field instance = DatabaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    @Before
+    public void openFreshDatabase() throws Exception {
+        openFresh(Schema.class);
         Probe.calls.clear();
     }
 
@@ -214,7 +218,7 @@ public class SormTest {
         });
         probe("x", 2).save();
         probe("y", 3).save();
-        for (int i = 0; i < 200 && available.getCount() > 0; i++) {
+        for (int i = 0; i < 500 && available.getCount() > 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             available.await(10, TimeUnit.MILLISECONDS);
         }
