@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import java.io.IOException;
 
-import android.net.LocalSocket;
+import tiny.lib.natives.net.LocalSocket;
 import tiny.lib.phone.daemon.command.Command;
 import tiny.lib.phone.daemon.logging.DaemonException;
 import tiny.lib.phone.daemon.logging.Logger;

@@ -3,7 +3,7 @@ package tiny.lib.phone.daemon.ril;
 import java.io.IOException;
 import java.io.InputStream;
 
-import android.net.LocalSocket;
+import tiny.lib.natives.net.LocalSocket;
 import tiny.lib.phone.daemon.command.Command;
 import tiny.lib.phone.daemon.io.CommandCodec;
 import tiny.lib.phone.daemon.logging.Logger;
