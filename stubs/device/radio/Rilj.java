@@ -12,7 +12,8 @@ import tiny.lib.natives.net.LocalSocket;
 /**
  * Stand-in for the phone's RILJ (com.android.phone's side of the RIL socket): it connects to the
  * socket the phone daemon serves in rild's place, sends requests, and records what the daemon
- * passes on to the phone: the ids of unsolicited messages and the serials of answers.
+ * passes on to the phone: the ids of unsolicited messages and the serials of answers. Like RILJ it
+ * asks for the current calls (GET_CURRENT_CALLS) when told that the call state changed.
  */
 public final class Rilj implements Runnable {
 	/** Ids of the unsolicited messages passed on, in order. */
@@ -48,7 +49,11 @@ public final class Rilj implements Runnable {
 			while (true) {
 				Parcel p = RilSocketIo.read(socket.getInputStream());
 				if (p.readInt() == 1) {
-					unsolicited.add(p.readInt());
+					int id = p.readInt();
+					unsolicited.add(id);
+					if (id == Rild.UNSOL_CALL_STATE_CHANGED) {
+						request(Rild.GET_CURRENT_CALLS);
+					}
 				} else {
 					answered.add(p.readInt());
 				}
