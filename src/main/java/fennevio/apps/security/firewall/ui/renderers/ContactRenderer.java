@@ -102,7 +102,7 @@ final public class ContactRenderer<E extends ContactItem> extends DelayedCache.V
 			
 			if( n > 0 )
 			{
-				numberViews[ 10 ].setText( getString( R.string.formatAndMore, n ) );
+				numberViews[ 10 ].setText( getFormatted( R.string.formatAndMore, n ) );
 				numberViews[ 10 ].setVisibility( View.VISIBLE );
 				numberViews[ 10 ].setEnabled( enabled );
 			}
@@ -171,7 +171,7 @@ final public class ContactRenderer<E extends ContactItem> extends DelayedCache.V
 	}
 
 	@Override
-	public final boolean matches( Object object, String constraint )
+	public final boolean validateValue( Object object, String constraint )
 	{
 		ContactItem contact = (ContactItem) object;
 		return containsText( contact.getDisplayName(), constraint ) || 

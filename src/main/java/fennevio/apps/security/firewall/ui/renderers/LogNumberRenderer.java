@@ -3,6 +3,7 @@ package fennevio.apps.security.firewall.ui.renderers;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import fennevio.apps.security.firewall.R;
@@ -13,6 +14,7 @@ import fennevio.apps.security.firewall.ui.widget.ContactPicture;
 import java.util.Locale;
 
 import tiny.lib.log.TinyLog;
+import tiny.lib.misc.ExFactory;
 import tiny.lib.misc.annotation.ExMapping;
 import tiny.lib.misc.annotation.ViewId;
 import tiny.lib.misc.app.ExViewHolder;
@@ -89,7 +91,7 @@ final public class LogNumberRenderer extends DelayedCache.CachedBase implements 
 							
 							store.put( entry, contact2 );													
 							// Rebinds this position, which now finds the contact in store.
-							send( position );
+							refreshItem( context );
 						}
 					}
 					catch( Exception ex )
@@ -131,19 +133,19 @@ final public class LogNumberRenderer extends DelayedCache.CachedBase implements 
 		{
 			if( entry.getSide() == EventSide.Incoming )
 			{				
-				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString( R.string.lbIncomingCall ) + 
+				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString2( R.string.lbIncomingCall ) + 
 							DateUtils.formatElapsedTime( entry.getDuration() ) );
 			}
 			else
 			if( entry.getSide() == EventSide.Outgoing )
 			{
-				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString( R.string.lbOutgoingCall ) +
+				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString2( R.string.lbOutgoingCall ) +
 							DateUtils.formatElapsedTime( entry.getDuration() ) );
 			}
 			else
 			if( entry.getSide() == EventSide.Missed )
 			{
-				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString( R.string.lbMissedCall ) );
+				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString2( R.string.lbMissedCall ) );
 			}				
 		}
 		else
@@ -243,5 +245,18 @@ final public class LogNumberRenderer extends DelayedCache.CachedBase implements 
 	public final View createView( final ViewHolderContext context, Object item, ViewGroup parent, int flags )
 	{
 		return new ViewHolder( context, parent ).view;
+	}
+
+	/** Redraws the list (the adapter is the context) on the UI thread, so the row shows the contact now in store. */
+	private static void refreshItem( final ViewHolderContext context )
+	{
+		ExFactory.post( new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				( (BaseAdapter) context ).notifyDataSetChanged();
+			}
+		} );
 	}
 }
