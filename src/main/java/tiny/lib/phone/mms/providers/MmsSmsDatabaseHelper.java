@@ -31,8 +31,9 @@ public final class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public static synchronized MmsSmsDatabaseHelper getInstance(Context context) {
-		if (sInstance == null) {
-			sInstance = new MmsSmsDatabaseHelper(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+		final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (sInstance == null || sInstance.mContext != app) {
+			sInstance = new MmsSmsDatabaseHelper(app);
 		}
 		return sInstance;
 	}

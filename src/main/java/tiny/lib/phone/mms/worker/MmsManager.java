@@ -13,7 +13,7 @@ import tiny.lib.phone.mms.pdu.GenericPdu;
 import tiny.lib.phone.mms.pdu.NotificationInd;
 import tiny.lib.phone.mms.pdu.PduPersister;
 import tiny.lib.phone.mms.providers.Telephony;
-import tiny.lib.phone.mms.util.database.SqliteWrapper;
+import com.google.android.mms.util.SqliteWrapper;
 import tiny.lib.phone.mms.util.exceptions.MmsException;
 import tiny.lib.phone.pdudata.PduMessages;
 

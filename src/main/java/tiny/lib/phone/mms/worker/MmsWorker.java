@@ -29,7 +29,7 @@ import tiny.lib.phone.mms.pdu.PduComposer;
 import tiny.lib.phone.mms.pdu.PduParser;
 import tiny.lib.phone.mms.pdu.PduPersister;
 import tiny.lib.phone.mms.providers.Telephony;
-import tiny.lib.phone.mms.util.database.SqliteWrapper;
+import com.google.android.mms.util.SqliteWrapper;
 import tiny.lib.phone.mms.util.exceptions.MmsException;
 
 /**

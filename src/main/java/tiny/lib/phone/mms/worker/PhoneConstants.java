@@ -16,9 +16,10 @@ public class PhoneConstants {
 	
 	static final String APN_TYPE_MMS;
 	
-	static final int APN_ALREADY_ACTIVE;
+	// compile-time constants (MmsWorker's case labels), the values of the hidden PhoneConstants
+	static final int APN_ALREADY_ACTIVE = 0;
 	
-	static final int APN_REQUEST_STARTED;
+	static final int APN_REQUEST_STARTED = 1;
 	
 	static {
 		// These constants come from a different hidden class than the MMS feature name above, so
@@ -26,10 +27,5 @@ public class PhoneConstants {
 		Class<?> type = Reflector.forClassName("com.android.internal.telephony.PhoneConstants");
 		APN_TYPE_ALL = Reflector.getStringField(type, "APN_TYPE_ALL", "*");
 		APN_TYPE_MMS = Reflector.getStringField(type, "APN_TYPE_MMS", "mms");
-		
-		// The defaults 0 and 1 keep the already-active and request-started codes distinct even
-		// when neither field can be read.
-		APN_ALREADY_ACTIVE = Reflector.getIntField(type, "APN_ALREADY_ACTIVE", 0);
-		APN_REQUEST_STARTED = Reflector.getIntField(type, "APN_REQUEST_STARTED", 1);
 	}
 }
