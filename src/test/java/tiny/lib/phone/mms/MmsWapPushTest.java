@@ -64,6 +64,8 @@ public class MmsWapPushTest {
         assertEquals("T1", new String(loaded.getTransactionId()));
         assertEquals("+15550001", loaded.getFrom().getString());
         assertEquals(0x7FFFFFFFL, loaded.getExpiry());
+        // a repeated push finds the stored notification by its content location (through the bmms provider)
+        assertEquals(uri, MmsManager.get().parseWapPush(entry));
     }
 
     @Test
