@@ -15,10 +15,11 @@ import java.util.List;
 
 import tiny.lib.log.TinyLog;
 import tiny.lib.misc.app2.AppResources;
+import tiny.lib.natives.NativeUtils;
 
 /**
  * Stand-in for the root daemon host's runner: the entry point that app_process starts as root on
- * a device (main: args[0] names the runner class), which creates the service, runs the runner's
+ * a device (main: args[0] names the runner class), which loads the natives (nutils), creates the service, runs the runner's
  * main and registers the service's binder in the ServiceManager under getTargetApplicationInfo().
  * The device here is this process: the rooted-device stand-in's su hands each app_process start
  * over in its daemon-start file, and startHandedOver runs it on a thread with the app's context.
@@ -26,6 +27,7 @@ import tiny.lib.misc.app2.AppResources;
 public abstract class SystemServiceRunner {
 
 	public static void main(String[] args) throws Exception {
+		NativeUtils.loadLibrary();
 		SystemServiceRunner runner = (SystemServiceRunner) Class.forName(args[0]).newInstance();
 		Service service = runner.createService(AppResources.context, 0);
 		if (runner.runMain(Arrays.copyOfRange(args, 1, args.length)) && service != null) {
