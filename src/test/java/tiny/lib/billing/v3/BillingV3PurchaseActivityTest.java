@@ -1,7 +1,7 @@
 package tiny.lib.billing.v3;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -11,21 +11,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import fennevio.apps.security.firewall.config.Config;
 import tiny.lib.misc.app2.AppResources;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingV3PurchaseActivityTest {
 
     @Test
-    public void purchaseAttemptEndsInBillingErrorAndLeavesTheAppUnpaid() {
+    public void purchaseAttemptEndsInBillingErrorAndLeavesTheAppLite() {
         AppResources.context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(AppResources.context, BillingV3PurchaseActivity.class)
-                .putExtra(BillingV3PurchaseActivity.EXTRA_SKU, "full")
-                .putExtra(BillingV3PurchaseActivity.EXTRA_PRODUCT, "fennevio.apps.security.firewall");
-        BillingV3PurchaseActivity activity = Robolectric.buildActivity(BillingV3PurchaseActivity.class, intent)
+        Config.purchaseFull();
+        Intent purchase = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        BillingV3PurchaseActivity activity = Robolectric.buildActivity(BillingV3PurchaseActivity.class, purchase)
                 .create().get();
 
         assertTrue(activity.isFinishing());
-        assertFalse(BillingProcessor.get().isPurchased("full"));
+        assertTrue(Config.isLiteVersion());
     }
 }
