@@ -136,7 +136,7 @@ public final class SmsLogEntry implements LogEntry2, PhoneNumberEntry {
                                     }
                                 }
                             } catch (Exception ex) {
-                                TinyLog.warnWithThrowable(TAG, "getCanonicalAddress()", ex);
+                                TinyLog.warnWithArgsAndThrowable(TAG, "getCanonicalAddress()", ex);
                             } finally {
                                 if (canonicalCursor != null) {
                                     canonicalCursor.close();
@@ -157,7 +157,7 @@ public final class SmsLogEntry implements LogEntry2, PhoneNumberEntry {
                     entry.address = recipients.isEmpty() ? null : recipients.get(0);
                 }
             } catch (Exception ex) {
-                TinyLog.logThrowable(TAG + "fromCursor", ex);
+                TinyLog.errorWithThrowable(TAG + "fromCursor", ex);
             }
         }
 

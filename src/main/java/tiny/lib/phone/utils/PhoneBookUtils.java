@@ -547,7 +547,7 @@ public final class PhoneBookUtils
             }
 
             @Override
-            public String getIdColumn()
+            public String getKeyColumn()
             {
                 return "_id";
             }

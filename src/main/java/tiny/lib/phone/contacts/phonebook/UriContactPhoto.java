@@ -163,7 +163,7 @@ public class UriContactPhoto implements ContactPhoto {
     @Override
     public Bitmap getFullImage() {
 	// The display size is passed, but with ideal set the scaled decode is never used.
-	return decodeBitmap(photoUri, PhoneBookUtils.DisplaySize.getSize().x, PhoneBookUtils.DisplaySize.getSize().y, true);
+	return decodeBitmap(photoUri, PhoneBookUtils.DisplaySize.getScreenSize().x, PhoneBookUtils.DisplaySize.getScreenSize().y, true);
     }
 
     @Override
