@@ -10,7 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import tiny.lib.log.TinyLog;
 import tiny.lib.misc.app.DialogUtils;
 import tiny.lib.misc.ExFactory;
-import tiny.lib.phone.daemon.AppResources;
+import tiny.lib.phone.R;
 import tiny.lib.phone.daemon.logging.StartupOptions;
 import tiny.lib.phone.daemon.service.DaemonService;
 import tiny.lib.phone.utils.phoneroot.RootDaemon;
@@ -55,7 +55,7 @@ public final class DaemonController {
 
 	public final void start(final RunCallback callback) {
 		//noinspection ConstantConditions
-		DialogUtils.showProgressTimed(AppResources.string.daemonWorkingTitle, AppResources.string.gettingDaemonOptions, true, new DialogUtils.ProgressTask() {
+		DialogUtils.showProgressTimed(R.string.daemonWorkingTitle, R.string.gettingDaemonOptions, true, new DialogUtils.ProgressTask() {
 			private boolean failed = false;
 			@Override
 			public final void runTask(@NonNull final DialogUtils.ProgressController controller) {
@@ -93,52 +93,52 @@ public final class DaemonController {
 		final SpannableStringBuilder builder = new SpannableStringBuilder();
 		try {
 			if (DaemonService.InstanceHolder.instance.isServiceAlive()) {
-				appendSpan(builder, ExFactory.context.getString(AppResources.string.daemonStatusServiceRunning), new ForegroundColorSpan(ok));
+				appendSpan(builder, ExFactory.context.getString(R.string.daemonStatusServiceRunning), new ForegroundColorSpan(ok));
 				final int version = DaemonService.InstanceHolder.instance.getVersion2();
 				// A version of 0 is shown as a communication error, and the slots are not queried.
 				if (0 != version) {
-					builder.append("\n").append(ExFactory.context.getString(AppResources.string.daemonVersion)).append(": ").append(Integer.toString(version));
+					builder.append("\n").append(ExFactory.context.getString(R.string.daemonVersion)).append(": ").append(Integer.toString(version));
 
 					final int slots = DaemonService.InstanceHolder.instance.getSimSlotsCount2();
-					builder.append("\n").append(ExFactory.context.getString(AppResources.string.daemonSlotsCount)).append(": ").append(Integer.toString(slots));
+					builder.append("\n").append(ExFactory.context.getString(R.string.daemonSlotsCount)).append(": ").append(Integer.toString(slots));
 
 					// Slots are printed 1-based, so index 0 shows as slot 1.
 					for (int i = 0; i < slots; i++) {
 						final int state = DaemonService.InstanceHolder.instance.getSimStateOf(i);
-						builder.append("\n").append(ExFactory.context.getString(AppResources.string.daemonSlot)).append(Integer.toString(i + 1)).append(": ");
+						builder.append("\n").append(ExFactory.context.getString(R.string.daemonSlot)).append(Integer.toString(i + 1)).append(": ");
 						// 1 is connected, 3 connecting, 2 and 4 creating, 0 not present and 5
 						// initializing. Any other value shows the error label.
 						switch (state) {
 							case 1:
-								appendSpan(builder, ExFactory.context.getString(AppResources.string.daemonSlotStatusConnected), new ForegroundColorSpan(ok));
+								appendSpan(builder, ExFactory.context.getString(R.string.daemonSlotStatusConnected), new ForegroundColorSpan(ok));
 								break;
 							case 3:
-								appendSpan(builder, ExFactory.context.getString(AppResources.string.daemonSlotStatusConnecting), new ForegroundColorSpan(busy));
+								appendSpan(builder, ExFactory.context.getString(R.string.daemonSlotStatusConnecting), new ForegroundColorSpan(busy));
 								break;
 							case 2:
-								appendSpan(builder, ExFactory.context.getString(AppResources.string.daemonSlotStatusCreating), new ForegroundColorSpan(busy));
+								appendSpan(builder, ExFactory.context.getString(R.string.daemonSlotStatusCreating), new ForegroundColorSpan(busy));
 								break;
 							case 4:
-								appendSpan(builder, ExFactory.context.getString(AppResources.string.daemonSlotStatusCreating), new ForegroundColorSpan(busy));
+								appendSpan(builder, ExFactory.context.getString(R.string.daemonSlotStatusCreating), new ForegroundColorSpan(busy));
 								break;
 							case 0:
-								appendSpan(builder, ExFactory.context.getString(AppResources.string.daemonSlotStatusNotExists), new ForegroundColorSpan(error));
+								appendSpan(builder, ExFactory.context.getString(R.string.daemonSlotStatusNotExists), new ForegroundColorSpan(error));
 								break;
 							case 5:
-								appendSpan(builder, ExFactory.context.getString(AppResources.string.daemonSlotStatusInitializing), new ForegroundColorSpan(error));
+								appendSpan(builder, ExFactory.context.getString(R.string.daemonSlotStatusInitializing), new ForegroundColorSpan(error));
 								break;
 							default:
-								appendSpan(builder, ExFactory.context.getString(AppResources.string.daemonSlotStatusError), new ForegroundColorSpan(error));
+								appendSpan(builder, ExFactory.context.getString(R.string.daemonSlotStatusError), new ForegroundColorSpan(error));
 						}
 					}
 
 				} else {
 					builder.append("\n");
-					appendSpan(builder, ExFactory.context.getString(AppResources.string.daemonErrorCommunicating), new ForegroundColorSpan(error));
+					appendSpan(builder, ExFactory.context.getString(R.string.daemonErrorCommunicating), new ForegroundColorSpan(error));
 				}
 
 			} else {
-				appendSpan(builder, ExFactory.context.getString(AppResources.string.daemonStatusNotRunning), new ForegroundColorSpan(error));
+				appendSpan(builder, ExFactory.context.getString(R.string.daemonStatusNotRunning), new ForegroundColorSpan(error));
 			}
 		} catch (final Throwable e) {
 			// A failure at any point appends the not-running line after whatever text was already
@@ -147,7 +147,7 @@ public final class DaemonController {
 
 			builder.append("\n");
 
-			appendSpan(builder, ExFactory.context.getString(AppResources.string.daemonStatusNotRunning), new ForegroundColorSpan(error));
+			appendSpan(builder, ExFactory.context.getString(R.string.daemonStatusNotRunning), new ForegroundColorSpan(error));
 		}
 		return builder;
 	}

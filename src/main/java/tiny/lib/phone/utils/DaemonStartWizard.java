@@ -24,7 +24,7 @@ import tiny.lib.log.TinyLog;
 import tiny.lib.misc.ExFactory;
 import tiny.lib.misc.sysprop.SystemProperties;
 import tiny.lib.misc.text.ExExecutor;
-import tiny.lib.phone.daemon.AppResources;
+import tiny.lib.phone.R;
 import tiny.lib.phone.daemon.logging.StartupOptions;
 import tiny.lib.phone.daemon.service.DaemonService;
 import tiny.lib.phone.utils.phoneroot.RootDaemon;
@@ -82,7 +82,7 @@ public final class DaemonStartWizard implements Handler.Callback {
 				public final void run() {
 					// The attempt is shown 1-based against the option count, so index 0 of 9
 					// options reads 1 and 9.
-					statusText.setText(ExFactory.getString(AppResources.string.wizardRunningDetection,
+					statusText.setText(ExFactory.getString(R.string.wizardRunningDetection,
 							Integer.valueOf(wizard.attempt.get() + 1), Integer.valueOf(wizard.options.size())));
 					progressBar.setIndeterminate(true);
 					progressBar.setProgress(0);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import tiny.lib.misc.annotation.ExMapping;
 import tiny.lib.misc.app.ExActivity;
-import tiny.lib.phone.daemon.AppResources;
+import tiny.lib.phone.R;
 
 @ExMapping(path = "R.layout.versions_activity")
 public class VersionsActivity extends ExActivity {
@@ -13,10 +13,10 @@ public class VersionsActivity extends ExActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setTitle(AppResources.string.versions_dlg_title);
+		setTitle(R.string.versions_dlg_title);
 		// replace rather than add, so a recreated activity does not end up with a second warning
 		// fragment in the container.
-		getSupportFragmentManager().beginTransaction().replace(AppResources.id.content, new VersionsWarningFragment()).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content, new VersionsWarningFragment()).commit();
 	}
 
 	/**

@@ -16,7 +16,7 @@ import tiny.lib.misc.app.ActivityStack;
 import tiny.lib.misc.app.ExFragment;
 import tiny.lib.misc.ExFactory;
 import tiny.lib.misc.text.MarketLauncher;
-import tiny.lib.phone.daemon.AppResources;
+import tiny.lib.phone.R;
 
 /**
  * Lists outdated packages, each row opening the store, and finishes its activity once none are
@@ -63,11 +63,11 @@ public class VersionsWarningFragment extends ExFragment {
 				final LayoutInflater inflater = LayoutInflater.from(getActivity());
 
 				for (final PackageInfo info : packages) {
-					final View view = inflater.inflate(AppResources.layout.warning_app_item, appsList, false);
+					final View view = inflater.inflate(R.layout.warning_app_item, appsList, false);
 
-					((ImageView) view.findViewById(AppResources.id.image)).setImageDrawable(info.applicationInfo.loadIcon(ExFactory.context.getPackageManager()));
-					((TextView) view.findViewById(AppResources.id.text1)).setText(info.applicationInfo.loadLabel(ExFactory.context.getPackageManager()));
-					((TextView) view.findViewById(AppResources.id.text2)).setText(info.versionName);
+					((ImageView) view.findViewById(R.id.image)).setImageDrawable(info.applicationInfo.loadIcon(ExFactory.context.getPackageManager()));
+					((TextView) view.findViewById(R.id.text1)).setText(info.applicationInfo.loadLabel(ExFactory.context.getPackageManager()));
+					((TextView) view.findViewById(R.id.text2)).setText(info.versionName);
 
 					view.setOnClickListener(new View.OnClickListener() {
 						@Override
