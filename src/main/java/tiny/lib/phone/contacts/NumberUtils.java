@@ -108,7 +108,7 @@ public class NumberUtils {
                     // later calls keep using the fallback.
                     comparatorLoaded = true;
                     comparator = ExFactory.getInstance(NumberComparator.class);
-                } catch (Exception ignored) {
+                } catch (Exception | InstantiationError ignored) {
                 }
             }
 
