@@ -2,25 +2,23 @@ package tiny.lib.misc.support.anim.view;
 
 import android.view.View;
 
+import tiny.lib.misc.anim.compat.view.ViewProps;
+
+/** The support-package name of {@link ViewProps}, which holds the bodies. */
 public final class ViewProperties {
 
 	private ViewProperties() {
 	}
 
 	public static void setAlpha(View view, float alpha) {
-		view.setAlpha(alpha);
+		ViewProps.setAlpha(view, alpha);
 	}
 
 	public static void setTranslationX(View view, float value) {
-		view.setTranslationX(value);
+		ViewProps.setTranslationX(view, value);
 	}
 
-	/**
-	 * Stops the view's running animation and puts its translation back.
-	 */
 	public static void reset(View view) {
-		view.animate().cancel();
-		view.setTranslationX(0f);
-		view.setTranslationY(0f);
+		ViewProps.reset(view);
 	}
 }
