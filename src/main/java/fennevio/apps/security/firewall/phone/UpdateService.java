@@ -196,11 +196,11 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 
 			if(Config.isRootRequested())
 			{
-				TinyLog.infoWithArgs(getClass().getSimpleName(), "Phone daemon version: %s", DaemonService.Holder.INSTANCE.getVersion2());
+				TinyLog.infoWithArgs(getClass().getSimpleName(), "Phone daemon version: %s", DaemonService.InstanceHolder.instance.getVersion2());
 				// These action names are the ones processIntent routes to HANDLE_CALL_EVENT and
 				// HANDLE_SMS_EVENT. Both sides must change together.
-				DaemonService.Holder.INSTANCE.dispatchIntentToService("BaseCallHandler.ACTION_CALL_EVENT", createActionIntent("privatizer_manager_event"));
-				DaemonService.Holder.INSTANCE.dispatchIntentToService("BaseCallHandler.ACTION_SMS_EVENT", createActionIntent("privatizer_sms_event"));
+				DaemonService.InstanceHolder.instance.dispatchIntentToService("BaseCallHandler.ACTION_CALL_EVENT", createActionIntent("privatizer_manager_event"));
+				DaemonService.InstanceHolder.instance.dispatchIntentToService("BaseCallHandler.ACTION_SMS_EVENT", createActionIntent("privatizer_sms_event"));
 
 				try
 				{
@@ -393,7 +393,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 			{
 				if(m != null)
 				{
-					DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.createSmsIntent(m.toBundle(block)), slotNumber);
+					DaemonService.InstanceHolder.instance.startServiceIntent(PpHandler.createSmsIntent(m.toBundle(block)), slotNumber);
 				}
 			}
 		}
@@ -403,7 +403,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 	{
 		TinyLog.debugWithArgs("UpdateService.postSetCallState(): key: %s, action: %s", callKey, action);
 		// The daemon reads the call key from "key" and the action's code from "action".
-		DaemonService.Holder.INSTANCE.startServiceIntent(new Intent("BaseCallHandler.ACTION_APPLY_CALL_ACTION").putExtra("key",
+		DaemonService.InstanceHolder.instance.startServiceIntent(new Intent("BaseCallHandler.ACTION_APPLY_CALL_ACTION").putExtra("key",
 				callKey).putExtra("action", action.code), slotNumber);
 	}
 
@@ -563,7 +563,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 									// false and skip all entry matching.
 									if(statusReport)
 									{
-										DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.createSmsIntent(smsEvent.toBundle(false)), smsEvent.slotNumber);
+										DaemonService.InstanceHolder.instance.startServiceIntent(PpHandler.createSmsIntent(smsEvent.toBundle(false)), smsEvent.slotNumber);
 										return;
 									}
 
@@ -574,7 +574,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 										// block true.
 										if((msg == null) || (msg.parts.size() > 1))
 										{
-											DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.createSmsIntent(smsEvent.toBundle(true)), smsEvent.slotNumber);
+											DaemonService.InstanceHolder.instance.startServiceIntent(PpHandler.createSmsIntent(smsEvent.toBundle(true)), smsEvent.slotNumber);
 										}
 									}
 
@@ -640,7 +640,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 									TinyLog.warnWithArgsAndThrowable(UpdateService.class.getSimpleName(), "run()", e);
 									// On failure the original part is passed back with block
 									// false.
-									DaemonService.Holder.INSTANCE.startServiceIntent(PpHandler.createSmsIntent(smsEvent.toBundle(false)), smsEvent.slotNumber);
+									DaemonService.InstanceHolder.instance.startServiceIntent(PpHandler.createSmsIntent(smsEvent.toBundle(false)), smsEvent.slotNumber);
 								}
 							}});
 					}
