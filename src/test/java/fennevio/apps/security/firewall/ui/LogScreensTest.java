@@ -1,0 +1,202 @@
+package fennevio.apps.security.firewall.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import fennevio.apps.security.firewall.DeviceHost;
+import fennevio.apps.security.firewall.R;
+import fennevio.apps.security.firewall.config.Config;
+import fennevio.apps.security.firewall.db.FirewallDb;
+import fennevio.apps.security.firewall.db.objects.Entry;
+import fennevio.apps.security.firewall.db.objects.EntryNumber;
+import fennevio.apps.security.firewall.db.objects.LogEntry;
+import fennevio.apps.security.firewall.phone.PhoneLogger;
+import fennevio.apps.security.firewall.ui.fragments.GlobalConversationFragment;
+import fennevio.apps.security.firewall.ui.fragments.GroupConversationFragment;
+import fennevio.apps.security.firewall.ui.fragments.MetaLogsFragment;
+import tiny.lib.phone.message.EventSide;
+import tiny.lib.phone.message.EventType;
+import tiny.lib.ui.widget.ActionBarView;
+
+/** Jobs 4-7, 10, 11, 35: the log screens over entries and logs written the way the core writes them. */
+@RunWith(RobolectricTestRunner.class)
+public class LogScreensTest {
+
+    private Entry alice, bob;
+
+    @Before
+    public void setUp() {
+        DeviceHost.registerProviders();
+        alice = entry("Alice", "+15550001");
+        bob = entry("Bob", "+15550002");
+        log(alice, EventType.Sms, EventSide.Incoming, "hello there", 90000);
+        log(alice, EventType.Call, EventSide.Missed, null, 60000);
+        log(bob, EventType.Sms, EventSide.Incoming, "lunch today?", 30000);
+    }
+
+    static Entry entry(String name, String number) {
+        Entry entry = new Entry();
+        entry.numberName = name;
+        EntryNumber n = new EntryNumber();
+        n.number = number;
+        entry.addNumber(n);
+        entry.save();
+        return entry;
+    }
+
+    static LogEntry log(Entry entry, EventType type, EventSide side, String body, long ago) {
+        LogEntry log = new LogEntry();
+        log.rawNumber = entry.getPrimaryNumber().getNumber();
+        log.entryType = type.code;
+        log.side = side.code;
+        log.body = body;
+        log.dateTime = System.currentTimeMillis() - ago;
+        return (LogEntry) PhoneLogger.logEvent2(entry, log, true);
+    }
+
+    /** Runs the main looper while background work (executors, filters) posts back to it. */
+    static void idle() {
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    static <T extends View> List<T> views(View root, Class<T> type, List<T> out) {
+        if (type.isInstance(root)) out.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) views(((ViewGroup) root).getChildAt(i), type, out);
+        return out;
+    }
+
+    /** The bar's button for a menu item, clicked as the user taps it. */
+    static void tap(ActionBarView bar, int itemId) {
+        assertTrue(bar.getActionView(itemId).performClick());
+    }
+
+    /** The texts of every row the list's adapter shows. */
+    static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            for (TextView t : views(adapter.getView(i, null, list), TextView.class, new ArrayList<TextView>()))
+                if (t.getVisibility() == View.VISIBLE) sb.append(t.getText()).append('|');
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
+
+    static String clipboard(android.content.Context context) {
+        return ((android.content.ClipboardManager) context.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    static Fragment logsPage(FragmentActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof MetaLogsFragment) return f.getChildFragmentManager().findFragmentById(R.id.mainView);
+        return null;
+    }
+
+    @Test
+    public void timelineSearchesOpensAndDeletes() {
+        Config.setGlobalLogsMode(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent()).setup().get();
+        idle();
+        GlobalConversationFragment page = (GlobalConversationFragment) logsPage(main);
+        ListView list = page.getListView();
+        String shown = rows(list);
+        assertEquals(shown, 3, list.getAdapter().getCount());
+        assertTrue(shown, shown.indexOf("lunch today?") < shown.indexOf("hello there"));
+        List<ActionBarView> bars = views(page.getView(), ActionBarView.class, new ArrayList<ActionBarView>());
+
+        // search narrows the timeline to the matching message
+        tap(bars.get(0), R.id.menu_search);
+        idle();
+        TextView filter = (TextView) page.getView().findViewById(R.id.findNameEdit);
+        filter.setText("lunch");
+        idle();
+        shown = rows(list);
+        assertEquals(shown, 1, list.getAdapter().getCount());
+        assertTrue(shown, shown.contains("Bob"));
+        assertTrue(page.onBackPressed());
+        idle();
+        assertEquals(3, list.getAdapter().getCount());
+
+        // a tap opens that contact's conversation
+        shadowOf(list).performItemClick(0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
+
+        // new message opens compose
+        tap(bars.get(0), R.id.menu_new_message);
+        assertEquals(ComposeMessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // long press selects, copy puts the message on the clipboard
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        tap(bars.get(1), R.id.menu_copy);
+        assertEquals("lunch today?", clipboard(main));
+        assertEquals(GlobalConversationFragment.SelectionMode.Normal, page.getMode());
+
+        // long press selects, delete removes the selected row from the log
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        tap(bars.get(1), R.id.menu_delete);
+        idle();
+        assertEquals(2, FirewallDb.getInstance().logEntries.size());
+        assertEquals(null, FirewallDb.getInstance().logEntries.getLatestLogForEntry(bob.getId()));
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void groupedConversationsDeleteAContactsLogs() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent()).setup().get();
+        idle();
+        GroupConversationFragment page = (GroupConversationFragment) logsPage(main);
+        ListView list = page.getListView();
+        String shown = rows(list);
+        assertEquals(shown, 2, list.getAdapter().getCount());
+        assertTrue(shown, shown.startsWith("Bob|lunch today?|"));
+        assertTrue(shown, shown.contains("Alice|Missed call from"));
+        List<ActionBarView> bars = views(page.getView(), ActionBarView.class, new ArrayList<ActionBarView>());
+
+        shadowOf(list).performItemClick(1);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        tap(bars.get(1), R.id.menu_delete);
+        idle();
+        assertEquals(null, FirewallDb.getInstance().logEntries.getLatestLogForEntry(alice.getId()));
+        assertEquals(1, FirewallDb.getInstance().logEntries.size());
+        assertEquals(1, list.getAdapter().getCount());
+
+        tap(bars.get(0), R.id.menu_switch_log_ui);
+        idle();
+        assertTrue(logsPage(main) instanceof GlobalConversationFragment);
+    }
+}
