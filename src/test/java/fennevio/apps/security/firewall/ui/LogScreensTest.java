@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.support.v4.view.ViewPager;
+import android.telephony.SmsManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,23 +24,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.android.internal.telephony.ISms;
+
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import fennevio.apps.security.firewall.DeviceHost;
 import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.config.Config;
 import fennevio.apps.security.firewall.db.FirewallDb;
+import fennevio.apps.security.firewall.db.objects.DraftDao;
 import fennevio.apps.security.firewall.db.objects.Entry;
 import fennevio.apps.security.firewall.db.objects.EntryNumber;
 import fennevio.apps.security.firewall.db.objects.LogEntry;
 import fennevio.apps.security.firewall.phone.PhoneLogger;
+import fennevio.apps.security.firewall.ui.fragments.ConversationFragment;
 import fennevio.apps.security.firewall.ui.fragments.GlobalConversationFragment;
 import fennevio.apps.security.firewall.ui.fragments.GroupConversationFragment;
 import fennevio.apps.security.firewall.ui.fragments.MetaLogsFragment;
+import tiny.lib.misc.ExFactory;
 import tiny.lib.phone.message.EventSide;
+import tiny.lib.sorm.DatabaseManager;
 import tiny.lib.phone.message.EventType;
 import tiny.lib.ui.widget.ActionBarView;
 
@@ -46,8 +65,14 @@ public class LogScreensTest {
     private Entry alice, bob;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         DeviceHost.registerProviders();
+        // statics outlive a test in this process: the database manager, the app's tables (their queries
+        // keep the session they first ran on) and the cached rows start again on this test's database
+        ExFactory.bindImplementation(DatabaseManager.class, DatabaseManager.class);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(Class.forName("tiny.lib.sorm.cursor.EntityCache"), "instancesByClass")).clear();
+        ReflectionHelpers.setStaticField(FirewallDb.class, "instance", ReflectionHelpers.callConstructor(FirewallDb.class));
         alice = entry("Alice", "+15550001");
         bob = entry("Bob", "+15550002");
         log(alice, EventType.Sms, EventSide.Incoming, "hello there", 90000);
@@ -165,6 +190,7 @@ public class LogScreensTest {
 
         // long press selects, delete removes the selected row from the log
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        idle();
         tap(bars.get(1), R.id.menu_delete);
         idle();
         assertEquals(2, FirewallDb.getInstance().logEntries.size());
@@ -198,5 +224,84 @@ public class LogScreensTest {
         tap(bars.get(0), R.id.menu_switch_log_ui);
         idle();
         assertTrue(logsPage(main) instanceof GlobalConversationFragment);
+    }
+
+    /** The device's SMS service: a binder that answers every call with its default (subscription 0). */
+    public static final class SmsService {
+        private final Binder binder = new Binder();
+
+        public IBinder asBinder() {
+            return binder;
+        }
+    }
+
+    /** The conversation's tab pages in pager order: All, Calls, SMS. */
+    static List<ConversationFragment> tabs(FragmentActivity activity) {
+        List<ConversationFragment> tabs = new ArrayList<ConversationFragment>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof ConversationFragment) tabs.add((ConversationFragment) f);
+        Collections.sort(tabs, new Comparator<ConversationFragment>() {
+            @Override
+            public int compare(ConversationFragment a, ConversationFragment b) {
+                return a.getArguments().getInt("EXTRA_EVENT_TYPE") - b.getArguments().getInt("EXTRA_EVENT_TYPE");
+            }
+        });
+        return tabs;
+    }
+
+    @Test
+    public void conversationTabsSendSmsKeepDraftCopyAndDelete() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS);
+        // the device's SMS service, answering with the default subscription
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
+        ActivityController<ConversationActivity> controller = Robolectric.buildActivity(ConversationActivity.class,
+                ConversationActivity.createIntentWithNumber(alice.getId(), EventType.Sms, "+15550001")).setup();
+        idle();
+        ConversationActivity activity = controller.get();
+        List<ConversationFragment> tabs = tabs(activity);
+        assertEquals(3, tabs.size());
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(2, tabs.get(0).getListView().getAdapter().getCount());
+        assertTrue(rows(tabs.get(1).getListView()).contains("+15550001"));
+        ListView sms = tabs.get(2).getListView();
+        assertEquals(1, sms.getAdapter().getCount());
+        assertTrue(rows(sms).contains("hello there"));
+        assertTrue(FirewallDb.getInstance().logEntries.getLatestLogForEntry(alice.getId()).readed);
+
+        // send: the message goes to the radio and into the log
+        View page = tabs.get(2).getView();
+        TextView text = (TextView) page.findViewById(R.id.smsText);
+        text.setText("see you at 5");
+        assertTrue(page.findViewById(R.id.btnSend).performClick());
+        idle();
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("+15550001", sent.getDestinationAddress());
+        assertEquals("see you at 5", sent.getParts().get(0));
+        assertEquals("see you at 5", FirewallDb.getInstance().logEntries.getLatestLogForEntry(alice.getId(), EventType.Sms).body);
+        assertEquals(2, sms.getAdapter().getCount());
+
+        // draft: kept for this contact when the screen goes away, back in the box when it opens again
+        text.setText("half written");
+        controller.pause().stop().destroy();
+        assertEquals("half written", DraftDao.loadById(alice.getId()).getBody());
+        assertEquals(null, DraftDao.loadById(bob.getId()));
+        activity = Robolectric.buildActivity(ConversationActivity.class,
+                ConversationActivity.createIntentWithNumber(alice.getId(), EventType.Sms, "+15550001")).setup().get();
+        idle();
+        tabs = tabs(activity);
+        assertEquals("half written", ((TextView) tabs.get(2).getView().findViewById(R.id.smsText)).getText().toString());
+
+        // copy and delete a message through multi-select
+        sms = tabs.get(2).getListView();
+        List<ActionBarView> bars = views(activity.getWindow().getDecorView(), ActionBarView.class, new ArrayList<ActionBarView>());
+        sms.getOnItemLongClickListener().onItemLongClick(sms, null, 0, 0);
+        tap(bars.get(1), R.id.menu_copy);
+        assertEquals("hello there", clipboard(activity));
+        sms.getOnItemLongClickListener().onItemLongClick(sms, null, 0, 0);
+        tap(bars.get(1), R.id.menu_delete);
+        idle();
+        assertEquals("see you at 5", FirewallDb.getInstance().logEntries.getLatestLogForEntry(alice.getId(), EventType.Sms).body);
+        assertEquals(2, FirewallDb.getInstance().logEntries.getLogsForEntry2(alice.getId(), null).size());
+        assertEquals(1, sms.getAdapter().getCount());
     }
 }

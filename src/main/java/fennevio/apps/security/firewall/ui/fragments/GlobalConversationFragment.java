@@ -117,6 +117,10 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
             final Object obj = adapter.inner.getItem(position);
             final LogEntry logEntry = obj instanceof GroupList.GroupAccess ? ((GroupList.GroupAccess<LogEntry>) obj).getKey()
                     : (LogEntry) obj;
+            // A row removed from the log while the list still counts it has no section.
+            if (logEntry == null) {
+                return 0L;
+            }
 
             final int today = calendar.get(Calendar.DAY_OF_YEAR);
             entryCalendar.setTimeInMillis(logEntry.dateTime);
@@ -136,7 +140,7 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
         @Override
         public View getHeaderView(final HeaderAdapter adapter, final int position, View convertView, final ViewGroup parent) {
             final long headerId = getHeaderId(adapter, position);
-            if (!showTodayHeader && headerId == 1) {
+            if (headerId == 0 || !showTodayHeader && headerId == 1) {
                 return null;
             }
 
