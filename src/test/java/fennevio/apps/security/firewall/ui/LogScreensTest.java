@@ -6,6 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.Telephony;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -17,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -53,6 +64,8 @@ import fennevio.apps.security.firewall.ui.fragments.GlobalConversationFragment;
 import fennevio.apps.security.firewall.ui.fragments.GroupConversationFragment;
 import fennevio.apps.security.firewall.ui.fragments.MetaLogsFragment;
 import tiny.lib.misc.ExFactory;
+import tiny.lib.phone.contacts.PhoneNumberEntry;
+import tiny.lib.phone.entries.LogEntry2;
 import tiny.lib.phone.message.EventSide;
 import tiny.lib.sorm.DatabaseManager;
 import tiny.lib.phone.message.EventType;
@@ -235,6 +248,12 @@ public class LogScreensTest {
         }
     }
 
+    /** SMS granted and the device's SMS service, answering with the default subscription. */
+    static void smsDevice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS);
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
+    }
+
     /** The conversation's tab pages in pager order: All, Calls, SMS. */
     static List<ConversationFragment> tabs(FragmentActivity activity) {
         List<ConversationFragment> tabs = new ArrayList<ConversationFragment>();
@@ -251,9 +270,7 @@ public class LogScreensTest {
 
     @Test
     public void conversationTabsSendSmsKeepDraftCopyAndDelete() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS);
-        // the device's SMS service, answering with the default subscription
-        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
+        smsDevice();
         ActivityController<ConversationActivity> controller = Robolectric.buildActivity(ConversationActivity.class,
                 ConversationActivity.createIntentWithNumber(alice.getId(), EventType.Sms, "+15550001")).setup();
         idle();
@@ -303,5 +320,96 @@ public class LogScreensTest {
         assertEquals("see you at 5", FirewallDb.getInstance().logEntries.getLatestLogForEntry(alice.getId(), EventType.Sms).body);
         assertEquals(2, FirewallDb.getInstance().logEntries.getLogsForEntry2(alice.getId(), null).size());
         assertEquals(1, sms.getAdapter().getCount());
+    }
+
+    @Test
+    public void composeToAProtectedNumber() {
+        smsDevice();
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent()).setup().get();
+        idle();
+        Spinner picker = (Spinner) activity.findViewById(R.id.contactSelect);
+        assertEquals(2, picker.getAdapter().getCount());
+        // the number of the latest logged event comes first, its SMS thread below
+        assertEquals("+15550002", ((PhoneNumberEntry) picker.getSelectedItem()).getNumber());
+        assertTrue(rows(tabs(activity).get(0).getListView()).contains("lunch today?"));
+
+        int alicePos = ((PhoneNumberEntry) picker.getAdapter().getItem(0)).getNumber().equals("+15550001") ? 0 : 1;
+        picker.setSelection(alicePos);
+        idle();
+        ConversationFragment thread = tabs(activity).get(0);
+        assertTrue(rows(thread.getListView()).contains("hello there"));
+        ((TextView) thread.getView().findViewById(R.id.smsText)).setText("on my way");
+        assertTrue(thread.getView().findViewById(R.id.btnSend).performClick());
+        idle();
+        assertEquals("+15550001", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals("on my way", FirewallDb.getInstance().logEntries.getLatestLogForEntry(alice.getId(), EventType.Sms).body);
+    }
+
+    /** The device-log picker, opened as the entries list opens it for a result, answers with the tapped row. */
+    static Intent pick(String number) {
+        SystemLogsActivity activity = Robolectric.buildActivity(SystemLogsActivity.class, SystemLogsActivity.createIntent()).setup().get();
+        idle();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (number.equals(((LogEntry2) list.getAdapter().getItem(i)).getNumberRawFormatted())) shadowOf(list).performItemClick(i);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+
+    @Test
+    public void deviceLogPickerReturnsContactOrNumber() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, "+15550300");
+        call.put(CallLog.Calls.DATE, System.currentTimeMillis() - 1000);
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        call.put(CallLog.Calls.DURATION, 10);
+        resolver.insert(CallLog.Calls.CONTENT_URI, call);
+        ContentValues sms = new ContentValues();
+        sms.put(Telephony.Sms.ADDRESS, "+15550400");
+        sms.put(Telephony.Sms.BODY, "hi");
+        sms.put(Telephony.Sms.DATE, System.currentTimeMillis() - 2000);
+        sms.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
+        resolver.insert(Telephony.Sms.CONTENT_URI, sms);
+        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+        ContentValues phone = new ContentValues();
+        phone.put(ContactsContract.Data.RAW_CONTACT_ID, ContentUris.parseId(raw));
+        phone.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        phone.put(Phone.NUMBER, "+15550300");
+        resolver.insert(ContactsContract.Data.CONTENT_URI, phone);
+        Cursor c = resolver.query(Phone.CONTENT_URI, new String[] {Phone.CONTACT_ID}, null, null, null);
+        assertTrue(c.moveToFirst());
+        int contactId = c.getInt(0);
+        c.close();
+
+        assertEquals(contactId, pick("+15550300").getIntExtra("contact_id", -1));
+        assertEquals("+15550400", pick("+15550400").getStringExtra("number"));
+    }
+
+    private Intent quickCard(int viewId) {
+        QuickContactActivity card = Robolectric.buildActivity(QuickContactActivity.class,
+                QuickContactActivity.createIntent(alice.getId())).setup().get();
+        idle();
+        assertEquals("Alice", ((TextView) card.findViewById(R.id.contactName)).getText().toString());
+        assertEquals("+15550001", ((TextView) card.findViewById(R.id.numberText)).getText().toString());
+        assertTrue(card.findViewById(viewId).performClick());
+        assertTrue(card.isFinishing());
+        return shadowOf(card).getNextStartedActivity();
+    }
+
+    @Test
+    public void quickContactCallsMessagesAndEdits() {
+        Intent call = quickCard(R.id.numberBadge);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("+15550001", call.getData().getSchemeSpecificPart());
+        Intent message = quickCard(R.id.smsButton);
+        assertEquals(ConversationActivity.class.getName(), message.getComponent().getClassName());
+        assertEquals("+15550001", message.getStringExtra("EXTRA_PREFERRED_NUMBER"));
+        assertEquals(EntrySetupActivity.class.getName(), quickCard(R.id.contactShowButton).getComponent().getClassName());
     }
 }
