@@ -191,12 +191,15 @@ public class NotifyManager extends ExService {
 				// value does nothing.
 				switch( Config.getNotifyClickAction() ) {
 					case 0:
-						// Only the notification id is forwarded, so the cancel branch matches by
-						// notification id.
+						// The entry and its event type are forwarded with the id, so the cancel branch
+						// matches the tapped event's pool entries and pending rows (they hold the
+						// entry id, not the system id of the tapped notification).
 						final Intent cancelIntent = MarketLauncher.createIntent( NotifyManager.class );
 						cancelIntent.setAction( "ACTION_CANCEL_NOTIFICATION" );
 						cancelIntent.putExtra( "EXTRA_NOTIFICATION_ID",
 								intent.getIntExtra( "EXTRA_NOTIFICATION_ID", 0 ) );
+						cancelIntent.putExtra( "EXTRA_ENTRY_ID", intent.getIntExtra( "EXTRA_ENTRY_ID", FirewallLevels.zero ) );
+						cancelIntent.putExtra( "EXTRA_EVENT_TYPE", intent.getIntExtra( "EXTRA_EVENT_TYPE", FirewallLevels.zero ) );
 						AppResources.context.startService( cancelIntent );
 						break;
 					case 1:

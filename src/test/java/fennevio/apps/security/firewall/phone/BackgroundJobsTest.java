@@ -1,0 +1,172 @@
+package fennevio.apps.security.firewall.phone;
+
+import static fennevio.apps.security.firewall.phone.ScreeningTest.poll;
+import static fennevio.apps.security.firewall.phone.ScreeningTest.saveEntry;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import fennevio.apps.security.firewall.action.model.CallResponse;
+import fennevio.apps.security.firewall.action.model.SecurityMode;
+import fennevio.apps.security.firewall.components.EventsReceiver;
+import fennevio.apps.security.firewall.config.Config;
+import fennevio.apps.security.firewall.db.FirewallDb;
+import fennevio.apps.security.firewall.db.objects.Entry;
+import fennevio.apps.security.firewall.db.objects.LogEntry;
+import fennevio.apps.security.firewall.db.objects.PendingNotification;
+import fennevio.apps.security.firewall.notifications.NotifyManager;
+import fennevio.apps.security.firewall.notifications.StatusNotification;
+import fennevio.apps.security.firewall.ui.MainActivity;
+import tiny.lib.phone.message.EventSide;
+import tiny.lib.phone.message.EventType;
+import tiny.lib.phone.utils.PhoneBookUtils.ContentUris2;
+
+/** The app's background jobs, each started as the Android host starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        ScreeningTest.startDevice();
+    }
+
+    /** The host's part: hands each service intent the app started to its service (one instance each). */
+    private void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                service = Robolectric.buildService(type, intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    private static LogEntry blockedSms(Entry entry) {
+        LogEntry log = new LogEntry();
+        log.contactId = entry.getId();
+        log.entryType = EventType.Sms.code;
+        log.side = EventSide.Incoming.code;
+        log.body = "a blocked message";
+        log.save();
+        return log;
+    }
+
+    private int posted() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+    }
+
+    @Test
+    public void bootStartsTheServiceThatWatchesTheMessageStores() throws Exception {
+        Config.setWizardComplete(true);
+        new EventsReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent started = shadowOf(app).peekNextStartedService();
+        assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
+        assertEquals("ACTION_BOOT_COMPLETED", started.getAction());
+        runStartedServices();
+        assertTrue(poll(() -> !shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.SmsUris.contentUri).isEmpty()));
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.MmsUris.contentUri).size());
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.MmsSmsUris.baseUri).size());
+    }
+
+    @Test
+    public void sentSmsMovesFromSendingToSentToDelivered() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        Config.setSmsDeliveryReportsEnabled(true);
+        Entry entry = saveEntry("Friend", "+15557654321", SecurityMode.Sweep, CallResponse.Ignore);
+
+        assertTrue(SmsSender.sendSms(entry, "+15557654321", "see you at six"));
+        LogEntry log = FirewallDb.getInstance().logEntries.findLatest(entry.getId(), EventType.Sms);
+        assertEquals(0, log.status);
+        assertEquals(EventSide.Outgoing.code, log.side);
+        org.robolectric.shadows.ShadowSmsManager.TextMultipartParams params =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("+15557654321", params.getDestinationAddress());
+
+        params.getSentIntents().get(0).send();
+        runStartedServices();
+        assertTrue(poll(() -> FirewallDb.getInstance().logEntries.getById(log._id).status == 1));
+        params.getDeliveryIntents().get(0).send();
+        runStartedServices();
+        assertTrue(poll(() -> FirewallDb.getInstance().logEntries.getById(log._id).status == 2));
+    }
+
+    @Test
+    public void serviceOpensTheAppAndResetsTheSettings() throws Exception {
+        Config.setSweepMode(true);
+        app.startService(UpdateService.createActionIntent(UpdateService.ACTION_RESET));
+        app.startService(UpdateService.createActionIntent(UpdateService.ACTION_OPEN_APPLICATION));
+        runStartedServices();
+        Intent opened = poll(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(poll(() -> !Config.isSweepMode()));
+    }
+
+    @Test
+    public void notificationIsPostedPersistedAndDismissedByItsClick() throws Exception {
+        Entry entry = saveEntry("Friend", "+15557654321", SecurityMode.Block, CallResponse.Ignore);
+        StatusNotification n = new StatusNotification(entry.getId(), EventType.Sms.code, "Blocked", "a message",
+                android.R.drawable.stat_notify_chat, 0);
+        n.mEntryId = entry.getId();
+        n.mLogEntryId = blockedSms(entry)._id;
+        NotifyManager.postNotification(n);
+        runStartedServices();
+        assertTrue(poll(() -> posted() == 1));
+        assertTrue(poll(() -> FirewallDb.getInstance().pendingNotifications.size() == 1));
+
+        PendingIntent click = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0).contentIntent;
+        Config.setNotifyClickAction(0);
+        click.send();
+        runStartedServices();
+        runStartedServices();
+        assertTrue(poll(() -> posted() == 0));
+        assertTrue(poll(() -> FirewallDb.getInstance().pendingNotifications.size() == 0));
+    }
+
+    @Test
+    public void bootRepostsPersistedNotifications() throws Exception {
+        Entry entry = saveEntry("Friend", "+15557654321", SecurityMode.Block, CallResponse.Ignore);
+        entry.getAction().getProperties().messagesStatusBarEnabled.set(true);
+        entry.getAction().getStorage().save();
+        LogEntry log = blockedSms(entry);
+        PendingNotification pending = new PendingNotification();
+        pending.logEntryId = log._id;
+        pending.save();
+
+        app.startService(UpdateService.createActionIntent("ACTION_BOOT_COMPLETED"));
+        runStartedServices();
+        poll(() -> shadowOf(app).peekNextStartedService());
+        runStartedServices();
+        assertTrue(poll(() -> posted() == 1));
+    }
+}

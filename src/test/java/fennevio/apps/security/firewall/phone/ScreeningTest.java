@@ -1,0 +1,180 @@
+package fennevio.apps.security.firewall.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import fennevio.apps.security.firewall.DeviceHost;
+import fennevio.apps.security.firewall.action.model.ActionHandler;
+import fennevio.apps.security.firewall.action.model.CallResponse;
+import fennevio.apps.security.firewall.action.model.SecurityMode;
+import fennevio.apps.security.firewall.db.FirewallDb;
+import fennevio.apps.security.firewall.db.objects.Entry;
+import fennevio.apps.security.firewall.db.objects.EntryNumber;
+import fennevio.apps.security.firewall.db.objects.LogEntry;
+import tiny.lib.phone.daemon.service.PhoneDaemonInterface;
+import tiny.lib.root.ServiceManagerRef;
+import tiny.lib.sorm.DatabaseManager;
+
+/** Screening verdicts at UpdateService's level, started by the intents the phone daemon sends. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreeningTest {
+
+    /** The phone daemon's end of the binder: records what the app sends back. */
+    public static class Daemon extends PhoneDaemonInterface.Stub {
+        public final List<Intent> sent = new CopyOnWriteArrayList<>();
+        public void dispatchIntent(String target, Intent intent, int timeout) { }
+        public int getSimCount() { return 1; }
+        public int getSimState(int slot) { return 5; }
+        public int getStatus() { return 1; }
+        public int getVersion() { return 147; }
+        public void reset() { }
+        public void setOom(int pid, int adj) { }
+        public void shutdown() { }
+        public void startServiceIntent(Intent intent, int timeout, int startId) { sent.add(intent); }
+
+        public Intent await(int count) throws InterruptedException {
+            for (int i = 0; i < 500 && sent.size() < count; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue("daemon got " + sent.size() + " of " + count, sent.size() >= count);
+            return sent.get(count - 1);
+        }
+    }
+
+    /** Fresh database and entity cache for this test's files; the device's providers; a daemon. */
+    public static Daemon startDevice() throws Exception {
+        tiny.lib.misc.ExFactory.bindImplementation(DatabaseManager.class, DatabaseManager.class);
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field cache = Class.forName("tiny.lib.sorm.cursor.EntityCache").getDeclaredField("instancesByClass");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        // the DAOs keep the session they first ran on: a new set for this test's database
+        java.lang.reflect.Constructor<FirewallDb> db = FirewallDb.class.getDeclaredConstructor();
+        db.setAccessible(true);
+        Field dbInstance = FirewallDb.class.getDeclaredField("instance");
+        dbInstance.setAccessible(true);
+        dbInstance.set(null, db.newInstance());
+        DeviceHost.registerProviders();
+        Daemon daemon = new Daemon();
+        try {
+            ServiceManagerRef.addService("user.kjrnlfb", daemon);
+        } catch (RuntimeException hostHasNoServiceManager) {
+            // kept by ServiceManagerRef all the same
+        }
+        // the phone's one SIM subscription, for SmsManager's default instance
+        org.robolectric.util.ReflectionHelpers.setField(android.telephony.SmsManager.getDefault(), "mSubId", 1);
+        return daemon;
+    }
+
+    /** A protected contact as the entry screen saves it. */
+    public static Entry saveEntry(String name, String number, SecurityMode mode, CallResponse response) {
+        Entry entry = new Entry();
+        entry.numberName = name;
+        EntryNumber n = new EntryNumber();
+        n.setNumber(number);
+        entry.addNumber(n);
+        entry.save();
+        ActionHandler action = entry.getAction();
+        action.getProperties().handleMethod.set(mode);
+        action.getProperties().blockMethod.set(response);
+        action.getStorage().save();
+        return entry;
+    }
+
+    /** Waits (idling the main looper) until the background threads have produced a value. */
+    public static <T> T poll(java.util.concurrent.Callable<T> value) throws Exception {
+        for (int i = 0; i < 3000; i++) {
+            ShadowLooper.idleMainLooper();
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static LogEntry latest(final Entry entry, final tiny.lib.phone.message.EventType type) throws Exception {
+        return poll(() -> FirewallDb.getInstance().logEntries.findLatest(entry.getId(), type));
+    }
+
+    static void start(Intent intent) {
+        Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+    }
+
+    static Intent callEvent(String key, String number, boolean alive) {
+        return UpdateService.createActionIntent("privatizer_manager_event").putExtra("type", 0)
+                .putExtra("key", key).putExtra("numberTranslated", number).putExtra("callAlive", alive)
+                .putExtra("isNew", true).putExtra("currState", 0);
+    }
+
+    private Daemon daemon;
+
+    @Before
+    public void setUp() throws Exception {
+        daemon = startDevice();
+    }
+
+    @Test
+    public void blockedCallerIsHungUpAndLoggedUnknownAllowed() throws Exception {
+        Entry entry = saveEntry("Blocked", "+15551234567", SecurityMode.Block, CallResponse.HangUp);
+
+        start(callEvent("k1", "+15551234567", true));
+        Intent verdict = daemon.await(1);
+        assertEquals("BaseCallHandler.ACTION_APPLY_CALL_ACTION", verdict.getAction());
+        assertEquals("k1", verdict.getStringExtra("key"));
+        assertEquals(tiny.lib.phone.call.CallAction.Hangup.code, verdict.getIntExtra("action", -1));
+        LogEntry logged = latest(entry, tiny.lib.phone.message.EventType.Call);
+        assertEquals(tiny.lib.phone.message.EventSide.Missed.code, logged.side);
+
+        start(callEvent("k2", "+15550000000", true));
+        verdict = daemon.await(2);
+        assertEquals("k2", verdict.getStringExtra("key"));
+        assertEquals(tiny.lib.phone.call.CallAction.Allow.code, verdict.getIntExtra("action", -1));
+    }
+
+    /** An SMS-DELIVER from +15551234567 saying "call me back", as the radio hands it up ("b" and the hex PDU). */
+    static final String PDU = "b00040B915155214365F70000622171513000000CE3309B0D6A9741E2F0780D";
+
+    @Test
+    public void blockedSmsIsDroppedAndLoggedWithItsBody() throws Exception {
+        Entry entry = saveEntry("Blocked", "+15551234567", SecurityMode.Block, CallResponse.Ignore);
+
+        start(UpdateService.createActionIntent("privatizer_sms_event").putExtra("outgoing", false)
+                .putExtra("DATA", PDU).putExtra("e_slot_number", 0));
+        Intent verdict = daemon.await(1);
+        assertEquals("BaseCallHandler.ACTION_APPLY_SMS_ACTION", verdict.getAction());
+        assertTrue(verdict.getBooleanExtra("block", false));
+        LogEntry logged = latest(entry, tiny.lib.phone.message.EventType.Sms);
+        assertEquals("call me back", logged.body);
+        assertEquals(tiny.lib.phone.message.EventSide.Incoming.code, logged.side);
+    }
+
+    @Test
+    public void secureModeHoldsTheCallForThePattern() throws Exception {
+        saveEntry("Secret", "+15551234567", SecurityMode.Secure, CallResponse.HangUp);
+
+        start(callEvent("k3", "+15551234567", true));
+        Intent verdict = daemon.await(1);
+        assertEquals(tiny.lib.phone.call.CallAction.Ignore.code, verdict.getIntExtra("action", -1));
+        Intent screen = poll(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getNextStartedActivity());
+        assertEquals(fennevio.apps.security.firewall.ui.InCallActivity.class.getName(), screen.getComponent().getClassName());
+    }
+}
