@@ -210,7 +210,7 @@ public final class PicturesCache {
      * Creates the directory as a side effect. localName needs at least three characters; the
      * random UUID names have 36.
      */
-    private static File getCacheFile(String localName) {
+    public static File getCacheFile(String localName) {
         File dir;
         String dirPath;
 

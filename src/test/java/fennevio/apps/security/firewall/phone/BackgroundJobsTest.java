@@ -169,4 +169,43 @@ public class BackgroundJobsTest {
         runStartedServices();
         assertTrue(poll(() -> posted() == 1));
     }
+
+    @Test
+    public void mmsDownloadTakesThePhonesPreferredApn() throws Exception {
+        Robolectric.setupContentProvider(device.providers.TelephonyProvider.class, "telephony");
+        android.content.ContentValues apn = new android.content.ContentValues();
+        apn.put("type", "default,mms");
+        apn.put("mmsc", "http://mms.carrier.test/mms");
+        apn.put("mmsproxy", "10.0.0.172");
+        apn.put("mmsport", "8080");
+        apn.put("current", 1);
+        app.getContentResolver().insert(android.net.Uri.parse("content://telephony/carriers"), apn);
+        Config.setWizardComplete(true);
+        Config.setMmsAutoDownload(true);
+        tiny.lib.phone.mms.worker.ApnSettings.setCarrier(null, null, null, null);
+
+        app.startService(UpdateService.createActionIntent("ACTION_CONFIG_CHANGED"));
+        runStartedServices();
+        assertTrue(poll(tiny.lib.phone.mms.worker.ApnSettings::isCarrierSane));
+        tiny.lib.phone.mms.worker.ApnSettings settings = new tiny.lib.phone.mms.worker.ApnSettings(app, null);
+        assertEquals("http://mms.carrier.test/mms", settings.getMmscUrl());
+        assertEquals("10.0.0.172", settings.getProxyAddress());
+        assertEquals(8080, settings.getProxyPort());
+    }
+
+    @Test
+    public void logsOlderThanTheirTimeToLiveAreDropped() throws Exception {
+        Entry entry = saveEntry("Friend", "+15557654321", SecurityMode.Block, CallResponse.Ignore);
+        LogEntry old = blockedSms(entry);
+        old.dateTime = System.currentTimeMillis() - 40L * 24 * 3600 * 1000;
+        old.save();
+        Config.setLogsTtl(3);
+
+        // the next event logged runs the day's maintenance
+        LogEntry recent = blockedSms(entry);
+        recent.dateTime = System.currentTimeMillis();
+        PhoneLogger.logEvent2(entry, recent, true);
+        assertTrue(poll(() -> FirewallDb.getInstance().logEntries.size() == 1));
+        assertEquals(recent.body, FirewallDb.getInstance().logEntries.findLatest(entry.getId(), EventType.Sms).body);
+    }
 }

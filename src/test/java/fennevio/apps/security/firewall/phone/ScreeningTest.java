@@ -81,6 +81,7 @@ public class ScreeningTest {
         }
         // the phone's one SIM subscription, for SmsManager's default instance
         org.robolectric.util.ReflectionHelpers.setField(android.telephony.SmsManager.getDefault(), "mSubId", 1);
+        org.robolectric.Shadows.shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         return daemon;
     }
 
@@ -99,10 +100,10 @@ public class ScreeningTest {
         return entry;
     }
 
-    /** Waits (idling the main looper) until the background threads have produced a value. */
+    /** Waits until the background threads have produced a value; the host's clock runs on meanwhile. */
     public static <T> T poll(java.util.concurrent.Callable<T> value) throws Exception {
         for (int i = 0; i < 3000; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             T v = value.call();
             if (v != null && !Boolean.FALSE.equals(v)) return v;
             Thread.sleep(10);
@@ -176,5 +177,28 @@ public class ScreeningTest {
         Intent screen = poll(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .getNextStartedActivity());
         assertEquals(fennevio.apps.security.firewall.ui.InCallActivity.class.getName(), screen.getComponent().getClassName());
+    }
+
+    @Test
+    public void blockedCallerGetsOneAutoReplyPerInterval() throws Exception {
+        final Entry entry = saveEntry("Blocked", "+15551234567", SecurityMode.Block, CallResponse.Ignore);
+        ActionHandler action = entry.getAction();
+        action.getProperties().smsReplyEnabled.set(true);
+        action.getProperties().smsReplyText.set("busy, call later");
+        action.getStorage().save();
+        final tiny.lib.phone.message.EventType sms = tiny.lib.phone.message.EventType.Sms;
+
+        start(callEvent("k1", "+15551234567", true));
+        LogEntry reply = latest(entry, sms);
+        assertEquals("busy, call later", reply.body);
+        assertEquals(tiny.lib.phone.message.EventSide.Outgoing.code, reply.side);
+        assertEquals("+15551234567", poll(() -> org.robolectric.Shadows.shadowOf(android.telephony.SmsManager.getDefault())
+                .getLastSentMultipartTextMessageParams()).getDestinationAddress());
+
+        start(callEvent("k2", "+15551234567", true));
+        poll(() -> FirewallDb.getInstance().logEntries.queryLogsForEntry(entry.getId(),
+                tiny.lib.phone.message.EventType.Call).count() == 2);
+        Thread.sleep(500);
+        assertEquals(1, FirewallDb.getInstance().logEntries.queryLogsForEntry(entry.getId(), sms).count());
     }
 }

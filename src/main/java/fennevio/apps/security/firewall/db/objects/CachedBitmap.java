@@ -2,6 +2,8 @@ package fennevio.apps.security.firewall.db.objects;
 
 import java.io.File;
 
+import fennevio.apps.security.firewall.cache.PicturesCache;
+
 import tiny.lib.sorm.PersistentDbObject;
 import tiny.lib.sorm.annotation.Column;
 import tiny.lib.sorm.annotation.Index;
@@ -42,8 +44,9 @@ public class CachedBitmap extends PersistentDbObject {
     @Column
     public String uriHash;
 
+    // The PNG copy lives under the cache folder; localName is only its file name there.
     public final File getLocalFile() {
-    	return new File(localName);
+    	return PicturesCache.getCacheFile(localName);
     }
 
     private File getPictureFile() {
