@@ -1,7 +1,6 @@
 package tiny.lib.misc.app;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,16 +63,8 @@ public class ExListFragmentBase extends ListFragment implements View.OnClickList
 		return getView() != null ? (T) getView().findViewById(id) : null;
 	}
 
-	public <T extends View> T findViewByIdEx(@Nullable View view, int id) {
-		return view != null ? (T) view.findViewById(id) : null;
-	}
-
 	public void post(Runnable run) {
 		ExFactory.post(run);
-	}
-
-	public void postDelayed(Runnable run, long delayMillis) {
-		ExFactory.postDelayed(run, delayMillis);
 	}
 
 	@Override

@@ -122,46 +122,7 @@ public final class EntryAction extends ActionHandler
                             PhoneLogger.Session.begin();
                             final LogEntry2 le = PhoneLogger.logEvent2(entry, event, false);
 
-                            if (storage.properties.callsEnabled.get().booleanValue())
-                            {
-                                if (storage.properties.callsStatusBarEnabled.get().booleanValue())
-                                {
-                                    final EventNotification n = buildSoundNotification(entry.getId(), event.type.code,
-                                            storage.properties.callsStatusBarTitle, storage.properties.callsStatusBarText,
-                                            storage.properties.callsStatusBarIcon, storage.properties.callsStatusBarTimeOutEnabled,
-                                            storage.properties.callsStatusBarTimeOutValue);
-                                    // Each notification carries the entry id and the log entry id,
-                                    // which ties it back to this logged call.
-                                    n.mEntryId = entry._id;
-                                    n.mLogEntryId = le.getId();
-                                    NotifyManager.postNotification(n);
-                                }
-                                if (storage.properties.callsLedEnabled.get().booleanValue())
-                                {
-                                    final EventNotification n = buildIntNotification(entry.getId(), event.type.code,
-                                            storage.properties.callsLedColor, storage.properties.callsLedBlinkLength,
-                                            storage.properties.callsLedPauseLength);
-                                    n.mLogEntryId = le.getId();
-                                    n.mEntryId = entry._id;
-                                    NotifyManager.postNotification(n);
-                                }
-                                if (storage.properties.callsSoundEnabled.get().booleanValue())
-                                {
-                                    final EventNotification n = buildCallNotification(entry.getId(), event.type.code,
-                                            storage.properties.callsSoundRingtone);
-                                    n.mLogEntryId = le.getId();
-                                    n.mEntryId = entry._id;
-                                    NotifyManager.postNotification(n);
-                                }
-                                if (storage.properties.callsVibrationEnabled.get().booleanValue())
-                                {
-                                    final EventNotification n = buildSmsNotification(entry.getId(), event.type.code,
-                                            storage.properties.callsVibrationPattern);
-                                    n.mLogEntryId = le.getId();
-                                    n.mEntryId = entry._id;
-                                    NotifyManager.postNotification(n);
-                                }
-                            }
+                            postCallNotifications(entry, event, le, true);
                             // An auto-reply goes out only when the number is valid, the option is
                             // on and the reply text is not empty.
                             if (NumberUtils.isPhoneNumber(event.getNumber()))
@@ -199,28 +160,7 @@ public final class EntryAction extends ActionHandler
                                 PhoneLogger.Session.begin();
                                 final LogEntry2 le = PhoneLogger.logEvent2(entry, event, false);
 
-                                if (storage.properties.callsEnabled.get().booleanValue())
-                                {
-                                    if (storage.properties.callsStatusBarEnabled.get().booleanValue())
-                                    {
-                                        final EventNotification n = buildSoundNotification(entry.getId(), event.type.code,
-                                                storage.properties.callsStatusBarTitle, storage.properties.callsStatusBarText,
-                                                storage.properties.callsStatusBarIcon, storage.properties.callsStatusBarTimeOutEnabled,
-                                                storage.properties.callsStatusBarTimeOutValue);
-                                        n.mLogEntryId = le.getId();
-                                        n.mEntryId = entry._id;
-                                        NotifyManager.postNotification(n);
-                                    }
-                                    if (storage.properties.callsLedEnabled.get().booleanValue())
-                                    {
-                                        final EventNotification n = buildIntNotification(entry.getId(), event.type.code,
-                                                storage.properties.callsLedColor, storage.properties.callsLedBlinkLength,
-                                                storage.properties.callsLedPauseLength);
-                                        n.mLogEntryId = le.getId();
-                                        n.mEntryId = entry._id;
-                                        NotifyManager.postNotification(n);
-                                    }
-                                }
+                                postCallNotifications(entry, event, le, false);
                             }
                             // finishCall runs whether or not the call was logged.
                             InCallActivity.finishCall();
@@ -395,6 +335,55 @@ public final class EntryAction extends ActionHandler
             {
                 final EventNotification n = buildSmsNotification(entry.getId(), event.type.code,
                         storage.properties.messagesVibrationPattern);
+                n.mLogEntryId = le.getId();
+                n.mEntryId = entry._id;
+                NotifyManager.postNotification(n);
+            }
+        }
+    }
+
+    /**
+     * Posts the notifications configured for a blocked call: the status-bar and light ones, and the
+     * sound and vibration ones only when withSound is set.
+     */
+    private void postCallNotifications(final Entry entry, final PhoneEvent event, final LogEntry2 le,
+            final boolean withSound)
+    {
+        if (storage.properties.callsEnabled.get().booleanValue())
+        {
+            if (storage.properties.callsStatusBarEnabled.get().booleanValue())
+            {
+                final EventNotification n = buildSoundNotification(entry.getId(), event.type.code,
+                        storage.properties.callsStatusBarTitle, storage.properties.callsStatusBarText,
+                        storage.properties.callsStatusBarIcon, storage.properties.callsStatusBarTimeOutEnabled,
+                        storage.properties.callsStatusBarTimeOutValue);
+                // Each notification carries the entry id and the log entry id,
+                // which ties it back to this logged call.
+                n.mEntryId = entry._id;
+                n.mLogEntryId = le.getId();
+                NotifyManager.postNotification(n);
+            }
+            if (storage.properties.callsLedEnabled.get().booleanValue())
+            {
+                final EventNotification n = buildIntNotification(entry.getId(), event.type.code,
+                        storage.properties.callsLedColor, storage.properties.callsLedBlinkLength,
+                        storage.properties.callsLedPauseLength);
+                n.mLogEntryId = le.getId();
+                n.mEntryId = entry._id;
+                NotifyManager.postNotification(n);
+            }
+            if (withSound && storage.properties.callsSoundEnabled.get().booleanValue())
+            {
+                final EventNotification n = buildCallNotification(entry.getId(), event.type.code,
+                        storage.properties.callsSoundRingtone);
+                n.mLogEntryId = le.getId();
+                n.mEntryId = entry._id;
+                NotifyManager.postNotification(n);
+            }
+            if (withSound && storage.properties.callsVibrationEnabled.get().booleanValue())
+            {
+                final EventNotification n = buildSmsNotification(entry.getId(), event.type.code,
+                        storage.properties.callsVibrationPattern);
                 n.mLogEntryId = le.getId();
                 n.mEntryId = entry._id;
                 NotifyManager.postNotification(n);

@@ -62,16 +62,6 @@ public class HeaderAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public boolean isEnabled(int position) {
-		return inner.isEnabled(position);
-	}
-
-	@Override
-	public boolean areAllItemsEnabled() {
-		return inner.areAllItemsEnabled();
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListItemWrapper row = convertView instanceof ListItemWrapper ? (ListItemWrapper) convertView
 				: new ListItemWrapper(context);

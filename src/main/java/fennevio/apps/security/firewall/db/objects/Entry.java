@@ -101,10 +101,6 @@ public class Entry extends PersistentDbObject implements ContactEntry {
         return getAction();
     }
 
-    public final ActionHandler getProfile() {
-        return getAction();
-    }
-
     public final ActionHandler getConfig() {
         return getAction();
     }
@@ -230,10 +226,6 @@ public class Entry extends PersistentDbObject implements ContactEntry {
     }
 
     public final int getEntryId() {
-        return getId();
-    }
-
-    public final int getNotificationId() {
         return getId();
     }
 

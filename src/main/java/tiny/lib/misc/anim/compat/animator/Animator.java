@@ -1,11 +1,13 @@
 package tiny.lib.misc.anim.compat.animator;
 
+import tiny.lib.misc.support.anim.core.AnimatorCompat;
+
 /**
  * A running view animation, as handed to its listener.
  */
-public abstract class Animator {
+public interface Animator {
 
-	public interface AnimatorListener {
+	interface AnimatorListener extends AnimatorCompat.Listener {
 		void onAnimationStart(Animator animator);
 
 		void onAnimationEnd(Animator animator);
@@ -13,5 +15,25 @@ public abstract class Animator {
 		void onAnimationCancel(Animator animator);
 
 		void onAnimationRepeat(Animator animator);
+
+		@Override
+		default void onStart(AnimatorCompat animation) {
+			onAnimationStart((Animator) animation);
+		}
+
+		@Override
+		default void onEnd(AnimatorCompat animation) {
+			onAnimationEnd((Animator) animation);
+		}
+
+		@Override
+		default void onCancel(AnimatorCompat animation) {
+			onAnimationCancel((Animator) animation);
+		}
+
+		@Override
+		default void onRepeat(AnimatorCompat animation) {
+			onAnimationRepeat((Animator) animation);
+		}
 	}
 }

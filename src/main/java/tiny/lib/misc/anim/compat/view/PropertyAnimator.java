@@ -1,22 +1,18 @@
 package tiny.lib.misc.anim.compat.view;
 
-import android.animation.AnimatorListenerAdapter;
-import android.animation.TimeInterpolator;
 import android.support.annotation.NonNull;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 
 import tiny.lib.misc.anim.compat.animator.Animator;
+import tiny.lib.misc.support.anim.view.ViewAnimation;
 
 /**
- * Animates a view's vertical offset over the platform's View.animate().
+ * Animates a view's vertical offset: ViewAnimation under the names its callers use.
  */
-public final class PropertyAnimator extends Animator {
-	private final ViewPropertyAnimator animator;
+public final class PropertyAnimator extends ViewAnimation<PropertyAnimator> implements Animator {
 
 	private PropertyAnimator(@NonNull View view) {
-		// A view keeps one animator, so a listener set by an earlier animation is dropped.
-		animator = view.animate().setListener(null);
+		super(view);
 	}
 
 	@NonNull
@@ -26,49 +22,7 @@ public final class PropertyAnimator extends Animator {
 
 	@NonNull
 	public PropertyAnimator offsetY(float offset) {
-		animator.translationY(offset);
+		translationY(offset);
 		return this;
-	}
-
-	@NonNull
-	public PropertyAnimator setDuration(long duration) {
-		animator.setDuration(duration);
-		return this;
-	}
-
-	@NonNull
-	public PropertyAnimator setInterpolator(TimeInterpolator interpolator) {
-		animator.setInterpolator(interpolator);
-		return this;
-	}
-
-	@NonNull
-	public PropertyAnimator setListener(@NonNull final AnimatorListener listener) {
-		animator.setListener(new AnimatorListenerAdapter() {
-			@Override
-			public void onAnimationStart(android.animation.Animator animation) {
-				listener.onAnimationStart(PropertyAnimator.this);
-			}
-
-			@Override
-			public void onAnimationEnd(android.animation.Animator animation) {
-				listener.onAnimationEnd(PropertyAnimator.this);
-			}
-
-			@Override
-			public void onAnimationCancel(android.animation.Animator animation) {
-				listener.onAnimationCancel(PropertyAnimator.this);
-			}
-
-			@Override
-			public void onAnimationRepeat(android.animation.Animator animation) {
-				listener.onAnimationRepeat(PropertyAnimator.this);
-			}
-		});
-		return this;
-	}
-
-	public void start() {
-		animator.start();
 	}
 }

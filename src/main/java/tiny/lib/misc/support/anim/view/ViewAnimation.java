@@ -2,6 +2,7 @@ package tiny.lib.misc.support.anim.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.TimeInterpolator;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
@@ -9,47 +10,55 @@ import android.view.ViewPropertyAnimator;
 import tiny.lib.misc.support.anim.core.AnimatorCompat;
 
 /**
- * Animates a view's translation and alpha over the platform's View.animate().
+ * Animates a view's translation and alpha over the platform's View.animate(). The other view
+ * animation names (ViewTween, PropertyAnimator, b_2) extend it, T being their own type that the
+ * chained calls return; their listeners reach it through AnimatorCompat.Listener.
  */
-public final class ViewAnimation extends AnimatorCompat {
+public class ViewAnimation<T extends ViewAnimation<T>> extends AnimatorCompat {
 	private final ViewPropertyAnimator animator;
 
-	private ViewAnimation(@NonNull View view) {
+	protected ViewAnimation(@NonNull View view) {
 		// A view keeps one animator, so a listener set by an earlier animation is dropped.
 		animator = view.animate().setListener(null);
 	}
 
 	@NonNull
-	public static ViewAnimation animate(@NonNull View view) {
+	public static ViewAnimation<?> animate(@NonNull View view) {
 		return new ViewAnimation(view);
 	}
 
 	@NonNull
-	public ViewAnimation alpha(float value) {
+	public T alpha(float value) {
 		animator.alpha(value);
-		return this;
+		return (T) this;
 	}
 
 	@NonNull
-	public ViewAnimation translationX(float value) {
+	public T translationX(float value) {
 		animator.translationX(value);
-		return this;
+		return (T) this;
 	}
 
 	@NonNull
-	public ViewAnimation translationY(float value) {
+	public T translationY(float value) {
 		animator.translationY(value);
-		return this;
+		return (T) this;
 	}
 
 	@NonNull
-	public ViewAnimation setDuration(long duration) {
+	public T setDuration(long duration) {
 		animator.setDuration(duration);
-		return this;
+		return (T) this;
 	}
 
 	@NonNull
-	public ViewAnimation setListener(@NonNull final Listener listener) {
+	public T setInterpolator(TimeInterpolator interpolator) {
+		animator.setInterpolator(interpolator);
+		return (T) this;
+	}
+
+	@NonNull
+	public T setListener(@NonNull final Listener listener) {
 		animator.setListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -71,7 +80,7 @@ public final class ViewAnimation extends AnimatorCompat {
 				listener.onRepeat(ViewAnimation.this);
 			}
 		});
-		return this;
+		return (T) this;
 	}
 
 	public void start() {
