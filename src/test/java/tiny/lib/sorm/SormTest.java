@@ -25,12 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import fennevio.apps.security.firewall.db.FirewallDb;
+import fennevio.apps.security.firewall.db.FirewallDbConfig;
 import fennevio.apps.security.firewall.db.objects.ActionStorage;
 import fennevio.apps.security.firewall.db.objects.AutoReply;
 import fennevio.apps.security.firewall.db.objects.CachedBitmap;
+import fennevio.apps.security.firewall.db.objects.Entry;
+import fennevio.apps.security.firewall.db.objects.LogEntry;
 import fennevio.apps.security.firewall.db.objects.PendingNotification;
 import tiny.lib.misc.ExFactory;
 import tiny.lib.misc.app2.AppResources;
+import tiny.lib.phone.call.PhoneEvent;
+import tiny.lib.phone.message.EventSide;
+import tiny.lib.phone.message.EventType;
 import tiny.lib.sorm.annotation.Column;
 import tiny.lib.sorm.annotation.Index;
 import tiny.lib.sorm.annotation.IndexColumn;
@@ -254,5 +261,73 @@ public class SormTest {
         assertNull(probes.get(1).codes);
         assertEquals(6, probes.get(1).stamp);
         assertEquals("content://x/ü", Queries.findFirst(CachedBitmap.class, null).pictureUri);
+    }
+
+    @Test
+    public void firewallSchemaIsCreatedThenReopenedAdditively() throws Exception {
+        openFresh(FirewallDbConfig.class);
+        new AutoReply("555").save();
+        DatabaseManager.getWritableSession().execSql("DROP TABLE sms_parts");
+        // A new process: a new manager over the same file, its schema not yet checked.
+        openFresh(FirewallDbConfig.class);
+        DatabaseManager.schemaReady = false;
+        List<String> tables = rows("SELECT name FROM sqlite_master WHERE type='table'");
+        for (Class<? extends PersistentDbObject> entity : new FirewallDbConfig().getEntityClasses()) {
+            assertTrue(entity.getName(), tables.contains(PersistentDbObject.getTableName(entity)));
+        }
+        assertEquals(Arrays.asList("1"), rows("SELECT count(*) FROM replies"));
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("privatizer").exists());
+    }
+
+    @Test
+    public void entryNumbersAreBoundAfterLoadAndGoWithTheEntry() throws Exception {
+        openFresh(FirewallDbConfig.class);
+        Entry entry = new Entry();
+        entry.numberName = "Bob";
+        entry.addNumber(PhoneEvent.newEvent(EventType.Call, EventSide.Incoming, "+15550001234", 0));
+        int id = entry.save();
+
+        Entry loaded = Queries.findFirst(Entry.class, "_id = ?", Integer.toString(id));
+        assertEquals(1, loaded.getNumbers().size());
+        assertTrue(loaded.containsContact(PhoneEvent.newEvent(EventType.Sms, EventSide.Incoming, "+15550001234", 0)));
+        assertFalse(loaded.containsContact(PhoneEvent.newEvent(EventType.Sms, EventSide.Incoming, "+15550009999", 0)));
+        loaded.addNumber(PhoneEvent.newEvent(EventType.Call, EventSide.Incoming, "+15550009999", 0));
+        assertEquals(Arrays.asList("2"), rows("SELECT count(*) FROM entry_numbers WHERE entryId = " + id));
+
+        assertTrue(loaded.delete());
+        assertEquals(Arrays.asList("0"), rows("SELECT count(*) FROM entry_numbers"));
+    }
+
+    private static void log(int contact, EventType type, EventSide side, int mmsState, String body) {
+        LogEntry log = new LogEntry();
+        log.contactId = contact;
+        log.entryType = type.code;
+        log.side = side.code;
+        log.mmsState = mmsState;
+        log.body = body;
+        log.dateTime = body.hashCode();
+        log.save();
+    }
+
+    @Test
+    public void logsHideIncomingMmsNotYetDownloaded() throws Exception {
+        openFresh(FirewallDbConfig.class);
+        log(5, EventType.Sms, EventSide.Incoming, LogEntry.STATUS_SENDING, "a");
+        log(5, EventType.Mms, EventSide.Incoming, LogEntry.STATUS_SENDING, "b");
+        log(5, EventType.Mms, EventSide.Incoming, LogEntry.STATUS_DELIVERED, "c");
+        log(5, EventType.Mms, EventSide.Incoming, LogEntry.STATUS_FAILED, "d");
+        log(5, EventType.Mms, EventSide.Outgoing, LogEntry.STATUS_SENDING, "e");
+        log(6, EventType.Sms, EventSide.Incoming, LogEntry.STATUS_SENDING, "f");
+
+        List<String> bodies = new ArrayList<>();
+        for (LogEntry log : FirewallDb.getInstance().draftTable.queryByEntry(5, "dateTime", EventType.Sms, EventType.Mms)) {
+            bodies.add(log.body);
+        }
+        assertEquals(Arrays.asList("a", "c", "d", "e"), bodies);
+        bodies.clear();
+        for (LogEntry log : FirewallDb.getInstance().draftTable.getAll("dateTime")) {
+            bodies.add(log.body);
+        }
+        assertEquals(Arrays.asList("a", "c", "d", "e", "f"), bodies);
     }
 }

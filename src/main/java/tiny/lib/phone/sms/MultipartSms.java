@@ -85,14 +85,15 @@ public final class MultipartSms {
 		}
 		
 		// A repeated seqNumber is never added, so the list reaches segCount only when new segments
-		// arrive. All parts are then saved in one transaction before the message is built.
+		// arrive. The stored parts are then removed in one transaction before the message is built,
+		// so a later message that reuses the reference number starts afresh.
 		if (parts.size() >= segCount) {
 			// 全部片段已接收，在同一事务中处理所有片段
 			DatabaseWrapper sqdb = DatabaseManager.getWritableSession();
 			sqdb.beginTransaction();
 			try {
 				for (RawSmsPart p : parts) {
-					p.saveInto(sqdb, PersistentDbObject.getTableName(p.getClass()));
+					p.deleteFrom(sqdb, PersistentDbObject.getTableName(p.getClass()));
 				}
 				// Marked successful before returning, so the finally block commits instead of
 				// rolling back.
