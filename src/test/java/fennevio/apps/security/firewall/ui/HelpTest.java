@@ -1,0 +1,55 @@
+package fennevio.apps.security.firewall.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import tiny.lib.sorm.SormTest;
+
+import fennevio.apps.security.firewall.DeviceHost;
+import fennevio.apps.security.firewall.R;
+import fennevio.apps.security.firewall.db.FirewallDbConfig;
+
+/** Settings' About opens the help page with the about text; its links open other help pages. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpTest {
+
+    @Test
+    public void aboutFromSettings() throws Exception {
+        DeviceHost.registerProviders();
+        SormTest.openFresh(FirewallDbConfig.class); // the app's database, not a previous test's
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent()).setup().get();
+        // the user opens the menu and picks Settings at once
+        main.onUiReady();
+        ((ListView) main.findViewById(R.id.slideMenuFrame).findViewById(android.R.id.list)).performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        Fragment settings = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2);
+        ((ViewGroup) settings.getView().findViewById(R.id.prefAbout)).getChildAt(0).performClick();
+
+        Intent about = shadowOf(main).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), about.getComponent().getClassName());
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, about).setup().get();
+        WebView page = (WebView) help.findViewById(R.id.content);
+        assertTrue(shadowOf(page).getLastLoadData().data.contains("help://license"));
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "help://license");
+        assertTrue(shadowOf(page).getLastLoadData().data.contains("<h1>License</h1>"));
+        help.topToolbar.findViewById(-3).performClick(); // the back icon
+        assertTrue(help.isFinishing());
+    }
+}

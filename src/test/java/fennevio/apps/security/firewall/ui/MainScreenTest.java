@@ -1,0 +1,74 @@
+package fennevio.apps.security.firewall.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import tiny.lib.sorm.SormTest;
+
+
+import fennevio.apps.security.firewall.DeviceHost;
+import fennevio.apps.security.firewall.R;
+import fennevio.apps.security.firewall.db.FirewallDbConfig;
+import fennevio.apps.security.firewall.config.Config;
+import fennevio.apps.security.firewall.ui.fragments.SettingsFragment;
+import fennevio.apps.security.firewall.wrap.FirewallActivity;
+
+/** The main screen as the front door opens it: sections in the pager, the sliding menu switching them. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Test
+    public void menuOpensClosesAndSwitchesSections() throws Exception {
+        DeviceHost.registerProviders();
+        SormTest.openFresh(FirewallDbConfig.class); // the app's database, not a previous test's
+        Config.setAppPassword("1234");
+        FirewallActivity door = FrontDoorTest.type(FirewallActivity.createIntent(0), "1234", "");
+        Intent main = shadowOf(door).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        // no protected contacts yet: the contacts section comes first
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(MainActivity.MainSection.Entries, activity.currentSection);
+
+        // the page's icon opens the menu; once open, the missing sections are added
+        activity.onUiReady();
+        assertTrue(activity.slidingMenu.c());
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(4, pager.getAdapter().getCount());
+
+        ListView menu = (ListView) activity.findViewById(R.id.slideMenuFrame).findViewById(android.R.id.list);
+        assertEquals(5, menu.getAdapter().getCount());
+        menu.performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.slidingMenu.c());
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(MainActivity.MainSection.Settings, activity.currentSection);
+        assertTrue(((SettingsFragment) ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter())
+                .getItem(2)).isActivated());
+
+        // back on another section returns to the conversations; there back opens the menu
+        activity.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        activity.onBackPressed();
+        assertTrue(activity.slidingMenu.c());
+        // the buy row starts the purchase and keeps the section
+        menu.performItemClick(null, 4, 4);
+        assertEquals("tiny.lib.billing.v3.BillingV3PurchaseActivity",
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.MainSection.Conversations, activity.currentSection);
+    }
+}
