@@ -28,18 +28,27 @@ import fennevio.apps.security.firewall.db.FirewallDbConfig;
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 
+    /** The user opens the menu and picks Settings at once. */
+    static Fragment openSettings(MainActivity main) {
+        main.onUiReady();
+        ((ListView) main.findViewById(R.id.slideMenuFrame).findViewById(android.R.id.list)).performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2);
+    }
+
+    /** A click on a setting's row. */
+    static void click(Fragment settings, int id) {
+        ((ViewGroup) settings.getView().findViewById(id)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void aboutFromSettings() throws Exception {
         DeviceHost.registerProviders();
         SormTest.openFresh(FirewallDbConfig.class); // the app's database, not a previous test's
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent()).setup().get();
-        // the user opens the menu and picks Settings at once
-        main.onUiReady();
-        ((ListView) main.findViewById(R.id.slideMenuFrame).findViewById(android.R.id.list)).performItemClick(null, 2, 2);
-        ShadowLooper.idleMainLooper();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
-        Fragment settings = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2);
-        ((ViewGroup) settings.getView().findViewById(R.id.prefAbout)).getChildAt(0).performClick();
+        click(openSettings(main), R.id.prefAbout);
 
         Intent about = shadowOf(main).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), about.getComponent().getClassName());

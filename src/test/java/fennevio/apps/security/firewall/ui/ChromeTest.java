@@ -1,0 +1,107 @@
+package fennevio.apps.security.firewall.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewParent;
+import android.view.WindowManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import fennevio.apps.security.firewall.DeviceHost;
+import fennevio.apps.security.firewall.R;
+import fennevio.apps.security.firewall.config.Config;
+import fennevio.apps.security.firewall.db.FirewallDbConfig;
+import fennevio.apps.security.firewall.ui.base.BaseFragmentActivity;
+import tiny.lib.misc.app.ActivityStack;
+import tiny.lib.sorm.SormTest;
+
+/** The chrome every screen shares: toolbar side and full screen from Settings, closing on screen-off and timeout. */
+@RunWith(RobolectricTestRunner.class)
+public class ChromeTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    /** A fresh process: no screens or screen receiver left from an earlier test. */
+    @Before
+    public void freshProcess() throws Exception {
+        DeviceHost.registerProviders();
+        SormTest.openFresh(FirewallDbConfig.class);
+        Field stack = ActivityStack.class.getDeclaredField("stack");
+        stack.setAccessible(true);
+        ((List<?>) stack.get(null)).clear();
+        Field receiver = BaseFragmentActivity.class.getDeclaredField("screenReceiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
+        controller = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent()).setup();
+        main = controller.get();
+    }
+
+    static boolean inside(View view, int containerId) {
+        for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
+            if (((View) p).getId() == containerId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void toolbarAndFullScreenFromSettings() {
+        Fragment settings = HelpTest.openSettings(main);
+        View bar = ((android.view.ViewGroup) settings.getView().findViewById(R.id.actionBarContainer)).getChildAt(0);
+        assertTrue(inside(bar, R.id.barContainerTop));
+
+        HelpTest.click(settings, R.id.prefToolBarMode);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Config.ToolbarPosition.Down, Config.getToolbarMode());
+        assertTrue(inside(bar, R.id.barContainerBottom));
+
+        assertFalse(Config.isFullScreen());
+        HelpTest.click(settings, R.id.prefFullScreen);
+        assertTrue(Config.isFullScreen());
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    @Test
+    public void screenOffClosesTheScreensUnlessTurnedOff() {
+        Config.setCloseOnScreenOff(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertFalse(main.isFinishing());
+
+        Config.setCloseOnScreenOff(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void sessionTimesOutOnceNoScreenRuns() {
+        Config.setSessionLength(60000);
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        assertFalse(main.isFinishing());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(main.isFinishing());
+    }
+}
