@@ -23,13 +23,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import fennevio.apps.security.firewall.DeviceHost;
 import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.config.Config;
 import fennevio.apps.security.firewall.db.FirewallDbConfig;
 import fennevio.apps.security.firewall.ui.base.BaseFragmentActivity;
+import fennevio.apps.security.firewall.ui.base.SessionWatcher;
 import tiny.lib.misc.app.ActivityStack;
 import tiny.lib.sorm.SormTest;
 
@@ -40,7 +43,7 @@ public class ChromeTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    /** A fresh process: no screens or screen receiver left from an earlier test. */
+    /** A fresh process: no screens, screen receiver, session pause or pending purchase left from an earlier test. */
     @Before
     public void freshProcess() throws Exception {
         DeviceHost.registerProviders();
@@ -51,6 +54,10 @@ public class ChromeTest {
         Field receiver = BaseFragmentActivity.class.getDeclaredField("screenReceiver");
         receiver.setAccessible(true);
         receiver.set(null, null);
+        Field paused = SessionWatcher.class.getDeclaredField("refCount");
+        paused.setAccessible(true);
+        ((AtomicInteger) paused.get(SessionWatcher.getInstance())).set(0);
+        Config.clearPurchasePending();
         controller = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent()).setup();
         main = controller.get();
     }
@@ -65,16 +72,20 @@ public class ChromeTest {
     }
 
     @Test
-    public void toolbarAndFullScreenFromSettings() {
+    public void toolbarAndFullScreenFromSettings() throws Exception {
         Fragment settings = HelpTest.openSettings(main);
         View bar = ((android.view.ViewGroup) settings.getView().findViewById(R.id.actionBarContainer)).getChildAt(0);
         assertTrue(inside(bar, R.id.barContainerTop));
 
         HelpTest.click(settings, R.id.prefToolBarMode);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        ShadowLooper.idleMainLooper();
         assertEquals(Config.ToolbarPosition.Down, Config.getToolbarMode());
-        assertTrue(inside(bar, R.id.barContainerBottom));
+        final View moved = bar;
+        WizardTest.waitFor(new Callable<Boolean>() { // the event bus delivers on its own thread
+            public Boolean call() {
+                return inside(moved, R.id.barContainerBottom);
+            }
+        });
 
         assertFalse(Config.isFullScreen());
         HelpTest.click(settings, R.id.prefFullScreen);
