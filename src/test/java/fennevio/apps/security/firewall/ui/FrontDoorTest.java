@@ -17,10 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import fennevio.apps.security.firewall.R;
+import fennevio.apps.security.firewall.notifications.NotifyManager;
 import fennevio.apps.security.firewall.wrap.FirewallActivity;
 import tiny.lib.phone.message.EventType;
 
-/** The password front door: set and change the password, refuse a wrong one, open the main screen or an entry. */
+/** The password front door: set and change the password, refuse a wrong one, open the main screen or, from a notification, an entry. */
 @RunWith(RobolectricTestRunner.class)
 public class FrontDoorTest {
 
@@ -59,7 +60,10 @@ public class FrontDoorTest {
         type(FirewallActivity.createIntent(1), "5678", "5678");
         door = type(FirewallActivity.createIntent(0), "1234", "");
         assertNull(shadowOf(door).getNextStartedActivity());
-        door = type(FirewallActivity.createEntryIntent(7, EventType.Sms), "5678", "");
+        // a tap on an entry's notification goes through the front door to its conversation
+        Robolectric.buildService(NotifyManager.class, NotifyManager.createClickIntent(3, 7, EventType.Sms))
+                .create().startCommand(0, 1);
+        door = type(shadowOf(door.getApplication()).getNextStartedActivity(), "5678", "");
         Intent conversation = shadowOf(door).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), conversation.getComponent().getClassName());
         assertEquals(7, conversation.getIntExtra("EXTRA_ENTRY_ID", 0));

@@ -50,6 +50,10 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(4, pager.getAdapter().getCount());
 
+        // the menu's banner opens the developer's page
+        activity.findViewById(R.id.banner).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("pub:ExampleDeveloper"));
+
         ListView menu = (ListView) activity.findViewById(R.id.slideMenuFrame).findViewById(android.R.id.list);
         assertEquals(5, menu.getAdapter().getCount());
         menu.performItemClick(null, 2, 2);
