@@ -5,6 +5,8 @@ import android.os.Parcel;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import tiny.lib.natives.net.LocalSocket;
@@ -12,14 +14,21 @@ import tiny.lib.natives.net.LocalSocket;
 /**
  * Stand-in for the phone's RILJ (com.android.phone's side of the RIL socket): it connects to the
  * socket the phone daemon serves in rild's place, sends requests, and records what the daemon
- * passes on to the phone: the ids of unsolicited messages and the serials of answers. Like RILJ it
- * asks for the current calls (GET_CURRENT_CALLS) when told that the call state changed.
+ * passes on to the phone: the ids of unsolicited messages, the PDUs of new SMS, the serials of
+ * answers and the numbers of the calls in the call lists. Like RILJ it asks for the current calls
+ * (GET_CURRENT_CALLS) when told that the call state changed.
  */
 public final class Rilj implements Runnable {
 	/** Ids of the unsolicited messages passed on, in order. */
 	public final List<Integer> unsolicited = new CopyOnWriteArrayList<>();
 	/** Serials of the answered requests, in order. */
 	public final List<Integer> answered = new CopyOnWriteArrayList<>();
+	/** PDUs (hex, as rild sends them) of the new SMS passed on. */
+	public final List<String> sms = new CopyOnWriteArrayList<>();
+	/** Numbers of the calls in the call lists passed on. */
+	public final List<String> calls = new CopyOnWriteArrayList<>();
+
+	private final Set<Integer> callListRequests = ConcurrentHashMap.newKeySet();
 
 	private final LocalSocket socket = new LocalSocket();
 	private int serial;
@@ -39,6 +48,9 @@ public final class Rilj implements Runnable {
 		for (int arg : args) {
 			p.writeInt(arg);
 		}
+		if (code == Rild.GET_CURRENT_CALLS) {
+			callListRequests.add(serial);
+		}
 		RilSocketIo.write(socket.getOutputStream(), p);
 		return serial;
 	}
@@ -51,16 +63,37 @@ public final class Rilj implements Runnable {
 				if (p.readInt() == 1) {
 					int id = p.readInt();
 					unsolicited.add(id);
+					if (id == Rild.UNSOL_NEW_SMS) {
+						sms.add(p.readString());
+					}
 					if (id == Rild.UNSOL_CALL_STATE_CHANGED) {
 						request(Rild.GET_CURRENT_CALLS);
 					}
 				} else {
-					answered.add(p.readInt());
+					int answer = p.readInt();
+					if (callListRequests.remove(answer) && p.readInt() == 0) {
+						readCalls(p);
+					}
+					answered.add(answer);
 				}
 				p.recycle();
 			}
 		} catch (IOException e) {
 			// the daemon closed the socket
+		}
+	}
+
+	/** A call list as rild writes it: per call eight ints, the number, an int, the name, two ints. */
+	private void readCalls(Parcel p) {
+		for (int n = p.readInt(); n > 0; n--) {
+			for (int i = 0; i < 8; i++) {
+				p.readInt();
+			}
+			calls.add(p.readString());
+			p.readInt();
+			p.readString();
+			p.readInt();
+			p.readInt();
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
-import android.os.SystemClock;
 import android.support.annotation.Nullable;
 
 import tiny.lib.misc.app2.AppResources;
@@ -14,8 +13,9 @@ import tiny.lib.misc.shell.RootSession;
 /**
  * Stand-in for the root daemon host's app-side client. It finds a running daemon by its service
  * name in the ServiceManager and talks to it; startService asks the root shell to run the daemon
- * through app_process. Here the root shell is the rooted-device stand-in (stubs/bin/su), which
- * hands that start to the device: SystemServiceRunner runs it on a thread of this process.
+ * through app_process and waits for it to register. Here the root shell is the rooted-device
+ * stand-in (stubs/bin/su), which hands that start to the device: SystemServiceRunner runs it on a
+ * thread of this process.
  */
 public abstract class SystemServiceStub {
 
@@ -78,16 +78,21 @@ public abstract class SystemServiceStub {
 		}
 		if (lastResult == 0) {
 			SystemServiceRunner.startHandedOver();
+			waitForService();
 		}
 		return lastResult;
 	}
 
 	/**
-	 * Waits up to one second for the daemon to register.
+	 * Waits up to five seconds, in real time, for the daemon to register.
 	 */
 	public void waitForService() {
-		for (int i = 0; i < 10 && !isServiceAlive(); i++) {
-			SystemClock.sleep(100);
+		for (int i = 0; i < 100 && !isServiceAlive(); i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 	}
 

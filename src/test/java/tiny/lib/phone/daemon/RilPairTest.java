@@ -52,5 +52,8 @@ public class RilPairTest {
         assertTrue(rilj.isConnected());
         rilj.close();
         pair.riljSocket.close();
+        // the slot's handler threads go, or they would take the next daemon's slot 0 callbacks
+        pair.handler.callbackThread.interrupt();
+        pair.handler.handler.getLooper().quit();
     }
 }

@@ -10,12 +10,15 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import tiny.lib.phone.daemon.command.Command;
+import tiny.lib.phone.daemon.command.handler.CallHandler;
 import tiny.lib.phone.daemon.command.handler.CommandHandler;
 import tiny.lib.phone.daemon.logging.CallbackQueues;
 import tiny.lib.phone.daemon.logging.Logger;
@@ -39,7 +42,12 @@ public final class DaemonSystemService extends Service {
 	/** The keys of RilHandler's handlers; key 1 is there only with the data keeper. */
 	private static final int[] HANDLER_IDS = {0, 1, 1000, 2000, 3000, 4000, 5000, 6000, 7000};
 
+	/** The keys of the call handlers, one for each app that subscribes. */
+	private static final int[] CALL_HANDLER_IDS = {3000, 4000, 5000, 6000, 7000};
+
 	private static DaemonSystemService instance;
+
+	private final Map<String, Integer> callHandlerIds = new HashMap<String, Integer>();
 
 	final List<RilPair> pairs = new CopyOnWriteArrayList<RilPair>();
 
@@ -56,14 +64,19 @@ public final class DaemonSystemService extends Service {
 			DaemonSystemService.this.shutdown();
 		}
 
+		// Each app takes one of the call handlers, so that a call one app lets through isn't caught
+		// again as new by the next app's handler
 		@Override
 		public void dispatchIntent(final String target, final Intent intent, final int timeout) {
+			final int callHandlerId = callHandlerOf(intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage());
 			for (final RilPair pair : pairs) {
 				runOnSlot(pair.slotIndex, timeout, new CallbackQueues.Callback() {
 					@Override
 					public void invoke(final RilHandler handler) {
 						for (final CommandHandler h : handlersOf(handler)) {
-							h.setSubscriber2(target, intent);
+							if (!(h instanceof CallHandler) || h.getSlotId() == callHandlerId) {
+								h.setSubscriber2(target, intent);
+							}
 						}
 					}
 				});
@@ -155,6 +168,23 @@ public final class DaemonSystemService extends Service {
 				new Thread(new RilPair$5(pair)).start();
 			}
 		}
+	}
+
+	/**
+	 * The id of the app's call handler: the one the package took before, else the first call handler
+	 * that no other package took.
+	 */
+	synchronized int callHandlerOf(final String packageName) {
+		Integer id = callHandlerIds.get(packageName);
+		if (id == null) {
+			for (final int key : CALL_HANDLER_IDS) {
+				if (!callHandlerIds.containsValue(key)) {
+					callHandlerIds.put(packageName, id = key);
+					break;
+				}
+			}
+		}
+		return id != null ? id : -1;
 	}
 
 	static List<CommandHandler> handlersOf(final RilHandler handler) {

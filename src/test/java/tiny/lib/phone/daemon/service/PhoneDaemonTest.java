@@ -1,0 +1,257 @@
+package tiny.lib.phone.daemon.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import device.radio.Rild;
+import device.radio.Rilj;
+import fennevio.apps.security.firewall.DeviceHost;
+import fennevio.apps.security.firewall.R;
+import fennevio.apps.security.firewall.ui.WizardActivity;
+import tiny.lib.misc.ExFactory;
+import tiny.lib.misc.text.ExExecutor;
+import fennevio.apps.security.firewall.action.model.CallResponse;
+import fennevio.apps.security.firewall.db.objects.Entry;
+import fennevio.apps.security.firewall.db.objects.EntryNumber;
+import fennevio.apps.security.firewall.db.objects.LogEntry;
+import fennevio.apps.security.firewall.phone.UpdateService;
+import tiny.lib.phone.ByteParcel;
+import tiny.lib.phone.daemon.command.handler.BaseCommandHandler;
+import tiny.lib.sorm.DatabaseManager;
+import tiny.lib.sorm.Queries;
+
+/**
+ * The phone daemon on the rooted-device stand-in, from the radio (stand-in rild) to the app
+ * (UpdateService) and back: the start-up handshake and subscription, then calls and SMS screened.
+ * The test plays the Android host: it delivers what is posted to the main thread and starts the
+ * services that are asked for, while the daemon runs on its own threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ByteParcel.class)
+public class PhoneDaemonTest {
+
+    private static final String BLOCKED = "+15550100", UNKNOWN = "+15550200";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private Rild rild;
+    private Rilj rilj;
+
+    @Before
+    public void setUp() throws Exception {
+        // the app's database afresh, as its process would open it
+        ExFactory.bindImplementation(DatabaseManager.class, DatabaseManager.class);
+        Field db = DatabaseManager.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        DeviceHost.registerProviders();
+        rild = new Rild("rild");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (DaemonService.isServiceAlive2()) {
+            DaemonService.InstanceHolder.instance.shutdownService();
+        }
+        host();
+        if (rilj != null) {
+            rilj.close();
+        }
+        rild.close();
+        for (ServiceController<? extends Service> c : services.values()) {
+            c.destroy();
+        }
+    }
+
+    /** The host's turn: runs what was posted to the main thread and starts the services asked for. */
+    @SuppressWarnings("unchecked")
+    private void host() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, c);
+            }
+            c.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    private void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.call()) {
+            assertTrue("waited in vain: " + what, System.currentTimeMillis() < end);
+            host();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Job 21: root was granted, the app asks for its subscription, the daemon starts and takes it. */
+    private BaseCommandHandler startDaemon() throws Exception {
+        fennevio.apps.security.firewall.config.Config.setRootRequested(true);
+        app.startService(UpdateService.createActionIntent("ACTION_CONFIG_CHANGED"));
+        await("the daemon registers", () -> DaemonService.isServiceAlive2());
+        await("RILJ connects to the daemon", () -> {
+            try {
+                rilj = new Rilj("rild-fw");
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        await("the daemon connects to rild", () -> rild.isConnected());
+        Field f = DaemonSystemService.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        final BaseCommandHandler pp = (BaseCommandHandler) ((DaemonSystemService) f.get(null)).pairs.get(0).handler.getHandler(3000);
+        await("the app subscribes", () -> pp.hasSubscriber("BaseCallHandler.ACTION_CALL_EVENT")
+                && pp.hasSubscriber("BaseCallHandler.ACTION_SMS_EVENT"));
+        return pp;
+    }
+
+    /** A protected entry for the number, blocking calls by hanging up. */
+    private static void protect(String number) {
+        Entry entry = new Entry();
+        entry.numberName = "Blocked";
+        EntryNumber n = new EntryNumber();
+        n.setNumber(number);
+        entry.addNumber(n);
+        entry.save();
+        entry.getAction().getProperties().blockMethod.set(CallResponse.HangUp);
+        entry.getAction().getStorage().save();
+    }
+
+    @Test
+    public void callFromBlockedNumberIsHungUp() throws Exception {
+        protect(BLOCKED);
+        startDaemon();
+
+        rild.ring(BLOCKED);
+
+        await("the hang-up", () -> rild.hangups.contains(BLOCKED));
+        assertFalse(rilj.calls.contains(BLOCKED));
+    }
+
+    @Test
+    public void callFromUnknownNumberReachesThePhone() throws Exception {
+        protect(BLOCKED);
+        startDaemon();
+
+        rild.ring(UNKNOWN);
+
+        await("the call at RILJ", () -> rilj.calls.contains(UNKNOWN));
+        assertTrue(rild.hangups.isEmpty());
+    }
+
+    @Test
+    public void smsFromBlockedNumberIsKeptAndLogged() throws Exception {
+        protect(BLOCKED);
+        startDaemon();
+
+        rild.receiveSms(deliverPdu(BLOCKED, "secret"));
+        await("the log entry", () -> Queries.findFirst(LogEntry.class, "body = ?", "secret") != null);
+        rild.receiveSms(deliverPdu(UNKNOWN, "hello"));
+        await("the unknown SMS at RILJ", () -> rilj.sms.size() > 0);
+
+        assertEquals(1, rilj.sms.size());
+        assertEquals(hex(deliverPdu(UNKNOWN, "hello")), rilj.sms.get(0));
+    }
+
+    /** Without root the wizard's root check says so, and the app's subscription starts no daemon. */
+    @Test
+    public void withoutRootNoDaemonStarts() throws Exception {
+        File unrooted = new File(System.getenv("SU_STAND_IN_DIR"), "unrooted");
+        unrooted.getParentFile().mkdirs();
+        Files.write(unrooted.toPath(), new byte[0]);
+        try {
+            Activity wizard = Robolectric.buildActivity(WizardActivity.class).setup().get();
+            final Button next = (Button) wizard.findViewById(R.id.wizardButtonNext);
+            next.performClick();
+            await("the root check", () -> app.getString(R.string.tryAgain).contentEquals(next.getText()));
+            assertFalse(fennevio.apps.security.firewall.config.Config.isRootRequested());
+
+            app.startService(UpdateService.createActionIntent("ACTION_CONFIG_CHANGED"));
+            host();
+            final CountDownLatch handled = new CountDownLatch(1);
+            ExExecutor.getNamedHandler("UpdateService", null).post(handled::countDown);
+            await("the subscription request", () -> handled.getCount() == 0);
+            host();
+            assertFalse(DaemonService.isServiceAlive2());
+            assertNull(shadowOf(app).getNextStartedService());
+        } finally {
+            unrooted.delete();
+        }
+    }
+
+    /** An SMS-DELIVER PDU (no SMSC) from the international number, in the GSM 7-bit alphabet. */
+    static byte[] deliverPdu(String number, String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String digits = number.substring(1);
+        out.write(0);
+        out.write(0x04);
+        out.write(digits.length());
+        out.write(0x91);
+        String padded = digits.length() % 2 == 0 ? digits : digits + "F";
+        for (int i = 0; i < padded.length(); i += 2) {
+            out.write(Integer.parseInt("" + padded.charAt(i + 1) + padded.charAt(i), 16));
+        }
+        out.write(0);
+        out.write(0);
+        byte[] scts = {0x62, 0x21, 0x71, 0x51, 0x30, 0x00, 0x00};
+        out.write(scts, 0, scts.length);
+        out.write(text.length());
+        int bits = 0, acc = 0;
+        for (char c : text.toCharArray()) {
+            acc |= (c & 0x7f) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                out.write(acc & 0xff);
+                acc >>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            out.write(acc & 0xff);
+        }
+        return out.toByteArray();
+    }
+
+    static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) {
+            s.append(String.format("%02x", x & 0xff));
+        }
+        return s.toString();
+    }
+}
