@@ -120,7 +120,8 @@ public class MmsWapPushTest {
             assertEquals(uri, MmsManager.get().parseWapPush(entry));
 
             MmsManager.get().download(uri);
-            for (int i = 0; i < 100 && downloaded[0] == null; i++) {
+            // the notify-resp is posted after the listener hears of the download
+            for (int i = 0; i < 100 && (downloaded[0] == null || mmsc.posted.isEmpty()); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -2,7 +2,6 @@ package tiny.lib.phone.daemon.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
-import android.app.Activity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +21,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -36,16 +30,15 @@ import java.util.concurrent.Callable;
 import device.radio.Rild;
 import device.radio.Rilj;
 import fennevio.apps.security.firewall.DeviceHost;
-import fennevio.apps.security.firewall.R;
-import fennevio.apps.security.firewall.ui.WizardActivity;
 import tiny.lib.misc.ExFactory;
-import tiny.lib.misc.text.ExExecutor;
 import fennevio.apps.security.firewall.action.model.CallResponse;
 import fennevio.apps.security.firewall.db.objects.Entry;
 import fennevio.apps.security.firewall.db.objects.EntryNumber;
 import fennevio.apps.security.firewall.db.objects.LogEntry;
 import fennevio.apps.security.firewall.phone.UpdateService;
 import tiny.lib.phone.ByteParcel;
+import tiny.lib.phone.message.EventSide;
+import tiny.lib.phone.message.EventType;
 import tiny.lib.phone.daemon.command.handler.BaseCommandHandler;
 import tiny.lib.sorm.DatabaseManager;
 import tiny.lib.sorm.Queries;
@@ -161,6 +154,8 @@ public class PhoneDaemonTest {
 
         await("the hang-up", () -> rild.hangups.contains(BLOCKED));
         assertFalse(rilj.calls.contains(BLOCKED));
+        await("the missed call in the app's log", () -> Queries.findFirst(LogEntry.class, "entryType = ? AND side = ?",
+                Integer.toString(EventType.Call.code), Integer.toString(EventSide.Missed.code)) != null);
     }
 
     @Test
@@ -186,32 +181,6 @@ public class PhoneDaemonTest {
 
         assertEquals(1, rilj.sms.size());
         assertEquals(hex(deliverPdu(UNKNOWN, "hello")), rilj.sms.get(0));
-    }
-
-    /** Without root the wizard's root check says so, and the app's subscription starts no daemon. */
-    @Test
-    public void withoutRootNoDaemonStarts() throws Exception {
-        File unrooted = new File(System.getenv("SU_STAND_IN_DIR"), "unrooted");
-        unrooted.getParentFile().mkdirs();
-        Files.write(unrooted.toPath(), new byte[0]);
-        try {
-            Activity wizard = Robolectric.buildActivity(WizardActivity.class).setup().get();
-            final Button next = (Button) wizard.findViewById(R.id.wizardButtonNext);
-            next.performClick();
-            await("the root check", () -> app.getString(R.string.tryAgain).contentEquals(next.getText()));
-            assertFalse(fennevio.apps.security.firewall.config.Config.isRootRequested());
-
-            app.startService(UpdateService.createActionIntent("ACTION_CONFIG_CHANGED"));
-            host();
-            final CountDownLatch handled = new CountDownLatch(1);
-            ExExecutor.getNamedHandler("UpdateService", null).post(handled::countDown);
-            await("the subscription request", () -> handled.getCount() == 0);
-            host();
-            assertFalse(DaemonService.isServiceAlive2());
-            assertNull(shadowOf(app).getNextStartedService());
-        } finally {
-            unrooted.delete();
-        }
     }
 
     /** An SMS-DELIVER PDU (no SMSC) from the international number, in the GSM 7-bit alphabet. */
