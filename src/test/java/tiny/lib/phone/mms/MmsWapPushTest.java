@@ -44,10 +44,14 @@ import tiny.lib.phone.pdudata.PduMessages;
 public class MmsWapPushTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppResources.context = RuntimeEnvironment.getApplication();
         ExFactory.initContext(AppResources.context);
         ExFactory.initUiHandler();
+        // the process-wide manager is built on the context of the test that used it first
+        java.lang.reflect.Field manager = MmsManager.class.getDeclaredField("mInst");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** An m-notification-ind: type 130, tid, version 1.0, from, class, size, absolute expiry, content location. */
