@@ -55,7 +55,7 @@ public class MmsWapPushTest {
     }
 
     /** An m-notification-ind: type 130, tid, version 1.0, from, class, size, absolute expiry, content location. */
-    private static byte[] notificationInd(String contentLocation) {
+    public static byte[] notificationInd(String contentLocation) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0x8C); out.write(0x82);
         out.write(0x98); text(out, "T1");

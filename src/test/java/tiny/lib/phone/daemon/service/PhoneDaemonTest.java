@@ -40,6 +40,7 @@ import tiny.lib.phone.ByteParcel;
 import tiny.lib.phone.message.EventSide;
 import tiny.lib.phone.message.EventType;
 import tiny.lib.phone.daemon.command.handler.BaseCommandHandler;
+import tiny.lib.phone.mms.MmsWapPushTest;
 import tiny.lib.sorm.DatabaseManager;
 import tiny.lib.sorm.Queries;
 
@@ -53,7 +54,7 @@ import tiny.lib.sorm.Queries;
 @Config(shadows = ByteParcel.class)
 public class PhoneDaemonTest {
 
-    private static final String BLOCKED = "+15550100", UNKNOWN = "+15550200";
+    private static final String BLOCKED = "+15550100", UNKNOWN = "+15550200", MMS_SENDER = "+15550001";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -183,12 +184,25 @@ public class PhoneDaemonTest {
         assertEquals(hex(deliverPdu(UNKNOWN, "hello")), rilj.sms.get(0));
     }
 
-    /** An SMS-DELIVER PDU (no SMSC) from the international number, in the GSM 7-bit alphabet. */
-    static byte[] deliverPdu(String number, String text) {
+    /** Job 24: an MMS notification from a blocked sender is kept from the phone, stored and logged. */
+    @Test
+    public void mmsNotificationFromBlockedSenderIsKeptAndStored() throws Exception {
+        protect(MMS_SENDER);
+        startDaemon();
+
+        rild.receiveSms(wapPushPdu(UNKNOWN, MmsWapPushTest.notificationInd("http://mmsc/m1")));
+
+        await("the MMS in the app's log", () -> Queries.findFirst(LogEntry.class, "entryType = ? AND mmsNotifyUri IS NOT NULL",
+                Integer.toString(EventType.Mms.code)) != null);
+        assertTrue(rilj.sms.isEmpty());
+    }
+
+    /** The start of an SMS-DELIVER PDU (no SMSC) from the international number, up to the user data. */
+    private static ByteArrayOutputStream deliver(String number, int firstOctet, int dcs) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         String digits = number.substring(1);
         out.write(0);
-        out.write(0x04);
+        out.write(firstOctet);
         out.write(digits.length());
         out.write(0x91);
         String padded = digits.length() % 2 == 0 ? digits : digits + "F";
@@ -196,9 +210,15 @@ public class PhoneDaemonTest {
             out.write(Integer.parseInt("" + padded.charAt(i + 1) + padded.charAt(i), 16));
         }
         out.write(0);
-        out.write(0);
+        out.write(dcs);
         byte[] scts = {0x62, 0x21, 0x71, 0x51, 0x30, 0x00, 0x00};
         out.write(scts, 0, scts.length);
+        return out;
+    }
+
+    /** A text SMS in the GSM 7-bit alphabet. */
+    static byte[] deliverPdu(String number, String text) {
+        ByteArrayOutputStream out = deliver(number, 0x04, 0);
         out.write(text.length());
         int bits = 0, acc = 0;
         for (char c : text.toCharArray()) {
@@ -213,6 +233,18 @@ public class PhoneDaemonTest {
         if (bits > 0) {
             out.write(acc & 0xff);
         }
+        return out.toByteArray();
+    }
+
+    /** A WAP push to port 2948 (8-bit data, port header) carrying an MMS PDU. */
+    static byte[] wapPushPdu(String number, byte[] mms) {
+        ByteArrayOutputStream out = deliver(number, 0x44, 0x04);
+        byte[] udh = {6, 5, 4, 0x0B, (byte) 0x84, 0x23, (byte) 0xF0};
+        byte[] wsp = {1, 6, 3, (byte) 0xBE, (byte) 0xAF, (byte) 0x84};
+        out.write(udh.length + wsp.length + mms.length);
+        out.write(udh, 0, udh.length);
+        out.write(wsp, 0, wsp.length);
+        out.write(mms, 0, mms.length);
         return out.toByteArray();
     }
 
