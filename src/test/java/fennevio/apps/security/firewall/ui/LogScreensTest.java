@@ -17,8 +17,6 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Telephony;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IBinder;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.support.v4.app.Fragment;
@@ -30,6 +28,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
-
-import com.android.internal.telephony.ISms;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,6 +72,7 @@ import tiny.lib.ui.widget.ActionBarView;
 public class LogScreensTest {
 
     private Entry alice, bob;
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
@@ -91,6 +88,21 @@ public class LogScreensTest {
         log(alice, EventType.Sms, EventSide.Incoming, "hello there", 90000);
         log(alice, EventType.Call, EventSide.Missed, null, 60000);
         log(bob, EventType.Sms, EventSide.Incoming, "lunch today?", 30000);
+    }
+
+    /** Screens opened by a test are closed after it, as the user leaves them. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened)
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        idle();
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        idle();
+        return controller;
     }
 
     static Entry entry(String name, String number) {
@@ -164,8 +176,7 @@ public class LogScreensTest {
     @Test
     public void timelineSearchesOpensAndDeletes() {
         Config.setGlobalLogsMode(1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent()).setup().get();
-        idle();
+        MainActivity main = open(MainActivity.class, MainActivity.createIntent()).get();
         GlobalConversationFragment page = (GlobalConversationFragment) logsPage(main);
         ListView list = page.getListView();
         String shown = rows(list);
@@ -213,8 +224,7 @@ public class LogScreensTest {
 
     @Test
     public void groupedConversationsDeleteAContactsLogs() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent()).setup().get();
-        idle();
+        MainActivity main = open(MainActivity.class, MainActivity.createIntent()).get();
         GroupConversationFragment page = (GroupConversationFragment) logsPage(main);
         ListView list = page.getListView();
         String shown = rows(list);
@@ -239,19 +249,10 @@ public class LogScreensTest {
         assertTrue(logsPage(main) instanceof GlobalConversationFragment);
     }
 
-    /** The device's SMS service: a binder that answers every call with its default (subscription 0). */
-    public static final class SmsService {
-        private final Binder binder = new Binder();
-
-        public IBinder asBinder() {
-            return binder;
-        }
-    }
-
-    /** SMS granted and the device's SMS service, answering with the default subscription. */
+    /** SMS granted, and the phone's one SIM subscription for SmsManager's default instance. */
     static void smsDevice() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS);
-        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
     }
 
     /** The conversation's tab pages in pager order: All, Calls, SMS. */
@@ -271,9 +272,8 @@ public class LogScreensTest {
     @Test
     public void conversationTabsSendSmsKeepDraftCopyAndDelete() {
         smsDevice();
-        ActivityController<ConversationActivity> controller = Robolectric.buildActivity(ConversationActivity.class,
-                ConversationActivity.createIntentWithNumber(alice.getId(), EventType.Sms, "+15550001")).setup();
-        idle();
+        ActivityController<ConversationActivity> controller = open(ConversationActivity.class,
+                ConversationActivity.createIntentWithNumber(alice.getId(), EventType.Sms, "+15550001"));
         ConversationActivity activity = controller.get();
         List<ConversationFragment> tabs = tabs(activity);
         assertEquals(3, tabs.size());
@@ -302,9 +302,8 @@ public class LogScreensTest {
         controller.pause().stop().destroy();
         assertEquals("half written", DraftDao.loadById(alice.getId()).getBody());
         assertEquals(null, DraftDao.loadById(bob.getId()));
-        activity = Robolectric.buildActivity(ConversationActivity.class,
-                ConversationActivity.createIntentWithNumber(alice.getId(), EventType.Sms, "+15550001")).setup().get();
-        idle();
+        activity = open(ConversationActivity.class,
+                ConversationActivity.createIntentWithNumber(alice.getId(), EventType.Sms, "+15550001")).get();
         tabs = tabs(activity);
         assertEquals("half written", ((TextView) tabs.get(2).getView().findViewById(R.id.smsText)).getText().toString());
 
@@ -325,9 +324,7 @@ public class LogScreensTest {
     @Test
     public void composeToAProtectedNumber() {
         smsDevice();
-        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
-                ComposeMessageActivity.createIntent()).setup().get();
-        idle();
+        ComposeMessageActivity activity = open(ComposeMessageActivity.class, ComposeMessageActivity.createIntent()).get();
         Spinner picker = (Spinner) activity.findViewById(R.id.contactSelect);
         assertEquals(2, picker.getAdapter().getCount());
         // the number of the latest logged event comes first, its SMS thread below
@@ -347,9 +344,8 @@ public class LogScreensTest {
     }
 
     /** The device-log picker, opened as the entries list opens it for a result, answers with the tapped row. */
-    static Intent pick(String number) {
-        SystemLogsActivity activity = Robolectric.buildActivity(SystemLogsActivity.class, SystemLogsActivity.createIntent()).setup().get();
-        idle();
+    private Intent pick(String number) {
+        SystemLogsActivity activity = open(SystemLogsActivity.class, SystemLogsActivity.createIntent()).get();
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -392,9 +388,7 @@ public class LogScreensTest {
     }
 
     private Intent quickCard(int viewId) {
-        QuickContactActivity card = Robolectric.buildActivity(QuickContactActivity.class,
-                QuickContactActivity.createIntent(alice.getId())).setup().get();
-        idle();
+        QuickContactActivity card = open(QuickContactActivity.class, QuickContactActivity.createIntent(alice.getId())).get();
         assertEquals("Alice", ((TextView) card.findViewById(R.id.contactName)).getText().toString());
         assertEquals("+15550001", ((TextView) card.findViewById(R.id.numberText)).getText().toString());
         assertTrue(card.findViewById(viewId).performClick());
