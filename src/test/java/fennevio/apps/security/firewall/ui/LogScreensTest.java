@@ -65,6 +65,7 @@ import tiny.lib.phone.entries.LogEntry2;
 import tiny.lib.phone.message.EventSide;
 import tiny.lib.sorm.DatabaseManager;
 import tiny.lib.phone.message.EventType;
+import tiny.lib.ui.widget.ActionBarItemView;
 import tiny.lib.ui.widget.ActionBarView;
 
 /** Jobs 4-7, 10, 11, 35: the log screens over entries and logs written the way the core writes them. */
@@ -105,19 +106,25 @@ public class LogScreensTest {
         return controller;
     }
 
-    static Entry entry(String name, String number) {
+    static Entry entry(String name, String... numbers) {
         Entry entry = new Entry();
         entry.numberName = name;
-        EntryNumber n = new EntryNumber();
-        n.number = number;
-        entry.addNumber(n);
+        for (String number : numbers) {
+            EntryNumber n = new EntryNumber();
+            n.number = number;
+            entry.addNumber(n);
+        }
         entry.save();
         return entry;
     }
 
     static LogEntry log(Entry entry, EventType type, EventSide side, String body, long ago) {
+        return log(entry, entry.getPrimaryNumber().getNumber(), type, side, body, ago);
+    }
+
+    static LogEntry log(Entry entry, String number, EventType type, EventSide side, String body, long ago) {
         LogEntry log = new LogEntry();
-        log.rawNumber = entry.getPrimaryNumber().getNumber();
+        log.rawNumber = number;
         log.entryType = type.code;
         log.side = side.code;
         log.body = body;
@@ -175,6 +182,8 @@ public class LogScreensTest {
 
     @Test
     public void timelineSearchesOpensAndDeletes() {
+        // a call next to the missed one from the same number folds into its row
+        log(alice, EventType.Call, EventSide.Incoming, null, 50000);
         Config.setGlobalLogsMode(1);
         MainActivity main = open(MainActivity.class, MainActivity.createIntent()).get();
         GlobalConversationFragment page = (GlobalConversationFragment) logsPage(main);
@@ -217,7 +226,7 @@ public class LogScreensTest {
         idle();
         tap(bars.get(1), R.id.menu_delete);
         idle();
-        assertEquals(2, FirewallDb.getInstance().logEntries.size());
+        assertEquals(3, FirewallDb.getInstance().logEntries.size());
         assertEquals(null, FirewallDb.getInstance().logEntries.getLatestLogForEntry(bob.getId()));
         assertEquals(2, list.getAdapter().getCount());
     }
@@ -296,6 +305,12 @@ public class LogScreensTest {
         assertEquals("see you at 5", sent.getParts().get(0));
         assertEquals("see you at 5", FirewallDb.getInstance().logEntries.getLatestLogForEntry(alice.getId(), EventType.Sms).body);
         assertEquals(2, sms.getAdapter().getCount());
+
+        // call: the contact's one number is dialled
+        tap(views(activity.getWindow().getDecorView(), ActionBarView.class, new ArrayList<ActionBarView>()).get(0), R.id.menu_call);
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("+15550001", call.getData().getSchemeSpecificPart());
 
         // draft: kept for this contact when the screen goes away, back in the box when it opens again
         text.setText("half written");
@@ -405,5 +420,37 @@ public class LogScreensTest {
         assertEquals(ConversationActivity.class.getName(), message.getComponent().getClassName());
         assertEquals("+15550001", message.getStringExtra("EXTRA_PREFERRED_NUMBER"));
         assertEquals(EntrySetupActivity.class.getName(), quickCard(R.id.contactShowButton).getComponent().getClassName());
+    }
+
+    @Test
+    public void replyGoesToTheNumberThatWroteAndAFailedMessageReturnsToTheBox() {
+        smsDevice();
+        Entry carol = entry("Carol", "+15550011", "+15550012");
+        LogEntry wrote = log(carol, "+15550012", EventType.Sms, EventSide.Incoming, "where are you", 60000);
+        LogEntry failed = log(carol, EventType.Sms, EventSide.Failed, "call me", 30000);
+        assertEquals(LogEntry.STATUS_FAILED, failed.status);
+        // opened from the timeline's row: no preferred number
+        ConversationActivity activity = open(ConversationActivity.class, ConversationActivity.createIntent(wrote)).get();
+        ConversationFragment sms = tabs(activity).get(2);
+        ListView list = sms.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+
+        shadowOf(list).performItemClick(1);
+        idle();
+        TextView text = (TextView) sms.getView().findViewById(R.id.smsText);
+        assertEquals("call me", text.getText().toString());
+        assertEquals("where are you", FirewallDb.getInstance().logEntries.getLatestLogForEntry(carol.getId()).body);
+
+        assertTrue(sms.getView().findViewById(R.id.btnSend).performClick());
+        idle();
+        assertEquals("+15550012", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+
+        // call with two numbers: the pop-up lists them, the picked one is dialled
+        ActionBarView top = views(activity.getWindow().getDecorView(), ActionBarView.class, new ArrayList<ActionBarView>()).get(0);
+        tap(top, R.id.menu_call);
+        android.view.SubMenu numbers = top.getMenu().findItem(R.id.menu_call).getSubMenu();
+        assertEquals(2, numbers.size());
+        ((ActionBarItemView) top.getActionView(R.id.menu_call)).onClick(numbers.getItem(1));
+        assertEquals("+15550012", shadowOf(activity).getNextStartedActivity().getData().getSchemeSpecificPart());
     }
 }
