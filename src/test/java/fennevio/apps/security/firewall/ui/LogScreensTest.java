@@ -229,6 +229,19 @@ public class LogScreensTest {
         assertEquals(3, FirewallDb.getInstance().logEntries.size());
         assertEquals(null, FirewallDb.getInstance().logEntries.getLatestLogForEntry(bob.getId()));
         assertEquals(2, list.getAdapter().getCount());
+
+        // and from the search list
+        tap(bars.get(0), R.id.menu_search);
+        idle();
+        filter.setText("hello");
+        idle();
+        assertEquals(1, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        tap(bars.get(1), R.id.menu_delete);
+        idle();
+        assertEquals(null, FirewallDb.getInstance().logEntries.getLatestLogForEntry(alice.getId(), EventType.Sms));
+        assertEquals(2, FirewallDb.getInstance().logEntries.size());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

@@ -553,7 +553,9 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
                         getLoaderManager().restartLoader(LOG_LOADER, bundle, GlobalConversationFragment.this);
 
                         // The search list is also refilled from the table off the UI thread,
-                        // because it is not driven by the loader.
+                        // because it is not driven by the loader. It is swapped in on the UI
+                        // thread, after selection mode has ended, and filtered again by the
+                        // search text.
                         if (mSearchAdapter != null) {
                             ExExecutor.submitFixed(new Runnable() {
 
@@ -562,7 +564,14 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
                                     final CursorAdapter<LogEntry> searchAdapter = mSearchAdapter;
                                     final LogEntryDao logs = FirewallDb.getInstance().draftTable;
                                     Config.isMmsAutoDownload();
-                                    searchAdapter.swapCollection(logs.getAll("dateTime desc"));
+                                    final ObservableCollection<LogEntry> all = logs.getAll("dateTime desc");
+                                    ExFactory.post(new Runnable() {
+
+                                        @Override
+                                        public void run() {
+                                            searchAdapter.swapCollection(all, true);
+                                        }
+                                    });
                                 }
                             });
                         }
