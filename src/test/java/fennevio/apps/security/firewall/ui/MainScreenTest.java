@@ -2,19 +2,30 @@ package fennevio.apps.security.firewall.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.provider.Telephony;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephony;
 
 import tiny.lib.sorm.SormTest;
 
@@ -26,7 +37,7 @@ import fennevio.apps.security.firewall.config.Config;
 import fennevio.apps.security.firewall.ui.fragments.SettingsFragment;
 import fennevio.apps.security.firewall.wrap.FirewallActivity;
 
-/** The main screen as the front door opens it: sections in the pager, the sliding menu switching them. */
+/** The main screen as the front door opens it: sections in the pager, the sliding menu switching them; the SMS app warning. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -74,5 +85,37 @@ public class MainScreenTest {
         assertEquals("tiny.lib.billing.v3.BillingV3PurchaseActivity",
                 shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(MainActivity.MainSection.Conversations, activity.currentSection);
+    }
+
+    static void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void thirdPartySmsAppWarnedUntilTicked() throws Exception {
+        DeviceHost.registerProviders();
+        SormTest.openFresh(FirewallDbConfig.class);
+        install("com.android.mms", "Messaging");
+        install("org.other.sms", "Other SMS");
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("org.other.sms");
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent()).setup().get();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.third_party_sms_app_message_stock_found, "Other SMS"),
+                ((TextView) warning.findViewById(R.id.text)).getText().toString());
+        ((CheckBox) warning.findViewById(R.id.otCheck)).setChecked(true);
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent change = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, change.getAction());
+        assertEquals("com.android.mms", change.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+
+        Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent()).setup();
+        assertSame(warning, ShadowDialog.getLatestDialog());
     }
 }
