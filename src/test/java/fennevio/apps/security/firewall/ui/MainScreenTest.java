@@ -85,6 +85,9 @@ public class MainScreenTest {
         assertEquals("tiny.lib.billing.v3.BillingV3PurchaseActivity",
                 shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(MainActivity.MainSection.Conversations, activity.currentSection);
+        // back with the menu open on the conversations leaves
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     static void install(String pkg, String label) {

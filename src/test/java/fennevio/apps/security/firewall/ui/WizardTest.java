@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -116,10 +118,12 @@ public class WizardTest {
         next.performClick(); // asks the front door to set the password
         ShadowLooper.idleMainLooper();
         Intent setPassword = shadowOf(wizard).getNextStartedActivityForResult().intent;
-        FirewallActivity door = Robolectric.buildActivity(FirewallActivity.class, setPassword).setup().get();
-        ((EditText) door.findViewById(R.id.firewallPassword)).setText("1234");
-        ((EditText) door.findViewById(R.id.firewallConfirm)).setText("1234");
-        door.findViewById(R.id.firewallOk).performClick();
+        shadowOf(wizard).receiveResult(setPassword, Activity.RESULT_CANCELED, null); // backed out: asked again
+        ShadowLooper.idleMainLooper();
+        assertEquals(wizard.getString(R.string.promptSetPassword), next.getText().toString());
+        next.performClick();
+        setPassword = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        FirewallActivity door = FrontDoorTest.type(setPassword, "1234", "1234");
         assertEquals(Activity.RESULT_OK, shadowOf(door).getResultCode());
         shadowOf(wizard).receiveResult(setPassword, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
@@ -158,5 +162,10 @@ public class WizardTest {
         assertFalse(Config.isRootRequested());
         assertFalse(new File(unrooted.getParentFile(), "commands").exists());
         assertFalse(DaemonService.isServiceAlive2());
+
+        wizard.onBackPressed(); // Exit, confirmed
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(wizard.isFinishing());
     }
 }
