@@ -12,8 +12,8 @@ import tiny.lib.misc.app2.AppResources;
 import tiny.lib.misc.b.a.a.a_2;
 import tiny.lib.misc.b.a.a.a_2.a_3;
 import tiny.lib.misc.b.a.c.b_2;
-import tiny.lib.misc.layout.AdSizes;
 import tiny.lib.ui.widget.ActionBarView;
+import tiny.lib.ui.widget.AttributeUtil;
 
 @SuppressWarnings("WeakerAccess") public final class ToolbarHelper {
 	/**
@@ -79,12 +79,13 @@ import tiny.lib.ui.widget.ActionBarView;
 			final ViewGroup actionBarContainer = (ViewGroup) top.findViewById(R.id.actionBarContainer);
 			if (actionBarContainer != null) {
 				actionBar = new ActionBarView(context, R.attr.actionBarStyle);
-				actionBarContainer.addView(actionBar, new ViewGroup.LayoutParams(AdSizes.LAYOUT_WIDTH, AdSizes.LAYOUT_HEIGHT));
+				// The bar's height is its style's (its buttons and separators fill the bar's height).
+				actionBarContainer.addView(actionBar, AttributeUtil.layoutParams(context, R.attr.actionBarStyle));
 			}
 			final ViewGroup selectionActionBarContainer = (ViewGroup) top.findViewById(R.id.selActionBarContainer);
 			if (selectionActionBarContainer != null) {
 				selectionBar = new ActionBarView(context, R.attr.actionBarStyle);
-				selectionActionBarContainer.addView(selectionBar, new ViewGroup.LayoutParams(AdSizes.LAYOUT_WIDTH, AdSizes.LAYOUT_HEIGHT));
+				selectionActionBarContainer.addView(selectionBar, AttributeUtil.layoutParams(context, R.attr.actionBarStyle));
 			}
 		}
 		return new Pair<ActionBarView, ActionBarView>(actionBar, selectionBar);
@@ -126,11 +127,11 @@ import tiny.lib.ui.widget.ActionBarView;
 					// The view is removed first because Android throws IllegalStateException when
 					// adding a view that still has a parent.
 					srcContainer.removeView(actionBar);
-					dstContainer.addView(actionBar, new ViewGroup.LayoutParams(AdSizes.LAYOUT_WIDTH, AdSizes.LAYOUT_HEIGHT));
+					dstContainer.addView(actionBar, actionBar.getLayoutParams());
 				}
 				if (selBar != null) {
 					srcSelContainer.removeView(selBar);
-					dstSelContainer.addView(selBar, new ViewGroup.LayoutParams(AdSizes.LAYOUT_WIDTH, AdSizes.LAYOUT_HEIGHT));
+					dstSelContainer.addView(selBar, selBar.getLayoutParams());
 				}
 			}
 		}

@@ -436,6 +436,11 @@ public class EntryActionsFragment extends BasePreferenceFragment implements Dial
      * value. Keys are copied to an array before looping.
      */
     private void saveEntry(final Entry entry) {
+        // The actions are kept under the entry's id, and the pages save in no set order: a new
+        // entry is stored first (the contact page then updates it).
+        if (entry.isNew()) {
+            entry.save();
+        }
         PropertySet binding = entry.toContentValues().getBinding();
         String properties[] = binding.properties.keySet().toArray(new String[binding.properties.size()]);
 

@@ -1,0 +1,143 @@
+package fennevio.apps.security.firewall.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static fennevio.apps.security.firewall.ui.Screens.*;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import fennevio.apps.security.firewall.R;
+import fennevio.apps.security.firewall.db.FirewallDb;
+import fennevio.apps.security.firewall.db.objects.Entry;
+import fennevio.apps.security.firewall.db.objects.EntryNumber;
+import fennevio.apps.security.firewall.db.objects.LogEntry;
+import tiny.lib.phone.message.EventType;
+import fennevio.apps.security.firewall.ui.fragments.EntriesFragment;
+
+/** Job 8: the protected-contacts list. */
+@RunWith(RobolectricTestRunner.class)
+public class EntriesScreenTest {
+
+    static Entry entry(String name, String number) {
+        Entry e = new Entry();
+        e.numberName = name;
+        EntryNumber n = new EntryNumber();
+        n.setNumber(number);
+        e.addNumber(n);
+        e.save();
+        return e;
+    }
+
+    static EntriesFragment fragment(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof EntriesFragment) return (EntriesFragment) f;
+        }
+        return null;
+    }
+
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Entry) list.getAdapter().getItem(i)).getDisplayName());
+        }
+        return names;
+    }
+
+    static void swipeLeft(ListView list, int position) {
+        View row = list.getChildAt(position);
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        float x = at[0] + row.getWidth() * 0.9f, y = at[1] + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x - i * x / 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x - 8 * x / 10, y, 0));
+    }
+
+    @Test
+    public void listAddEditSweepDeleteMerge() throws Exception {
+        Screens.freshDevice();
+        Entry alice = entry("Alice", "5551001"), bob = entry("Bob", "5551002"), carol = entry("Carol", "5551003");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent()).setup().get();
+        idle(500);
+        main.selectSection(MainActivity.MainSection.Entries);
+        final EntriesFragment page = fragment(main);
+        final ListView list = page.getListView();
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("Alice", "Bob", "Carol"), names(list));
+
+        // a tap edits the entry
+        shadowOf(list).performItemClick(1);
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(bob._id, edit.getIntExtra("EXTRA_ENTRY_ID", 0));
+        // added by hand, or from the device logs
+        page.onClick(new RoboMenuItem(R.id.menu_add_number));
+        assertEquals(EntrySetupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        page.onClick(new RoboMenuItem(R.id.menu_add_from_logs));
+        ShadowActivity.IntentForResult logs = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SystemLogsActivity.class.getName(), logs.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(logs.intent, Activity.RESULT_OK, new Intent().putExtra("number", "5552000"));
+        assertEquals("5552000", shadowOf(main).getNextStartedActivity().getStringExtra("number"));
+
+        // long press starts multi-select; two selected merge into the first
+        page.onItemLongClick(list, null, 0, 0);
+        shadowOf(list).performItemClick(1);
+        page.onClick(new RoboMenuItem(R.id.menu_link));
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("Alice", "Carol"), names(list));
+        assertEquals(2, FirewallDb.getInstance().entries.getById(alice._id).getNumbers().size());
+
+        // a swipe to the left puts the contact in sweep mode, once the dialog is understood
+        idle(500);
+        swipeLeft(list, 0);
+        idle(1000);
+        byText(dialogView(), main.getString(R.string.understand)).performClick();
+        idle(100);
+        assertTrue(FirewallDb.getInstance().entries.getById(alice._id).inSweepMode);
+
+        // deleted after its logs are exported back to the phone
+        LogEntry sms = new LogEntry();
+        sms.contactId = carol._id;
+        sms.rawNumber = "5551003";
+        sms.entryType = EventType.Sms.code;
+        sms.body = "see you";
+        sms.dateTime = 1000L;
+        sms.save();
+        shadowOf(main.getApplication()).grantPermissions("android.permission.SEND_SMS", "android.permission.READ_SMS",
+                "android.permission.WRITE_SMS", "android.permission.WRITE_CONTACTS", "android.permission.WRITE_CALL_LOG",
+                "android.permission.READ_CALL_LOG", "android.permission.READ_CONTACTS");
+        page.onItemLongClick(list, null, 1, 1);
+        page.onClick(new RoboMenuItem(R.id.menu_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals(null, FirewallDb.getInstance().entries.getById(carol._id));
+        assertEquals(0, FirewallDb.getInstance().draftTable.forContact(carol._id, null).size());
+        try (Cursor inbox = main.getContentResolver().query(Uri.parse("content://sms"), null, "body = ?", new String[]{"see you"}, null)) {
+            assertEquals(1, inbox.getCount());
+        }
+    }
+}

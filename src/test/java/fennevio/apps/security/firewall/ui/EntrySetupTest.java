@@ -1,0 +1,76 @@
+package fennevio.apps.security.firewall.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static fennevio.apps.security.firewall.ui.Screens.*;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+
+import fennevio.apps.security.firewall.R;
+import fennevio.apps.security.firewall.action.model.CallResponse;
+import fennevio.apps.security.firewall.db.FirewallDb;
+import fennevio.apps.security.firewall.db.objects.Entry;
+import fennevio.apps.security.firewall.notifications2.NotificationPreferences;
+
+/** Job 9: a protected contact added and edited on its setup screen, as the user does it. */
+@RunWith(RobolectricTestRunner.class)
+public class EntrySetupTest {
+
+    @Test
+    public void addEntryWithTwoNumbersAndActionsThenEdit() throws Exception {
+        Screens.freshDevice();
+        EntrySetupActivity a = Robolectric.buildActivity(EntrySetupActivity.class, EntrySetupActivity.newIntent()).setup().get();
+        idle(1000);
+        View root = a.getWindow().getDecorView();
+        ((TextView) root.findViewById(R.id.nameText)).setText("Alice");
+        ((TextView) root.findViewById(R.id.numberText)).setText("5551234");
+        root.findViewById(R.id.addNumberButton).performClick();
+        ViewGroup fields = (ViewGroup) root.findViewById(R.id.phoneFieldsView);
+        ((TextView) fields.getChildAt(1).findViewById(R.id.numberText)).setText("5559876");
+
+        tap(root, R.id.prefEventsBlockMethod);
+        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(list.getListView()).performItemClick(CallResponse.HangUp.value);
+        switchOf(root, R.id.prefNotifyCalls).toggle();
+        // the messages group opens its own settings in a dialog
+        tap(root, R.id.prefNotifyMessages);
+        switchOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.prefNotifyMessagesVibration).toggle();
+
+        // a new entry shows its actions page once before Done saves
+        byText(a, a.getString(R.string.done)).performClick();
+        idle(1000);
+        assertEquals(1, a.viewPager.getCurrentItem());
+        byText(a, a.getString(R.string.done)).performClick();
+        idleUntil(a::isFinishing);
+        assertTrue(a.isFinishing());
+
+        Entry entry = FirewallDb.getInstance().entries.find(e -> "Alice".equals(((Entry) e).getDisplayName()));
+        assertEquals(2, entry.getNumbers().size());
+        NotificationPreferences actions = entry.getAction().getProperties();
+        assertEquals(CallResponse.HangUp, actions.blockMethod.get());
+        assertFalse(actions.callsEnabled.get());
+        assertTrue(actions.messagesVibrationEnabled.get());
+
+        // opened for editing, the screen shows what was stored; unchanged, Back closes it at once
+        EntrySetupActivity edit = Robolectric.buildActivity(EntrySetupActivity.class,
+                EntrySetupActivity.newEditIntent(entry._id)).setup().get();
+        idle(1000);
+        root = edit.getWindow().getDecorView();
+        assertEquals("Alice", ((TextView) root.findViewById(R.id.nameText)).getText().toString());
+        assertFalse(switchOf(root, R.id.prefNotifyCalls).isChecked());
+        edit.onBackPressed();
+        assertTrue(edit.isFinishing());
+    }
+}
