@@ -27,14 +27,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import fennevio.apps.security.firewall.DeviceHost;
 import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.config.Config;
-import fennevio.apps.security.firewall.db.FirewallDbConfig;
 import fennevio.apps.security.firewall.ui.base.BaseFragmentActivity;
 import fennevio.apps.security.firewall.ui.base.SessionWatcher;
 import tiny.lib.misc.app.ActivityStack;
-import tiny.lib.sorm.SormTest;
 
 /** The chrome every screen shares: toolbar side and full screen from Settings, closing on screen-off and timeout. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +43,7 @@ public class ChromeTest {
     /** A fresh process: no screens, screen receiver, session pause or pending purchase left from an earlier test. */
     @Before
     public void freshProcess() throws Exception {
-        DeviceHost.registerProviders();
-        SormTest.openFresh(FirewallDbConfig.class);
+        Screens.freshDevice();
         Field stack = ActivityStack.class.getDeclaredField("stack");
         stack.setAccessible(true);
         ((List<?>) stack.get(null)).clear();

@@ -18,11 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import tiny.lib.sorm.SormTest;
-
-import fennevio.apps.security.firewall.DeviceHost;
 import fennevio.apps.security.firewall.R;
-import fennevio.apps.security.firewall.db.FirewallDbConfig;
 
 /** Settings' About opens the help page with the about text; its links open other help pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +41,7 @@ public class HelpTest {
 
     @Test
     public void aboutFromSettings() throws Exception {
-        DeviceHost.registerProviders();
-        SormTest.openFresh(FirewallDbConfig.class); // the app's database, not a previous test's
+        Screens.freshDevice();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent()).setup().get();
         click(openSettings(main), R.id.prefAbout);
 

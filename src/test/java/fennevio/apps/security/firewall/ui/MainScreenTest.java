@@ -27,12 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephony;
 
-import tiny.lib.sorm.SormTest;
-
-
-import fennevio.apps.security.firewall.DeviceHost;
 import fennevio.apps.security.firewall.R;
-import fennevio.apps.security.firewall.db.FirewallDbConfig;
 import fennevio.apps.security.firewall.config.Config;
 import fennevio.apps.security.firewall.ui.fragments.SettingsFragment;
 import fennevio.apps.security.firewall.wrap.FirewallActivity;
@@ -43,8 +38,7 @@ public class MainScreenTest {
 
     @Test
     public void menuOpensClosesAndSwitchesSections() throws Exception {
-        DeviceHost.registerProviders();
-        SormTest.openFresh(FirewallDbConfig.class); // the app's database, not a previous test's
+        Screens.freshDevice();
         Config.setAppPassword("1234");
         FirewallActivity door = FrontDoorTest.type(FirewallActivity.createIntent(0), "1234", "");
         Intent main = shadowOf(door).getNextStartedActivity();
@@ -101,8 +95,7 @@ public class MainScreenTest {
 
     @Test
     public void thirdPartySmsAppWarnedUntilTicked() throws Exception {
-        DeviceHost.registerProviders();
-        SormTest.openFresh(FirewallDbConfig.class);
+        Screens.freshDevice();
         install("com.android.mms", "Messaging");
         install("org.other.sms", "Other SMS");
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("org.other.sms");
