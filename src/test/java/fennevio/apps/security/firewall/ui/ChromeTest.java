@@ -2,6 +2,7 @@ package fennevio.apps.security.firewall.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -31,9 +32,10 @@ import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.config.Config;
 import fennevio.apps.security.firewall.ui.base.BaseFragmentActivity;
 import fennevio.apps.security.firewall.ui.base.SessionWatcher;
+import tiny.lib.ads.AdInjector;
 import tiny.lib.misc.app.ActivityStack;
 
-/** The chrome every screen shares: toolbar side and full screen from Settings, closing on screen-off and timeout. */
+/** The chrome every screen shares: toolbar side and full screen from Settings, banner slot, closing on screen-off and timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class ChromeTest {
 
@@ -87,6 +89,12 @@ public class ChromeTest {
         HelpTest.click(settings, R.id.prefFullScreen);
         assertTrue(Config.isFullScreen());
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    @Test
+    public void unpaidScreensKeepABannerSlot() {
+        assertTrue(Config.isLiteVersion());
+        assertNotNull(main.findViewById(android.R.id.content).findViewWithTag(AdInjector.layoutTag));
     }
 
     @Test
