@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 import fennevio.apps.security.firewall.DeviceHost;
 import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.config.Config;
+import fennevio.apps.security.firewall.phone.UpdateService;
 import fennevio.apps.security.firewall.ui.wizard.WizardPager;
 import fennevio.apps.security.firewall.wrap.FirewallActivity;
 import tiny.lib.phone.daemon.service.DaemonService;
@@ -134,7 +135,15 @@ public class WizardTest {
         assertTrue(wizard.isFinishing());
         assertTrue(Config.isWizardComplete());
         assertTrue(Config.checkAppPassword("1234"));
-        assertEquals("ACTION_OPEN_APPLICATION", lastStartedService().getAction());
+        Intent open = lastStartedService();
+        assertEquals("ACTION_OPEN_APPLICATION", open.getAction());
+        Robolectric.buildService(UpdateService.class, open).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() { // the app opens on its main screen
+            public Boolean call() {
+                Intent started = shadowOf(wizard.getApplication()).peekNextStartedActivity();
+                return started != null && MainActivity.class.getName().equals(started.getComponent().getClassName());
+            }
+        });
 
         // The next start goes straight to the front door.
         WizardActivity again = launch();
