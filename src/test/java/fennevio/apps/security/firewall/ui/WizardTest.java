@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -137,13 +138,15 @@ public class WizardTest {
         assertTrue(Config.checkAppPassword("1234"));
         Intent open = lastStartedService();
         assertEquals("ACTION_OPEN_APPLICATION", open.getAction());
-        Robolectric.buildService(UpdateService.class, open).create().startCommand(0, 1);
+        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, open).create()
+                .startCommand(0, 1);
         waitFor(new Callable<Boolean>() { // the app opens on its main screen
             public Boolean call() {
                 Intent started = shadowOf(wizard.getApplication()).peekNextStartedActivity();
                 return started != null && MainActivity.class.getName().equals(started.getComponent().getClassName());
             }
         });
+        service.destroy();
 
         // The next start goes straight to the front door.
         WizardActivity again = launch();
