@@ -400,9 +400,10 @@ public class MainActivity extends BaseFragmentActivity
         if (pagerAdapter.getCount() <= targetIdx) {
             // With only the logs page present (count 1), target 3 adds Entries, Settings and
             // Backup as pages 1 to 3.
-            if (targetIdx >= MainSection.Entries.index) pagerAdapter.addFragment(new EntriesFragment());
-            if (targetIdx >= MainSection.Settings.index) pagerAdapter.addFragment(new SettingsFragment());
-            if (targetIdx >= MainSection.Backup.index) pagerAdapter.addFragment(new BackupFragment());
+            // Each page is added once, at its own index (Entries may already stand as the start page).
+            if (targetIdx >= MainSection.Entries.index && pagerAdapter.getCount() == MainSection.Entries.index) pagerAdapter.addFragment(new EntriesFragment());
+            if (targetIdx >= MainSection.Settings.index && pagerAdapter.getCount() == MainSection.Settings.index) pagerAdapter.addFragment(new SettingsFragment());
+            if (targetIdx >= MainSection.Backup.index && pagerAdapter.getCount() == MainSection.Backup.index) pagerAdapter.addFragment(new BackupFragment());
         }
     }
 
