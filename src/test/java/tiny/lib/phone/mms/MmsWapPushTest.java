@@ -44,14 +44,18 @@ import tiny.lib.phone.pdudata.PduMessages;
 public class MmsWapPushTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppResources.context = RuntimeEnvironment.getApplication();
         ExFactory.initContext(AppResources.context);
         ExFactory.initUiHandler();
+        // the process-wide manager is built on the context of the test that used it first
+        java.lang.reflect.Field manager = MmsManager.class.getDeclaredField("mInst");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** An m-notification-ind: type 130, tid, version 1.0, from, class, size, absolute expiry, content location. */
-    private static byte[] notificationInd(String contentLocation) {
+    public static byte[] notificationInd(String contentLocation) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0x8C); out.write(0x82);
         out.write(0x98); text(out, "T1");
@@ -120,7 +124,8 @@ public class MmsWapPushTest {
             assertEquals(uri, MmsManager.get().parseWapPush(entry));
 
             MmsManager.get().download(uri);
-            for (int i = 0; i < 100 && downloaded[0] == null; i++) {
+            // the notify-resp is posted after the listener hears of the download
+            for (int i = 0; i < 100 && (downloaded[0] == null || mmsc.posted.isEmpty()); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -1,0 +1,258 @@
+package tiny.lib.phone.daemon.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import device.radio.Rild;
+import device.radio.Rilj;
+import fennevio.apps.security.firewall.DeviceHost;
+import tiny.lib.misc.ExFactory;
+import fennevio.apps.security.firewall.action.model.CallResponse;
+import fennevio.apps.security.firewall.db.objects.Entry;
+import fennevio.apps.security.firewall.db.objects.EntryNumber;
+import fennevio.apps.security.firewall.db.objects.LogEntry;
+import fennevio.apps.security.firewall.phone.UpdateService;
+import tiny.lib.phone.ByteParcel;
+import tiny.lib.phone.message.EventSide;
+import tiny.lib.phone.message.EventType;
+import tiny.lib.phone.daemon.command.handler.BaseCommandHandler;
+import tiny.lib.phone.mms.MmsWapPushTest;
+import tiny.lib.sorm.DatabaseManager;
+import tiny.lib.sorm.Queries;
+
+/**
+ * The phone daemon on the rooted-device stand-in, from the radio (stand-in rild) to the app
+ * (UpdateService) and back: the start-up handshake and subscription, then calls and SMS screened.
+ * The test plays the Android host: it delivers what is posted to the main thread and starts the
+ * services that are asked for, while the daemon runs on its own threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ByteParcel.class)
+public class PhoneDaemonTest {
+
+    private static final String BLOCKED = "+15550100", UNKNOWN = "+15550200", MMS_SENDER = "+15550001";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private Rild rild;
+    private Rilj rilj;
+
+    @Before
+    public void setUp() throws Exception {
+        // the app's database afresh, as its process would open it
+        ExFactory.bindImplementation(DatabaseManager.class, DatabaseManager.class);
+        Field db = DatabaseManager.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        DeviceHost.registerProviders();
+        rild = new Rild("rild");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (DaemonService.isServiceAlive2()) {
+            DaemonService.InstanceHolder.instance.shutdownService();
+        }
+        host();
+        if (rilj != null) {
+            rilj.close();
+        }
+        rild.close();
+        for (ServiceController<? extends Service> c : services.values()) {
+            c.destroy();
+        }
+    }
+
+    /** The host's turn: runs what was posted to the main thread and starts the services asked for. */
+    @SuppressWarnings("unchecked")
+    private void host() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, c);
+            }
+            c.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    private void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.call()) {
+            assertTrue("waited in vain: " + what, System.currentTimeMillis() < end);
+            host();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Job 21: root was granted, the app asks for its subscription, the daemon starts and takes it. */
+    private BaseCommandHandler startDaemon() throws Exception {
+        fennevio.apps.security.firewall.config.Config.setRootRequested(true);
+        app.startService(UpdateService.createActionIntent("ACTION_CONFIG_CHANGED"));
+        await("the daemon registers", () -> DaemonService.isServiceAlive2());
+        await("RILJ connects to the daemon", () -> {
+            try {
+                rilj = new Rilj("rild-fw");
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        await("the daemon connects to rild", () -> rild.isConnected());
+        Field f = DaemonSystemService.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        final BaseCommandHandler pp = (BaseCommandHandler) ((DaemonSystemService) f.get(null)).pairs.get(0).handler.getHandler(3000);
+        await("the app subscribes", () -> pp.hasSubscriber("BaseCallHandler.ACTION_CALL_EVENT")
+                && pp.hasSubscriber("BaseCallHandler.ACTION_SMS_EVENT"));
+        return pp;
+    }
+
+    /** A protected entry for the number, blocking calls by hanging up. */
+    private static void protect(String number) {
+        Entry entry = new Entry();
+        entry.numberName = "Blocked";
+        EntryNumber n = new EntryNumber();
+        n.setNumber(number);
+        entry.addNumber(n);
+        entry.save();
+        entry.getAction().getProperties().blockMethod.set(CallResponse.HangUp);
+        entry.getAction().getStorage().save();
+    }
+
+    @Test
+    public void callFromBlockedNumberIsHungUp() throws Exception {
+        protect(BLOCKED);
+        startDaemon();
+
+        rild.ring(BLOCKED);
+
+        await("the hang-up", () -> rild.hangups.contains(BLOCKED));
+        assertFalse(rilj.calls.contains(BLOCKED));
+        await("the missed call in the app's log", () -> Queries.findFirst(LogEntry.class, "entryType = ? AND side = ?",
+                Integer.toString(EventType.Call.code), Integer.toString(EventSide.Missed.code)) != null);
+    }
+
+    @Test
+    public void callFromUnknownNumberReachesThePhone() throws Exception {
+        protect(BLOCKED);
+        startDaemon();
+
+        rild.ring(UNKNOWN);
+
+        await("the call at RILJ", () -> rilj.calls.contains(UNKNOWN));
+        assertTrue(rild.hangups.isEmpty());
+    }
+
+    @Test
+    public void smsFromBlockedNumberIsKeptAndLogged() throws Exception {
+        protect(BLOCKED);
+        startDaemon();
+
+        rild.receiveSms(deliverPdu(BLOCKED, "secret"));
+        await("the log entry", () -> Queries.findFirst(LogEntry.class, "body = ?", "secret") != null);
+        rild.receiveSms(deliverPdu(UNKNOWN, "hello"));
+        await("the unknown SMS at RILJ", () -> rilj.sms.size() > 0);
+
+        assertEquals(1, rilj.sms.size());
+        assertEquals(hex(deliverPdu(UNKNOWN, "hello")), rilj.sms.get(0));
+    }
+
+    /** Job 24: an MMS notification from a blocked sender is kept from the phone, stored and logged. */
+    @Test
+    public void mmsNotificationFromBlockedSenderIsKeptAndStored() throws Exception {
+        protect(MMS_SENDER);
+        startDaemon();
+
+        rild.receiveSms(wapPushPdu(UNKNOWN, MmsWapPushTest.notificationInd("http://mmsc/m1")));
+
+        await("the MMS in the app's log", () -> Queries.findFirst(LogEntry.class, "entryType = ? AND mmsNotifyUri IS NOT NULL",
+                Integer.toString(EventType.Mms.code)) != null);
+        assertTrue(rilj.sms.isEmpty());
+    }
+
+    /** The start of an SMS-DELIVER PDU (no SMSC) from the international number, up to the user data. */
+    private static ByteArrayOutputStream deliver(String number, int firstOctet, int dcs) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String digits = number.substring(1);
+        out.write(0);
+        out.write(firstOctet);
+        out.write(digits.length());
+        out.write(0x91);
+        String padded = digits.length() % 2 == 0 ? digits : digits + "F";
+        for (int i = 0; i < padded.length(); i += 2) {
+            out.write(Integer.parseInt("" + padded.charAt(i + 1) + padded.charAt(i), 16));
+        }
+        out.write(0);
+        out.write(dcs);
+        byte[] scts = {0x62, 0x21, 0x71, 0x51, 0x30, 0x00, 0x00};
+        out.write(scts, 0, scts.length);
+        return out;
+    }
+
+    /** A text SMS in the GSM 7-bit alphabet. */
+    static byte[] deliverPdu(String number, String text) {
+        ByteArrayOutputStream out = deliver(number, 0x04, 0);
+        out.write(text.length());
+        int bits = 0, acc = 0;
+        for (char c : text.toCharArray()) {
+            acc |= (c & 0x7f) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                out.write(acc & 0xff);
+                acc >>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            out.write(acc & 0xff);
+        }
+        return out.toByteArray();
+    }
+
+    /** A WAP push to port 2948 (8-bit data, port header) carrying an MMS PDU. */
+    static byte[] wapPushPdu(String number, byte[] mms) {
+        ByteArrayOutputStream out = deliver(number, 0x44, 0x04);
+        byte[] udh = {6, 5, 4, 0x0B, (byte) 0x84, 0x23, (byte) 0xF0};
+        byte[] wsp = {1, 6, 3, (byte) 0xBE, (byte) 0xAF, (byte) 0x84};
+        out.write(udh.length + wsp.length + mms.length);
+        out.write(udh, 0, udh.length);
+        out.write(wsp, 0, wsp.length);
+        out.write(mms, 0, mms.length);
+        return out.toByteArray();
+    }
+
+    static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) {
+            s.append(String.format("%02x", x & 0xff));
+        }
+        return s.toString();
+    }
+}
