@@ -95,6 +95,8 @@ public class BackgroundJobsTest {
         assertTrue(poll(() -> !shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.SmsUris.contentUri).isEmpty()));
         assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.MmsUris.contentUri).size());
         assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.MmsSmsUris.baseUri).size());
+        // the service's root probe (the su stand-in grants it) ends before the next test starts
+        assertTrue(poll(Config::isRootRequested));
     }
 
     @Test
@@ -191,6 +193,7 @@ public class BackgroundJobsTest {
         assertEquals("http://mms.carrier.test/mms", settings.getMmscUrl());
         assertEquals("10.0.0.172", settings.getProxyAddress());
         assertEquals(8080, settings.getProxyPort());
+        assertTrue(poll(Config::isRootRequested));
     }
 
     @Test

@@ -30,7 +30,10 @@ import tiny.lib.phone.daemon.service.PhoneDaemonInterface;
 import tiny.lib.root.ServiceManagerRef;
 import tiny.lib.sorm.DatabaseManager;
 
-/** Screening verdicts at UpdateService's level, started by the intents the phone daemon sends. */
+/**
+ * Screening verdicts at UpdateService's level, started by the intents the phone daemon sends (the blocked
+ * and unknown call and SMS run end to end in PhoneDaemonTest); also the device helpers of this area's tests.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScreeningTest {
 
@@ -130,41 +133,6 @@ public class ScreeningTest {
     @Before
     public void setUp() throws Exception {
         daemon = startDevice();
-    }
-
-    @Test
-    public void blockedCallerIsHungUpAndLoggedUnknownAllowed() throws Exception {
-        Entry entry = saveEntry("Blocked", "+15551234567", SecurityMode.Block, CallResponse.HangUp);
-
-        start(callEvent("k1", "+15551234567", true));
-        Intent verdict = daemon.await(1);
-        assertEquals("BaseCallHandler.ACTION_APPLY_CALL_ACTION", verdict.getAction());
-        assertEquals("k1", verdict.getStringExtra("key"));
-        assertEquals(tiny.lib.phone.call.CallAction.Hangup.code, verdict.getIntExtra("action", -1));
-        LogEntry logged = latest(entry, tiny.lib.phone.message.EventType.Call);
-        assertEquals(tiny.lib.phone.message.EventSide.Missed.code, logged.side);
-
-        start(callEvent("k2", "+15550000000", true));
-        verdict = daemon.await(2);
-        assertEquals("k2", verdict.getStringExtra("key"));
-        assertEquals(tiny.lib.phone.call.CallAction.Allow.code, verdict.getIntExtra("action", -1));
-    }
-
-    /** An SMS-DELIVER from +15551234567 saying "call me back", as the radio hands it up ("b" and the hex PDU). */
-    static final String PDU = "b00040B915155214365F70000622171513000000CE3309B0D6A9741E2F0780D";
-
-    @Test
-    public void blockedSmsIsDroppedAndLoggedWithItsBody() throws Exception {
-        Entry entry = saveEntry("Blocked", "+15551234567", SecurityMode.Block, CallResponse.Ignore);
-
-        start(UpdateService.createActionIntent("privatizer_sms_event").putExtra("outgoing", false)
-                .putExtra("DATA", PDU).putExtra("e_slot_number", 0));
-        Intent verdict = daemon.await(1);
-        assertEquals("BaseCallHandler.ACTION_APPLY_SMS_ACTION", verdict.getAction());
-        assertTrue(verdict.getBooleanExtra("block", false));
-        LogEntry logged = latest(entry, tiny.lib.phone.message.EventType.Sms);
-        assertEquals("call me back", logged.body);
-        assertEquals(tiny.lib.phone.message.EventSide.Incoming.code, logged.side);
     }
 
     @Test

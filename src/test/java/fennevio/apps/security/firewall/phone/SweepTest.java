@@ -114,6 +114,7 @@ public class SweepTest {
         LogEntry log = FirewallDb.getInstance().logEntries.findLatest(entry.getId(), EventType.Sms);
         assertEquals("on my way", log.body);
         assertEquals(EventSide.Outgoing.code, log.side);
+        assertTrue(poll(Config::isRootRequested));
     }
 
     @Test
