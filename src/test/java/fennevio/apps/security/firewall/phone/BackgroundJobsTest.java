@@ -211,4 +211,23 @@ public class BackgroundJobsTest {
         assertTrue(poll(() -> FirewallDb.getInstance().logEntries.size() == 1));
         assertEquals(recent.body, FirewallDb.getInstance().logEntries.findLatest(entry.getId(), EventType.Sms).body);
     }
+
+    @Test
+    public void timedNotificationGoesWhenItsAlarmFires() throws Exception {
+        Entry entry = saveEntry("Friend", "+15557654321", SecurityMode.Block, CallResponse.Ignore);
+        StatusNotification n = new StatusNotification(entry.getId(), EventType.Sms.code, "Blocked", "a message",
+                android.R.drawable.stat_notify_chat, 60000);
+        n.mLogEntryId = blockedSms(entry)._id;
+        NotifyManager.postNotification(n);
+        runStartedServices();
+        assertTrue(poll(() -> posted() == 1));
+        android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = poll(() -> shadowOf(am).peekNextScheduledAlarm());
+        assertEquals(android.app.AlarmManager.ELAPSED_REALTIME, alarm.type);
+
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1));
+        alarm.operation.send();
+        runStartedServices();
+        assertTrue(poll(() -> posted() == 0));
+    }
 }

@@ -137,7 +137,7 @@ public class ScreeningTest {
 
     @Test
     public void secureModeHoldsTheCallForThePattern() throws Exception {
-        saveEntry("Secret", "+15551234567", SecurityMode.Secure, CallResponse.HangUp);
+        Entry entry = saveEntry("Secret", "+15551234567", SecurityMode.Secure, CallResponse.HangUp);
 
         start(callEvent("k3", "+15551234567", true));
         Intent verdict = daemon.await(1);
@@ -145,6 +145,10 @@ public class ScreeningTest {
         Intent screen = poll(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .getNextStartedActivity());
         assertEquals(fennevio.apps.security.firewall.ui.InCallActivity.class.getName(), screen.getComponent().getClassName());
+
+        // the caller hangs up before the pattern is drawn: a missed call
+        start(callEvent("k3", "+15551234567", false));
+        assertEquals(tiny.lib.phone.message.EventSide.Missed.code, latest(entry, tiny.lib.phone.message.EventType.Call).side);
     }
 
     @Test
