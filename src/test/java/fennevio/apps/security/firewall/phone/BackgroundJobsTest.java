@@ -95,6 +95,8 @@ public class BackgroundJobsTest {
         assertTrue(poll(() -> !shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.SmsUris.contentUri).isEmpty()));
         assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.MmsUris.contentUri).size());
         assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.MmsSmsUris.baseUri).size());
+        // the service's root probe (the su stand-in grants it) ends before the next test starts
+        assertTrue(poll(Config::isRootRequested));
     }
 
     @Test
@@ -191,6 +193,7 @@ public class BackgroundJobsTest {
         assertEquals("http://mms.carrier.test/mms", settings.getMmscUrl());
         assertEquals("10.0.0.172", settings.getProxyAddress());
         assertEquals(8080, settings.getProxyPort());
+        assertTrue(poll(Config::isRootRequested));
     }
 
     @Test
@@ -207,5 +210,24 @@ public class BackgroundJobsTest {
         PhoneLogger.logEvent2(entry, recent, true);
         assertTrue(poll(() -> FirewallDb.getInstance().logEntries.size() == 1));
         assertEquals(recent.body, FirewallDb.getInstance().logEntries.findLatest(entry.getId(), EventType.Sms).body);
+    }
+
+    @Test
+    public void timedNotificationGoesWhenItsAlarmFires() throws Exception {
+        Entry entry = saveEntry("Friend", "+15557654321", SecurityMode.Block, CallResponse.Ignore);
+        StatusNotification n = new StatusNotification(entry.getId(), EventType.Sms.code, "Blocked", "a message",
+                android.R.drawable.stat_notify_chat, 60000);
+        n.mLogEntryId = blockedSms(entry)._id;
+        NotifyManager.postNotification(n);
+        runStartedServices();
+        assertTrue(poll(() -> posted() == 1));
+        android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = poll(() -> shadowOf(am).peekNextScheduledAlarm());
+        assertEquals(android.app.AlarmManager.ELAPSED_REALTIME, alarm.type);
+
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1));
+        alarm.operation.send();
+        runStartedServices();
+        assertTrue(poll(() -> posted() == 0));
     }
 }
