@@ -31,7 +31,10 @@ public final class ListItemWrapper extends LinearLayout {
 		return header;
 	}
 
-	/** Sets the row's parts; a null header or a false divider leaves that part out. */
+	/**
+	 * Sets the row's parts; a null header, a null item (a row the adapter no longer holds, until it
+	 * reloads) or a false divider leaves that part out.
+	 */
 	public void update(View header, View item, boolean divider) {
 		removeAllViews();
 		this.header = header;
@@ -40,8 +43,10 @@ public final class ListItemWrapper extends LinearLayout {
 			detach(header);
 			addView(header, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
-		detach(item);
-		addView(item, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		if (item != null) {
+			detach(item);
+			addView(item, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
 		if (divider) {
 			addView(this.divider, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		}

@@ -46,7 +46,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import fennevio.apps.security.firewall.DeviceHost;
 import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.config.Config;
 import fennevio.apps.security.firewall.db.FirewallDb;
@@ -59,11 +58,9 @@ import fennevio.apps.security.firewall.ui.fragments.ConversationFragment;
 import fennevio.apps.security.firewall.ui.fragments.GlobalConversationFragment;
 import fennevio.apps.security.firewall.ui.fragments.GroupConversationFragment;
 import fennevio.apps.security.firewall.ui.fragments.MetaLogsFragment;
-import tiny.lib.misc.ExFactory;
 import tiny.lib.phone.contacts.PhoneNumberEntry;
 import tiny.lib.phone.entries.LogEntry2;
 import tiny.lib.phone.message.EventSide;
-import tiny.lib.sorm.DatabaseManager;
 import tiny.lib.phone.message.EventType;
 import tiny.lib.ui.widget.ActionBarItemView;
 import tiny.lib.ui.widget.ActionBarView;
@@ -77,13 +74,9 @@ public class LogScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        DeviceHost.registerProviders();
-        // statics outlive a test in this process: the database manager, the app's tables (their queries
-        // keep the session they first ran on) and the cached rows start again on this test's database
-        ExFactory.bindImplementation(DatabaseManager.class, DatabaseManager.class);
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        Screens.freshDevice();
+        // the rows cached by id belong to an earlier test's database
         ((Map<?, ?>) ReflectionHelpers.getStaticField(Class.forName("tiny.lib.sorm.cursor.EntityCache"), "instancesByClass")).clear();
-        ReflectionHelpers.setStaticField(FirewallDb.class, "instance", ReflectionHelpers.callConstructor(FirewallDb.class));
         alice = entry("Alice", "+15550001");
         bob = entry("Bob", "+15550002");
         log(alice, EventType.Sms, EventSide.Incoming, "hello there", 90000);
@@ -95,7 +88,10 @@ public class LogScreensTest {
     @After
     public void closeScreens() {
         for (ActivityController<?> controller : opened)
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+            if (!controller.get().isDestroyed()) {
+                controller.get().finish();
+                controller.pause().stop().destroy();
+            }
         idle();
     }
 
@@ -327,6 +323,7 @@ public class LogScreensTest {
 
         // draft: kept for this contact when the screen goes away, back in the box when it opens again
         text.setText("half written");
+        activity.finish();
         controller.pause().stop().destroy();
         assertEquals("half written", DraftDao.loadById(alice.getId()).getBody());
         assertEquals(null, DraftDao.loadById(bob.getId()));
