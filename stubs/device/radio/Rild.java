@@ -15,11 +15,11 @@ import tiny.lib.natives.net.LocalSocket;
 
 /**
  * Stand-in for the device's radio daemon rild on its socket (RESERVED namespace, in-process here).
- * It takes one client (the phone daemon, which sits where RILJ would), answers each request from
- * its state, and records them: a test or the start tells it that a call rings from a number
- * (RIL_UNSOL_RESPONSE_CALL_STATE_CHANGED, then the call in the GET_CURRENT_CALLS answer) or that an
- * SMS arrived (RIL_UNSOL_RESPONSE_NEW_SMS with the PDU as hex). HANGUP ends the call; hang-ups and
- * SMS acknowledgements are recorded.
+ * It takes one client at a time (the phone daemon, which sits where RILJ would) and counts them,
+ * answers each request from its state, and records them: a test or the start tells it that a call
+ * rings from a number (RIL_UNSOL_RESPONSE_CALL_STATE_CHANGED, then the call in the
+ * GET_CURRENT_CALLS answer) or that an SMS arrived (RIL_UNSOL_RESPONSE_NEW_SMS with the PDU as
+ * hex). HANGUP ends the call; hang-ups and SMS acknowledgements are recorded.
  */
 public final class Rild implements Runnable {
 	static final int GET_CURRENT_CALLS = 9;
@@ -35,6 +35,8 @@ public final class Rild implements Runnable {
 	public final List<String> hangups = new CopyOnWriteArrayList<>();
 	/** Results (1 = ok) of the SMS acknowledgements. */
 	public final List<Integer> smsAcks = new CopyOnWriteArrayList<>();
+	/** Clients taken so far. */
+	public volatile int connections;
 
 	private final ExLocalServerSocket server;
 	private final Map<Integer, String> calls = new TreeMap<>();
@@ -70,10 +72,22 @@ public final class Rild implements Runnable {
 		m.send();
 	}
 
+	/** Serves one client at a time, the next once the last one left; ends when closed. */
 	@Override
 	public void run() {
+		while (true) {
+			try {
+				client = server.accept();
+			} catch (IOException e) {
+				return;
+			}
+			connections++;
+			serve();
+		}
+	}
+
+	private void serve() {
 		try {
-			client = server.accept();
 			while (true) {
 				Parcel request = RilSocketIo.read(client.getInputStream());
 				int code = request.readInt();

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +33,7 @@ import device.radio.Rilj;
 import fennevio.apps.security.firewall.DeviceHost;
 import tiny.lib.misc.ExFactory;
 import fennevio.apps.security.firewall.action.model.CallResponse;
+import fennevio.apps.security.firewall.db.FirewallDb;
 import fennevio.apps.security.firewall.db.objects.Entry;
 import fennevio.apps.security.firewall.db.objects.EntryNumber;
 import fennevio.apps.security.firewall.db.objects.LogEntry;
@@ -63,11 +65,16 @@ public class PhoneDaemonTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app's database afresh, as its process would open it
+        // the app's database afresh, as its process would open it (the DAOs keep their first session)
         ExFactory.bindImplementation(DatabaseManager.class, DatabaseManager.class);
         Field db = DatabaseManager.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        Constructor<FirewallDb> daos = FirewallDb.class.getDeclaredConstructor();
+        daos.setAccessible(true);
+        db = FirewallDb.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, daos.newInstance());
         DeviceHost.registerProviders();
         rild = new Rild("rild");
     }
@@ -195,6 +202,27 @@ public class PhoneDaemonTest {
         await("the MMS in the app's log", () -> Queries.findFirst(LogEntry.class, "entryType = ? AND mmsNotifyUri IS NOT NULL",
                 Integer.toString(EventType.Mms.code)) != null);
         assertTrue(rilj.sms.isEmpty());
+    }
+
+    /** Job 37: when the phone's RILJ goes and comes back, the daemon serves it again over a new rild connection. */
+    @Test
+    public void restartedPhoneIsServedAgain() throws Exception {
+        startDaemon();
+        rilj.close();
+        await("the daemon leaves rild", () -> !rild.isConnected());
+
+        await("RILJ connects again", () -> {
+            try {
+                rilj = new Rilj("rild-fw");
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        await("the daemon connects to rild again", () -> rild.connections == 2);
+        rild.ring(UNKNOWN);
+
+        await("the call at RILJ", () -> rilj.calls.contains(UNKNOWN));
     }
 
     /** The start of an SMS-DELIVER PDU (no SMSC) from the international number, up to the user data. */
