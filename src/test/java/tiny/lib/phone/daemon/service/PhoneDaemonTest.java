@@ -120,7 +120,7 @@ public class PhoneDaemonTest {
     }
 
     /** Job 21: root was granted, the app asks for its subscription, the daemon starts and takes it. */
-    private BaseCommandHandler startDaemon() throws Exception {
+    private void startDaemon() throws Exception {
         fennevio.apps.security.firewall.config.Config.setRootRequested(true);
         app.startService(UpdateService.createActionIntent("ACTION_CONFIG_CHANGED"));
         await("the daemon registers", () -> DaemonService.isServiceAlive2());
@@ -138,7 +138,6 @@ public class PhoneDaemonTest {
         final BaseCommandHandler pp = (BaseCommandHandler) ((DaemonSystemService) f.get(null)).pairs.get(0).handler.getHandler(3000);
         await("the app subscribes", () -> pp.hasSubscriber("BaseCallHandler.ACTION_CALL_EVENT")
                 && pp.hasSubscriber("BaseCallHandler.ACTION_SMS_EVENT"));
-        return pp;
     }
 
     /** A protected entry for the number, blocking calls by hanging up. */
@@ -153,6 +152,7 @@ public class PhoneDaemonTest {
         entry.getAction().getStorage().save();
     }
 
+    /** Job 22: a call from a blocked number is kept from the phone, hung up at rild and logged as missed. */
     @Test
     public void callFromBlockedNumberIsHungUp() throws Exception {
         protect(BLOCKED);
@@ -166,6 +166,7 @@ public class PhoneDaemonTest {
                 Integer.toString(EventType.Call.code), Integer.toString(EventSide.Missed.code)) != null);
     }
 
+    /** Job 22: a call from a number no entry holds is let through to the phone. */
     @Test
     public void callFromUnknownNumberReachesThePhone() throws Exception {
         protect(BLOCKED);
@@ -177,6 +178,7 @@ public class PhoneDaemonTest {
         assertTrue(rild.hangups.isEmpty());
     }
 
+    /** Job 23: an SMS from a blocked number is dropped and logged with its body; one from an unknown number passes. */
     @Test
     public void smsFromBlockedNumberIsKeptAndLogged() throws Exception {
         protect(BLOCKED);
@@ -223,6 +225,16 @@ public class PhoneDaemonTest {
         rild.ring(UNKNOWN);
 
         await("the call at RILJ", () -> rilj.calls.contains(UNKNOWN));
+    }
+
+    /** Each app that subscribes takes a call handler of its own and keeps it. */
+    @Test
+    public void eachAppTakesItsOwnCallHandler() {
+        DaemonSystemService daemon = new DaemonSystemService(app, 0);
+
+        assertEquals(3000, daemon.callHandlerOf(app.getPackageName()));
+        assertEquals(4000, daemon.callHandlerOf("another.app"));
+        assertEquals(3000, daemon.callHandlerOf(app.getPackageName()));
     }
 
     /** The start of an SMS-DELIVER PDU (no SMSC) from the international number, up to the user data. */
