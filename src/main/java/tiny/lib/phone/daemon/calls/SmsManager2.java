@@ -5,13 +5,18 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import tiny.lib.phone.contacts.NumberUtils;
+import tiny.lib.phone.daemon.command.RawMessage;
 import tiny.lib.phone.daemon.command.Response;
+import tiny.lib.phone.daemon.command.StringMessage;
 import tiny.lib.phone.daemon.command.handler.CommandHandler;
 import tiny.lib.phone.daemon.logging.Logger;
 import tiny.lib.phone.daemon.logging.SmsEncoder;
+import tiny.lib.phone.sms.SmsWrapper;
 
 /**
  * Holds incoming SMS back from RILJ while the subscriber decides: each one is posted as an SMS
@@ -22,6 +27,8 @@ public final class SmsManager2 {
     public final String tag;
 
     private final Map<String, Response> heldSms = new HashMap<>();
+    /** DATA of the SMS dropped at the subscriber's word. */
+    private final Set<String> keptSms = new HashSet<>();
 
     public SmsManager2(final CommandHandler dispatcher, final String tag) {
         this.dispatcher = dispatcher;
@@ -58,18 +65,30 @@ public final class SmsManager2 {
 
     /**
      * Applies the subscriber's decision on a held SMS: "block" drops it, otherwise it goes on to
-     * RILJ. An SMS this manager doesn't hold is left alone.
+     * RILJ. A dropped SMS is remembered: the subscriber keeps the parts of a multipart SMS until all
+     * came, and then lets each through, which injects it to RILJ from its DATA.
      */
     public void applySmsAction(final Intent intent) {
         final String data = intent.getStringExtra("DATA");
+        final boolean block = intent.getBooleanExtra("block", false);
         final Response held;
+        final boolean kept;
         synchronized (heldSms) {
             held = data != null ? heldSms.remove(data) : null;
+            kept = held == null && !block && keptSms.remove(data);
+            if (held != null && block) {
+                keptSms.add(data);
+            }
+        }
+        if (kept) {
+            Logger.info(tag, "Injecting SMS '%s'", NumberUtils.maskText(data));
+            dispatcher.dispatchResponse(intent.getBooleanExtra("ISCDMA", false) ? new RawMessage(SmsWrapper.decodeHex(data))
+                    : new StringMessage(intent.getBooleanExtra("ISREPORT", false) ? 1004 : 1003, data.substring(1)));
         }
         if (held == null) {
             return;
         }
-        if (intent.getBooleanExtra("block", false)) {
+        if (block) {
             Logger.info(tag, "Dropping SMS '%s'", NumberUtils.maskText(data));
         } else {
             Logger.info(tag, "Passing SMS '%s' on", NumberUtils.maskText(data));

@@ -24,6 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -193,6 +195,19 @@ public class PhoneDaemonTest {
         assertEquals(hex(deliverPdu(UNKNOWN, "hello")), rilj.sms.get(0));
     }
 
+    /** Job 23: the parts of a multipart SMS are kept until all came, then reach the phone together. */
+    @Test
+    public void multipartSmsReachesThePhoneWhenComplete() throws Exception {
+        startDaemon();
+        byte[] first = partPdu(UNKNOWN, 1, "Hello, "), second = partPdu(UNKNOWN, 2, "world");
+
+        rild.receiveSms(first);
+        rild.receiveSms(second);
+
+        await("both parts at RILJ", () -> rilj.sms.size() == 2);
+        assertEquals(Arrays.asList(hex(first), hex(second)), rilj.sms);
+    }
+
     /** Job 24: an MMS notification from a blocked sender is kept from the phone, stored and logged. */
     @Test
     public void mmsNotificationFromBlockedSenderIsKeptAndStored() throws Exception {
@@ -273,6 +288,17 @@ public class PhoneDaemonTest {
         if (bits > 0) {
             out.write(acc & 0xff);
         }
+        return out.toByteArray();
+    }
+
+    /** Part seq of two of a UCS-2 SMS (concatenation header, reference 7). */
+    static byte[] partPdu(String number, int seq, String text) {
+        ByteArrayOutputStream out = deliver(number, 0x44, 0x08);
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        out.write(6 + body.length);
+        byte[] udh = {5, 0, 3, 7, 2, (byte) seq};
+        out.write(udh, 0, udh.length);
+        out.write(body, 0, body.length);
         return out.toByteArray();
     }
 
