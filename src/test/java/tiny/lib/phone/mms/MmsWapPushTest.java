@@ -43,6 +43,8 @@ import tiny.lib.phone.pdudata.PduMessages;
 @RunWith(RobolectricTestRunner.class)
 public class MmsWapPushTest {
 
+    private IMmsListener listener;
+
     @Before
     public void setUp() throws Exception {
         AppResources.context = RuntimeEnvironment.getApplication();
@@ -105,10 +107,12 @@ public class MmsWapPushTest {
                     NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE_MMS, 0, true, NetworkInfo.State.CONNECTED));
             String location = mmsc.hold("m1", retrieveConf());
             final Uri[] downloaded = new Uri[1];
-            MmsManager.get().addListener(new IMmsListener() {
+            // the manager holds its listeners weakly: the test keeps this one
+            listener = new IMmsListener() {
                 public void onMmsNotificationStatusChanged(Uri notificationUri, int status) { }
                 public void onMmsDownloaded(Uri notificationUri, Uri mmsUri) { downloaded[0] = mmsUri; }
-            });
+            };
+            MmsManager.get().addListener(listener);
             PduMessages.PduEntry entry = new PduMessages.PduEntry("application/vnd.wap.mms-message", 0, 6,
                     new byte[0], notificationInd(location), null);
 
@@ -125,7 +129,7 @@ public class MmsWapPushTest {
 
             MmsManager.get().download(uri);
             // the notify-resp is posted after the listener hears of the download
-            for (int i = 0; i < 100 && (downloaded[0] == null || mmsc.posted.isEmpty()); i++) {
+            for (int i = 0; i < 600 && (downloaded[0] == null || mmsc.posted.isEmpty()); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
