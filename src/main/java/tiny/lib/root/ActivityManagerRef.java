@@ -1,5 +1,6 @@
 package tiny.lib.root;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
@@ -16,13 +17,12 @@ public final class ActivityManagerRef {
 
 	/**
 	 * Sends intent to every user; a process that has an application (the daemon hosted in the
-	 * app's process) sends it through that. The interface's broadcastIntent takes the intent, then nulls,
-	 * zeros and false for the optional arguments, and the user id last (-1, all users).
+	 * app's process) sends it through that. The interface's broadcastIntent takes the intent, then
+	 * nulls, zeros and false for the optional arguments, and the user id last (-1, all users).
 	 */
 	public static void broadcastIntent(@NonNull Intent intent) {
 		try {
-			final android.content.Context app = (android.content.Context) Class.forName("android.app.ActivityThread")
-					.getMethod("currentApplication").invoke(null);
+			final Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
 			if (app != null) {
 				app.sendBroadcast(intent);
 				return;
