@@ -1,5 +1,6 @@
 package fennevio.apps.security.firewall.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.app.AlertDialog;
 import android.view.View;
 
 import org.junit.Test;
@@ -16,23 +18,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
+import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.action.model.SecurityMode;
 import fennevio.apps.security.firewall.db.objects.Entry;
-import fennevio.apps.security.firewall.notifications2.NotificationPreferences;
 import fennevio.apps.security.firewall.ui.widget.PatternOverlayView;
 import tiny.lib.phone.call.PhoneEvent;
 import tiny.lib.phone.message.EventSide;
 import tiny.lib.phone.message.EventType;
 import tiny.lib.ui.widget.LockPatternView;
-import tiny.lib.ui.widget.PatternCodec;
 
-/** Job 12: a secure-mode contact rings; its pattern lets the call through, a wrong one does not. */
+/** Job 12: a contact put in secure mode (with job 9's pattern dialog) rings; its pattern lets the call through, a wrong one does not. */
 @RunWith(RobolectricTestRunner.class)
 public class InCallTest {
 
@@ -54,11 +55,22 @@ public class InCallTest {
     public void rightPatternLetsTheCallThroughWrongDoesNot() throws Exception {
         Screens.freshDevice();
         Entry entry = EntriesScreenTest.entry("Dave", "5551004");
-        NotificationPreferences actions = entry.getAction().getProperties();
-        actions.handleMethod.set(SecurityMode.Secure);
-        actions.patternValue.set(PatternCodec.patternToString(Arrays.asList(
-                LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(0, 1), LockPatternView.Cell.of(0, 2))));
-        entry.getAction().getStorage().save();
+        // the contact is put in secure mode on its actions page, its pattern drawn twice
+        EntrySetupActivity edit = Robolectric.buildActivity(EntrySetupActivity.class,
+                EntrySetupActivity.newEditIntent(entry._id)).setup().get();
+        idle(1000);
+        View page = edit.getWindow().getDecorView();
+        tap(page, R.id.prefEventsHandleMethod);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(SecurityMode.Secure.value);
+        idle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        LockPatternView define = (LockPatternView) dialogView().findViewById(R.id.lockView);
+        draw(define, 0, 1, 2);
+        draw(define, 0, 1, 2);
+        byText(edit, edit.getString(R.string.done)).performClick();
+        idleUntil(edit::isFinishing);
+        assertEquals(SecurityMode.Secure, entry.getAction().getProperties().handleMethod.get());
 
         // parcels a byte-level Parcel stand-in of another test left in the pool
         ReflectionHelpers.setStaticField(Parcel.class, "sOwnedPool", null);
