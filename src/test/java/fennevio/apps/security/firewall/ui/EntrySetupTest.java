@@ -7,6 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static fennevio.apps.security.firewall.ui.Screens.*;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -72,5 +80,43 @@ public class EntrySetupTest {
         assertFalse(switchOf(root, R.id.prefNotifyCalls).isChecked());
         edit.onBackPressed();
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void contactFromThePhoneBookIsLinkedAndKept() throws Exception {
+        Screens.freshDevice();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long raw = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues name = new ContentValues();
+        name.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
+        name.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        name.put(StructuredName.DISPLAY_NAME, "Erin");
+        resolver.insert(ContactsContract.Data.CONTENT_URI, name);
+        ContentValues phone = new ContentValues();
+        phone.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
+        phone.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        phone.put(Phone.NUMBER, "5551005");
+        resolver.insert(ContactsContract.Data.CONTENT_URI, phone);
+        int contactId;
+        try (Cursor c = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)) {
+            c.moveToFirst();
+            contactId = c.getInt(c.getColumnIndex(ContactsContract.Contacts._ID));
+        }
+
+        EntrySetupActivity a = Robolectric.buildActivity(EntrySetupActivity.class,
+                EntrySetupActivity.newLinkFromContactIntent(contactId)).setup().get();
+        idle(100);
+        // the phone book's copy stays
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(1000);
+        View root = a.getWindow().getDecorView();
+        assertEquals("Erin", ((TextView) root.findViewById(R.id.nameText)).getText().toString());
+        byText(a, a.getString(R.string.done)).performClick();
+        idle(1000);
+        byText(a, a.getString(R.string.done)).performClick();
+        idleUntil(a::isFinishing);
+        Entry entry = FirewallDb.getInstance().entries.find(e -> "Erin".equals(((Entry) e).getDisplayName()));
+        assertTrue(entry.hasNumber("5551005"));
+        assertEquals(contactId, entry.picturePBId);
     }
 }
