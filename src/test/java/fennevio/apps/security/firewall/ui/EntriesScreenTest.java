@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +90,16 @@ public class EntriesScreenTest {
         final ListView list = page.getListView();
         idleUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals(Arrays.asList("Alice", "Bob", "Carol"), names(list));
+
+        // the search narrows the list by name
+        page.onClick(new RoboMenuItem(R.id.menu_search));
+        EditText search = (EditText) main.findViewById(R.id.findNameEdit);
+        search.setText("car");
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals(Arrays.asList("Carol"), names(list));
+        page.onBackPressed();
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals(3, list.getAdapter().getCount());
 
         // a tap edits the entry
         shadowOf(list).performItemClick(1);
