@@ -94,6 +94,8 @@ public class InCallActivity extends BaseFragmentActivity implements LockPatternV
                 wakeLock = ((PowerManager) AppResources.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(flags,
                         "InCallActivity");
                 wakeLock.acquire();
+                // A new call has no choice yet, even if it ends before the screen is created.
+                callHandled = false;
                 currentEntry = entry;
                 callHandler = event;
                 Intent intent = MarketLauncher.createIntent(InCallActivity.class);
