@@ -25,6 +25,11 @@ public class DaemonOptionsTest {
     @Test
     public void showsTheDaemonStatusStoppedThenRunning() throws Exception {
         Screens.freshDevice();
+        // a daemon another test started in this process is stopped first
+        if (DaemonService.isServiceAlive2()) {
+            DaemonService.InstanceHolder.instance.shutdownService();
+            idleUntil(() -> !DaemonService.isServiceAlive2());
+        }
         DaemonOptionsActivity screen = Robolectric.buildActivity(DaemonOptionsActivity.class,
                 MarketLauncher.createIntent(DaemonOptionsActivity.class)).setup().get();
         final TextView status = (TextView) screen.findViewById(R.id.prefDaemonStatus).findViewById(R.id.tv_summary);
