@@ -56,9 +56,12 @@ public abstract class SystemServiceStub {
 		}
 	}
 
+	/**
+	 * The running daemon's version; a daemon that isn't running is started first (0 when none comes).
+	 */
 	public int getVersion2() {
 		try {
-			IInterface daemon = fetchService();
+			IInterface daemon = getOrConnectService();
 			return daemon != null ? queryVersion(daemon) : 0;
 		} catch (Exception e) {
 			return 0;
