@@ -22,7 +22,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -32,6 +35,7 @@ import device.radio.Rilj;
 import fennevio.apps.security.firewall.DeviceHost;
 import tiny.lib.misc.ExFactory;
 import fennevio.apps.security.firewall.action.model.CallResponse;
+import fennevio.apps.security.firewall.db.FirewallDb;
 import fennevio.apps.security.firewall.db.objects.Entry;
 import fennevio.apps.security.firewall.db.objects.EntryNumber;
 import fennevio.apps.security.firewall.db.objects.LogEntry;
@@ -63,11 +67,16 @@ public class PhoneDaemonTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app's database afresh, as its process would open it
+        // the app's database afresh, as its process would open it (the DAOs keep their first session)
         ExFactory.bindImplementation(DatabaseManager.class, DatabaseManager.class);
         Field db = DatabaseManager.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        Constructor<FirewallDb> daos = FirewallDb.class.getDeclaredConstructor();
+        daos.setAccessible(true);
+        db = FirewallDb.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, daos.newInstance());
         DeviceHost.registerProviders();
         rild = new Rild("rild");
     }
@@ -113,7 +122,7 @@ public class PhoneDaemonTest {
     }
 
     /** Job 21: root was granted, the app asks for its subscription, the daemon starts and takes it. */
-    private BaseCommandHandler startDaemon() throws Exception {
+    private void startDaemon() throws Exception {
         fennevio.apps.security.firewall.config.Config.setRootRequested(true);
         app.startService(UpdateService.createActionIntent("ACTION_CONFIG_CHANGED"));
         await("the daemon registers", () -> DaemonService.isServiceAlive2());
@@ -131,7 +140,6 @@ public class PhoneDaemonTest {
         final BaseCommandHandler pp = (BaseCommandHandler) ((DaemonSystemService) f.get(null)).pairs.get(0).handler.getHandler(3000);
         await("the app subscribes", () -> pp.hasSubscriber("BaseCallHandler.ACTION_CALL_EVENT")
                 && pp.hasSubscriber("BaseCallHandler.ACTION_SMS_EVENT"));
-        return pp;
     }
 
     /** A protected entry for the number, blocking calls by hanging up. */
@@ -146,6 +154,7 @@ public class PhoneDaemonTest {
         entry.getAction().getStorage().save();
     }
 
+    /** Job 22: a call from a blocked number is kept from the phone, hung up at rild and logged as missed. */
     @Test
     public void callFromBlockedNumberIsHungUp() throws Exception {
         protect(BLOCKED);
@@ -159,6 +168,7 @@ public class PhoneDaemonTest {
                 Integer.toString(EventType.Call.code), Integer.toString(EventSide.Missed.code)) != null);
     }
 
+    /** Job 22: a call from a number no entry holds is let through to the phone. */
     @Test
     public void callFromUnknownNumberReachesThePhone() throws Exception {
         protect(BLOCKED);
@@ -170,6 +180,7 @@ public class PhoneDaemonTest {
         assertTrue(rild.hangups.isEmpty());
     }
 
+    /** Job 23: an SMS from a blocked number is dropped and logged with its body; one from an unknown number passes. */
     @Test
     public void smsFromBlockedNumberIsKeptAndLogged() throws Exception {
         protect(BLOCKED);
@@ -184,6 +195,19 @@ public class PhoneDaemonTest {
         assertEquals(hex(deliverPdu(UNKNOWN, "hello")), rilj.sms.get(0));
     }
 
+    /** Job 23: the parts of a multipart SMS are kept until all came, then reach the phone together. */
+    @Test
+    public void multipartSmsReachesThePhoneWhenComplete() throws Exception {
+        startDaemon();
+        byte[] first = partPdu(UNKNOWN, 1, "Hello, "), second = partPdu(UNKNOWN, 2, "world");
+
+        rild.receiveSms(first);
+        rild.receiveSms(second);
+
+        await("both parts at RILJ", () -> rilj.sms.size() == 2);
+        assertEquals(Arrays.asList(hex(first), hex(second)), rilj.sms);
+    }
+
     /** Job 24: an MMS notification from a blocked sender is kept from the phone, stored and logged. */
     @Test
     public void mmsNotificationFromBlockedSenderIsKeptAndStored() throws Exception {
@@ -195,6 +219,37 @@ public class PhoneDaemonTest {
         await("the MMS in the app's log", () -> Queries.findFirst(LogEntry.class, "entryType = ? AND mmsNotifyUri IS NOT NULL",
                 Integer.toString(EventType.Mms.code)) != null);
         assertTrue(rilj.sms.isEmpty());
+    }
+
+    /** Job 37: when the phone's RILJ goes and comes back, the daemon serves it again over a new rild connection. */
+    @Test
+    public void restartedPhoneIsServedAgain() throws Exception {
+        startDaemon();
+        rilj.close();
+        await("the daemon leaves rild", () -> !rild.isConnected());
+
+        await("RILJ connects again", () -> {
+            try {
+                rilj = new Rilj("rild-fw");
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        await("the daemon connects to rild again", () -> rild.connections == 2);
+        rild.ring(UNKNOWN);
+
+        await("the call at RILJ", () -> rilj.calls.contains(UNKNOWN));
+    }
+
+    /** Each app that subscribes takes a call handler of its own and keeps it. */
+    @Test
+    public void eachAppTakesItsOwnCallHandler() {
+        DaemonSystemService daemon = new DaemonSystemService(app, 0);
+
+        assertEquals(3000, daemon.callHandlerOf(app.getPackageName()));
+        assertEquals(4000, daemon.callHandlerOf("another.app"));
+        assertEquals(3000, daemon.callHandlerOf(app.getPackageName()));
     }
 
     /** The start of an SMS-DELIVER PDU (no SMSC) from the international number, up to the user data. */
@@ -233,6 +288,17 @@ public class PhoneDaemonTest {
         if (bits > 0) {
             out.write(acc & 0xff);
         }
+        return out.toByteArray();
+    }
+
+    /** Part seq of two of a UCS-2 SMS (concatenation header, reference 7). */
+    static byte[] partPdu(String number, int seq, String text) {
+        ByteArrayOutputStream out = deliver(number, 0x44, 0x08);
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        out.write(6 + body.length);
+        byte[] udh = {5, 0, 3, 7, 2, (byte) seq};
+        out.write(udh, 0, udh.length);
+        out.write(body, 0, body.length);
         return out.toByteArray();
     }
 
