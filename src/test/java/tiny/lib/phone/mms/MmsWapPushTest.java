@@ -77,7 +77,7 @@ public class MmsWapPushTest {
         out.write(0);
     }
 
-    private static byte[] retrieveConf() throws Exception {
+    public static byte[] retrieveConf() throws Exception {
         RetrieveConf conf = new RetrieveConf();
         conf.setMessageId("m1".getBytes());
         conf.setTransactionId("T1".getBytes());

@@ -17,10 +17,14 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Telephony;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -39,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,6 +51,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import device.network.Mmsc;
 import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.config.Config;
 import fennevio.apps.security.firewall.db.FirewallDb;
@@ -62,6 +68,11 @@ import tiny.lib.phone.contacts.PhoneNumberEntry;
 import tiny.lib.phone.entries.LogEntry2;
 import tiny.lib.phone.message.EventSide;
 import tiny.lib.phone.message.EventType;
+import tiny.lib.phone.mms.MmsWapPushTest;
+import tiny.lib.phone.mms.ui.MessageItem;
+import tiny.lib.phone.mms.worker.ApnSettings;
+import tiny.lib.phone.mms.worker.MmsManager;
+import tiny.lib.phone.pdudata.PduMessages;
 import tiny.lib.ui.widget.ActionBarItemView;
 import tiny.lib.ui.widget.ActionBarView;
 
@@ -241,6 +252,26 @@ public class LogScreensTest {
     }
 
     @Test
+    public void swipingATimelineRowLeftCallsItsNumberBack() {
+        Config.setGlobalLogsMode(1);
+        MainActivity main = open(MainActivity.class, MainActivity.createIntent()).get();
+        ListView list = ((GlobalConversationFragment) logsPage(main)).getListView();
+        // the top row is Bob's message; the finger goes down on it and slides far to the left
+        int[] at = new int[2];
+        list.getChildAt(0).getLocationOnScreen(at);
+        float y = at[1] + list.getChildAt(0).getHeight() / 2f, x = at[0] + list.getWidth() - 10;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x - i * x / 5, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x / 5, y, 0));
+        idle();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("+15550002", call.getData().getSchemeSpecificPart());
+    }
+
+    @Test
     public void groupedConversationsDeleteAContactsLogs() {
         MainActivity main = open(MainActivity.class, MainActivity.createIntent()).get();
         GroupConversationFragment page = (GroupConversationFragment) logsPage(main);
@@ -344,6 +375,42 @@ public class LogScreensTest {
         assertEquals("see you at 5", FirewallDb.getInstance().logEntries.getLatestLogForEntry(alice.getId(), EventType.Sms).body);
         assertEquals(2, FirewallDb.getInstance().logEntries.getLogsForEntry2(alice.getId(), null).size());
         assertEquals(1, sms.getAdapter().getCount());
+    }
+
+    @Test
+    public void conversationDownloadsAnMmsFromTheMmsc() throws Exception {
+        Mmsc mmsc = new Mmsc();
+        try {
+            ApnSettings.setCarrier("mms", mmsc.url(), null, null);
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE_MMS, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE_MMS, 0, true, NetworkInfo.State.CONNECTED));
+            // with auto-download off the user downloads; Alice's MMS notification is stored and logged as the core does
+            Config.setMmsAutoDownload(false);
+            ReflectionHelpers.setStaticField(MmsManager.class, "mInst", null);
+            MmsManager.get().addListener(LogEntry.MMS_LISTENER);
+            Uri notification = MmsManager.get().parseWapPush(new PduMessages.PduEntry("application/vnd.wap.mms-message",
+                    0, 6, new byte[0], MmsWapPushTest.notificationInd(mmsc.hold("m1", MmsWapPushTest.retrieveConf())), null));
+            LogEntry mms = log(alice, EventType.Mms, EventSide.Incoming, null, 20000);
+            mms.mmsNotifyUri = notification.toString();
+            mms.save();
+            // not downloaded yet, it is Alice's last event in the grouped conversations
+            MainActivity main = open(MainActivity.class, MainActivity.createIntent()).get();
+            assertTrue(rows(((GroupConversationFragment) logsPage(main)).getListView()).contains("Incoming MMS"));
+            ListView sms = tabs(open(ConversationActivity.class,
+                    ConversationActivity.createIntentWithNumber(alice.getId(), EventType.Sms, "+15550001")).get()).get(2).getListView();
+
+            View download = null;
+            for (TextView t : views(sms, TextView.class, new ArrayList<TextView>()))
+                if (t.getId() == R.id.mmsDownloadButton && t.getVisibility() == View.VISIBLE) download = t;
+            assertTrue(download.performClick());
+            for (int i = 0; i < 200 && FirewallDb.getInstance().logEntries.getLatestLogForEntry(alice.getId(), EventType.Mms).mmsUri == null; i++)
+                idle();
+            String downloaded = FirewallDb.getInstance().logEntries.getLatestLogForEntry(alice.getId(), EventType.Mms).mmsUri;
+            assertEquals("hello :-)", MessageItem.create(RuntimeEnvironment.getApplication(), Uri.parse(downloaded)).body);
+        } finally {
+            mmsc.close();
+        }
     }
 
     @Test

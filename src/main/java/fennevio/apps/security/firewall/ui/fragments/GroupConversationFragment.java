@@ -280,12 +280,12 @@ public class GroupConversationFragment extends ExMultiSelectFragment implements 
 
                 case Mms:
                 {
-                    // Parsed MMS items are cached by their URI
-                    MessageItem mmsItem = (MessageItem) MessageItemCache.getCache().get(log.mmsUri);
+                    // Parsed MMS items are cached by their URI; one not downloaded yet has none
+                    MessageItem mmsItem = log.mmsUri == null ? null : (MessageItem) MessageItemCache.getCache().get(log.mmsUri);
 
                     // On a cache miss the MMS is parsed and cached. A failed parse caches nothing,
                     // so it is tried again on the next bind.
-                    if ( mmsItem == null )
+                    if ( mmsItem == null && log.mmsUri != null )
                     {
                         mmsItem = MessageItem.create(context, Uri.parse(log.mmsUri));
 
