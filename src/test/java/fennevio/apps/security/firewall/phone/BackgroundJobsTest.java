@@ -29,7 +29,6 @@ import java.util.Map;
 
 import fennevio.apps.security.firewall.action.model.CallResponse;
 import fennevio.apps.security.firewall.action.model.SecurityMode;
-import fennevio.apps.security.firewall.components.EventsReceiver;
 import fennevio.apps.security.firewall.config.Config;
 import fennevio.apps.security.firewall.db.FirewallDb;
 import fennevio.apps.security.firewall.db.objects.Entry;
@@ -87,14 +86,15 @@ public class BackgroundJobsTest {
     @Test
     public void bootStartsTheServiceThatWatchesTheMessageStores() throws Exception {
         Config.setWizardComplete(true);
-        new EventsReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         Intent started = shadowOf(app).peekNextStartedService();
         assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
         assertEquals("ACTION_BOOT_COMPLETED", started.getAction());
         runStartedServices();
-        assertTrue(poll(() -> !shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.SmsUris.contentUri).isEmpty()));
+        assertTrue(poll(() -> !shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.MmsSmsUris.baseUri).isEmpty()));
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.SmsUris.contentUri).size());
         assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.MmsUris.contentUri).size());
-        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.MmsSmsUris.baseUri).size());
         // the service's root probe (the su stand-in grants it) ends before the next test starts
         assertTrue(poll(Config::isRootRequested));
     }

@@ -111,6 +111,10 @@ public class ScreeningTest {
             if (v != null && !Boolean.FALSE.equals(v)) return v;
             Thread.sleep(10);
         }
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            System.out.println("DBGT " + t.getKey());
+            for (StackTraceElement e : t.getValue()) System.out.println("DBGT    " + e);
+        }
         throw new AssertionError("timed out");
     }
 

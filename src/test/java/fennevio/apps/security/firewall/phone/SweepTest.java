@@ -107,10 +107,11 @@ public class SweepTest {
         Entry entry = saveEntry("Hidden", NUMBER, SecurityMode.Block, CallResponse.Ignore);
         ScreeningTest.start(fennevio.apps.security.firewall.phone.UpdateService.createActionIntent("ACTION_CONFIG_CHANGED"));
         poll(() -> !org.robolectric.Shadows.shadowOf(cr).getContentObservers(
-                tiny.lib.phone.utils.PhoneBookUtils.ContentUris2.SmsUris.contentUri).isEmpty());
+                tiny.lib.phone.utils.PhoneBookUtils.ContentUris2.MmsSmsUris.baseUri).isEmpty());
 
         sms("sent", "on my way");
-        assertTrue(poll(() -> rows("content://sms") == 0));
+        mms();
+        assertTrue(poll(() -> rows("content://sms") == 0 && rows("content://mms") == 0));
         LogEntry log = FirewallDb.getInstance().logEntries.findLatest(entry.getId(), EventType.Sms);
         assertEquals("on my way", log.body);
         assertEquals(EventSide.Outgoing.code, log.side);
