@@ -2,6 +2,7 @@ package fennevio.apps.security.firewall.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -27,16 +28,14 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import fennevio.apps.security.firewall.DeviceHost;
 import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.config.Config;
-import fennevio.apps.security.firewall.db.FirewallDbConfig;
 import fennevio.apps.security.firewall.ui.base.BaseFragmentActivity;
 import fennevio.apps.security.firewall.ui.base.SessionWatcher;
+import tiny.lib.ads.AdInjector;
 import tiny.lib.misc.app.ActivityStack;
-import tiny.lib.sorm.SormTest;
 
-/** The chrome every screen shares: toolbar side and full screen from Settings, closing on screen-off and timeout. */
+/** The chrome every screen shares: toolbar side and full screen from Settings, banner slot, closing on screen-off and timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class ChromeTest {
 
@@ -46,8 +45,7 @@ public class ChromeTest {
     /** A fresh process: no screens, screen receiver, session pause or pending purchase left from an earlier test. */
     @Before
     public void freshProcess() throws Exception {
-        DeviceHost.registerProviders();
-        SormTest.openFresh(FirewallDbConfig.class);
+        Screens.freshDevice();
         Field stack = ActivityStack.class.getDeclaredField("stack");
         stack.setAccessible(true);
         ((List<?>) stack.get(null)).clear();
@@ -91,6 +89,12 @@ public class ChromeTest {
         HelpTest.click(settings, R.id.prefFullScreen);
         assertTrue(Config.isFullScreen());
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    @Test
+    public void unpaidScreensKeepABannerSlot() {
+        assertTrue(Config.isLiteVersion());
+        assertNotNull(main.findViewById(android.R.id.content).findViewWithTag(AdInjector.layoutTag));
     }
 
     @Test
