@@ -62,6 +62,10 @@ public class ScreeningTest {
 
     /** Fresh database and entity cache for this test's files; the device's providers; a daemon. */
     public static Daemon startDevice() throws Exception {
+        // sweeps a previous test left queued don't run on this test's device
+        ((android.os.Handler) org.robolectric.util.ReflectionHelpers.getField(Sweeper.getInstance(), "handler"))
+                .removeCallbacksAndMessages(null);
+        Thread.sleep(200);
         tiny.lib.misc.ExFactory.bindImplementation(DatabaseManager.class, DatabaseManager.class);
         Field instance = DatabaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -149,6 +153,10 @@ public class ScreeningTest {
         Intent screen = poll(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .getNextStartedActivity());
         assertEquals(fennevio.apps.security.firewall.ui.InCallActivity.class.getName(), screen.getComponent().getClassName());
+        // the host shows the pattern screen (its ringtone plays for 3 s)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        Robolectric.buildActivity(fennevio.apps.security.firewall.ui.InCallActivity.class, screen).setup();
 
         // the caller hangs up before the pattern is drawn: a missed call
         start(callEvent("k3", "+15551234567", false));

@@ -122,12 +122,11 @@ public class SweepTest {
     public void exportPutsTheContactsLogsBackIntoThePhone() throws Exception {
         Entry entry = saveEntry("Hidden", NUMBER, SecurityMode.Block, CallResponse.Ignore);
         call(NUMBER, CallLog.Calls.MISSED_TYPE);
-        sms("inbox", "meet at noon");
         final CountDownLatch done = new CountDownLatch(1);
         Sweeper.getInstance().sweepEntry(0, entry, false, false, false, done::countDown);
         assertTrue(done.await(20, TimeUnit.SECONDS));
 
-        // what EntriesFragment runs over the contact's logs before deleting it
+        // what EntriesFragment runs over the contact's logs before deleting it (its test exports an SMS)
         final int[] exported = new int[1];
         FirewallDb.getInstance().logEntries.forContact(entry.getId(), null).forEach(new LogEntryCallback(
                 PhoneLogger.LoggerHolder.getInstance(), new PhoneLogger.ProgressListener() {
@@ -135,14 +134,10 @@ public class SweepTest {
                     @Override public void onDone() { }
                     @Override public void onError(int errorCode) { }
                 }));
-        assertEquals(2, exported[0]);
+        assertEquals(1, exported[0]);
         try (Cursor c = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(CallLog.Calls.MISSED_TYPE, c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE)));
-        }
-        try (Cursor c = cr.query(Uri.parse("content://sms/inbox"), null, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("meet at noon", c.getString(c.getColumnIndexOrThrow("body")));
         }
     }
 }
