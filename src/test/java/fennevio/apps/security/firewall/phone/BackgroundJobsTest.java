@@ -166,10 +166,11 @@ public class BackgroundJobsTest {
         pending.save();
 
         app.startService(UpdateService.createActionIntent("ACTION_BOOT_COMPLETED"));
-        runStartedServices();
-        poll(() -> shadowOf(app).peekNextStartedService());
-        runStartedServices();
-        assertTrue(poll(() -> posted() == 1));
+        // the service's re-post starts NotifyManager, whenever its thread gets there
+        assertTrue(poll(() -> {
+            runStartedServices();
+            return posted() == 1;
+        }));
     }
 
     @Test
