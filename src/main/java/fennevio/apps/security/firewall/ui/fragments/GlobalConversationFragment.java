@@ -117,6 +117,10 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
             final Object obj = adapter.inner.getItem(position);
             final LogEntry logEntry = obj instanceof GroupList.GroupAccess ? ((GroupList.GroupAccess<LogEntry>) obj).getKey()
                     : (LogEntry) obj;
+            // A row removed from the log while the list still counts it has no section.
+            if (logEntry == null) {
+                return 0L;
+            }
 
             final int today = calendar.get(Calendar.DAY_OF_YEAR);
             entryCalendar.setTimeInMillis(logEntry.dateTime);
@@ -136,7 +140,7 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
         @Override
         public View getHeaderView(final HeaderAdapter adapter, final int position, View convertView, final ViewGroup parent) {
             final long headerId = getHeaderId(adapter, position);
-            if (!showTodayHeader && headerId == 1) {
+            if (headerId == 0 || !showTodayHeader && headerId == 1) {
                 return null;
             }
 
@@ -549,7 +553,9 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
                         getLoaderManager().restartLoader(LOG_LOADER, bundle, GlobalConversationFragment.this);
 
                         // The search list is also refilled from the table off the UI thread,
-                        // because it is not driven by the loader.
+                        // because it is not driven by the loader. It is swapped in on the UI
+                        // thread, after selection mode has ended, and filtered again by the
+                        // search text.
                         if (mSearchAdapter != null) {
                             ExExecutor.submitFixed(new Runnable() {
 
@@ -558,7 +564,14 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
                                     final CursorAdapter<LogEntry> searchAdapter = mSearchAdapter;
                                     final LogEntryDao logs = FirewallDb.getInstance().draftTable;
                                     Config.isMmsAutoDownload();
-                                    searchAdapter.swapCollection(logs.getAll("dateTime desc"));
+                                    final ObservableCollection<LogEntry> all = logs.getAll("dateTime desc");
+                                    ExFactory.post(new Runnable() {
+
+                                        @Override
+                                        public void run() {
+                                            searchAdapter.swapCollection(all, true);
+                                        }
+                                    });
                                 }
                             });
                         }
