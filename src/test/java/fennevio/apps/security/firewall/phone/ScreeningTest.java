@@ -28,7 +28,6 @@ import fennevio.apps.security.firewall.db.objects.EntryNumber;
 import fennevio.apps.security.firewall.db.objects.LogEntry;
 import tiny.lib.phone.daemon.service.PhoneDaemonInterface;
 import tiny.lib.root.ServiceManagerRef;
-import tiny.lib.sorm.DatabaseManager;
 
 /**
  * Screening verdicts at UpdateService's level, started by the intents the phone daemon sends (the blocked
@@ -66,19 +65,10 @@ public class ScreeningTest {
         ((android.os.Handler) org.robolectric.util.ReflectionHelpers.getField(Sweeper.getInstance(), "handler"))
                 .removeCallbacksAndMessages(null);
         Thread.sleep(200);
-        tiny.lib.misc.ExFactory.bindImplementation(DatabaseManager.class, DatabaseManager.class);
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        DeviceHost.freshDatabase();
         Field cache = Class.forName("tiny.lib.sorm.cursor.EntityCache").getDeclaredField("instancesByClass");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        // the DAOs keep the session they first ran on: a new set for this test's database
-        java.lang.reflect.Constructor<FirewallDb> db = FirewallDb.class.getDeclaredConstructor();
-        db.setAccessible(true);
-        Field dbInstance = FirewallDb.class.getDeclaredField("instance");
-        dbInstance.setAccessible(true);
-        dbInstance.set(null, db.newInstance());
         DeviceHost.registerProviders();
         Daemon daemon = new Daemon();
         try {

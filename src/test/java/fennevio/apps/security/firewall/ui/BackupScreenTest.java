@@ -59,7 +59,7 @@ public class BackupScreenTest {
     @Test
     public void backupThenRestoreWithItsPassword() throws Exception {
         Screens.freshDevice();
-        Entry alice = EntriesScreenTest.entry("Alice", "5551001");
+        Entry alice = LogScreensTest.entry("Alice", "5551001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent()).setup().get();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

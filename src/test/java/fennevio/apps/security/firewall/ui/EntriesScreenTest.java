@@ -1,5 +1,7 @@
 package fennevio.apps.security.firewall.ui;
 
+import static fennevio.apps.security.firewall.ui.LogScreensTest.entry;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +34,6 @@ import java.util.List;
 import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.db.FirewallDb;
 import fennevio.apps.security.firewall.db.objects.Entry;
-import fennevio.apps.security.firewall.db.objects.EntryNumber;
 import fennevio.apps.security.firewall.db.objects.LogEntry;
 import tiny.lib.phone.message.EventType;
 import fennevio.apps.security.firewall.ui.fragments.EntriesFragment;
@@ -40,16 +41,6 @@ import fennevio.apps.security.firewall.ui.fragments.EntriesFragment;
 /** Job 8: the protected-contacts list. */
 @RunWith(RobolectricTestRunner.class)
 public class EntriesScreenTest {
-
-    static Entry entry(String name, String number) {
-        Entry e = new Entry();
-        e.numberName = name;
-        EntryNumber n = new EntryNumber();
-        n.setNumber(number);
-        e.addNumber(n);
-        e.save();
-        return e;
-    }
 
     static EntriesFragment fragment(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

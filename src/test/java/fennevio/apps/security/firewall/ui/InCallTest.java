@@ -54,7 +54,7 @@ public class InCallTest {
     @Test
     public void rightPatternLetsTheCallThroughWrongDoesNot() throws Exception {
         Screens.freshDevice();
-        Entry entry = EntriesScreenTest.entry("Dave", "5551004");
+        Entry entry = LogScreensTest.entry("Dave", "5551004");
         // the contact is put in secure mode on its actions page, its pattern drawn twice
         EntrySetupActivity edit = Robolectric.buildActivity(EntrySetupActivity.class,
                 EntrySetupActivity.newEditIntent(entry._id)).setup().get();

@@ -8,16 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import fennevio.apps.security.firewall.DeviceHost;
 import fennevio.apps.security.firewall.R;
-import fennevio.apps.security.firewall.db.FirewallDb;
-import tiny.lib.misc.ExFactory;
-import tiny.lib.sorm.DatabaseManager;
 
 /** What the screen tests share: a fresh app database, the looper, and a user's taps. */
 final class Screens {
@@ -25,20 +20,9 @@ final class Screens {
     private Screens() {
     }
 
-    /**
-     * The app's own database, as a new process opens it: the test process outlives each test's
-     * data directory, other tests bind their own schema, and FirewallDb's queries keep the session.
-     */
+    /** The app's own database afresh and the device's providers. */
     static void freshDevice() throws Exception {
-        ExFactory.bindImplementation(DatabaseManager.class, DatabaseManager.class);
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Constructor<FirewallDb> db = FirewallDb.class.getDeclaredConstructor();
-        db.setAccessible(true);
-        instance = FirewallDb.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, db.newInstance());
+        DeviceHost.freshDatabase();
         DeviceHost.registerProviders();
     }
 

@@ -22,7 +22,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -33,9 +32,7 @@ import java.util.concurrent.Callable;
 import device.radio.Rild;
 import device.radio.Rilj;
 import fennevio.apps.security.firewall.DeviceHost;
-import tiny.lib.misc.ExFactory;
 import fennevio.apps.security.firewall.action.model.CallResponse;
-import fennevio.apps.security.firewall.db.FirewallDb;
 import fennevio.apps.security.firewall.db.objects.Entry;
 import fennevio.apps.security.firewall.db.objects.EntryNumber;
 import fennevio.apps.security.firewall.db.objects.LogEntry;
@@ -45,7 +42,6 @@ import tiny.lib.phone.message.EventSide;
 import tiny.lib.phone.message.EventType;
 import tiny.lib.phone.daemon.command.handler.BaseCommandHandler;
 import tiny.lib.phone.mms.MmsWapPushTest;
-import tiny.lib.sorm.DatabaseManager;
 import tiny.lib.sorm.Queries;
 
 /**
@@ -67,16 +63,7 @@ public class PhoneDaemonTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app's database afresh, as its process would open it (the DAOs keep their first session)
-        ExFactory.bindImplementation(DatabaseManager.class, DatabaseManager.class);
-        Field db = DatabaseManager.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
-        Constructor<FirewallDb> daos = FirewallDb.class.getDeclaredConstructor();
-        daos.setAccessible(true);
-        db = FirewallDb.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, daos.newInstance());
+        DeviceHost.freshDatabase();
         DeviceHost.registerProviders();
         rild = new Rild("rild");
     }
