@@ -57,8 +57,10 @@ public class EntriesScreenTest {
         return names;
     }
 
+    /** The row's swipe panel shows while the finger slides (hidden before the swipe). */
     static void swipeLeft(ListView list, int position) {
-        View row = list.getChildAt(position);
+        View row = list.getChildAt(position), panel = (View) row.findViewById(R.id.swipeTextPanel).getParent();
+        assertEquals(View.INVISIBLE, panel.getVisibility());
         int[] at = new int[2];
         row.getLocationOnScreen(at);
         float x = at[0] + row.getWidth() * 0.9f, y = at[1] + row.getHeight() / 2f;
@@ -67,6 +69,7 @@ public class EntriesScreenTest {
         for (int i = 1; i <= 8; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x - i * x / 10, y, 0));
         }
+        assertEquals(View.VISIBLE, panel.getVisibility());
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x - 8 * x / 10, y, 0));
     }
 

@@ -199,6 +199,9 @@ public class LogScreensTest {
         assertEquals(shown, 3, list.getAdapter().getCount());
         assertTrue(shown, shown.indexOf("lunch today?") < shown.indexOf("hello there"));
         List<ActionBarView> bars = views(page.getView(), ActionBarView.class, new ArrayList<ActionBarView>());
+        // one bar: the selection bar shows only in multi-select
+        View selectionBar = (View) bars.get(1).getParent();
+        assertEquals(View.GONE, selectionBar.getVisibility());
 
         // search narrows the timeline to the matching message
         tap(bars.get(0), R.id.menu_search);
@@ -224,9 +227,13 @@ public class LogScreensTest {
 
         // long press selects, copy puts the message on the clipboard
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        idle();
+        assertEquals(View.VISIBLE, selectionBar.getVisibility());
         tap(bars.get(1), R.id.menu_copy);
         assertEquals("lunch today?", clipboard(main));
         assertEquals(GlobalConversationFragment.SelectionMode.Normal, page.getMode());
+        idle();
+        assertEquals(View.GONE, selectionBar.getVisibility());
 
         // long press selects, delete removes the selected row from the log
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -256,7 +263,9 @@ public class LogScreensTest {
         Config.setGlobalLogsMode(1);
         MainActivity main = open(MainActivity.class, MainActivity.createIntent()).get();
         ListView list = ((GlobalConversationFragment) logsPage(main)).getListView();
-        // the top row is Bob's message; the finger goes down on it and slides far to the left
+        // the top row is Bob's message, its swipe panel hidden; the finger goes down on it and slides far to the left
+        View panel = (View) list.getChildAt(0).findViewById(R.id.swipeTextPanel).getParent();
+        assertEquals(View.INVISIBLE, panel.getVisibility());
         int[] at = new int[2];
         list.getChildAt(0).getLocationOnScreen(at);
         float y = at[1] + list.getChildAt(0).getHeight() / 2f, x = at[0] + list.getWidth() - 10;
@@ -264,6 +273,7 @@ public class LogScreensTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 4; i++)
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x - i * x / 5, y, 0));
+        assertEquals(View.VISIBLE, panel.getVisibility());
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x / 5, y, 0));
         idle();
         Intent call = shadowOf(main).getNextStartedActivity();
@@ -408,6 +418,12 @@ public class LogScreensTest {
                 idle();
             String downloaded = FirewallDb.getInstance().logEntries.getLatestLogForEntry(alice.getId(), EventType.Mms).mmsUri;
             assertEquals("hello :-)", MessageItem.create(RuntimeEnvironment.getApplication(), Uri.parse(downloaded)).body);
+            // the conversation opened again shows the downloaded MMS's text in its row
+            ListView again = tabs(open(ConversationActivity.class,
+                    ConversationActivity.createIntentWithNumber(alice.getId(), EventType.Sms, "+15550001")).get()).get(2).getListView();
+            String shown = "";
+            for (TextView t : views(again, TextView.class, new ArrayList<TextView>())) shown += t.getText() + "|";
+            assertTrue(shown, shown.contains("|hello :-)|"));
         } finally {
             mmsc.close();
         }
