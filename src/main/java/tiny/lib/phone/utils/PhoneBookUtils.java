@@ -270,7 +270,7 @@ public final class PhoneBookUtils
         @Override
         public boolean isDefault()
         {
-            return hasPhoto(uri);
+            return !hasPhoto(uri);
         }
 
         @Override

@@ -70,7 +70,7 @@ public final class Config {
             DEF_BACKUP_PASSWORD_HASH = "defBackupPasswordHash";
 
     /** Logs time to live per list index, in days; index 0 keeps everything. */
-    private static final int[] LOGS_TTL_DAYS = {0, 1, 7, 30};
+    private static final int[] LOGS_TTL_DAYS = {0, 1, 7, 30, 90, 365};
     /** Least time between two auto-replies to one number per list index, in minutes. */
     private static final int[] AUTO_REPLY_MINUTES = {0, 60, 1440};
     /** Space on the far side of a log bubble per list index, in dp. */

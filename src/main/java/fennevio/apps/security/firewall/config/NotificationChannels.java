@@ -20,6 +20,8 @@ public final class NotificationChannels {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			final NotificationChannel channel = new NotificationChannel(eventChannelId,
 					context.getString(R.string.appName), NotificationManager.IMPORTANCE_DEFAULT);
+			// From Android 8 the LED of a notification on a channel is the channel's.
+			channel.enableLights(true);
 			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 		}
 	}

@@ -151,7 +151,7 @@ public class UriContactPhoto implements ContactPhoto {
 
     @Override
     public boolean isDefault() {
-	return checkPhotoExists(photoUri);
+	return !checkPhotoExists(photoUri);
     }
 
     @Override

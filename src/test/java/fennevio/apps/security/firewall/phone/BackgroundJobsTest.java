@@ -34,6 +34,7 @@ import fennevio.apps.security.firewall.db.FirewallDb;
 import fennevio.apps.security.firewall.db.objects.Entry;
 import fennevio.apps.security.firewall.db.objects.LogEntry;
 import fennevio.apps.security.firewall.db.objects.PendingNotification;
+import fennevio.apps.security.firewall.notifications.LightNotification;
 import fennevio.apps.security.firewall.notifications.NotifyManager;
 import fennevio.apps.security.firewall.notifications.StatusNotification;
 import fennevio.apps.security.firewall.ui.MainActivity;
@@ -156,7 +157,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void bootRepostsPersistedNotifications() throws Exception {
+    public void everyBootRepostsPersistedNotifications() throws Exception {
         Entry entry = saveEntry("Friend", "+15557654321", SecurityMode.Block, CallResponse.Ignore);
         entry.getAction().getProperties().messagesStatusBarEnabled.set(true);
         entry.getAction().getStorage().save();
@@ -165,12 +166,32 @@ public class BackgroundJobsTest {
         pending.logEntryId = log._id;
         pending.save();
 
-        app.startService(UpdateService.createActionIntent("ACTION_BOOT_COMPLETED"));
-        // the service's re-post starts NotifyManager, whenever its thread gets there
-        assertTrue(poll(() -> {
-            runStartedServices();
-            return posted() == 1;
-        }));
+        // each boot starts with an empty status bar and re-posts what is pending
+        for (int boot = 0; boot < 2; boot++) {
+            ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            app.startService(UpdateService.createActionIntent("ACTION_BOOT_COMPLETED"));
+            // the service's re-post starts NotifyManager, whenever its thread gets there
+            assertTrue(poll(() -> {
+                runStartedServices();
+                return posted() == 1;
+            }));
+            // and pending again for the next boot
+            assertTrue(poll(() -> FirewallDb.getInstance().pendingNotifications.size() > 0));
+        }
+    }
+
+    @Test
+    public void ledNotificationIsPostedOnAChannelWithLights() throws Exception {
+        Entry entry = saveEntry("Friend", "+15557654321", SecurityMode.Block, CallResponse.Ignore);
+        LightNotification n = new LightNotification(entry.getId(), EventType.Sms.code, 0xff00ff00, 500, 2000);
+        n.mEntryId = entry.getId();
+        n.mLogEntryId = blockedSms(entry)._id;
+        NotifyManager.postNotification(n);
+        runStartedServices();
+        assertTrue(poll(() -> posted() == 1));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Android 8 and later light the LED from the notification's channel
+        assertTrue(nm.getNotificationChannel(shadowOf(nm).getAllNotifications().get(0).getChannelId()).shouldShowLights());
     }
 
     @Test
@@ -211,6 +232,19 @@ public class BackgroundJobsTest {
         PhoneLogger.logEvent2(entry, recent, true);
         assertTrue(poll(() -> FirewallDb.getInstance().logEntries.size() == 1));
         assertEquals(recent.body, FirewallDb.getInstance().logEntries.findLatest(entry.getId(), EventType.Sms).body);
+    }
+
+    @Test
+    public void everyLogsTtlChoiceHasItsOwnCutoff() {
+        // Forever, a day, a week, a month, three months, a year
+        int[] days = {0, 1, 7, 30, 90, 365};
+        String[] choices = app.getResources().getStringArray(fennevio.apps.security.firewall.R.array.logsTtls);
+        assertEquals(days.length, choices.length);
+        for (int i = 0; i < choices.length; i++) {
+            Config.setLogsTtl(i);
+            long expected = days[i] == 0 ? 0 : System.currentTimeMillis() - days[i] * 24L * 3600 * 1000;
+            assertEquals(choices[i], expected, Config.getLogsCutoffTime(), 1000);
+        }
     }
 
     @Test

@@ -42,7 +42,7 @@ import fennevio.apps.security.firewall.ui.fragments.EntriesFragment;
 @RunWith(RobolectricTestRunner.class)
 public class EntriesScreenTest {
 
-    static EntriesFragment fragment(MainActivity main) {
+    public static EntriesFragment fragment(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof EntriesFragment) return (EntriesFragment) f;
         }

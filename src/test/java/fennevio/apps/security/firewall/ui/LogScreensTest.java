@@ -113,7 +113,7 @@ public class LogScreensTest {
         return controller;
     }
 
-    static Entry entry(String name, String... numbers) {
+    public static Entry entry(String name, String... numbers) {
         Entry entry = new Entry();
         entry.numberName = name;
         for (String number : numbers) {
@@ -296,6 +296,17 @@ public class LogScreensTest {
         tap(bars.get(0), R.id.menu_switch_log_ui);
         idle();
         assertTrue(logsPage(main) instanceof GlobalConversationFragment);
+    }
+
+    @Test
+    public void groupedConversationsShowAnSmsScreenedWhileOpen() throws Exception {
+        ListView list = ((GroupConversationFragment) logsPage(open(MainActivity.class, MainActivity.createIntent()).get())).getListView();
+        // screening logs on its worker thread
+        Thread screening = new Thread(() -> log(alice, EventType.Sms, EventSide.Incoming, "are you there?", 0));
+        screening.start();
+        screening.join();
+        idle();
+        assertTrue(rows(list), rows(list).startsWith("Alice|are you there?|"));
     }
 
     /** SMS granted, and the phone's one SIM subscription for SmsManager's default instance. */

@@ -342,14 +342,14 @@ public class Entry extends PersistentDbObject implements ContactEntry {
 
         @Override
         public final boolean isDefault() {
-            // True only when a picture is set and its file is readable or its contact photo
+            // Default unless a picture is set and its file is readable or its contact photo
             // exists.
-            if (!hasPicture) return false;
+            if (!hasPicture) return true;
             if (pictureSource == PICTURE_FILE) {
                 File file = new File(pictureUri);
-                return file.exists() && file.canRead();
+                return !(file.exists() && file.canRead());
             }
-            return super.checkPhotoExists(
+            return !super.checkPhotoExists(
                     ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
                             picturePBId));
         }

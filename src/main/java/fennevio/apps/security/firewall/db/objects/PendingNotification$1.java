@@ -19,8 +19,10 @@ final class PendingNotification$1 implements FunctionalTypes.Consumer {
     @Override
     public final void accept(Object object) {
         EventNotification notification = (EventNotification) object;
-        // Set before posting so the notification carries the owning entry's id.
+        // Set before posting so the notification carries the owning entry's id and its log
+        // entry's, which the new pending row keeps.
         notification.mEntryId = this.entry._id;
+        notification.mLogEntryId = this.pendingNotification.logEntryId;
         NotifyManager.postNotification(notification);
     }
 }

@@ -419,24 +419,34 @@ public class GroupConversationFragment extends ExMultiSelectFragment implements 
     }
 
     /**
-     * Any insert, update or delete restarts loader 0, so the whole list is rebuilt.
+     * Any insert, update or delete restarts loader 0, so the whole list is rebuilt. The restart is
+     * posted to the list's UI thread, because a screened call or SMS is written on a worker.
      */
+    private final Runnable restartLoader = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            getLoaderManager().restartLoader(0, null, GroupConversationFragment.this);
+        }
+    };
+
     @Override
     public void onDelete(PersistentDbObject dbObject)
     {
-        getLoaderManager().restartLoader(0, null, this);
+        getListView().post(restartLoader);
     }
 
     @Override
     public void onUpdate(PersistentDbObject dbObject)
     {
-        getLoaderManager().restartLoader(0, null, this);
+        getListView().post(restartLoader);
     }
 
     @Override
     public void onInsert(PersistentDbObject dbObject)
     {
-        getLoaderManager().restartLoader(0, null, this);
+        getListView().post(restartLoader);
     }
 
     @Override
