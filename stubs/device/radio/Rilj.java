@@ -12,9 +12,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import tiny.lib.natives.net.LocalSocket;
 
 /**
- * Stand-in for the phone's RILJ (com.android.phone's side of the RIL socket): it connects to the
- * socket the phone daemon serves in rild's place, sends requests, and records what the daemon
- * passes on to the phone: the ids of unsolicited messages, the PDUs of new SMS, the serials of
+ * Stand-in for the phone's RILJ (com.android.phone's side of the RIL socket): on its own thread it
+ * connects to the socket the phone daemon serves in rild's place whenever the daemon serves it, and
+ * again once the daemon closed it (a restart), sends requests, and records what the daemon passes
+ * on to the phone: the ids of unsolicited messages, the PDUs of new SMS, the serials of
  * answers and the numbers of the calls in the call lists. Like RILJ it asks for the current calls
  * (GET_CURRENT_CALLS) when told that the call state changed.
  */
@@ -30,11 +31,13 @@ public final class Rilj implements Runnable {
 
 	private final Set<Integer> callListRequests = ConcurrentHashMap.newKeySet();
 
-	private final LocalSocket socket = new LocalSocket();
+	private final LocalSocketAddress address;
+	private volatile LocalSocket socket = new LocalSocket();
+	private volatile boolean closed;
 	private int serial;
 
-	public Rilj(String socketName) throws IOException {
-		socket.connect(new LocalSocketAddress(socketName, LocalSocketAddress.Namespace.RESERVED));
+	public Rilj(String socketName) {
+		address = new LocalSocketAddress(socketName, LocalSocketAddress.Namespace.RESERVED);
 		Thread thread = new Thread(this, "RILJ " + socketName);
 		thread.setDaemon(true);
 		thread.start();
@@ -55,8 +58,28 @@ public final class Rilj implements Runnable {
 		return serial;
 	}
 
+	/** Connects whenever the daemon serves the socket (retrying) and reads, until closed. */
 	@Override
 	public void run() {
+		while (!closed) {
+			LocalSocket s = new LocalSocket();
+			try {
+				s.connect(address);
+				socket = s;
+				read();
+				s.close();
+			} catch (IOException e) {
+				// no daemon serves the socket yet
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private void read() {
 		try {
 			while (true) {
 				Parcel p = RilSocketIo.read(socket.getInputStream());
@@ -97,7 +120,13 @@ public final class Rilj implements Runnable {
 		}
 	}
 
-	public void close() throws IOException {
+	/** The phone drops its connection, as when it restarts; the thread connects again. */
+	public void disconnect() throws IOException {
 		socket.close();
+	}
+
+	public void close() throws IOException {
+		closed = true;
+		disconnect();
 	}
 }

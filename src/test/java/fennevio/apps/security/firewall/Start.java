@@ -33,7 +33,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        DeviceHost.registerProviders();
+        DeviceHost.start();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();

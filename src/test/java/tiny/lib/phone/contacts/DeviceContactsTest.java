@@ -26,8 +26,8 @@ import tiny.lib.phone.contacts.phonebook.CursorPhoneNumber;
 public class DeviceContactsTest {
 
     @Test
-    public void phoneBookNumberReadFromTheDevice() {
-        DeviceHost.registerProviders();
+    public void phoneBookNumberReadFromTheDevice() throws Exception {
+        DeviceHost.start();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
         ContentValues phone = new ContentValues();

@@ -69,7 +69,7 @@ public class ScreeningTest {
         Field cache = Class.forName("tiny.lib.sorm.cursor.EntityCache").getDeclaredField("instancesByClass");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        DeviceHost.registerProviders();
+        DeviceHost.start();
         Daemon daemon = new Daemon();
         try {
             ServiceManagerRef.addService("user.kjrnlfb", daemon);

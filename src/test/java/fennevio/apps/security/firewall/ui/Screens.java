@@ -20,10 +20,10 @@ final class Screens {
     private Screens() {
     }
 
-    /** The app's own database afresh and the device's providers. */
+    /** The app's own database afresh and the device (its providers and radio). */
     static void freshDevice() throws Exception {
         DeviceHost.freshDatabase();
-        DeviceHost.registerProviders();
+        DeviceHost.start();
     }
 
     static void idle(long ms) {
@@ -32,7 +32,7 @@ final class Screens {
 
     /** Background work (executor threads) with the main looper turning. */
     static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(50);
             idle(100);
         }

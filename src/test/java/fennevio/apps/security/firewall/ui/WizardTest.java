@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,56 +29,41 @@ import java.util.concurrent.Callable;
 import fennevio.apps.security.firewall.DeviceHost;
 import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.config.Config;
-import fennevio.apps.security.firewall.phone.UpdateService;
 import fennevio.apps.security.firewall.ui.wizard.WizardPager;
 import fennevio.apps.security.firewall.wrap.FirewallActivity;
 import tiny.lib.phone.daemon.service.DaemonService;
+import tiny.lib.phone.daemon.service.PhoneDaemonTest;
 
-/** The first run from the launcher: root test, daemon check, feature pages, the app password, finish. */
+/** The first run from the launcher: root test, daemon start, feature pages, the app password, finish. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
 
     private final File unrooted = new File(System.getenv("SU_STAND_IN_DIR"), "unrooted");
 
     @Before
-    public void device() {
-        DeviceHost.registerProviders();
+    public void device() throws Exception {
+        DeviceHost.freshDatabase();
+        DeviceHost.start();
         unrooted.delete();
     }
 
     @After
-    public void rootAgain() {
+    public void rootAgain() throws Exception {
         unrooted.delete();
         if (DaemonService.isServiceAlive2()) {
             DaemonService.InstanceHolder.instance.shutdownService();
         }
+        DeviceHost.runServices();
+        DeviceHost.stopServices();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-    }
-
-    /** The host's part: runs the services the app started. */
-    @SuppressWarnings("unchecked")
-    static void runStartedServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(
-                    intent.getComponent().getClassName()), intent).create().startCommand(0, 1);
-        }
-    }
-
-    static Intent lastStartedService() {
-        Intent intent, last = null;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            last = intent;
-        }
-        return last;
     }
 
     static WizardActivity launch() {
@@ -88,30 +72,25 @@ public class WizardTest {
         return Robolectric.buildActivity(WizardActivity.class, launcher).setup().get();
     }
 
+    /** A rooted device where no phone daemon runs yet: the wizard starts it, the radio goes through it. */
     @Test
-    public void firstRunToASetPassword() throws Exception {
-        // the phone daemon already runs on the device, as PhoneService starts it
-        DaemonService.InstanceHolder.instance.connect();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                runStartedServices();
-                return DaemonService.isServiceAlive2();
-            }
-        });
+    public void firstRunStartsTheDaemonThenScreensACall() throws Exception {
         final WizardActivity wizard = launch();
         final Button next = (Button) wizard.findViewById(R.id.wizardButtonNext);
         final TextView title = (TextView) ((WizardPager) wizard.findViewById(R.id.wizard)).pages.get(0).getView()
                 .findViewById(R.id.wizardPageTitle);
 
-        next.performClick();
+        next.performClick(); // root test, then DaemonStartWizard starts the daemon through su
         waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+            public Boolean call() throws Exception {
+                DeviceHost.runServices();
                 return next.isEnabled() && title.getText().toString()
                         .equals(wizard.getString(R.string.wizardPageRootGainedTitle));
             }
         });
         assertTrue(Config.isRootRequested());
         assertTrue(DaemonService.isServiceAlive2());
+        assertEquals(1, DaemonService.InstanceHolder.instance.getSimStateOf(0)); // a connected slot
 
         next.performClick(); // to the features
         ShadowLooper.idleMainLooper();
@@ -136,17 +115,23 @@ public class WizardTest {
         assertTrue(wizard.isFinishing());
         assertTrue(Config.isWizardComplete());
         assertTrue(Config.checkAppPassword("1234"));
-        Intent open = lastStartedService();
-        assertEquals("ACTION_OPEN_APPLICATION", open.getAction());
-        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, open).create()
-                .startCommand(0, 1);
         waitFor(new Callable<Boolean>() { // the app opens on its main screen
-            public Boolean call() {
+            public Boolean call() throws Exception {
+                DeviceHost.runServices();
                 Intent started = shadowOf(wizard.getApplication()).peekNextStartedActivity();
                 return started != null && MainActivity.class.getName().equals(started.getComponent().getClassName());
             }
         });
-        service.destroy();
+
+        // the app took its subscription before it opened: a call from a blocked number is hung up at rild
+        PhoneDaemonTest.protect("+15550100");
+        DeviceHost.rild.ring("+15550100");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                DeviceHost.runServices();
+                return DeviceHost.rild.hangups.contains("+15550100");
+            }
+        });
 
         // The next start goes straight to the front door.
         WizardActivity again = launch();

@@ -15,9 +15,6 @@ import java.io.IOException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import tiny.lib.phone.ByteParcel;
 
 import tiny.lib.phone.daemon.command.CallListResponse;
 import tiny.lib.phone.daemon.command.Command;
@@ -29,7 +26,6 @@ import tiny.lib.phone.daemon.command.StringMessage;
 
 /** The RIL codec: length-prefixed parcels from RILJ (requests) and from rild (responses). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ByteParcel.class)
 public class RilCommandIOTest {
 
     private static byte[] frame(Parcel p) {

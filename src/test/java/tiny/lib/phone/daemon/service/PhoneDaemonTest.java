@@ -3,41 +3,30 @@ package tiny.lib.phone.daemon.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static fennevio.apps.security.firewall.DeviceHost.rild;
+import static fennevio.apps.security.firewall.DeviceHost.rilj;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import device.radio.Rild;
-import device.radio.Rilj;
 import fennevio.apps.security.firewall.DeviceHost;
 import fennevio.apps.security.firewall.action.model.CallResponse;
 import fennevio.apps.security.firewall.db.objects.Entry;
 import fennevio.apps.security.firewall.db.objects.EntryNumber;
 import fennevio.apps.security.firewall.db.objects.LogEntry;
 import fennevio.apps.security.firewall.phone.UpdateService;
-import tiny.lib.phone.ByteParcel;
 import tiny.lib.phone.message.EventSide;
 import tiny.lib.phone.message.EventType;
 import tiny.lib.phone.daemon.command.handler.BaseCommandHandler;
@@ -47,25 +36,20 @@ import tiny.lib.sorm.Queries;
 /**
  * The phone daemon on the rooted-device stand-in, from the radio (stand-in rild) to the app
  * (UpdateService) and back: the start-up handshake and subscription, then calls and SMS screened.
- * The test plays the Android host: it delivers what is posted to the main thread and starts the
- * services that are asked for, while the daemon runs on its own threads.
+ * The test plays the Android host (DeviceHost.runServices): it delivers what is posted to the main
+ * thread and starts the services that are asked for, while the daemon runs on its own threads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ByteParcel.class)
 public class PhoneDaemonTest {
 
     private static final String BLOCKED = "+15550100", UNKNOWN = "+15550200", MMS_SENDER = "+15550001";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private Rild rild;
-    private Rilj rilj;
 
     @Before
     public void setUp() throws Exception {
         DeviceHost.freshDatabase();
-        DeviceHost.registerProviders();
-        rild = new Rild("rild");
+        DeviceHost.start();
     }
 
     @After
@@ -73,37 +57,15 @@ public class PhoneDaemonTest {
         if (DaemonService.isServiceAlive2()) {
             DaemonService.InstanceHolder.instance.shutdownService();
         }
-        host();
-        if (rilj != null) {
-            rilj.close();
-        }
-        rild.close();
-        for (ServiceController<? extends Service> c : services.values()) {
-            c.destroy();
-        }
-    }
-
-    /** The host's turn: runs what was posted to the main thread and starts the services asked for. */
-    @SuppressWarnings("unchecked")
-    private void host() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> c = services.get(name);
-            if (c == null) {
-                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-                services.put(name, c);
-            }
-            c.withIntent(intent).startCommand(0, 1);
-        }
+        DeviceHost.runServices();
+        DeviceHost.stopServices();
     }
 
     private void await(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
             assertTrue("waited in vain: " + what, System.currentTimeMillis() < end);
-            host();
+            DeviceHost.runServices();
             Thread.sleep(5);
         }
     }
@@ -113,15 +75,7 @@ public class PhoneDaemonTest {
         fennevio.apps.security.firewall.config.Config.setRootRequested(true);
         app.startService(UpdateService.createActionIntent("ACTION_CONFIG_CHANGED"));
         await("the daemon registers", () -> DaemonService.isServiceAlive2());
-        await("RILJ connects to the daemon", () -> {
-            try {
-                rilj = new Rilj("rild-fw");
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
-        await("the daemon connects to rild", () -> rild.isConnected());
+        await("RILJ connects, then the daemon to rild", () -> rild.isConnected());
         Field f = DaemonSystemService.class.getDeclaredField("instance");
         f.setAccessible(true);
         final BaseCommandHandler pp = (BaseCommandHandler) ((DaemonSystemService) f.get(null)).pairs.get(0).handler.getHandler(3000);
@@ -130,7 +84,7 @@ public class PhoneDaemonTest {
     }
 
     /** A protected entry for the number, blocking calls by hanging up. */
-    private static void protect(String number) {
+    public static void protect(String number) {
         Entry entry = new Entry();
         entry.numberName = "Blocked";
         EntryNumber n = new EntryNumber();
@@ -212,18 +166,8 @@ public class PhoneDaemonTest {
     @Test
     public void restartedPhoneIsServedAgain() throws Exception {
         startDaemon();
-        rilj.close();
-        await("the daemon leaves rild", () -> !rild.isConnected());
-
-        await("RILJ connects again", () -> {
-            try {
-                rilj = new Rilj("rild-fw");
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
-        await("the daemon connects to rild again", () -> rild.connections == 2);
+        rilj.disconnect();
+        await("RILJ connects again, then the daemon to rild", () -> rild.connections == 2);
         rild.ring(UNKNOWN);
 
         await("the call at RILJ", () -> rilj.calls.contains(UNKNOWN));

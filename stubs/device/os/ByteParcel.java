@@ -1,4 +1,4 @@
-package tiny.lib.phone;
+package device.os;
 
 import android.os.Parcel;
 
@@ -11,11 +11,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stands in for the device's native Parcel in the tests of the RIL code: Robolectric's own
- * ShadowParcel keeps typed items and can't unmarshall a byte range, while rild and RILJ speak the
- * device's flat little-endian layout (int32 words, UTF-16 strings with a length word, a NUL and
- * padding to 4 bytes), which the daemon cuts and joins by byte offset. Use with
- * {@code @Config(shadows = ByteParcel.class)}.
+ * Stand-in for the device's native Parcel (libbinder's flat buffer behind android.os.Parcel), a
+ * Robolectric shadow applied to every run (robolectric.properties): Robolectric's own ShadowParcel
+ * keeps typed items and can't unmarshall a byte range, while rild and RILJ speak the device's flat
+ * little-endian layout (int32 words, UTF-16 strings with a length word, a NUL and padding to 4
+ * bytes), which the daemon cuts and joins by byte offset.
  */
 @Implements(Parcel.class)
 public class ByteParcel {
