@@ -11,22 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
-import java.util.HashMap;
-import java.util.Map;
 
+import fennevio.apps.security.firewall.DeviceHost;
 import fennevio.apps.security.firewall.action.model.CallResponse;
 import fennevio.apps.security.firewall.action.model.SecurityMode;
 import fennevio.apps.security.firewall.config.Config;
@@ -47,27 +44,16 @@ import tiny.lib.phone.utils.PhoneBookUtils.ContentUris2;
 public class BackgroundJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
         ScreeningTest.startDevice();
     }
 
-    /** The host's part: hands each service intent the app started to its service (one instance each). */
-    private void runStartedServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> service = services.get(name);
-            if (service == null) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-                service = Robolectric.buildService(type, intent).create();
-                services.put(name, service);
-            }
-            service.withIntent(intent).startCommand(0, 1);
-        }
+    /** The services the host ran for this test end with it. */
+    @After
+    public void tearDown() {
+        DeviceHost.stopServices();
     }
 
     private static LogEntry blockedSms(Entry entry) {
@@ -92,7 +78,7 @@ public class BackgroundJobsTest {
         Intent started = shadowOf(app).peekNextStartedService();
         assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
         assertEquals("ACTION_BOOT_COMPLETED", started.getAction());
-        runStartedServices();
+        DeviceHost.runServices();
         assertTrue(poll(() -> !shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.MmsSmsUris.baseUri).isEmpty()));
         assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.SmsUris.contentUri).size());
         assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContentUris2.MmsUris.contentUri).size());
@@ -115,10 +101,10 @@ public class BackgroundJobsTest {
         assertEquals("+15557654321", params.getDestinationAddress());
 
         params.getSentIntents().get(0).send();
-        runStartedServices();
+        DeviceHost.runServices();
         assertTrue(poll(() -> FirewallDb.getInstance().logEntries.getById(log._id).status == 1));
         params.getDeliveryIntents().get(0).send();
-        runStartedServices();
+        DeviceHost.runServices();
         assertTrue(poll(() -> FirewallDb.getInstance().logEntries.getById(log._id).status == 2));
     }
 
@@ -127,7 +113,7 @@ public class BackgroundJobsTest {
         Config.setSweepMode(true);
         app.startService(UpdateService.createActionIntent(UpdateService.ACTION_RESET));
         app.startService(UpdateService.createActionIntent(UpdateService.ACTION_OPEN_APPLICATION));
-        runStartedServices();
+        DeviceHost.runServices();
         Intent opened = poll(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -142,7 +128,7 @@ public class BackgroundJobsTest {
         n.mEntryId = entry.getId();
         n.mLogEntryId = blockedSms(entry)._id;
         NotifyManager.postNotification(n);
-        runStartedServices();
+        DeviceHost.runServices();
         assertTrue(poll(() -> posted() == 1));
         assertTrue(poll(() -> FirewallDb.getInstance().pendingNotifications.size() == 1));
 
@@ -150,8 +136,8 @@ public class BackgroundJobsTest {
                 .getAllNotifications().get(0).contentIntent;
         Config.setNotifyClickAction(0);
         click.send();
-        runStartedServices();
-        runStartedServices();
+        DeviceHost.runServices();
+        DeviceHost.runServices();
         assertTrue(poll(() -> posted() == 0));
         assertTrue(poll(() -> FirewallDb.getInstance().pendingNotifications.size() == 0));
     }
@@ -172,7 +158,7 @@ public class BackgroundJobsTest {
             app.startService(UpdateService.createActionIntent("ACTION_BOOT_COMPLETED"));
             // the service's re-post starts NotifyManager, whenever its thread gets there
             assertTrue(poll(() -> {
-                runStartedServices();
+                DeviceHost.runServices();
                 return posted() == 1;
             }));
             // and pending again for the next boot
@@ -187,7 +173,7 @@ public class BackgroundJobsTest {
         n.mEntryId = entry.getId();
         n.mLogEntryId = blockedSms(entry)._id;
         NotifyManager.postNotification(n);
-        runStartedServices();
+        DeviceHost.runServices();
         assertTrue(poll(() -> posted() == 1));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // Android 8 and later light the LED from the notification's channel
@@ -196,7 +182,6 @@ public class BackgroundJobsTest {
 
     @Test
     public void mmsDownloadTakesThePhonesPreferredApn() throws Exception {
-        Robolectric.setupContentProvider(device.providers.TelephonyProvider.class, "telephony");
         android.content.ContentValues apn = new android.content.ContentValues();
         apn.put("type", "default,mms");
         apn.put("mmsc", "http://mms.carrier.test/mms");
@@ -209,7 +194,7 @@ public class BackgroundJobsTest {
         tiny.lib.phone.mms.worker.ApnSettings.setCarrier(null, null, null, null);
 
         app.startService(UpdateService.createActionIntent("ACTION_CONFIG_CHANGED"));
-        runStartedServices();
+        DeviceHost.runServices();
         assertTrue(poll(tiny.lib.phone.mms.worker.ApnSettings::isCarrierSane));
         tiny.lib.phone.mms.worker.ApnSettings settings = new tiny.lib.phone.mms.worker.ApnSettings(app, null);
         assertEquals("http://mms.carrier.test/mms", settings.getMmscUrl());
@@ -254,7 +239,7 @@ public class BackgroundJobsTest {
                 android.R.drawable.stat_notify_chat, 60000);
         n.mLogEntryId = blockedSms(entry)._id;
         NotifyManager.postNotification(n);
-        runStartedServices();
+        DeviceHost.runServices();
         assertTrue(poll(() -> posted() == 1));
         android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = poll(() -> shadowOf(am).peekNextScheduledAlarm());
@@ -262,7 +247,7 @@ public class BackgroundJobsTest {
 
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1));
         alarm.operation.send();
-        runStartedServices();
+        DeviceHost.runServices();
         assertTrue(poll(() -> posted() == 0));
     }
 }
