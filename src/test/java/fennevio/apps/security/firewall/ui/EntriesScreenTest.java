@@ -1,6 +1,7 @@
 package fennevio.apps.security.firewall.ui;
 
 import static fennevio.apps.security.firewall.ui.LogScreensTest.entry;
+import static fennevio.apps.security.firewall.ui.LogScreensTest.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.MessageQueue;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +41,7 @@ import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.db.FirewallDb;
 import fennevio.apps.security.firewall.db.objects.Entry;
 import fennevio.apps.security.firewall.db.objects.LogEntry;
+import tiny.lib.phone.message.EventSide;
 import tiny.lib.phone.message.EventType;
 import fennevio.apps.security.firewall.ui.fragments.EntriesFragment;
 
@@ -71,6 +78,15 @@ public class EntriesScreenTest {
         }
         assertEquals(View.VISIBLE, panel.getVisibility());
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x - 8 * x / 10, y, 0));
+    }
+
+    /** Whether the progress task's worker (in DialogUtils) waits to enter lock's monitor. */
+    static boolean workerBlockedOn(Object lock) {
+        for (ThreadInfo t : ManagementFactory.getThreadMXBean().dumpAllThreads(false, false)) {
+            if (t.getThreadState() == Thread.State.BLOCKED && t.getLockInfo().getIdentityHashCode() == System.identityHashCode(lock)
+                    && Arrays.toString(t.getStackTrace()).contains("DialogUtils")) return true;
+        }
+        return false;
     }
 
     @Test
@@ -132,17 +148,33 @@ public class EntriesScreenTest {
         sms.body = "see you";
         sms.dateTime = 1000L;
         sms.save();
+        log(carol, EventType.Call, EventSide.Incoming, null, 60000);
         shadowOf(main.getApplication()).grantPermissions("android.permission.SEND_SMS", "android.permission.READ_SMS",
                 "android.permission.WRITE_SMS", "android.permission.WRITE_CONTACTS", "android.permission.WRITE_CALL_LOG",
                 "android.permission.READ_CALL_LOG", "android.permission.READ_CONTACTS");
         page.onItemLongClick(list, null, 1, 1);
         page.onClick(new RoboMenuItem(R.id.menu_delete));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The task's worker posts onAbort, then posts again before runTask; each post reads the
+        // clock, then enters the main queue. Kept out of the queue, then out of the clock, the
+        // worker posts onAbort alone, and the UI thread runs it (leaving multi-select) first.
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle(0);
+            for (int i = 0; !workerBlockedOn(queue); i++) { assertTrue(i < 1000); Thread.sleep(5); }
+            synchronized (ShadowPausedSystemClock.class) {
+                for (int i = 0; !workerBlockedOn(ShadowPausedSystemClock.class); i++) { assertTrue(i < 1000); queue.wait(5); }
+                idle(0);
+            }
+        }
         idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(null, FirewallDb.getInstance().entries.getById(carol._id));
         assertEquals(0, FirewallDb.getInstance().draftTable.forContact(carol._id, null).size());
         try (Cursor inbox = main.getContentResolver().query(Uri.parse("content://sms"), null, "body = ?", new String[]{"see you"}, null)) {
             assertEquals(1, inbox.getCount());
+        }
+        try (Cursor calls = main.getContentResolver().query(Uri.parse("content://call_log/calls"), null, "number = ?", new String[]{"5551003"}, null)) {
+            assertEquals(1, calls.getCount());
         }
     }
 }

@@ -335,6 +335,10 @@ public class EntriesFragment extends ExMultiSelectFragment implements LoaderMana
      * last.
      */
     private void deleteEntries(final boolean export, final boolean justDelete) {
+        // Checked items, copied on the UI thread before the task starts into a fixed list, so all
+        // passes of runTask work on the same entries even though onAbort clears the selection.
+        final ArrayList<Entry> toDeleteList = new ArrayList<>(mAdapter.selection);
+
         final DialogUtils.ProgressTask task = new DialogUtils.ProgressTask() {
             @Override
             public void onAbort(DialogUtils.ProgressController ctrl) {
@@ -363,17 +367,6 @@ public class EntriesFragment extends ExMultiSelectFragment implements LoaderMana
             @Override
             public void runTask(final DialogUtils.ProgressController ctrl) {
                 ctrl.setIndeterminate(true);
-
-                // Grab checked items
-                Collection<Entry> toDelete = Collections.unmodifiableCollection(mAdapter.selection);
-
-                // Copied into a fixed list so all passes below work on the same entries even if
-                // the adapter's selection changes meanwhile.
-                ArrayList<Entry> toDeleteList = new ArrayList<>();
-
-                for(Entry e : toDelete){
-                    toDeleteList.add(e);
-                }
 
                 if(!export && !justDelete){
                     // Only this path shows determinate progress, one step per entry.
