@@ -8,8 +8,9 @@ import java.util.List;
 /**
  * Stand-in for the device's contacts provider (authority "com.android.contacts"): AOSP tables
  * contacts, raw_contacts and data. A raw contact gets a contact of its own; a StructuredName row
- * names that contact. Views: data/phones (Phone's columns over data, joined with the contact) and
- * phone_lookup/number (the contacts with that number).
+ * names that contact. Views: data/phones (Phone's columns over data, joined with the contact),
+ * phone_lookup/number (the contacts with that number) and contacts/<id>/photo (data15 of the
+ * contact's Photo row).
  */
 public class ContactsProvider extends SqliteProvider {
 	private static final String PHONES = "SELECT data._id AS _id, raw_contact_id, contact_id, mimetype,"
@@ -41,6 +42,10 @@ public class ContactsProvider extends SqliteProvider {
 		if ("phone_lookup".equals(first) && path.size() > 1) {
 			return new Target("(SELECT contact_id AS _id, display_name, lookup, number, type, label FROM phones"
 					+ " WHERE number = ?)", null, path.get(1));
+		}
+		if (path.size() > 2 && "photo".equals(path.get(2))) {
+			return new Target("(SELECT data15 FROM data JOIN raw_contacts ON raw_contacts._id = raw_contact_id"
+					+ " WHERE contact_id = ? AND mimetype = 'vnd.android.cursor.item/photo')", null, path.get(1));
 		}
 		return byId("raw_contacts".equals(first) ? "raw_contacts" : "contacts", uri);
 	}
