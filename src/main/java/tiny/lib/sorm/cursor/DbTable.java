@@ -250,6 +250,7 @@ public class DbTable<E extends PersistentDbObject> extends
 
     @Override
     public void onUpdate(final PersistentDbObject obj) {
+        EntityCache.putInstance(obj._id, obj);
         observers.map(observerNotifier);
     }
 

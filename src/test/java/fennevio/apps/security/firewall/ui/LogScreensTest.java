@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -64,7 +65,9 @@ import fennevio.apps.security.firewall.ui.fragments.ConversationFragment;
 import fennevio.apps.security.firewall.ui.fragments.GlobalConversationFragment;
 import fennevio.apps.security.firewall.ui.fragments.GroupConversationFragment;
 import fennevio.apps.security.firewall.ui.fragments.MetaLogsFragment;
+import tiny.lib.phone.call.PhoneEvent;
 import tiny.lib.phone.contacts.PhoneNumberEntry;
+import tiny.lib.phone.daemon.service.PhoneDaemonTest;
 import tiny.lib.phone.entries.LogEntry2;
 import tiny.lib.phone.message.EventSide;
 import tiny.lib.phone.message.EventType;
@@ -72,7 +75,8 @@ import tiny.lib.phone.mms.MmsWapPushTest;
 import tiny.lib.phone.mms.ui.MessageItem;
 import tiny.lib.phone.mms.worker.ApnSettings;
 import tiny.lib.phone.mms.worker.MmsManager;
-import tiny.lib.phone.pdudata.PduMessages;
+import tiny.lib.phone.sms.MultipartSms;
+import tiny.lib.phone.sms.SmsWrapper;
 import tiny.lib.ui.widget.ActionBarItemView;
 import tiny.lib.ui.widget.ActionBarView;
 
@@ -406,20 +410,28 @@ public class LogScreensTest {
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE_MMS, ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE_MMS, 0, true, NetworkInfo.State.CONNECTED));
-            // with auto-download off the user downloads; Alice's MMS notification is stored and logged as the core does
+            // with auto-download off the user downloads; Alice's MMS is screened while her conversation is open
             Config.setMmsAutoDownload(false);
-            ReflectionHelpers.setStaticField(MmsManager.class, "mInst", null);
-            MmsManager.get().addListener(LogEntry.MMS_LISTENER);
-            Uri notification = MmsManager.get().parseWapPush(new PduMessages.PduEntry("application/vnd.wap.mms-message",
-                    0, 6, new byte[0], MmsWapPushTest.notificationInd(mmsc.hold("m1", MmsWapPushTest.retrieveConf())), null));
-            LogEntry mms = log(alice, EventType.Mms, EventSide.Incoming, null, 20000);
-            mms.mmsNotifyUri = notification.toString();
-            mms.save();
-            // not downloaded yet, it is Alice's last event in the grouped conversations
             MainActivity main = open(MainActivity.class, MainActivity.createIntent()).get();
-            assertTrue(rows(((GroupConversationFragment) logsPage(main)).getListView()).contains("Incoming MMS"));
             ListView sms = tabs(open(ConversationActivity.class,
                     ConversationActivity.createIntentWithNumber(alice.getId(), EventType.Sms, "+15550001")).get()).get(2).getListView();
+            PhoneEvent event = PhoneEvent.newEvent(EventType.Mms, EventSide.Incoming, "+15550001", System.currentTimeMillis());
+            event.source = MultipartSms.create(SmsWrapper.create(true, false, false, 0, "b" + PhoneDaemonTest.hex(PhoneDaemonTest.wapPushPdu(
+                    "+15550001", MmsWapPushTest.notificationInd(mmsc.hold("m1", MmsWapPushTest.retrieveConf()))))));
+            // the core screens it on its worker; the worker waits for MmsManager's first instance (its lock is
+            // held here) after the row is logged, and the open list shows the row meanwhile
+            Thread worker = new Thread(() -> alice.getAction().matches(alice, event));
+            ReflectionHelpers.setStaticField(MmsManager.class, "mInst", null);
+            synchronized (MmsManager.class) {
+                worker.start();
+                while (worker.isAlive() && !Arrays.toString(worker.getStackTrace()).contains("MmsManager.get")) Thread.sleep(5);
+                for (int i = 0; i < 200 && sms.getAdapter().getCount() < 2; i++) idle();
+                assertEquals(2, rows(sms).split("\n").length);
+            }
+            worker.join();
+            idle();
+            // not downloaded yet, it is Alice's last event in the grouped conversations
+            assertTrue(rows(((GroupConversationFragment) logsPage(main)).getListView()).contains("Incoming MMS"));
 
             View download = null;
             for (TextView t : views(sms, TextView.class, new ArrayList<TextView>()))

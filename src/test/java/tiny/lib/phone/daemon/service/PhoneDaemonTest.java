@@ -234,7 +234,7 @@ public class PhoneDaemonTest {
     }
 
     /** A WAP push to port 2948 (8-bit data, port header) carrying an MMS PDU. */
-    static byte[] wapPushPdu(String number, byte[] mms) {
+    public static byte[] wapPushPdu(String number, byte[] mms) {
         ByteArrayOutputStream out = deliver(number, 0x44, 0x04);
         byte[] udh = {6, 5, 4, 0x0B, (byte) 0x84, 0x23, (byte) 0xF0};
         byte[] wsp = {1, 6, 3, (byte) 0xBE, (byte) 0xAF, (byte) 0x84};
@@ -245,7 +245,7 @@ public class PhoneDaemonTest {
         return out.toByteArray();
     }
 
-    static String hex(byte[] b) {
+    public static String hex(byte[] b) {
         StringBuilder s = new StringBuilder();
         for (byte x : b) {
             s.append(String.format("%02x", x & 0xff));
