@@ -138,6 +138,12 @@ public abstract class DeployAgent {
                 // Any nonzero archive code goes to onError, not onFailure, and Done is not
                 // reported.
                 if (0 != result) {
+                    if (null != inputStream)
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            TinyLog.warnWithThrowable("Error", e);
+                        }
                     notifyError(listener, result);
                     return;
                 }
