@@ -84,7 +84,7 @@ public final class DropboxDeployAgent extends DeployAgent {
                     @Override
                     public final void onComplete() {
                         // A null stream tells DeployAgent the upload finished. The file stream is
-                        // closed only after completion.
+                        // closed once the upload ends, here or in onError.
                         callback.onDownloaded(null);
                         try {
                             inputStream.close();
@@ -96,6 +96,11 @@ public final class DropboxDeployAgent extends DeployAgent {
                     @Override
                     public final void onError(int errCode) {
                         callback.onError(errCode);
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            TinyLog.warnWithThrowable("Error", e);
+                        }
                     }
 
                 };
