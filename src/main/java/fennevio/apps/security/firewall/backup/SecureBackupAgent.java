@@ -50,7 +50,10 @@ public abstract class SecureBackupAgent extends ZipBackupAgent
 			
 			final byte[] expectedBytes = StringUtils.sha512Bytes(encrypter.password);
 			final byte[] actualBytes = new byte[expectedBytes.length];
-			if (cis.read(actualBytes) != actualBytes.length)
+			int total = 0, n;
+			while (total < actualBytes.length && (n = cis.read(actualBytes, total, actualBytes.length - total)) > 0)
+				total += n;
+			if (total != actualBytes.length)
 				return -3;
 			// check block mismatch
 			if (!Arrays.equals(expectedBytes, actualBytes))
