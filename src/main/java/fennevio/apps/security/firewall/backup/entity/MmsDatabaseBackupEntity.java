@@ -159,8 +159,6 @@ public final class MmsDatabaseBackupEntity extends BaseBackupEntity
 		
 		try
 		{
-			MmsSmsDatabaseHelper.getInstance(AppResources.context).wipeData();
-			
 			String line;
 			final StringBuilder builder = new StringBuilder();
 			
@@ -168,8 +166,9 @@ public final class MmsDatabaseBackupEntity extends BaseBackupEntity
 		      builder.append(line);			    		   
 		    
 		    final JSONObject json = new JSONObject(builder.toString());
-		    restoreTables(json);
-		    return true;
+		    json.getJSONArray("tables");
+		    MmsSmsDatabaseHelper.getInstance(AppResources.context).wipeData();
+		    return restoreTables(json);
 		}
 		catch (final Exception e)
 		{
