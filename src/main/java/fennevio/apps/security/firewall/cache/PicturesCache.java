@@ -137,6 +137,9 @@ public final class PicturesCache {
                         } catch (IOException e) {
                             TinyLog.errorWithThrowable("PicturesCache.put(): Error", e);
                         }
+                        if (bitmapType == 2) {
+                            bitmapCache.remove(filename);
+                        }
                     }
                 }
             }
