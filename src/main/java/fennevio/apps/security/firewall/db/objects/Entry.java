@@ -165,6 +165,7 @@ public class Entry extends PersistentDbObject implements ContactEntry {
         // Helpers are created only when onCreate has not already set the entry up.
         if (numbers == null) {
             initHelpers();
+            numbers = new DbTable<>(EntryNumber.class, "entryId = ?", Integer.toString(_id));
         }
     }
 
