@@ -247,7 +247,7 @@ public final class LogEntryDao extends DbTable<LogEntry>
 
 							// The timestamp is stored before this query runs, so a failing query
 							// is not retried until the next day.
-							createQuery().whereFormatted(LogEntry._dateTime + " < ?", cutoffTime).countRows();
+							createQuery().whereFormatted(LogEntry._dateTime + " < ?", cutoffTime).delete();
 						}
 					}
 					catch (final Exception e)
