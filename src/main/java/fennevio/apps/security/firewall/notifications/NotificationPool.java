@@ -57,10 +57,12 @@ public final class NotificationPool {
 		} );
 		notifications.clear();
 
-		for( KeyedNotification kn : keyedNotifications.values() ) {
-			kn.cancel2();
+		synchronized( keyedNotifications ) {
+			for( KeyedNotification kn : keyedNotifications.values() ) {
+				kn.cancel2();
+			}
+			keyedNotifications.clear();
 		}
-		keyedNotifications.clear();
 	}
 
 	public final void cancelAll( final FunctionalTypes.Predicate predicate ) {
