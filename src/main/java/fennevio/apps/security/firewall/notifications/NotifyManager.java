@@ -384,9 +384,10 @@ public class NotifyManager extends ExService {
 				TinyLog.debug( "NotificationPool.getNextTimeOutEvent(): closest delta is: %s msec", closestDelta );
 
 				if( closestDelta != null ) {
-					// Expired notifications are cleared here without setting a further alarm.
+					// Expired notifications are cleared here, then the check runs again for the rest.
 					if( closestDelta <= 0 ) {
 						NotificationPool.getInstance().clearTimedOutNotifications( SystemClock.elapsedRealtime() );
+						scheduleTimeoutCheck();
 					}
 					else {
 						final AlarmManager am = (AlarmManager)AppResources.context
