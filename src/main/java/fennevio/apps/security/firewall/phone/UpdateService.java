@@ -165,6 +165,8 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 			ExExecutor.quitNamedHandler(UpdateService.class.getSimpleName());
 		}
 
+		EventBus.unregister(this, EVENT_NO_ROOT_ALLOWED, EVENT_NO_ROOT_EXISTS);
+
 		super.onDestroy();
 	}
 
