@@ -314,7 +314,12 @@ public class ComposeMessageActivity extends BaseFragmentActivity implements Adap
     protected void onRestoreInstanceState( final Bundle inState )
     {
         super.onRestoreInstanceState( inState );
+    }
 
+    @Override
+    public void onDestroy()
+    {
         AdInjector.getInstance().onActivityDestroyed();
+        super.onDestroy();
     }
 }
