@@ -572,7 +572,12 @@ public class ConversationActivity extends BaseFragmentActivity implements ViewPa
     protected void onRestoreInstanceState( final Bundle inState )
     {
         super.onRestoreInstanceState( inState );
+    }
 
+    @Override
+    public void onDestroy()
+    {
         AdInjector.getInstance().onActivityDestroyed();
+        super.onDestroy();
     }
 }
