@@ -138,9 +138,12 @@ public class EntrySetupActivity extends BaseFragmentActivity implements ViewPage
     public void onCreate(final Bundle b) {
         super.onCreate(b);
 
-        // After recreation the saved bundle replaces the intent extras, but the branch is still
-        // chosen from the intent action.
+        // After recreation the saved bundle is used, with the intent extras copied into it; the
+        // branch is still chosen from the intent action.
         final Bundle extras = b != null ? b : getIntent().getExtras();
+        if (b != null && getIntent().getExtras() != null) {
+            b.putAll(getIntent().getExtras());
+        }
 
         if (topBar != null) {
             topBar.setIcon(R.drawable.btn_ab_select_done);
@@ -162,7 +165,7 @@ public class EntrySetupActivity extends BaseFragmentActivity implements ViewPage
         // Sets up the pages once the entry is known
         final Runnable r2 = new EntrySetupActivity$3(this, extras);
 
-        if (extras != null) {
+        if (intent.getExtras() != null) {
 
             if ("ACTION_LINK_FROM_LOOKUP_URI".equals(intent.getAction())) {
 
@@ -274,6 +277,12 @@ public class EntrySetupActivity extends BaseFragmentActivity implements ViewPage
      */
     private void confirmDeleteContact(final PhoneBookContact contact, final Runnable onCompletion) {
 
+        // A recreated screen finds no contact once it was deleted; the unsaved entry is rebuilt empty.
+        if (contact == null) {
+            onCompletion.run();
+            return;
+        }
+
         this.entry = requestConsent(contact);
 
         DialogUtils.createDialogRes(R.string.titleDeleteContact, R.string.msgDeleteContact, false,
@@ -322,15 +331,17 @@ public class EntrySetupActivity extends BaseFragmentActivity implements ViewPage
                                                                     });
                                                                 }
                                                             });
+                                                        } else {
+                                                            onCompletion.run();
                                                         }
                                                     }
                                                 }, "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
                                                         "android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG",
                                                         "android.permission.READ_SMS", PermissionUtils.writeSmsPermission,
                                                         "android.permission.SEND_SMS");
+                                            } else {
+                                                onCompletion.run();
                                             }
-
-                                            onCompletion.run();
                                         }
                                     }, new int[]{R.string.yes, R.string.no}).show();
                         } else {
