@@ -56,6 +56,12 @@ public class HelpActivity extends HelpActivity2 implements EventBus.EventListene
         EventBus.register(this, "EVENT_TOOLBAR_MODE_CHANGED");
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.unregister(this, "EVENT_TOOLBAR_MODE_CHANGED");
+        super.onDestroy();
+    }
+
     /**
      * Events can arrive on any thread, so toolbar changes are posted to the UI thread.
      */
