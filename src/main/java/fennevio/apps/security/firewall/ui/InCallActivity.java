@@ -49,6 +49,7 @@ public class InCallActivity extends BaseFragmentActivity implements LockPatternV
 
     private static InCallActivity instance;
     private static PowerManager.WakeLock wakeLock;
+    private PowerManager.WakeLock screenWakeLock;
     private PatternOverlayView callScreen;
     private static Entry currentEntry;
     private QueuedHandler handler2;
@@ -123,6 +124,7 @@ public class InCallActivity extends BaseFragmentActivity implements LockPatternV
         callHandled = false;
         entry = currentEntry;
         event = callHandler;
+        screenWakeLock = wakeLock;
         // These flags let the window appear over the keyguard and turn the screen on while the
         // device is locked.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -208,17 +210,20 @@ public class InCallActivity extends BaseFragmentActivity implements LockPatternV
     @Override
     public void onDestroy() {
         releaseResources();
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
     /**
-     * The wake lock is released when the screen leaves the foreground. The static field is
-     * replaced by the next startCall.
+     * The wake lock taken for this screen is released when the screen leaves the foreground. The
+     * static field is replaced by the next startCall.
      */
     @Override
     public void onPause() {
         try {
-            wakeLock.release();
+            screenWakeLock.release();
         } catch (Exception e) {
         }
         super.onPause();
@@ -242,7 +247,7 @@ public class InCallActivity extends BaseFragmentActivity implements LockPatternV
         } catch (Exception e) {
         }
         try {
-            wakeLock.release();
+            screenWakeLock.release();
         } catch (Exception e) {
         }
     }
