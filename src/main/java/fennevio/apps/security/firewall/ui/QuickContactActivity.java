@@ -137,10 +137,11 @@ public class QuickContactActivity extends MiscActivity
 							{
 								// Drops any picture already shown before the photo field is
 								// overwritten.
-								if (photo != null)
+								if (photo != null && contactPicture != null)
 									contactPicture.setImageDrawable(null);
 								photo = bitmap;
-								contactPicture.setImageBitmap(photo);
+								if (contactPicture != null)
+									contactPicture.setImageBitmap(photo);
 							}
 						});
 				}
