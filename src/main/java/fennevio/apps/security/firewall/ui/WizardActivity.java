@@ -261,7 +261,6 @@ public class WizardActivity extends BaseFragmentActivity implements WizardPager.
 			super.onShow();
 			getWizard().setNextButtonEnabled(true);
 			getWizard().setNextButtonText(isPasswordChanged() ? AppResources.context.getString(R.string.next) : AppResources.context.getString(R.string.promptSetPassword));
-			getWizard().setNextButtonText(AppResources.context.getString(R.string.promptSetPassword));
 		}
 		
 		@Override
