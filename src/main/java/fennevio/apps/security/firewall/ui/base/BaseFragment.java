@@ -62,6 +62,12 @@ import tiny.lib.ui.widget.ActionBarView;
 	}
 
 	@Override
+	public void onDestroyView() {
+		EventBus.unregister(this, "EVENT_TOOLBAR_MODE_CHANGED");
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		// Unregisters only when an activity is still reachable and is an ActionHost.
