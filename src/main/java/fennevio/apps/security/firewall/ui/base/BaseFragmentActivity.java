@@ -81,11 +81,14 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
     protected ActionBarView topBar;
     /**
      * Static, so one receiver is shared by all activities. onStart registers it only while it is
-     * null, and onDestroy clears it.
+     * null, and onDestroy of its owner hands it to another started activity or clears it.
      */
     private static MarketLauncher.CallbackReceiver screenReceiver;
     /** The activity the shared receiver calls back. */
     private static BaseFragmentActivity screenReceiverOwner;
+    /** Watching activities between onStart and onStop. */
+    private static final Set<BaseFragmentActivity> startedActivities =
+            Collections.newSetFromMap(new WeakHashMap<BaseFragmentActivity, Boolean>());
 
     private final Runnable screenOffRunnable;
     public boolean screenIsOff;
@@ -415,9 +418,9 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
     }
 
     /**
-     * Only the activity that registered the shared receiver unregisters it and clears
-     * screenReceiver, so the next onStart registers a new one. Errors from unregistering are
-     * ignored.
+     * Only the activity that registered the shared receiver unregisters it, then registers it again
+     * for another started activity, or clears screenReceiver so the next onStart registers a new
+     * one. Errors from unregistering are ignored.
      */
     public void onDestroy() {
         TinyLog.debugWithArg("BaseFragmentActivity", "onDestroy()");
@@ -429,6 +432,12 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
                     screenReceiver = null;
                     screenReceiverOwner = null;
                     receiver.context.unregisterReceiver(receiver);
+                    if (!startedActivities.isEmpty()) {
+                        final BaseFragmentActivity next = startedActivities.iterator().next();
+                        screenReceiver = MarketLauncher.CallbackReceiver.register(next,
+                                "android.intent.action.SCREEN_ON", "android.intent.action.SCREEN_OFF");
+                        screenReceiverOwner = next;
+                    }
                 }
             } catch (Exception ignored) {
             }
@@ -447,6 +456,7 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
         super.onStart();
         if (shouldWatchScreen()) {
             TinyLog.debugWithArg("BaseFragmentActivity", "registerScreenReceiver()");
+            startedActivities.add(this);
             if (screenReceiver == null) {
                 screenReceiver = MarketLauncher.CallbackReceiver.register(this,
                         "android.intent.action.SCREEN_ON", "android.intent.action.SCREEN_OFF");
@@ -464,6 +474,7 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
      */
     public void onStop() {
         super.onStop();
+        startedActivities.remove(this);
         TinyLog.debugWithArg("BaseFragmentActivity", "onStop()");
         try {
             if (shouldWatchScreen()) {
