@@ -90,6 +90,7 @@ public class BaseListFragment extends ExListFragment implements ActionListener, 
 
 	@Override
 	public void onDestroyView() {
+		EventBus.unregister(this, "EVENT_TOOLBAR_MODE_CHANGED");
 		super.onDestroyView();
 	}
 
