@@ -61,6 +61,12 @@ public abstract class BasePreferenceFragment extends ExMetaPreferenceFragment im
 	}
 
 	@Override
+	public void onDestroyView() {
+		EventBus.unregister(this, "EVENT_TOOLBAR_MODE_CHANGED");
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		// The null check keeps unregister from running when no activity is attached.
