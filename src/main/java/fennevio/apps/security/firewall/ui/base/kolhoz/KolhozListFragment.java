@@ -53,19 +53,18 @@ public class KolhozListFragment extends BaseListFragment implements Activatable 
         @Override
         public final <D> Loader<D> restartLoader(int id, Bundle args, LoaderCallbacks<D> callback) {
             TinyLog.debugWithArg("LoaderManagerWrapper", "restartLoader()");
-            final LoaderInfo info = loaders.get(id);
+            final LoaderInfo info = new LoaderInfo(id, args, callback);
             if (fragment.isActivated()) {
-                final Loader<D> loader = fragment.getLoaderManagerNative().restartLoader(id, args, callback);
-                if (info != null) { // just update
-                    info.loader = loader;
-                }
+                info.loader = fragment.getLoaderManagerNative().restartLoader(id, args, callback);
             }
-            return info != null ? (Loader<D>) info.loader : null;
+            loaders.put(id, info);
+            return (Loader<D>) info.loader;
         }
 
         @Override
         public final void destroyLoader(int id) {
             TinyLog.debugWithArg("LoaderManagerWrapper", "destroyLoader()");
+            loaders.remove(id);
             fragment.getLoaderManagerNative().destroyLoader(id);
         }
 
@@ -75,7 +74,7 @@ public class KolhozListFragment extends BaseListFragment implements Activatable 
          */
         final void destroyAll() {
             for (final int key : loaders.keySet()) {
-                destroyLoader(key);
+                fragment.getLoaderManagerNative().destroyLoader(key);
             }
         }
 
