@@ -161,9 +161,7 @@ public class ConversationFragment extends BaseListFragment implements LoaderMana
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mInputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		// A saved state replaces the arguments, but it only holds the entry id and event type.
-		// After a restore, the sender panel flag falls back to true and the preferred number to
-		// null.
+		// A saved state replaces the arguments and holds the same keys.
 		mArgs = savedInstanceState == null ? getArguments() : savedInstanceState;
 		if (getActivity() != null && getArguments() != null) {
 			mShowSender = mArgs.getBoolean("EXTRA_SHOW_NUMBER_PANEL", true);
@@ -262,9 +260,11 @@ public class ConversationFragment extends BaseListFragment implements LoaderMana
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Only these two values are needed to rebuild the loader arguments on restore.
+		// These values rebuild the arguments on restore.
 		outState.putInt("EXTRA_ENTRY_ID", mEntryId);
 		outState.putInt("EXTRA_EVENT_TYPE", mEventType);
+		outState.putBoolean("EXTRA_SHOW_NUMBER_PANEL", mShowSender);
+		outState.putString("EXTRA_PREFERRED_NUMBER", mPreferredNumber);
 	}
 
 	@Override
@@ -543,7 +543,9 @@ public class ConversationFragment extends BaseListFragment implements LoaderMana
 						PermissionUtils.requestPermissions(this, new PermissionUtils.ResultCallback() {
 							@Override
 							public void onResult(boolean granted) {
-								ContactUtils.dialNumber(getActivity(), number);
+								if (granted) {
+									ContactUtils.dialNumber(getActivity(), number);
+								}
 							}
 						}, android.Manifest.permission.CALL_PHONE);
 					}
