@@ -286,10 +286,17 @@ public class DaemonOptionsFragment extends BasePreferenceFragment
 			{
 				RootSession rs = RootSession.createDefault();
 
-				// A failed reboot command throws, and onFinish then gets success false and offers
-				// a retry.
-				if (!rs.exec2("reboot").isSuccessful())
-					throw new RuntimeException("Can't perform reboot!");
+				try
+				{
+					// A failed reboot command throws, and onFinish then gets success false and offers
+					// a retry.
+					if (!rs.exec2("reboot").isSuccessful())
+						throw new RuntimeException("Can't perform reboot!");
+				}
+				finally
+				{
+					rs.close();
+				}
 			}
 
 			@Override
