@@ -527,6 +527,7 @@ public class EntryActionsFragment extends BasePreferenceFragment implements Dial
                 NotificationManager notificationManager = (NotificationManager) AppResources.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 Notification notification = new NotificationCompat.Builder(getActivity(), NotificationChannels.eventChannelId)
+                        .setSmallIcon(android.R.drawable.ic_dialog_info)
                         .setLights(color, onMillis, offMillis).build();
 
                 // Id 1 is shared with the status bar preview, so each preview replaces the other's
@@ -544,6 +545,7 @@ public class EntryActionsFragment extends BasePreferenceFragment implements Dial
             @Override
             public final void onDismiss(DialogInterface dlg) {
                 try {
+                    getBaseActivity().setScreenOffHandled(false);
                     getBaseActivity().removeScreenListener(callback);
                 } catch (Exception e) {
                     // ignore
@@ -564,7 +566,9 @@ public class EntryActionsFragment extends BasePreferenceFragment implements Dial
             }
 
             mRingTone = RingtoneManager.getRingtone(getActivity(), Uri.parse(uri));
-            mRingTone.play();
+            if (mRingTone != null) {
+                mRingTone.play();
+            }
         }
     }
 
