@@ -653,6 +653,9 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
                 if (result) {
                     startActivityForResult(intent, REQUEST_SELECT_IMAGE);
                 }
+                else {
+                    SessionWatcher.Holder.INSTANCE.enable2();
+                }
             }
         }, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
@@ -1089,6 +1092,9 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
 
             d.show();
 
+        }
+        else {
+            cursor.close();
         }
 
     }
