@@ -92,8 +92,7 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
         private final String weekLabel;
         private final String olderLabel;
         /**
-         * Read for "today" but never reset, so today is the day of year on which this renderer was
-         * built.
+         * Set to the current time each time "today" is read.
          */
         private final Calendar calendar = Calendar.getInstance();
         private final Calendar entryCalendar = Calendar.getInstance();
@@ -122,16 +121,23 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
                 return 0L;
             }
 
+            calendar.setTimeInMillis(System.currentTimeMillis());
             final int today = calendar.get(Calendar.DAY_OF_YEAR);
             entryCalendar.setTimeInMillis(logEntry.dateTime);
             final int entryDay = entryCalendar.get(Calendar.DAY_OF_YEAR);
+            final int yearDiff = calendar.get(Calendar.YEAR) - entryCalendar.get(Calendar.YEAR);
 
-            if (today == entryDay) {
+            if (today == entryDay && yearDiff == 0) {
                 return 1L; // Today
             }
 
-            // Only the day of year is compared, not the year.
-            return Math.min(8L, today - entryDay + 1); // 2 is yesterday, 8 is older
+            if (yearDiff > 1) {
+                return 8L; // Older
+            }
+
+            // The days of the entry's year are added when it falls in the previous year.
+            final int days = today - entryDay + (yearDiff == 1 ? entryCalendar.getActualMaximum(Calendar.DAY_OF_YEAR) : 0);
+            return Math.min(8L, days + 1); // 2 is yesterday, 8 is older
         }
 
         /**
@@ -793,13 +799,14 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
                         final LogEntryDao logs = FirewallDb.getInstance().draftTable;
                         Config.isMmsAutoDownload();
                         final ObservableCollection<LogEntry> cursor = logs.getAll("dateTime desc");
-                        mSearchAdapter = new CursorAdapter<LogEntry>(activity, cursor, new LogEntryRenderer());
+                        final CursorAdapter<LogEntry> searchAdapter = new CursorAdapter<LogEntry>(activity, cursor, new LogEntryRenderer());
 
                         ExFactory.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                if (mSearchAdapter != null) {
+                                if (mSearchAdapter == null && isSearching()) {
+                                    mSearchAdapter = searchAdapter;
                                     mSearchAdapter.getConditionalFilter(false).filter(getFilterText());
 
                                     getListView().setAdapter(new HeaderAdapter(getActivity(), mSearchAdapter, HEADERS_RENDERER, mShowDividers));
@@ -877,6 +884,7 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
             // The text must be cleared before closing. With text left in the box,
             // showFilterEdit(false) would keep the search list.
             filterEdit.setText(""); // This will cancel filter
+            filterEdit.setVisibility(View.VISIBLE);
             showFilterEdit(false);
             return true;
         }
