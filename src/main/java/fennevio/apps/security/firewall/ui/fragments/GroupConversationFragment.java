@@ -495,7 +495,7 @@ public class GroupConversationFragment extends ExMultiSelectFragment implements 
             // body or MMS text is not empty.
             if (getAdapter().getSelectedCount() == 1)
             {
-                ConversationItem item = adapter.getItem(count);
+                ConversationItem item = adapter.selection.iterator().next();
 
                 if ( item != null )
                 {
