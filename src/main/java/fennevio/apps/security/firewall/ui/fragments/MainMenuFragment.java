@@ -128,6 +128,13 @@ public class MainMenuFragment extends ExListFragment implements WidgetsView.OnIt
     }
 
     @Override
+    public void onDestroyView()
+    {
+        EventBus.unregister(this, "purchase_changed", "EVENT_TOOLBAR_MODE_CHANGED");
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
