@@ -55,15 +55,15 @@ public class MetaLogsFragment extends KolhozFragment
     {
         try
         {
-            boolean prev = currentFragment != null;
-
-            currentFragment = fragView;
+            boolean prev = currentFragment != null || getChildFragmentManager().findFragmentById(R.id.mainView) != null;
 
             if ( prev )
-                getChildFragmentManager().beginTransaction().replace(R.id.mainView, currentFragment).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.mainView, fragView).commit();
 
             else
-                getChildFragmentManager().beginTransaction().add(R.id.mainView, currentFragment).commit();
+                getChildFragmentManager().beginTransaction().add(R.id.mainView, fragView).commit();
+
+            currentFragment = fragView;
 
             currentFragment.onActivated();
         }
