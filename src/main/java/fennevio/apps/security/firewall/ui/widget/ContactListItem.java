@@ -121,10 +121,11 @@ public class ContactListItem extends RelativeLayout implements SwipeableItem {
             resetPanels();
         }
 
-        // Each branch runs at most once per swipe. Both flags are cleared only by resetSwipe and
-        // animateDismiss.
+        // Each branch runs once each time the swipe crosses the half. Each branch clears the other's
+        // flag, and resetSwipe and animateDismiss clear both.
         if (amount >= 0.5F && !revealStarted) {
             revealStarted = true;
+            hideStarted = false;
 
             TinyLog.debug("TranslateBy: width: %s, panelWidth: %s, value: %s",
                     getWidth(), swipeTextPanel.getWidth(), getWidth() - swipeTextPanel.getWidth());
@@ -144,6 +145,7 @@ public class ContactListItem extends RelativeLayout implements SwipeableItem {
 
         } else if (amount < 0.5F && !hideStarted) {
             hideStarted = true;
+            revealStarted = false;
 
             ViewAnimation panelAnim = ViewAnimation.animate(swipeTextPanel).translationX(0).setDuration(animDuration);
             ViewAnimation swipeAnim = ViewAnimation.animate(swipeLabel).alpha(1).setDuration(animDuration)
