@@ -166,6 +166,8 @@ public class ContactPicture extends FrameLayout implements View.OnClickListener 
         // background load posts a result.
         if (bitmap != null) return;
 
+        final String key = pictureKey;
+
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -173,17 +175,18 @@ public class ContactPicture extends FrameLayout implements View.OnClickListener 
 
                 // This is checked again on the background thread because setContact may have
                 // switched contacts since the task was posted.
-                if (contact != null && contact.equals(newContact) && (!contact.getPhoto().isDefault())) {
-                    if(pictureKey != null)
+                Contact current = contact;
+                if (current != null && current.equals(newContact) && (!newContact.getPhoto().isDefault())) {
+                    if(key != null)
                     {
-                        Bitmap cachedBitmap = (Bitmap) BitmapCache.getInstance().get(pictureKey);
+                        Bitmap cachedBitmap = (Bitmap) BitmapCache.getInstance().get(key);
                         if(cachedBitmap == null || cachedBitmap.isRecycled())
                         {
                             // The bitmap is loaded and cached under its key, so other instances
                             // showing the same photo can reuse it.
-                            cachedBitmap = contact.getPhoto().getFullImage();
-                            if(cachedBitmap != null && pictureKey != null)
-                                BitmapCache.getInstance().put(pictureKey, cachedBitmap);
+                            cachedBitmap = newContact.getPhoto().getFullImage();
+                            if(cachedBitmap != null && key != null)
+                                BitmapCache.getInstance().put(key, cachedBitmap);
                         }
 
                         newBitmap = cachedBitmap;
