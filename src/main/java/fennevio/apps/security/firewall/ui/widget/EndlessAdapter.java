@@ -54,8 +54,7 @@ public final class EndlessAdapter<T> extends CursorAdapter<T> {
 								// Only one load runs at a time. The flag is cleared after the UI
 								// update, or at once when nothing was found.
 								if (loading.compareAndSet(false, true)) {
-									loadedCount = filterSource.size();
-									final int loaded = loadedCount;
+									final int loaded = filterSource.size();
 									int batch = batchSize;
 									// Halve the batch until the last item of the batch exists
 									while (batch != 0) {
@@ -74,7 +73,7 @@ public final class EndlessAdapter<T> extends CursorAdapter<T> {
 
 											@Override
 											public void run() {
-												loadedCount += b;
+												loadedCount = loaded + b;
 												notifyDataSetChanged();
 												loading.set(false);
 											}
