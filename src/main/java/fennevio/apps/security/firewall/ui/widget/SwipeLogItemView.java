@@ -367,6 +367,7 @@ public abstract class SwipeLogItemView extends RelativeLayout implements Swipeab
         }
 
         final Contact contact = resolveContact(entry);
+        isNumeric = NumberUtils.isPhoneNumber(entry.getNumber());
 
         setNumberVisibility(false);
 
