@@ -161,6 +161,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
 			
 			
 			View child;
+			swipingView = null;
 			for (int i = 0; i < childCount; i++) {
 				child = listView.getChildAt(i);
 				child.getHitRect(rect);
@@ -216,6 +217,10 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
 			// Touch up
 		case MotionEvent.ACTION_UP: {
 			if (velocityTracker == null || !swiping) {
+				if (velocityTracker != null) {
+					velocityTracker.recycle();
+					velocityTracker = null;
+				}
 				break;
 			}
 
@@ -262,6 +267,25 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
 			downPosition = ListView.INVALID_POSITION;
 			swiping = false;
 
+			break;
+		}
+
+		case MotionEvent.ACTION_CANCEL: {
+			if (velocityTracker == null) {
+				break;
+			}
+
+			if (swiping && swipingView instanceof SwipeableItem) {
+				((SwipeableItem) swipingView).resetSwipe();
+			}
+
+			velocityTracker.recycle();
+			velocityTracker = null;
+			downX = 0;
+			downY = 0;
+			swipingView = null;
+			downPosition = ListView.INVALID_POSITION;
+			swiping = false;
 			break;
 		}
 
