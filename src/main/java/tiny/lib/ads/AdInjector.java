@@ -233,6 +233,7 @@ public final class AdInjector {
 		} else {
 			try {
 				AdProvider2 provider = null;
+				int nextIndex = providerIndex + 1;
 
 				// Order of choice: the required type only; otherwise the fallback type, then the
 				// first interstitial from providerIndex onward.
@@ -246,6 +247,7 @@ public final class AdInjector {
 							final AdProvider2 candidate = config.interstitialProviders.get(i);
 							if (candidate.isInterstitial()) {
 								provider = candidate;
+								nextIndex = i + 1;
 								break;
 							}
 						}
@@ -265,15 +267,16 @@ public final class AdInjector {
 					if (cachedAds.contains(provider)) { // Currently pending ads still valid
 						result = true;
 					} else {
+						final int retryIndex = nextIndex;
 						provider.load(activity, new AdCallback() {
 
 							@Override
 							public final void onAdFailed() {
-								// Only fully optional loads rotate, retrying from providerIndex +
-								// 1. Past the end of the list no provider is found, and the chain
-								// stops.
+								// Only fully optional loads rotate, retrying after the chosen
+								// provider. Past the end of the list no provider is found, and the
+								// chain stops.
 								if ((required == null) && (fallback == null)) { // Rotate if optional
-									loadInterstitial(activity, providerIndex + 1, options, required, fallback, placementId);
+									loadInterstitial(activity, retryIndex, options, required, fallback, placementId);
 								}
 							}
 
