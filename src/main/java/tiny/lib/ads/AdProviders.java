@@ -118,7 +118,7 @@ public final class AdProviders {
 			interstitialProviders.add(provider);
 		}
 		// Additional providers
-		for (AdProvider2 ap : rotationProviders) {
+		for (AdProvider2 ap : rotationProviders != null ? rotationProviders : new AdProvider2[0]) {
 			// Each rotation provider is added through this method with no rotation list of its
 			// own.
 			add(ap);
