@@ -50,21 +50,21 @@ public final class BundleHelper {
 							bundle.putDouble(key, (double) fieldObject);
 						} else if (float.class.equals(fieldClass) || Float.class.equals(fieldClass)) {
 							bundle.putFloat(key, (float) fieldObject);
-						} else if (boolean[].class.equals(fieldClass) || Boolean[].class.equals(fieldClass)) {
+						} else if (boolean[].class.equals(fieldClass)) {
 							bundle.putBooleanArray(key, (boolean[]) fieldObject);
-						} else if (byte[].class.equals(fieldClass) || Byte[].class.equals(fieldClass)) {
+						} else if (byte[].class.equals(fieldClass)) {
 							bundle.putByteArray(key, (byte[]) fieldObject);
-						} else if (char[].class.equals(fieldClass) || Character[].class.equals(fieldClass)) {
+						} else if (char[].class.equals(fieldClass)) {
 							bundle.putCharArray(key, (char[]) fieldObject);
-						} else if (double[].class.equals(fieldClass) || Double[].class.equals(fieldClass)) {
+						} else if (double[].class.equals(fieldClass)) {
 							bundle.putDoubleArray(key, (double[]) fieldObject);
-						} else if (float[].class.equals(fieldClass) || Float[].class.equals(fieldClass)) {
+						} else if (float[].class.equals(fieldClass)) {
 							bundle.putFloatArray(key, (float[]) fieldObject);
-						} else if (int[].class.equals(fieldClass) || Integer[].class.equals(fieldClass)) {
+						} else if (int[].class.equals(fieldClass)) {
 							bundle.putIntArray(key, (int[]) fieldObject);
-						} else if (long[].class.equals(fieldClass) || Long[].class.equals(fieldClass)) {
+						} else if (long[].class.equals(fieldClass)) {
 							bundle.putLongArray(key, (long[]) fieldObject);
-						} else if (short[].class.equals(fieldClass) || Short[].class.equals(fieldClass)) {
+						} else if (short[].class.equals(fieldClass)) {
 							bundle.putShortArray(key, (short[]) fieldObject);
 						} else if (Parcelable.class.isAssignableFrom(fieldClass)) {
 							bundle.putParcelable(key, (Parcelable) fieldObject);
@@ -111,7 +111,7 @@ public final class BundleHelper {
 	public static <T> T fromBundle(String entry, Bundle bundle) {
 		Bundle objectBundle = bundle.getBundle(entry);
 		// the nested bundle names the class to instantiate under "#ClsName"
-		if (objectBundle.containsKey("#ClsName")) {
+		if (objectBundle != null && objectBundle.containsKey("#ClsName")) {
 			String objectName = objectBundle.getString("#ClsName");
 			try {
 				// Loaded without running static initializers. The class needs a no-argument
