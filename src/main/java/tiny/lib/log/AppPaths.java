@@ -24,9 +24,9 @@ public final class AppPaths {
             int len = stream.read(buffer);
             int i = 0;
             for (; i < len; i++) {
-                // Stops at NUL, space or control bytes; bytes above 127 are negative as Java bytes
-                // and also end the name.
-                if (buffer[i] <= 32) {
+                // Stops at NUL, space, control bytes or the ':' of a process suffix; bytes above 127
+                // are negative as Java bytes and also end the name.
+                if (buffer[i] <= 32 || buffer[i] == ':') {
                     break;
                 }
             }
