@@ -8,7 +8,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.IllegalFormatConversionException;
+import java.util.IllegalFormatException;
 import java.util.LinkedList;
 
 import tiny.lib.misc.text.ResourceUtils;
@@ -117,7 +117,7 @@ public final class TinyLog {
                 // [5] gives "Net: code 5". A null template yields the prefix "null".
                 message = messageTemplate + separator + String.format(message, args);
             }
-        } catch (IllegalFormatConversionException e) {
+        } catch (IllegalFormatException e) {
             message = "Format exception with message '" + e.getMessage()
                     + "' while formating ('" + messageTemplate + "', '"
                     + message + "', " + (args != null ? Arrays.toString(args) : "null") + ")";
