@@ -146,9 +146,9 @@ public final class ActivityStack {
 		while (iter.hasNext()) {
 			entry = iter.next();
 			if (a instanceof ActivityState) {
-				// Either the same instance or the same instance id matches, whatever the class.
+				// Either the same instance or the same instance id with exactly the same class matches.
 				// Only the first match is removed.
-				if (a.equals(entry.getActivity()) || entry.instanceId == ((ActivityState)a).getActivityInstanceId()) {
+				if (a.equals(entry.getActivity()) || (entry.instanceId == ((ActivityState)a).getActivityInstanceId() && entry.activityClass == a.getClass())) {
 					found = true;
 					break;
 				} else {

@@ -161,7 +161,7 @@ public abstract class MiscActivity extends Activity implements View.OnClickListe
 	@Override
 	public void finish() {
 		// Removal happens before super.finish(). ActivityStack.remove matches by this instance or
-		// by its instance id, and removes only the first match.
+		// by its instance id and class, and removes only the first match.
 		ActivityStack.remove(this);
 		super.finish();
 	}
