@@ -43,8 +43,8 @@ public final class DialogUtils {
   protected static Reference<Activity> activityRef;
   protected static Context appContext = AppResources.context;
   /**
-   * Content views of dialogs built by attachButtons, keyed by dialog. An entry is removed only
-   * when one of that dialog's buttons is clicked.
+   * Content views of dialogs built by attachButtons, keyed by dialog. An entry is removed when one
+   * of that dialog's buttons is clicked or when its view leaves the window.
    */
   @NonNull
   private static HashMap<DialogInterface, View> viewsByDialog = new HashMap<>();
@@ -321,7 +321,7 @@ public final class DialogUtils {
       @Override
       public final void onClick(@NonNull DialogInterface dialog, int which) {
         // After the first click the entry is gone, so later clicks on the same dialog pass a null
-        // view.
+        // view until it is shown again.
         View view = viewsByDialog.get(dialog);
         viewsByDialog.remove(dialog);
         if (callback != null) {
@@ -341,6 +341,19 @@ public final class DialogUtils {
     }
     // the content view is handed to the callback when a button is clicked
     viewsByDialog.put(dialog, view);
+    if (view != null) {
+      view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+          viewsByDialog.put(dialog, v);
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+          viewsByDialog.remove(dialog);
+        }
+      });
+    }
     return dialog;
   }
 
@@ -605,16 +618,17 @@ public final class DialogUtils {
     }
 
     /**
-     * An Activity is returned as is. Otherwise the given context is kept when DialogUtils holds an
-     * activity; if it does not, ActivityStack's current activity is used.
+     * An Activity is returned as is. Otherwise the activity held by DialogUtils is used; if there
+     * is none, ActivityStack's current activity is used.
      */
     @Nullable
     private static Context resolveContext(Context context) {
       if (context instanceof Activity) {
         return context;
       }
-      if (DialogUtils.getActivity() != null) {
-        return context;
+      Activity held = DialogUtils.getActivity();
+      if (held != null) {
+        return held;
       }
       return ActivityStack.currentActivity();
     }
