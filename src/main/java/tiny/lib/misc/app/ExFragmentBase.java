@@ -113,7 +113,9 @@ public class ExFragmentBase extends Fragment implements View.OnClickListener, Ex
 					if (!activityCreated.get()) {
 						try {
 							synchronized (activityCreated) {
-								activityCreated.wait();
+								while (!activityCreated.get()) {
+									activityCreated.wait();
+								}
 							}
 						} catch (InterruptedException ignored) {
 
