@@ -103,6 +103,7 @@ public abstract class ExIntentService extends Service {
                 }
                 else {
                     TinyLog.errorWithMessageAndThrowable(name, errMsg, t);
+                    stopSelf(msg.arg1);
                 }
             }
         }
