@@ -143,7 +143,7 @@ final class FilteredCollection<T> extends AbstractCollection<T> implements Selec
 
         @Override
         public final T computeNext() {
-            return iterator.next();
+            return iterator.hasNext() ? iterator.next() : null;
         }
     }
 }
