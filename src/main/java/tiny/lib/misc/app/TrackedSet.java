@@ -115,7 +115,10 @@ final class TrackedSet<T> extends AbstractCollection<T> implements SelectableCol
 
     @Override
     public final boolean remove(Object o) {
-        // size is decremented without checking that o was selected.
+        if (!contains(o)) {
+            return false;
+        }
+        // size is decremented only once o is known to be selected.
         --size;
         // Leaving all mode on a removal switches to inverted with no entries, so everything but o
         // stays selected.
@@ -143,6 +146,7 @@ final class TrackedSet<T> extends AbstractCollection<T> implements SelectableCol
             return;
         }
         this.all = all;
+        this.inverted = false;
         entries.clear();
         // Entering all mode counts the whole source; turning it off empties the selection.
         size = all ? source.size() : 0;
