@@ -178,9 +178,10 @@ public final class PreferenceInjector extends FragmentInjector
                 {
                     throw new NullPointerException("Can't resolve resource " + ((PreferenceBinding) currentInjected.annotation).key());
                 }
-                host.getString(valId);
+                String key = host.getString(valId);
 
-                preference = host.getPreference();
+                PreferenceManager manager = host.getPreferenceManager();
+                preference = manager != null ? manager.findPreference(key) : null;
 
                 // Optional bindings may leave the field null, while required ones throw.
                 if (annotation.required() && preference == null)
