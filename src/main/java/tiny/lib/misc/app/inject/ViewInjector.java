@@ -237,7 +237,7 @@ public class ViewInjector
 	public static void injectActivity(@NonNull Activity activity, @Nullable Class<?> stopClass)
 	{
 		Class<?> clazz = activity.getClass();
-		Class<?> stopClassSuper = stopClass.getSuperclass();
+		Class<?> stopClassSuper = stopClass != null ? stopClass.getSuperclass() : null;
 
 		// The first child of android.R.id.content is the root of the layout already set. It stays
 		// null if no content view exists yet.
