@@ -47,7 +47,10 @@ public final class DelayedCache
         @Override
         public boolean containsKey(Object key)
         {
-            return values.containsKey(key);
+            synchronized (lock)
+            {
+                return values.containsKey(key);
+            }
         }
 
         @Override
