@@ -91,7 +91,11 @@ public abstract class AbstractFunctionalList<E> extends AbstractFunctionalCollec
 	}
 
 	public int hashCode() {
-		return super.hashCode();
+		int result = 1;
+		for ( E e : this ) {
+			result = 31 * result + ( e == null ? 0 : e.hashCode() );
+		}
+		return result;
 	}
 
 	/**
