@@ -17,9 +17,8 @@ public final class FunctionalArrayList<E> extends ArrayList<E> implements Functi
 
 	@Override
 	public final int hashCode() {
-		// The hash comes from a private lock object, so it stays fixed for the instance's lifetime
-		// and does not depend on the contents.
-		return lock.hashCode();
+		// The hash comes from the list contents, matching the inherited content equals.
+		return super.hashCode();
 	}
 
 	@NonNull @Override public final String toString() {
