@@ -1,6 +1,7 @@
 package tiny.lib.misc.collections.stack;
 
 import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * A list used as a stack: add pushes, pop takes the element added last. count is the number of
@@ -31,6 +32,46 @@ public class ClassStack<T> extends ArrayList<T>
 		T item = super.remove(index);
 		count = size();
 		return item;
+	}
+
+	@Override
+	public boolean remove(Object item)
+	{
+		boolean changed = super.remove(item);
+		count = size();
+		return changed;
+	}
+
+	@Override
+	public boolean addAll(Collection<? extends T> items)
+	{
+		boolean changed = super.addAll(items);
+		count = size();
+		return changed;
+	}
+
+	@Override
+	public boolean addAll(int index, Collection<? extends T> items)
+	{
+		boolean changed = super.addAll(index, items);
+		count = size();
+		return changed;
+	}
+
+	@Override
+	public boolean removeAll(Collection<?> items)
+	{
+		boolean changed = super.removeAll(items);
+		count = size();
+		return changed;
+	}
+
+	@Override
+	public boolean retainAll(Collection<?> items)
+	{
+		boolean changed = super.retainAll(items);
+		count = size();
+		return changed;
 	}
 
 	@Override
