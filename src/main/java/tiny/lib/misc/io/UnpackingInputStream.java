@@ -213,6 +213,9 @@ public abstract class UnpackingInputStream extends InputStream
     @Override
     public int read(@NonNull byte[] buffer) {
         int read = readBlocks(buffer, position, buffer.length, 0);
+        if (read == 0 && buffer.length > 0) {
+            return -1;
+        }
         position += read;
         return read;
     }
@@ -220,6 +223,9 @@ public abstract class UnpackingInputStream extends InputStream
     @Override
     public int read(@NonNull byte[] buffer, int offset, int length) {
         int read = readBlocks(buffer, position, length, offset);
+        if (read == 0 && length > 0) {
+            return -1;
+        }
         position += read;
         return read;
     }
@@ -231,9 +237,9 @@ public abstract class UnpackingInputStream extends InputStream
 
     @Override
     public long skip(long n) {
-        // Moves the position without checking dataSize and always reports n as skipped. The
-        // compound assignment narrows n to int.
-        position += n;
-        return n;
+        // Moves the position no further than dataSize and reports the bytes actually skipped.
+        long skipped = Math.max(0, Math.min(n, (long) dataSize - position));
+        position += (int) skipped;
+        return skipped;
     }
 }
