@@ -74,12 +74,13 @@ public final class Utf8FileWriter extends BufferedWriter {
 
     @Override
     public final void close() {
+        IOException closeError = null;
         try {
-            // IOExceptions during close, including failed flushes, are swallowed and never
-            // reported.
+            // IOExceptions from closing the buffered chain, including failed flushes, are
+            // rethrown unchecked once the remaining streams are released.
             super.close();
         } catch (IOException e) {
-            // ignore
+            closeError = e;
         }
         if (writer != null) {
             try {
@@ -97,6 +98,9 @@ public final class Utf8FileWriter extends BufferedWriter {
                 // ignore
             }
             outputStream = null;
+        }
+        if (closeError != null) {
+            throw new RuntimeException("Can't close file", closeError);
         }
     }
 }
