@@ -250,6 +250,9 @@ public final class RootSession
 						{
 							TinyLog.error( "[RootSession.execCommandInternal]: we got interrupted." );
 							result.interrupted = true;
+							// The rest of this command's output is still in the pipe, so the session cannot be reused.
+							ready = true;
+							closeResources();
 							return result;
 						}
 						if( done )
