@@ -84,6 +84,10 @@ public final class Base64 {
         return new String(encodeToChars(input));
     }
 
+    private static int sextetOf(char c) {
+        return (c < decodeTable.length) ? decodeTable[c] : -1;
+    }
+
     public static final @Nullable byte[] decode(final @Nullable String content) {
         int inLength = (content != null) ? content.length() : 0;
         if (inLength == 0) {
@@ -92,7 +96,7 @@ public final class Base64 {
 
         int invalid = 0;
         for (int i = 0; i < inLength; i++) {
-            if (decodeTable[content.charAt(i)] < 0) {
+            if (sextetOf(content.charAt(i)) < 0) {
                 invalid++;
             }
         }
@@ -107,7 +111,7 @@ public final class Base64 {
         int padding = 0;
         // Walks back over trailing characters that decode to 0 or less, counting only '='. The
         // first char is never examined.
-        for (int i = inLength; i > 1 && decodeTable[content.charAt(--i)] <= 0; ) {
+        for (int i = inLength; i > 1 && sextetOf(content.charAt(--i)) <= 0; ) {
             if (content.charAt(i) == '=') {
                 padding++;
             }
@@ -122,7 +126,7 @@ public final class Base64 {
         while (outCt < length) {
             int bs = 0;
             for (int j = 0; j < 4; j++) {
-                int sextet = decodeTable[content.charAt(inCt++)];
+                int sextet = sextetOf(content.charAt(inCt++));
                 if (sextet >= 0) {
                     bs |= (sextet << (18 - j * 6));
                 } else {
