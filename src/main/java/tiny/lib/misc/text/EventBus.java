@@ -266,11 +266,25 @@ public final class EventBus implements Handler.Callback {
     }
 
     public static void unregister(EventListener listener, String eventName, String... aliases) {
-        getInstance().addListener(listener, false, eventName, aliases);
+        getInstance().postRemove(listener, eventName, aliases);
     }
 
     public static void unregister(EventListener listener, String eventName) {
-        getInstance().addListener(listener, false, eventName);
+        getInstance().postRemove(listener, eventName, NO_NAMES);
+    }
+
+    private void postRemove(final EventListener listener, final String eventName, final String... aliases) {
+        postHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                removeListener(eventName, listener);
+                if (aliases != null) {
+                    for (String alias : aliases) {
+                        removeListener(alias, listener);
+                    }
+                }
+            }
+        });
     }
 
     public static void unregisterAll(EventListener listener) {
