@@ -98,7 +98,7 @@ public final class NativeLoader
 		UnpackingInputStream unpackingInputStream = null;
 
 		// The first ABI in preference order that yields an unpacker wins.
-		for (final Abi abi : NativeLoader.abis)
+		for (final Abi abi : NativeLoader.abisWithFallback)
 		{
 			if ((unpackingInputStream = nativeLibrary.findUnpacker(abi)) != null)
 			{
