@@ -92,9 +92,9 @@ public final class ResourceUtils {
 	public static String getFormattedString(@NonNull Context context, String resName, @NonNull String defaultString, Object... format) {
 
 		int id = getResourceId(context, "string", resName);
-		// An unknown name returns the default unformatted. Only the NotFoundException path below
-		// formats it.
-		if (id == 0) return defaultString;
+		// An unknown name returns the default formatted, as the NotFoundException path below
+		// does.
+		if (id == 0) return String.format(defaultString, format);
 
 		try {
 			return context.getString(id, format);
