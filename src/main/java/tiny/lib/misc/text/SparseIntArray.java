@@ -179,7 +179,7 @@ public class SparseIntArray implements Cloneable, Iterable<Integer>
             }
 
             public final void remove() {
-                removeAt(index);
+                removeAt(--index);
             }
 
             public final Object next() {
