@@ -315,7 +315,7 @@ public class SparseObjectArray<E> implements Cloneable, Iterable<E>
             }
 
             public final void remove() {
-                removeAt(index);
+                removeAt(--index);
             }
         };
     }
