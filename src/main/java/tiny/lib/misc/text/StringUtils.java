@@ -122,7 +122,7 @@ public final class StringUtils
 	@NonNull
 	public static String[] splitEscaped(@Nullable String separator, @NonNull String input) {
 		
-		String fixedSeparator = separator;
+		String fixedSeparator = Pattern.quote(separator);
 		if (separator.equals(".")) 
 			fixedSeparator = "\\.";
 		
