@@ -7,6 +7,7 @@ import android.os.Vibrator;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,7 +58,7 @@ public final class VibrationSpec implements Parcelable
 			TinyLog.warn( "Can't get Vibrator service" );
 			return false;
 		}
-		final long[] timings = vibrationSpec.buildTimings();
+		final long[] timings = vibrationSpec == null ? null : vibrationSpec.buildTimings();
 		if( timings != null && timings.length != 0 )
 		{
 			// Repeat index -1 plays the pattern once instead of looping.
@@ -99,7 +100,7 @@ public final class VibrationSpec implements Parcelable
 	@NonNull
 	public final String encode()
 	{
-		return String.format( "%d v%d w%d r%d",
+		return String.format( Locale.US, "%d v%d w%d r%d",
 			enabled ? 1 : 0,
 			vibrateTime,
 			pauseTime,
