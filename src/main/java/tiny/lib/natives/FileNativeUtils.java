@@ -115,7 +115,7 @@ public final class FileNativeUtils
   }
 
   public static int read(int fd, byte[] buffer, int offset) {
-    return read(fd, buffer, offset, (int)buffer.length);
+    return read(fd, buffer, offset, (int)buffer.length - offset);
   }
 
   /**
@@ -126,7 +126,7 @@ public final class FileNativeUtils
   }
 
   public static int write(int fd, byte[] buffer, int offset) {
-    return write(fd, buffer, offset, (int)buffer.length);
+    return write(fd, buffer, offset, (int)buffer.length - offset);
   }
 
   public static int write(int fd, byte[] buffer) {
