@@ -136,7 +136,7 @@ public final class PhoneEvent implements LogEntry2 {
         PhoneEvent event = buildEvent(listener, type,
                 isOut ? EventSide.Outgoing : EventSide.Incoming,
                 isOut ? EventSide.Outgoing : EventSide.Incoming,
-                new Builder().fromMms(mms).withDateTime(System.currentTimeMillis()));
+                new Builder().fromMms(mms));
         return event;
     }
 
