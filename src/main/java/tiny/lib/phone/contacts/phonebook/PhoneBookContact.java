@@ -76,7 +76,7 @@ public final class PhoneBookContact extends ContactBase {
         PhoneBookContact result;
 	cursor = PhoneBookUtils.queryContacts(ContactsContract.Contacts.CONTENT_URI, ContactsContract.Contacts._ID + " = ?", Integer.toString(contactId));
 	// A null or empty result yields null instead of a contact.
-	if (cursor != null && cursor.getCount() != 0) {
+	if (cursor != null && cursor.moveToFirst()) {
 	    result = new PhoneBookContact();
 	    result.photo = new UriContactPhoto(contactId);
 
@@ -88,7 +88,7 @@ public final class PhoneBookContact extends ContactBase {
 	    // Account name and type come from the raw-contact cursor. If reading them fails, the error
 	    // is logged, both stay null, and the contact is still returned.
 	    rawCursor = PhoneBookUtils.getRawContactsCursor(result.contactId);
-	    if (rawCursor != null && rawCursor.getCount() > 0) {
+	    if (rawCursor != null && rawCursor.moveToFirst()) {
 		try {
 		    result.accountName = rawCursor.getString(rawCursor.getColumnIndexOrThrow(RawContacts.ACCOUNT_NAME));
 		    result.accountType = rawCursor.getString(rawCursor.getColumnIndexOrThrow(RawContacts.ACCOUNT_TYPE));
