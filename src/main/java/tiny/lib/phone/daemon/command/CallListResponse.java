@@ -197,6 +197,8 @@ public final class CallListResponse extends Response {
 						data.uusInfo.uusData.appendFrom(dataParcel,
 								dataParcel.dataPosition(),
 								data.uusInfo.uusLength);
+						dataParcel.setDataPosition(dataParcel.dataPosition()
+								+ data.uusInfo.uusLength);
 					}
 				}
 
@@ -330,7 +332,10 @@ public final class CallListResponse extends Response {
 				if (formatDetected) {
 
 					// The flags are already fixed, so it parses directly without probing.
-					tryParseCallData2(p, count, l);
+					if (!tryParseCallData2(p, count, l)) {
+						clearCalls(l);
+						return null;
+					}
 
 					int avail = p.dataAvail();
 					p.setDataPosition(0);
