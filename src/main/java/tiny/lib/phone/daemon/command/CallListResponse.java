@@ -314,12 +314,12 @@ public final class CallListResponse extends Response {
 				return null;
 			}
 
-			// There is no count word. With payloadOffset 0, serialize appends nothing from the
-			// original data.
+			// There is no count word. With payloadOffset at the end of the data, serialize
+			// appends nothing from the original data.
 			if (p.dataAvail() < 4) {
 				CallListResponse r = new CallListResponse(command);
 				r.calls = Collections.emptyList();
-				r.payloadOffset = 0;
+				r.payloadOffset = r.getDataSize();
 				return r;
 			}
 

@@ -117,9 +117,11 @@ public class Command {
 
 		if (dataParcel != null) {
 			// Recomputes payloadOffset using this object's own readFromParcel, so a subclass copy
-			// takes its fields out of the payload. The result is ignored, and parsedOk keeps the
-			// source's value.
-			deserialize(dataParcel);
+			// takes its fields out of the payload. A failure here clears parsedOk, otherwise it
+			// keeps the source's value.
+			if (!deserialize(dataParcel)) {
+				this.parsedOk = false;
+			}
 			dataParcel.recycle();
 		}
 
@@ -228,7 +230,7 @@ public class Command {
 		}
 
 		// Bytes past the parsed fields are appended unchanged after the re-written fields.
-		if (this.payloadOffset > 0) {
+		if (getPayloadSize() > 0) {
 			final Parcel dataParcel = dataToParcel();
 			if (dataParcel != null) {
 				// Append payload from original data
