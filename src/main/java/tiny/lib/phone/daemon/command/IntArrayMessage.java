@@ -18,11 +18,11 @@ public final class IntArrayMessage extends RilMessage {
   @Override protected final void readFromParcel(final Parcel src) {
     super.readFromParcel(src);
 
-    // The first int is the count, then every remaining 4-byte int is read. For example, count 2
+    // The first int is the count, then up to that many 4-byte ints are read. For example, count 2
     // followed by 1, 0 gives {1, 0}.
     values = new int[src.readInt()];
     int i = 0;
-    while (src.dataAvail() >= 4) {
+    while (i < values.length && src.dataAvail() >= 4) {
       values[i++] = src.readInt();
     }
   }
