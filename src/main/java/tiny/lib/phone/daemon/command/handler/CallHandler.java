@@ -486,8 +486,6 @@ public class CallHandler extends BaseCommandHandler {
                                 break;
                             // Falls through into the None steps below.
                             case Allow:
-                                callManager.postCallIndication2(call);
-                                callManager.postCallProgressInfo2(call);
                                 // fall through
                             case None:
                                 callManager.postCallIndication2(call);
