@@ -30,8 +30,7 @@ public final class RilPair$4 implements RilJSocketServer.ConnectionListener
 
     final LocalSocket rilSocket = new LocalSocket();
 
-    // Up to 30 attempts. Each failure sleeps 2 s and calls onError, so the latch may already be
-    // released when a later attempt succeeds.
+    // Up to 30 attempts. Each failure sleeps 2 s; onError is called only once every attempt has failed.
     while (retries-- > 0) {
       try {
         Logger.debug(pair.tag, "Connecting to RILD socket...");
@@ -51,8 +50,12 @@ public final class RilPair$4 implements RilJSocketServer.ConnectionListener
         Logger.errorTaggedWithException(pair.tag, "Can't connect to rild socket, retrying", e);
       }
       SystemClock.sleep(2000);
-      pair.onError(new DaemonException(ResultCode.GENERIC_FAILURE), false);
     }
+    try {
+      rilSocket.close();
+    } catch (Exception ignored) {
+    }
+    pair.onError(new DaemonException(ResultCode.GENERIC_FAILURE), false);
   }
 
   @Override
@@ -67,18 +70,22 @@ public final class RilPair$4 implements RilJSocketServer.ConnectionListener
 
     // Order: close the rild socket and loop, join the reader thread, then reset serial state and
     // raise the error.
-    try {
-      reader.getSocket().close();
-    } catch (Exception ignored) {
+    if (reader != null) {
+      try {
+        reader.getSocket().close();
+      } catch (Exception ignored) {
+      }
+      reader.close();
     }
-    reader.close();
 
     Logger.verboseTagged(pair.tag, "Waiting rild thread to compete...");
 
     // If interrupted while joining, both the reset and the error are skipped.
     try {
-      thread.interrupt();
-      thread.join();
+      if (thread != null) {
+        thread.interrupt();
+        thread.join();
+      }
       pair.handler.handler.obtainMessage(5).sendToTarget();
 
       Logger.verboseTagged(pair.tag, "Raising error...");
