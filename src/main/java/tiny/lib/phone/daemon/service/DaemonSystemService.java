@@ -97,10 +97,8 @@ public final class DaemonSystemService extends Service {
 
 		@Override
 		public void setOom(final int pid, final int adj) {
-			try {
-				final FileOutputStream out = new FileOutputStream(new File("/proc/" + pid + "/oom_adj"), false);
+			try (final FileOutputStream out = new FileOutputStream(new File("/proc/" + pid + "/oom_adj"), false)) {
 				out.write(Integer.toString(adj).getBytes());
-				out.close();
 			} catch (final Exception e) {
 				Logger.warnWithException("PhoneDaemon", "setOom()", e);
 			}
