@@ -117,6 +117,7 @@ public final class SmsLogEntry implements LogEntry2, PhoneNumberEntry {
                 ArrayList<String> recipients = new ArrayList<>();
                 Cursor threadCursor = PhoneBookUtils.getThreadsCursor(entry.threadId);
                 if (threadCursor != null) {
+                    try {
                     if (threadCursor.moveToFirst()) {
                         String recipientIds =
                                 threadCursor.getString(threadCursor.getColumnIndexOrThrow(Threads.RECIPIENT_IDS));
@@ -145,7 +146,9 @@ public final class SmsLogEntry implements LogEntry2, PhoneNumberEntry {
                         }
                     }
 
-                    threadCursor.close();
+                    } finally {
+                        threadCursor.close();
+                    }
                 }
 
                 // Several recipients are kept as a list and address stays empty; getNumber then
