@@ -25,6 +25,8 @@ public abstract class NodeImpl implements Node {
 	}
 
 	public Node appendChild(Node newChild) throws DOMException {
+		final Node oldParent = newChild.getParentNode();
+		if (oldParent instanceof NodeImpl) ((NodeImpl) oldParent).mChildNodes.remove(newChild);
 		((NodeImpl) newChild).setParentNode(this);
 		mChildNodes.remove(newChild);
 		mChildNodes.add(newChild);
