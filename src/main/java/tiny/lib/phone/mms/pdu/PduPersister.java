@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.google.android.mms.InvalidHeaderValueException;
+import com.google.android.mms.pdu.CharacterSets;
 import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduPart;
 import com.google.android.mms.pdu.RetrieveConf;
@@ -18,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 
 import tiny.lib.phone.mms.providers.MmsSmsDatabaseHelper;
 import tiny.lib.phone.mms.providers.Telephony;
@@ -105,7 +107,7 @@ public class PduPersister {
 		putString(values, "fn", part.getFilename());
 		final byte[] data = part.getData();
 		if (data != null && contentType != null && contentType.startsWith("text/")) {
-			values.put("text", new String(data));
+			values.put("text", new String(data, charset(part.getCharset())));
 		} else if (data != null) {
 			final File file = new File(context.getDir("parts", Context.MODE_PRIVATE), "PART_" + System.currentTimeMillis() + "_" + seq);
 			try (OutputStream out = new FileOutputStream(file)) {
@@ -174,7 +176,7 @@ public class PduPersister {
 				if (!c.isNull(4)) part.setName(c.getString(4).getBytes());
 				if (!c.isNull(5)) part.setFilename(c.getString(5).getBytes());
 				if (!c.isNull(6)) {
-					part.setData(c.getString(6).getBytes());
+					part.setData(c.getString(6).getBytes(charset(c.getInt(1))));
 				} else if (!c.isNull(7)) {
 					part.setData(readFile(new File(c.getString(7))));
 				}
@@ -196,6 +198,14 @@ public class PduPersister {
 			return data;
 		} catch (IOException e) {
 			throw new MmsException(e);
+		}
+	}
+
+	private static Charset charset(int mib) {
+		try {
+			return Charset.forName(CharacterSets.getMimeName(mib));
+		} catch (Exception e) {
+			return Charset.defaultCharset();
 		}
 	}
 
