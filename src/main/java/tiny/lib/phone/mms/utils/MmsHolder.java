@@ -59,7 +59,7 @@ public class MmsHolder implements LogEntry2 {
     };
 
 	/** Адреса сообщения */
-    private List<String> addresses;
+    private List<String> addresses = new ArrayList<String>();
 
 	/**
 	 * Index into addresses chosen by setContact; it stays 0 when no address matches.
@@ -204,6 +204,9 @@ public class MmsHolder implements LogEntry2 {
 				cursor.close();
 			} catch (Exception e) {}
 		}
+		if (pduData == null) {
+			return -1;
+		}
 
 		// Части
 		try {
@@ -243,6 +246,12 @@ public class MmsHolder implements LogEntry2 {
 			}
 		} catch (Exception e) {						
 			TinyLog.errorWithMessageAndThrowable(TAG, "failed to get parts for message", e);						
+		} finally {
+			if (cursor != null) {
+				try {
+					cursor.close();
+				} catch (Exception e) {}
+			}
 		}
 
 		// The pdu row is inserted first because its row id becomes each part's mid, replacing the
@@ -251,6 +260,9 @@ public class MmsHolder implements LogEntry2 {
 		SQLiteDatabase db = MmsSmsDatabaseHelper.getInstance(AppResources.context).getWritableDatabase();		
 		// Сохранение PDU
 		long id = db.insert("pdu", null, pduData);
+		if (id == -1) {
+			return -1;
+		}
 		// Сохранение частей
 		if (partsData != null) {
 			int size = partsData.size();
@@ -300,9 +312,9 @@ public class MmsHolder implements LogEntry2 {
 					Uri.withAppendedPath(PhoneBookUtils.ContentUris2.MmsUris.contentUri, "part"),
 					partId
 			);
-			// Files are written to the app-private "parts" directory, named after the current time
-			// in milliseconds.
-			String fileName = AppResources.context.getDir("parts", Context.MODE_PRIVATE).getPath()+"/PART_"+System.currentTimeMillis();
+			// Files are written to the app-private "parts" directory, named after the part id and
+			// the current time in milliseconds.
+			String fileName = AppResources.context.getDir("parts", Context.MODE_PRIVATE).getPath()+"/PART_"+partId+"_"+System.currentTimeMillis();
 			os = new FileOutputStream(fileName);			
 			is = AppResources.context.getContentResolver().openInputStream(partURI);
 			byte[] buffer = new byte[8192];
@@ -319,6 +331,10 @@ public class MmsHolder implements LogEntry2 {
 			if (is != null) {
 				try {
 					is.close();
+				} catch (IOException e1) {}
+			}
+			if (os != null) {
+				try {
 					os.flush();
 					os.close();
 				} catch (IOException e1) {}
