@@ -206,11 +206,13 @@ public class MmsWorker extends MmsWorkerBase
 	{
 		// A uri already queued is not added twice; it leaves the queue only after its download
 		// attempt ends.
-		if (mDownloadQueue.contains(uri)) {
-			return;
-		}
+		synchronized (mDownloadQueue) {
+			if (mDownloadQueue.contains(uri)) {
+				return;
+			}
 
-		mDownloadQueue.add(uri);
+			mDownloadQueue.add(uri);
+		}
 		renewMmsConnectivity();
 		mHandler.sendEmptyMessage(DOWNLOAD_MMS);
 	}
@@ -434,7 +436,9 @@ public class MmsWorker extends MmsWorkerBase
 
 		// Also runs after an exception, so a failing uri leaves the queue and the next one is
 		// tried. With the queue empty, tryDownloadMms ends connectivity.
-		mDownloadQueue.remove(nUri);
+		synchronized (mDownloadQueue) {
+			mDownloadQueue.remove(nUri);
+		}
 		mHandler.sendEmptyMessage(DOWNLOAD_MMS);
 	}
 
@@ -444,7 +448,10 @@ public class MmsWorker extends MmsWorkerBase
 			return;
 		}
 
-		Uri nUri = mDownloadQueue.peek();
+		Uri nUri;
+		synchronized (mDownloadQueue) {
+			nUri = mDownloadQueue.peek();
+		}
 
 		// An empty queue stops the MMS feature and releases the wake lock.
 		if (nUri == null)
@@ -462,6 +469,7 @@ public class MmsWorker extends MmsWorkerBase
 
 		ContentValues values = new ContentValues(1);
 		values.put("st", state);
+		SqliteWrapper.update(context, context.getContentResolver(), nUri, values, null, null);
 
 		invokeMmsStateChanged(nUri, state);
 	}
