@@ -57,6 +57,7 @@ public final class SmsWrapper {
         try {
             parcel.unmarshall(bytes, 0, bytes.length);
         } catch (Exception e) {
+            parcel.recycle();
             return Parcel.obtain();
         }
         // unmarshall leaves the position at the end, so it is rewound before reading. On failure a
@@ -330,8 +331,9 @@ public final class SmsWrapper {
         TinyLog.debug("SmsWrapper.createSms(%d,%s)", isCdma ? 1 : 0, NumberUtils.maskText(pduString));
         SmsMessage msg = null;
         if (isCdma) {
+            Parcel parcel = null;
             try {
-                Parcel parcel = (Parcel) decodeParcel(pduString);
+                parcel = (Parcel) decodeParcel(pduString);
                 Class cdmaMsg = Class.forName("com.android.internal.telephony.cdma.SmsMessage");
                 Class smsBase = Class.forName("com.android.internal.telephony.SmsMessageBase");
                 // The public SmsMessage is built through its private constructor that wraps an
@@ -354,6 +356,9 @@ public final class SmsWrapper {
                 msg = (SmsMessage) result;
             } catch (Exception e) {
                 TinyLog.errorWithMessageAndThrowable("SmsWrapper", "Error creating cdma sms", e);
+                if (parcel != null) {
+                    parcel.recycle();
+                }
             }
         } else {
             byte[] pduBytes = decodeHex(pduString);
@@ -612,6 +617,9 @@ public final class SmsWrapper {
                 default:
                     throw new RuntimeException("Unknown cdma digitMode=" + origDigitMode);
 
+            }
+            if (bytes == null) {
+                return null;
             }
             byte[] ascii = new byte[bytes.length];
             for (int i = 0; i < ascii.length; i++) {
