@@ -312,7 +312,7 @@ public final class DaemonStartWizard implements Handler.Callback {
 
 							SystemClock.sleep(1000L);
 							final int[] statuses = getSlotStatuses();
-							listener.onProgress(100 - steps);
+							listener.onProgress(Math.min(100, 100 - steps));
 							boolean allClosed = true;
 							for (final int status : statuses) {
 								// 7 counts as a closed slot. All slots closed ends the wait early
