@@ -134,7 +134,7 @@ public final class PhoneBookUtils
             {
                 r.photoUri = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
             }
-            r.photo = new UriContactPhoto(Uri.parse(r.photoUri));
+            r.photo = new UriContactPhoto(r.photoUri != null ? Uri.parse(r.photoUri) : Uri.EMPTY);
             return r;
         }
 
@@ -199,25 +199,32 @@ public final class PhoneBookUtils
          */
         private Bitmap loadBitmap(Uri uri)
         {
+            InputStream s = null;
             try
             {
-                InputStream s = openPhotoStream(uri);
+                s = openPhotoStream(uri);
                 if (s == null)
                     return null;
                 Bitmap r = BitmapLoader.decodeStream(s);
-                // A failure to close is ignored because the bitmap is already decoded.
-                try
-                {
-                    s.close();
-                }
-                catch (Exception e)
-                {
-                }
                 return r;
             }
             catch (Exception e)
             {
                 return null;
+            }
+            finally
+            {
+                // A failure to close is ignored.
+                if (s != null)
+                {
+                    try
+                    {
+                        s.close();
+                    }
+                    catch (Exception e)
+                    {
+                    }
+                }
             }
         }
 
@@ -435,7 +442,7 @@ public final class PhoneBookUtils
         Cursor cursor = null;
         try
         {
-            cursor = queryPhones("is_primary", "contact_id = ?", new String[] { Integer.toString(contactId) });
+            cursor = queryPhones("is_primary desc", "contact_id = ?", new String[] { Integer.toString(contactId) });
             if (cursor != null)
                 cursor.moveToFirst();
         }
