@@ -37,6 +37,7 @@ public final class ContactsDbStatStore implements StatStore {
                 // contact to contact.
                 Cursor cr = db.query("data_usage_stat", null, null, null, null, null, null);
                 if (cr != null) {
+                    try {
                     while (cr.moveToNext()) {
                         CallStatFactory.StatEntry s = new CallStatFactory.StatEntry();
                         s.statId = cr.getInt(cr.getColumnIndexOrThrow("stat_id"));
@@ -92,6 +93,9 @@ public final class ContactsDbStatStore implements StatStore {
                             result.addStat(s);
                         }
                     }
+                    } finally {
+                        cr.close();
+                    }
                 }
             }
 
@@ -121,9 +125,14 @@ public final class ContactsDbStatStore implements StatStore {
                 db.delete("data_usage_stat", "stat_id = ?", new String[]{Integer.toString(e.statId)});
             } else {
                 db = SQLiteDatabase.openOrCreateDatabase(new File(contactsDatabase), null);
-                if (db != null && db.isOpen()) {
-                    db.delete("data_usage_stat", "stat_id = ?", new String[]{Integer.toString(e.statId)});
-                    db.close();
+                try {
+                    if (db != null && db.isOpen()) {
+                        db.delete("data_usage_stat", "stat_id = ?", new String[]{Integer.toString(e.statId)});
+                    }
+                } finally {
+                    if (db != null) {
+                        db.close();
+                    }
                 }
             }
         } catch (Exception ex) {
