@@ -39,6 +39,8 @@ public final class ServiceManagerRef {
 		try {
 			Method m = Class.forName("android.os.ServiceManager").getMethod("addService", String.class, IBinder.class);
 			m.invoke(null, name, service);
+		} catch (ClassNotFoundException | NoSuchMethodException e) {
+			// No platform service manager on this host: the service is kept in the local map only.
 		} catch (Exception e) {
 			throw new RuntimeException("ServiceManager.addService(" + name + ") failed", e);
 		}
