@@ -74,9 +74,9 @@ public final class RootUtils {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static String getLibraryPath(ApplicationInfo ai) {
         try {
-            // Only when 64-bit is supported, isApp64Bit is false and this dir lacks "64": e.g.
+            // Only when 64-bit is supported and this dir lacks "64": e.g.
             // ".../lib/arm" becomes ".../lib/arm64:.../lib/arm".
-            if (is64BitSupported() && !isApp64Bit() && !ai.nativeLibraryDir.endsWith("64"))
+            if (is64BitSupported() && !ai.nativeLibraryDir.endsWith("64"))
                 return ai.nativeLibraryDir + "64:" + ai.nativeLibraryDir;
         } catch (Exception e) {
             // dont even log
@@ -144,6 +144,8 @@ public final class RootUtils {
                         TinyLog.errorWithMessageAndThrowable("RootUtils", "Failed to get entry", e);
                     }
                 }
+
+                apk.close();
 
             } catch (Exception e) {
                 TinyLog.errorWithMessageAndThrowable("RootUtils", "Error parsing apk file", e);
