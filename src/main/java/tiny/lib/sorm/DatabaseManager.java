@@ -69,7 +69,7 @@ public class DatabaseManager {
         writeHelper = new OpenHelper(this.context, modelConfig);
         readHelpers = new OpenHelper[3];
         for (int i = 0; i < readHelpers.length; i++) {
-            readHelpers[i] = new OpenHelper(context, modelConfig);
+            readHelpers[i] = new OpenHelper(this.context, modelConfig);
         }
 
         this.readCounter = new AtomicInteger(0);
@@ -163,7 +163,7 @@ public class DatabaseManager {
          * Write-ahead logging is only tried on Jelly Bean and later. A failure is logged and the
          * database stays in its default journal mode.
          */
-        private static void enableWal(SQLiteDatabase database) {
+        private void enableWal(SQLiteDatabase database) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                     && !database.isWriteAheadLoggingEnabled()) {
                 try {
