@@ -198,22 +198,23 @@ public final class DbDumper {
 			try {
 				writer.flush();
 			} catch (IOException e) {
-				/* ignored */
+				return false;
 			}
 			try {
 				osw.flush();
 			} catch (IOException e) {
-				/* ignored */
+				return false;
 			}
 		}
 	}
 	
 	private boolean dumpTable(Class<? extends PersistentDbObject> clazz, DumpWriter writer) {
 		String tableName = PersistentDbObject.getTableName(clazz);
+		Cursor c = null;
 		try {
 			writer.appendRaw("TABLE ").writeValue(tableName).writeLine();
 			// Ordering by _id keeps the row order stable between dumps.
-			Cursor c = database.database.query(tableName, null, null, null, null, null, "_id");
+			c = database.database.query(tableName, null, null, null, null, null, "_id");
 			PersistentDbObject.CursorBinding cm = PersistentDbObject.cursorMapping(clazz, c);
 			writer.appendRaw("COLUMNS ");
 			for (DbObjectBase.ColumnInfo column : cm.columns) {
@@ -236,6 +237,8 @@ public final class DbDumper {
 			writer.writeLine();
 			return true;
 		} catch (IOException e) {
+			if (c != null)
+				c.close();
 			TinyLog.debugFail("dumpCollection failed", e);
 			return false;
 		}
@@ -309,6 +312,7 @@ public final class DbDumper {
 			}
 		} catch (IOException e) {
 			TinyLog.debugFail("restoreDump failed", e);
+			return false;
 		}
 		return true;
 	}
