@@ -322,14 +322,14 @@ public class PersistentDbObject extends DbObjectBase {
     }
 
     /**
-     * onBeforeSave runs before either path. A negative _id inserts, which sends its own insert
+     * onBeforeSave runs before either path. A new object (see isNew) inserts, which sends its own insert
      * notice. Otherwise the row with this _id is updated and update listeners are told even if no
      * row matched. Any failure, including one from a hook, becomes SormFailure.
      */
     public int saveInto(final DatabaseWrapper database, final String entityName) {
         try {
             onBeforeSave();
-            if (_id < 0) {
+            if (isNew()) {
                 insertInto(database, entityName);
                 onAfterSave();
             } else {
