@@ -81,7 +81,7 @@ public final class QueryBuilder {
     if (v == null) {
       throw new NullPointerException();
     } else {
-      conditions.add(new Condition(ConditionType.EQUALS, column, QueryBuilder.escape(v)));
+      conditions.add(new Condition(ConditionType.EQUALS, column, v));
     }
     return this;
   }
@@ -163,6 +163,7 @@ public final class QueryBuilder {
     removeTrailingOperators();
     if (lastCondition() != null && lastCondition().type.equals(ConditionType.GROUP_START)) {
       conditions.remove(conditions.size() - 1);
+      groupDepth--;
     } else if (lastCondition() != null && (lastCondition().type.equals(ConditionType.AND)
         || lastCondition().type.equals(ConditionType.OR) || lastCondition().type.equals(ConditionType.NOT))) {
       Condition end = new Condition(ConditionType.GROUP_END);
@@ -328,7 +329,10 @@ public final class QueryBuilder {
             queryBuilder.append(")");
             break;
           case ORDER:
-            orderBuilder.append(c.column).append(",");
+            if (!firstOrder) {
+              orderBuilder.append(",");
+            }
+            orderBuilder.append(c.column);
             firstOrder = false;
             break;
           case DESC:
