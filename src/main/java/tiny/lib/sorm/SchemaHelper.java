@@ -53,6 +53,7 @@ public abstract class SchemaHelper {
                 // add columns missing from the existing table
                 List<String> columnStrings = Arrays.asList(util.queryColumnNames(tableName));
                 for (DbObjectBase.ColumnInfo column : DbObjectBase.forClass(entityClass).allFields()) {
+                    if (column.ignored) continue;
                     if (!columnStrings.contains(column.name)) {
                         StringBuilder sql = new StringBuilder();
                         sql.append("ALTER TABLE '").append(PersistentDbObject.getTableName(entityClass)).append("'");
