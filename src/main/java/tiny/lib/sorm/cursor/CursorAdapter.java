@@ -106,15 +106,16 @@ public class CursorAdapter<T> extends ExArrayAdapter<T> implements CursorStateLi
 	public final void swapCollection(ClosableCollection<T> collection, boolean reFilter) {
 		// Refilters only when asked and when there is filter text.
 		boolean refilter = reFilter && StringUtils.isNotEmpty(filterText) ? true : false;
+
+		// Swapping in the same collection returns before close(), so it stays open.
+		if(collection == items || collection == filterSource) {
+			TinyLog.warnWithArg("ExDbAdapter", "swap(): attempting to swap equal collections.");
+			return;
+		}
+
 		if(refilter) {
 			/* If the list is swapped, the filter results might be wrong. */
 			filtering = true;
-		}
-
-		// Swapping in the same collection returns before close(), so it stays open.
-		if(collection == items) {
-			TinyLog.warnWithArg("ExDbAdapter", "swap(): attempting to swap equal collections.");
-			return;
 		}
 
 		// Closes the outgoing lists before any replacement is installed.
@@ -156,6 +157,8 @@ public class CursorAdapter<T> extends ExArrayAdapter<T> implements CursorStateLi
 				return getConditionalFilter(false);
 			filter2 = new CursorFilter();
 		}
+		if(!(filterSource instanceof FilterableCollection))
+			return getConditionalFilter(false);
 		return filter2;
 	}
 
