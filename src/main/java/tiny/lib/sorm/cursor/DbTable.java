@@ -157,7 +157,7 @@ public class DbTable<E extends PersistentDbObject> extends
      */
     private E loadById(int id) {
         if (hasFilter) {
-            return applyFilter(idQuery, null, "_id = ?", new String[] { Integer.toString(id) }).first();
+            return applyFilter(plainQuery, null, "_id = ?", new String[] { Integer.toString(id) }).first();
         } else {
             return Queries.findFirst(entityClass, "_id = ?", Integer.toString(id));
         }
