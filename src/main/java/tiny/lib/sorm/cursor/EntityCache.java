@@ -22,8 +22,10 @@ final class EntityCache {
 	static synchronized <T extends PersistentDbObject>
 	void registerObserver(Class<T> cls, DbQueryable<?> observer) {
 		Set<DbQueryable<?>> observers = observersByClass.get(cls);
-		if(observers == null)
+		if(observers == null) {
 			observers = Collections.newSetFromMap(new WeakHashMap<>());
+			observersByClass.put(cls, observers);
+		}
 
 		observers.add(observer);
 	}
