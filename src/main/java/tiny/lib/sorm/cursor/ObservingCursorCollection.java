@@ -122,7 +122,8 @@ class ObservingCursorCollection<E> extends CachedCursorList<E> implements Observ
         };
         if (ExFactory.isUiThread()){
             codeToRun.run();
+        } else {
+            ExFactory.post(codeToRun);
         }
-        ExFactory.post(codeToRun);
     }
 }
