@@ -68,7 +68,7 @@ public class SafeCursor extends CursorWrapper {
 		@Override public final int getType(int columnIndex) { return 0; }
 		@Override public final boolean getWantsAllOnMoveCalls() { return false; }
 		@Override public final Cursor getWrappedCursor() { return null; }
-		@Override public final boolean isAfterLast() { return false; }
+		@Override public final boolean isAfterLast() { return true; }
 		@Override public final boolean isBeforeFirst() { return false; }
 		@Override public final boolean isClosed() { return false; }
 		@Override public final boolean isFirst() { return false; }
