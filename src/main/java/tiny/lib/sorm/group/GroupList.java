@@ -266,6 +266,7 @@ public final class GroupList<T> extends AbstractFunctionalList implements Cursor
   public final void refresh() {
     // Cached offsets describe the old data and must be dropped before the source reloads.
     this.groups.clear();
+    this.groupCount = 1;
     this.source.refresh();
   }
 
@@ -313,7 +314,7 @@ public final class GroupList<T> extends AbstractFunctionalList implements Cursor
     } else if (lastGroup.index != location) {
       lastGroup = this.seekGroup(lastGroup, location);
     }
-    // groupCount only grows: reaching group 4 makes it at least 5.
+    // groupCount only grows until a refresh: reaching group 4 makes it at least 5.
     if (lastGroup != null && this.groupCount <= location + 1) {
       this.groupCount = location + 1;
     }
