@@ -264,6 +264,10 @@ public final class DropboxManager implements Handler.Callback {
                 request1.callback.onStream(stream);
               }
             });
+          } else {
+            try {
+              stream.close();
+            } catch (final IOException e1) {}
           }
         } catch (final com.dropbox.core.g e) {
           request1.postStatus(-13);
