@@ -337,11 +337,11 @@ public class MetaCheckBoxPreference extends MetaPreference implements SettableHo
 			
 			if (preference instanceof MetaCheckBoxPreference) {
 				
-				// Like visibilityUpdater, a hidden or disabled preference hands the binding to
-				// MetaPreference.visibilityBinder.
+				// A hidden or disabled preference disables the bound view, so dependents follow it
+				// rather than the checked state.
 				if (preference.getVisibility() != View.VISIBLE || !preference.isEnabled()) {
 					
-					MetaPreference.visibilityBinder.bind(preference, binding);
+					binding.view.setEnabled(false);
 					return;
 				}
 				
