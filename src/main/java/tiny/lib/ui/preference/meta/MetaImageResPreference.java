@@ -53,7 +53,7 @@ public class MetaImageResPreference extends MetaDialogPreference implements Scop
 	protected final void onDialogClosed2(boolean positiveResult) {
 
 		// only when value does really changed
-		if (positiveResult && selectedImage != getValue()) {
+		if (positiveResult && (selectedImage == null ? getValue() != null : !selectedImage.equals(getValue()))) {
 			
 			onValueChangeRequested(selectedImage);
 		}
