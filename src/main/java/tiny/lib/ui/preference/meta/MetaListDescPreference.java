@@ -83,7 +83,7 @@ public class MetaListDescPreference extends MetaListPreference implements Resett
         if (null != entriesDescription) {
             this.descriptions = entriesDescription;
         } else {
-            setEntries(EMPTY_ENTRIES);
+            this.descriptions = EMPTY_ENTRIES;
         }
     }
 
