@@ -65,7 +65,7 @@ public class MetaNewTimeSliderPreference extends MetaDialogPreference implements
 	 * defaultTime stays null until android:defaultValue or setDefaultValue provides it.
 	 */
 	public int getDefaultValue() {
-		return defaultTime;
+		return defaultTime != null ? defaultTime : (Integer) createInitialValue();
 	}
 
 	public void setDefaultValue(int defaultValue) {
@@ -204,8 +204,8 @@ public class MetaNewTimeSliderPreference extends MetaDialogPreference implements
 		updating = true;
 		valueText.setText(formatTime((Integer) getValue()));
 		updating = false;
+		timeSlider.setRange(minTime, maxTime);
 		timeSlider.setTime(getTime());
-		timeSlider.setRange(minTime, 24);
 
 		return container;
 	}
