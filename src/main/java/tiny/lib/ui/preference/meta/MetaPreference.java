@@ -254,7 +254,7 @@ public class MetaPreference extends LinearLayout implements View.OnClickListener
 		// placeholder is replaced by the value string when showValueInSummary is on and that
 		// string is not empty.
 		if (StringUtils.isEmpty(summary)) {
-			summaryView.setVisibility(View.GONE);
+			summaryView.setVisibility(showValueInSummary ? View.VISIBLE : View.GONE);
 			
 			if (!showValueInSummary) {
 				return;
