@@ -107,7 +107,7 @@ public class MetaSliderPreference extends MetaDialogPreference implements TextWa
      * @return the defualt value
      */
     public int getDefaultValue() {
-        return this.defaultValue;
+        return this.defaultValue != null ? this.defaultValue : this.min;
     }
 
     /**
