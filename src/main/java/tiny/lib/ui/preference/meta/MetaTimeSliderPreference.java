@@ -112,8 +112,9 @@ public class MetaTimeSliderPreference extends MetaDialogPreference implements Se
         // refreshed.
         this.minValue = min;
 
-        if ((Long) getValue() < min) {
+        if ((Long) getValue() < convertToMillis(min)) {
             final long millis = convertToMillis(min);
+            this.setValueDontListen(millis);
         }
     }
 
