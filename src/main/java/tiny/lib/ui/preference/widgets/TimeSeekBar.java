@@ -90,7 +90,7 @@ public final class TimeSeekBar extends SliderBar {
             default:
                 if (position <= 60) {
                     _pos = position * 2;
-                } else if (position > 148) {
+                } else if (position > 210) {
                     _pos = Math.round((((float) position) / 60) * 4) + 134;
                 } else {
                     _pos = Math.round((((float) position) / 30) * 4) + 120;
