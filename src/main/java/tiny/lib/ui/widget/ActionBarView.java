@@ -111,6 +111,7 @@ public final class ActionBarView extends FrameLayout implements View.OnClickList
         backButton = new ImageView(getContext(), null, ResourceIds.AttrRes.actionBarBackButtonStyle);
         backButton.setLayoutParams(AttributeUtil.layoutParams(getContext(), ResourceIds.AttrRes.actionBarBackButtonStyle));
         backButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        backButton.setOnClickListener(this);
         // onClick matches views by identity, not by these ids.
         backButton.setId(-1);
         // The back button sits inside iconContainer, so hiding the icon container also hides the
