@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -145,7 +146,7 @@ public class HelpActivity2 extends MiscActivity {
 			if ("about".equals(loadpage) || "license_text".equals(loadpage)) data = StringUtils.applyLicenseTokens(data);
 		}
 
-		mContent.loadData(data, "text/html", "utf-8");
+		mContent.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 	}
 
 	private void handleIntent(final Intent intent) {
@@ -154,6 +155,11 @@ public class HelpActivity2 extends MiscActivity {
 
 	final class PrivateConstructorTag {
 		private PrivateConstructorTag() {}
+
+		@JavascriptInterface
+		public String getAnchorName() {
+			return fragment;
+		}
 	}
 
 	private PrivateConstructorTag accessTag = new PrivateConstructorTag();
