@@ -51,6 +51,7 @@ public final class PopupMenuHelper implements Handler.Callback, ActivityListener
 		// auto-dismiss after 5 seconds
 		handler.removeMessages(4096);
 		handler.sendMessageDelayed(handler.obtainMessage(4096), 5000);
+		dismiss();
 		popup = createPopup();
 		popup.showAsDropDown(anchor);
 	}
