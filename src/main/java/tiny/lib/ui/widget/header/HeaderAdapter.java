@@ -62,6 +62,17 @@ public class HeaderAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return inner.getViewTypeCount();
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// A row the inner adapter no longer holds, before its count is refreshed, is not recycled.
+		return inner.getItem(position) != null ? inner.getItemViewType(position) : IGNORE_ITEM_VIEW_TYPE;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListItemWrapper row = convertView instanceof ListItemWrapper ? (ListItemWrapper) convertView
 				: new ListItemWrapper(context);
