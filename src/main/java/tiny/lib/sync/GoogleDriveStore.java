@@ -345,8 +345,8 @@ public final class GoogleDriveStore implements Handler.Callback {
 						HttpResponse response = drive.getRequestFactory()
 								.buildGetRequest(new GenericUrl(downloadUrl))
 								.execute();
-						// The response stream is handed to the callback unread and is not closed
-						// here.
+						// The response stream is handed to the callback unread, or closed here
+						// when there is no callback.
 						content = response.getContent();
 					}
 					if (downloadRequest.callback != null) {
@@ -356,6 +356,8 @@ public final class GoogleDriveStore implements Handler.Callback {
 								downloadRequest.callback.onContent(content);
 							}
 						});
+					} else {
+						content.close();
 					}
 				} catch (IOException e) {
 					downloadRequest.reportError(ErrorCodes.E_DOWNLOAD_REQUEST_FAILED);
