@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -17,14 +20,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import fennevio.apps.security.firewall.backup.entity.BackupEntity;
 import fennevio.apps.security.firewall.backup.entity.ContactPicsBackupEntity;
+import fennevio.apps.security.firewall.backup.entity.MmsDatabaseBackupEntity;
 import fennevio.apps.security.firewall.config.Encrypter;
 import tiny.lib.misc.ExFactory;
 import tiny.lib.misc.app2.AppResources;
+import tiny.lib.phone.mms.providers.MmsSmsDatabaseHelper;
 
 /** Jobs 16 and 17: an encrypted local backup, then a restore with a wrong and with the right password. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +80,34 @@ public class BackupRestoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Done", events.get(events.size() - 1));
         assertEquals("picture bytes", new String(Files.readAllBytes(picture.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void backupCutShortLeavesTheMessagesInPlace() throws Exception {
+        final SQLiteDatabase db = MmsSmsDatabaseHelper.getInstance(AppResources.context).getWritableDatabase();
+        final StringBuilder body = new StringBuilder();
+        final java.util.Random random = new java.util.Random(1);
+        while (body.length() < 4000)
+            body.append(Integer.toString(random.nextInt(), 36)).append(' ');
+        final ContentValues sms = new ContentValues();
+        sms.put("address", "5551001");
+        sms.put("body", body.toString());
+        db.insert("sms", null, sms);
+        final List<BackupEntity> entities = Collections.<BackupEntity>singletonList(new MmsDatabaseBackupEntity());
+        final File backup = new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), "backup"), "firewall.backup");
+        final DeployAgent agent = new NoOpDeployAgent(new FileBackupAgent(backup.getParent(), backup.getName()));
+        agent.storage.encrypter = new Encrypter("right");
+        agent.backup(entities, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Done", events.get(events.size() - 1));
+
+        // only the first half of the file arrived
+        final byte[] whole = Files.readAllBytes(backup.toPath());
+        Files.write(backup.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        events.clear();
+        agent.restore(entities, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(events.contains("Done"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "sms"));
     }
 }
