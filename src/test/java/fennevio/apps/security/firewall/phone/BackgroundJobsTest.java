@@ -250,4 +250,26 @@ public class BackgroundJobsTest {
         DeviceHost.runServices();
         assertTrue(poll(() -> posted() == 0));
     }
+
+    @Test
+    public void laterTimedNotificationGetsItsOwnAlarm() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            Entry entry = saveEntry("Friend " + i, "+1555765432" + i, SecurityMode.Block, CallResponse.Ignore);
+            StatusNotification n = new StatusNotification(entry.getId(), EventType.Sms.code, "Blocked", "a message",
+                    android.R.drawable.stat_notify_chat, i * 60000);
+            n.mLogEntryId = blockedSms(entry)._id;
+            NotifyManager.postNotification(n);
+        }
+        DeviceHost.runServices();
+        assertTrue(poll(() -> posted() == 2));
+        android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm first = poll(() -> shadowOf(am).peekNextScheduledAlarm());
+
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1));
+        first.operation.send();
+        DeviceHost.runServices();
+        assertTrue(poll(() -> posted() == 1));
+        // the second one's alarm is set a minute on
+        assertTrue(poll(() -> shadowOf(am).peekNextScheduledAlarm().triggerAtTime >= first.triggerAtTime + 60000));
+    }
 }
