@@ -300,6 +300,12 @@ public class LogScreensTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
 
+        // Bob's message and Alice's call picked, then Bob's put back: a missed call has no text to copy
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(0);
+        assertEquals(View.GONE, bars.get(1).getActionView(R.id.menu_copy).getVisibility());
+
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         tap(bars.get(1), R.id.menu_delete);
         idle();
