@@ -114,6 +114,12 @@ public class MiscRulesTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Collections.singletonList("EVENT_TEST5"), received);
+
+        EventBus.unregister(listener, "EVENT_TEST");
+        EventBus.fire("EVENT_TEST", 6);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("EVENT_TEST5"), received);
     }
 
     @Test
