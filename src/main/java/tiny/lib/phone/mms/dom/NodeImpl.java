@@ -123,6 +123,8 @@ public abstract class NodeImpl implements Node {
 		if (refChild == null) return appendChild(newChild);
 		final int index = mChildNodes.indexOf(refChild);
 		if (index < 0) throw new DOMException(DOMException.NOT_FOUND_ERR, null);
+		final Node oldParent = newChild.getParentNode();
+		if (oldParent instanceof NodeImpl) ((NodeImpl) oldParent).mChildNodes.remove(newChild);
 		((NodeImpl) newChild).setParentNode(this);
 		mChildNodes.remove(newChild);
 		mChildNodes.add(mChildNodes.indexOf(refChild), newChild);
