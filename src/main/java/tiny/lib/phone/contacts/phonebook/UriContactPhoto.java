@@ -72,8 +72,9 @@ public class UriContactPhoto implements ContactPhoto {
      * @return the Bitmap of the photo or null if an error occurred or the uri has no photo
      */
     protected static Bitmap decodeBitmap(Uri photoUri, int minWidth, int minHeight, boolean ideal) {
+	InputStream is = null;
 	try {
-	    InputStream is = openPhotoStream(photoUri, ideal);
+	    is = openPhotoStream(photoUri, ideal);
 	    if (is == null) {
 		return null;
 	    }
@@ -88,14 +89,18 @@ public class UriContactPhoto implements ContactPhoto {
 	    } else {
 		result = BitmapLoader.decodeStreamScaled(is, minWidth, minHeight);
 	    }
-	    // A failed close is ignored, and any failure during opening or decoding returns null.
-	    try {
-		is.close();
-	    } catch (Exception e) {
-	    }
 	    return result;
 	} catch (Exception e) {
+	    // Any failure during opening or decoding returns null.
 	    return null;
+	} finally {
+	    // A failed close is ignored.
+	    if (is != null) {
+		try {
+		    is.close();
+		} catch (Exception e) {
+		}
+	    }
 	}
     }
 
