@@ -68,9 +68,14 @@ public class RilCommandIOTest {
     public void shortRequestStaysRawAndBadLengthIsMagic() throws IOException {
         final Parcel p = Parcel.obtain();
         p.writeInt(7);
-        final Command raw = read(new RilJCommandIO(), frame(p));
+        final byte[] framed = frame(p);
+        final Command raw = read(new RilJCommandIO(), framed);
         assertFalse(raw instanceof RilMessage);
         assertEquals(4, raw.getDataSize());
+        // Forwarded as it came.
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new RilJCommandIO().writeCommand2(out, raw);
+        assertArrayEquals(framed, out.toByteArray());
 
         final Command magic = read(new RilJCommandIO(), new byte[]{(byte) 0xFF, 0, 0, 1});
         assertTrue(magic instanceof MagicCommand);
