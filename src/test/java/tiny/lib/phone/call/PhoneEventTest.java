@@ -80,6 +80,7 @@ public class PhoneEventTest {
             assertEquals(EventSide.Incoming, event.side);
             assertEquals("+15550001234", event.number);
             assertEquals("Hello " + second, event.body);
+            assertEquals(1769022000000L, event.dateTime); // the PDU's 2026-01-21 19:00:00 UTC
             assertEquals(1, event.getSlotNumber());
         }
     }
