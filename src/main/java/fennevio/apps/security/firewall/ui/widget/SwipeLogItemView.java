@@ -643,11 +643,12 @@ public abstract class SwipeLogItemView extends RelativeLayout implements Swipeab
             resetSwipeViews();
         }
 
-        // The two flags latch, so the open and close tweens each start at most once per swipe,
-        // even though this runs on every move event. Once both are set, moving back across 0.5
-        // starts no further slide, until resetSwipe or animateDismiss clears them.
+        // The flags keep the open and close tweens from restarting on every move event: each
+        // starts once each time the swipe crosses 0.5 and clears the other's flag, and resetSwipe
+        // and animateDismiss clear both.
         if (progress >= 0.5f && !swipeOpened) {
             swipeOpened = true;
+            swipeClosed = false;
             TinyLog.debug("TranslateBy: width: %s, panelWidth: %s, value: %s", getWidth(),
                     swipeTextPanel.getWidth(), getWidth()-swipeTextPanel.getWidth());
 
@@ -664,6 +665,7 @@ public abstract class SwipeLogItemView extends RelativeLayout implements Swipeab
 
         } else if (progress < 0.5f && !swipeClosed) {
             swipeClosed = true;
+            swipeOpened = false;
 
             final ViewTween closePanelAnim = ViewTween
                     .animate(swipeTextPanel).translationX(0).duration(animTime);
