@@ -64,7 +64,7 @@ public class MetaTimeSliderPreference extends MetaDialogPreference implements Se
     }
 
     public long getDefaultValue() {
-        return this.defaultTime;
+        return this.defaultTime != null ? this.defaultTime : (Long) createInitialValue();
     }
 
     public void setDefaultValue(final long time) {
