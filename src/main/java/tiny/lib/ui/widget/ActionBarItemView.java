@@ -206,7 +206,6 @@ public final class ActionBarItemView extends ActionItemBase implements View.OnCl
                 submenuPopup = new PopupMenuHelper(getContext());
             }
             submenuPopup.menu = item.subMenu;
-            submenuPopup.popup = submenuPopup.createPopup();
             // Picks made in the popup come back to onClick(MenuItem).
             submenuPopup.listener = this;
             popup = submenuPopup;
