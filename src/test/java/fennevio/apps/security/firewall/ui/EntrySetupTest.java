@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.action.model.CallResponse;
 import fennevio.apps.security.firewall.db.FirewallDb;
+import fennevio.apps.security.firewall.db.objects.ActionStorage;
 import fennevio.apps.security.firewall.db.objects.Entry;
 import fennevio.apps.security.firewall.notifications2.NotificationPreferences;
 
@@ -80,6 +81,28 @@ public class EntrySetupTest {
         assertFalse(switchOf(root, R.id.prefNotifyCalls).isChecked());
         edit.onBackPressed();
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void statusBarTimeOutOfThreeHoursStaysWhenConfirmed() throws Exception {
+        Screens.freshDevice();
+        Entry entry = LogScreensTest.entry("Alice", "5551234");
+        ActionStorage stored = entry.getAction().getStorage();
+        stored.properties.callsStatusBarTimeOutEnabled.set(true);
+        stored.properties.callsStatusBarTimeOutValue.set(3 * 60 * 60 * 1000L);
+        stored.save();
+        EntrySetupActivity edit = Robolectric.buildActivity(EntrySetupActivity.class,
+                EntrySetupActivity.newEditIntent(entry._id)).setup().get();
+        idle(1000);
+        // the calls' status bar settings open in dialogs, the time-out's slider last
+        tap(edit.getWindow().getDecorView(), R.id.prefNotifyCalls);
+        tap(dialogView(), R.id.prefNotifyCallsStatusBar);
+        tap(dialogView(), R.id.prefNotifyCallsStatusBarTimeOut);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        byText(edit, edit.getString(R.string.done)).performClick();
+        idleUntil(edit::isFinishing);
+        assertEquals(Long.valueOf(3 * 60 * 60 * 1000L), entry.getAction().getProperties().callsStatusBarTimeOutValue.get());
     }
 
     @Test
