@@ -177,4 +177,29 @@ public class EntriesScreenTest {
             assertEquals(1, calls.getCount());
         }
     }
+
+    @Test
+    public void aSwipeBelowTheRowsAfterATapSwipesNoRow() throws Exception {
+        Screens.freshDevice();
+        entry("Alice", "5551001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent()).setup().get();
+        idle(500);
+        main.selectSection(MainActivity.MainSection.Entries);
+        final ListView list = fragment(main).getListView();
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        idle(500);
+        View row = list.getChildAt(0), panel = (View) row.findViewById(R.id.swipeTextPanel).getParent();
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        float x = at[0] + row.getWidth() * 0.9f, y = at[1] + row.getHeight() / 2f, below = y + row.getHeight() * 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        // a tap on the row, then a slide to the left from the empty list below it swipes no row
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t + 300, t + 300, MotionEvent.ACTION_DOWN, x, below, 0));
+        for (int i = 1; i <= 8; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t + 300, t + 300 + i * 20, MotionEvent.ACTION_MOVE, x - i * x / 10, below, 0));
+        }
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+    }
 }
