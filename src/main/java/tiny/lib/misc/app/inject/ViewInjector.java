@@ -393,7 +393,7 @@ public class ViewInjector
 	public static void injectDialog(@NonNull Dialog dialog, @Nullable Class<?> stopClass)
 	{
 		Class<?> clazz = dialog.getClass();
-		Class<?> stopClassSuper = stopClass.getSuperclass();
+		Class<?> stopClassSuper = stopClass != null ? stopClass.getSuperclass() : null;
 
 		View contentView = dialog.findViewById(android.R.id.content);
 
