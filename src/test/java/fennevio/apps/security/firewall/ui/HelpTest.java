@@ -49,10 +49,10 @@ public class HelpTest {
         assertEquals(HelpActivity.class.getName(), about.getComponent().getClassName());
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, about).setup().get();
         WebView page = (WebView) help.findViewById(R.id.content);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("help://license"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("help://license"));
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "help://license");
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("<h1>License</h1>"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>License</h1>"));
         help.topToolbar.findViewById(-3).performClick(); // the back icon
         assertTrue(help.isFinishing());
     }
