@@ -325,6 +325,12 @@ public class WizardActivity extends BaseFragmentActivity implements WizardPager.
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
 		super.onRestoreInstanceState(savedInstanceState);
+	}
+	
+	@Override
+	public void onDestroy()
+	{
 		AdInjector.getInstance().onActivityDestroyed();
+		super.onDestroy();
 	}
 }
