@@ -510,6 +510,7 @@ public class MainActivity extends BaseFragmentActivity
     @Override
     public void onDestroy() {
         Config.updateWizardActivityState();
+        AdInjector.getInstance().onActivityDestroyed();
         super.onDestroy();
     }
 
@@ -526,7 +527,6 @@ public class MainActivity extends BaseFragmentActivity
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        AdInjector.getInstance().onActivityDestroyed();
     }
 
     /**
