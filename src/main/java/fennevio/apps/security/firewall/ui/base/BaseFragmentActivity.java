@@ -424,6 +424,7 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
      */
     public void onDestroy() {
         TinyLog.debugWithArg("BaseFragmentActivity", "onDestroy()");
+        EventBus.unregister(this, "EVENT_TOOLBAR_MODE_CHANGED");
         try {
             TinyLog.debugWithArg("BaseFragmentActivity", "unregisterScreenReceiver()");
             try {
