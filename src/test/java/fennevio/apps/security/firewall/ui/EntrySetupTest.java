@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -103,6 +104,16 @@ public class EntrySetupTest {
         byText(edit, edit.getString(R.string.done)).performClick();
         idleUntil(edit::isFinishing);
         assertEquals(Long.valueOf(3 * 60 * 60 * 1000L), entry.getAction().getProperties().callsStatusBarTimeOutValue.get());
+    }
+
+    @Test
+    public void numberFromTheLogsSurvivesRecreation() throws Exception {
+        Screens.freshDevice();
+        // recreated, e.g. after a rotation: the unsaved entry left nothing in the saved state
+        EntrySetupActivity a = Robolectric.buildActivity(EntrySetupActivity.class,
+                EntrySetupActivity.newLinkFromNumberIntent("5551234")).setup(new Bundle()).get();
+        idle(1000);
+        assertEquals(1, a.entry.getNumbers().size());
     }
 
     @Test
