@@ -111,6 +111,16 @@ public class ChromeTest {
     }
 
     @Test
+    public void screenOffStillClosesAfterTheFirstScreenCloses() {
+        EntrySetupActivity other = Robolectric.buildActivity(EntrySetupActivity.class, EntrySetupActivity.newIntent()).setup().get();
+        controller.pause().stop().destroy();
+        Config.setCloseOnScreenOff(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
     public void sessionTimesOutOnceNoScreenRuns() {
         Config.setSessionLength(60000);
         controller.pause().stop();
