@@ -92,7 +92,7 @@ public final class QueryBuilder {
     if (v == null) {
       v = "";
     }
-    conditions.add(new Condition(ConditionType.NOT_EQUALS, column, QueryBuilder.escape(v)));
+    conditions.add(new Condition(ConditionType.NOT_EQUALS, column, v));
     return this;
   }
 
@@ -114,7 +114,7 @@ public final class QueryBuilder {
     if (v == null) {
       throw new NullPointerException();
     } else {
-      conditions.add(new Condition(ConditionType.LIKE, column, QueryBuilder.escape(v)));
+      conditions.add(new Condition(ConditionType.LIKE, column, v));
     }
     return this;
   }
