@@ -3,6 +3,7 @@ package tiny.lib.sorm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +50,7 @@ import tiny.lib.sorm.cursor.CursorStateListener;
 import tiny.lib.sorm.cursor.DbChangeListener;
 import tiny.lib.sorm.cursor.DbTable;
 import tiny.lib.sorm.cursor.ObservableCollection;
+import tiny.lib.sorm.group.GroupList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SormTest {
@@ -210,6 +214,12 @@ public class SormTest {
         List<Long> stamps = new ArrayList<>();
         for (Probe p : Queries.query(Probe.class).where(r.selection, r.selectionArgs).iterate()) stamps.add(p.stamp);
         assertEquals(Arrays.asList(3L, 4L), stamps);
+
+        probe("O'Brien", 5).save();
+        r = new QueryBuilder().whereEquals("name", "O'Brien").build();
+        assertEquals(5, Queries.findFirst(Probe.class, r.selection, r.selectionArgs).stamp);
+        r = new QueryBuilder().like("name", "O'B%").build();
+        assertEquals(5, Queries.findFirst(Probe.class, r.selection, r.selectionArgs).stamp);
     }
 
     @Test
@@ -233,6 +243,28 @@ public class SormTest {
         assertEquals(2, list.get(1).stamp);
         list.close();
         assertEquals(0, list.size());
+    }
+
+    @Test
+    public void groupListShrinksWhenItsSourceLosesAGroup() throws Exception {
+        probe("x", 1).save();
+        probe("y", 2).save();
+        Probe z = probe("z", 3);
+        z.save();
+        GroupList<Probe> groups = new GroupList<>(new DbTable<>(Probe.class).query("stamp", null), (a, b) -> a.name.equals(b.name));
+        assertNotNull(groups.groupAt(2));
+        assertEquals(3, groups.size());
+        final CountDownLatch available = new CountDownLatch(1);
+        groups.addListener(new CursorStateListener() {
+            @Override public void onAvailable() { available.countDown(); }
+            @Override public void onUnavailable() { }
+        });
+        z.delete();
+        for (int i = 0; i < 500 && available.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            available.await(10, TimeUnit.MILLISECONDS);
+        }
+        for (int i = 0; i < groups.size(); i++) assertNotNull(groups.groupAt(i));
     }
 
     @Test
@@ -261,6 +293,15 @@ public class SormTest {
         assertNull(probes.get(1).codes);
         assertEquals(6, probes.get(1).stamp);
         assertEquals("content://x/ü", Queries.findFirst(CachedBitmap.class, null).pictureUri);
+    }
+
+    @Test
+    public void exportToAFullDiskFails() {
+        probe("x", 1).save();
+        OutputStream full = new OutputStream() {
+            @Override public void write(int b) throws IOException { throw new IOException("No space left on device"); }
+        };
+        assertFalse(DatabaseManager.getInstance().exportData(full));
     }
 
     @Test
