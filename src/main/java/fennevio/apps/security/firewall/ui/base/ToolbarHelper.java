@@ -17,8 +17,8 @@ import tiny.lib.ui.widget.AttributeUtil;
 
 @SuppressWarnings("WeakerAccess") public final class ToolbarHelper {
 	/**
-	 * Decides from the parent's visibility, not the bar's. The parent is shown in callback a when
-	 * showing and set GONE in callback b when hiding. Requires a non-null bar with a View parent.
+	 * Decides from the parent's visibility, not the bar's. The parent is shown in onAnimationStart when
+	 * showing and set GONE in onAnimationEnd when hiding. Requires a non-null bar with a View parent.
 	 */
 	static void animateVisibility(final ActionBarView bar, final boolean make) {
 		final View parent = (View) bar.getParent();
@@ -29,26 +29,26 @@ import tiny.lib.ui.widget.AttributeUtil;
 		b_2.a(bar).c(make ? 1.0f : 0.0f)
 				.a(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime)).a(new a_3() {
 					@Override
-					public void a(a_2 animator) {
+					public void onAnimationStart(a_2 animator) {
 						if (make) {
 							parent.setVisibility(View.VISIBLE);
 						}
 					}
 
 					@Override
-					public void b(a_2 animator) {
+					public void onAnimationEnd(a_2 animator) {
 						if (!make) {
 							parent.setVisibility(View.GONE);
 						}
 					}
 
 					@Override
-					public void c(a_2 animator) {
+					public void onAnimationCancel(a_2 animator) {
 
 					}
 
 					@Override
-					public void d(a_2 animator) {
+					public void onAnimationRepeat(a_2 animator) {
 
 					}
 				}).a();

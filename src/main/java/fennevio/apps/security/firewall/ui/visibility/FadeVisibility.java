@@ -25,28 +25,28 @@ public final class FadeVisibility {
 		if (!item.isVisible()) {
 			return;
 		}
-		// The item is hidden only from callback b, not here, so it stays visible until b fires.
+		// The item is hidden only from onAnimationEnd, not here, so it stays visible until the fade ends.
 		// The target value is 0 and the duration is the platform's short animation time.
 		b_2.a(item.view).c(0.0f).a(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime))
 				.a(new a_3() {
 
 					@Override
-					public void a(a_2 animator) {
+					public void onAnimationStart(a_2 animator) {
 
 					}
 
 					@Override
-					public void b(a_2 animator) {
+					public void onAnimationEnd(a_2 animator) {
 						item.setVisible(false);
 					}
 
 					@Override
-					public void c(a_2 animator) {
+					public void onAnimationCancel(a_2 animator) {
 
 					}
 
 					@Override
-					public void d(a_2 animator) {
+					public void onAnimationRepeat(a_2 animator) {
 
 					}
 				}).a();
@@ -57,28 +57,28 @@ public final class FadeVisibility {
 		if (item.isVisible()) {
 			return;
 		}
-		// The item is made visible from callback a, before the value reaches 1, so the fade can be
+		// The item is made visible from onAnimationStart, before the value reaches 1, so the fade can be
 		// seen.
 		b_2.a(item.view).c(1.0f).a(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime))
 				.a(new a_3() {
 
 					@Override
-					public void a(a_2 animator) {
+					public void onAnimationStart(a_2 animator) {
 						item.setVisible(true);
 					}
 
 					@Override
-					public void b(a_2 animator) {
+					public void onAnimationEnd(a_2 animator) {
 
 					}
 
 					@Override
-					public void c(a_2 animator) {
+					public void onAnimationCancel(a_2 animator) {
 
 					}
 
 					@Override
-					public void d(a_2 animator) {
+					public void onAnimationRepeat(a_2 animator) {
 
 					}
 				}).a();

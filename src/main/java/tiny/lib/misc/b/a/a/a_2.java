@@ -8,35 +8,35 @@ import tiny.lib.misc.support.anim.core.AnimatorCompat;
 public interface a_2 {
 
 	/**
-	 * Listener of a view animation: a = started, b = ended, c = cancelled, d = repeated.
+	 * Listener of a view animation: told when it starts, ends, is cancelled or repeats.
 	 */
 	interface a_3 extends AnimatorCompat.Listener {
-		void a(a_2 animator);
+		void onAnimationStart(a_2 animator);
 
-		void b(a_2 animator);
+		void onAnimationEnd(a_2 animator);
 
-		void c(a_2 animator);
+		void onAnimationCancel(a_2 animator);
 
-		void d(a_2 animator);
+		void onAnimationRepeat(a_2 animator);
 
 		@Override
 		default void onStart(AnimatorCompat animation) {
-			a((a_2) animation);
+			onAnimationStart((a_2) animation);
 		}
 
 		@Override
 		default void onEnd(AnimatorCompat animation) {
-			b((a_2) animation);
+			onAnimationEnd((a_2) animation);
 		}
 
 		@Override
 		default void onCancel(AnimatorCompat animation) {
-			c((a_2) animation);
+			onAnimationCancel((a_2) animation);
 		}
 
 		@Override
 		default void onRepeat(AnimatorCompat animation) {
-			d((a_2) animation);
+			onAnimationRepeat((a_2) animation);
 		}
 	}
 }
