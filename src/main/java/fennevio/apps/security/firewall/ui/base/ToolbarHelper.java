@@ -26,8 +26,8 @@ import tiny.lib.ui.widget.AttributeUtil;
 		if (((parent.getVisibility() == View.VISIBLE) && make) || ((parent.getVisibility() != View.VISIBLE) && !make)) {
 			return;
 		}
-		b_2.a(bar).c(make ? 1.0f : 0.0f)
-				.a(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime)).a(new a_3() {
+		b_2.animate(bar).fadeTo(make ? 1.0f : 0.0f)
+				.duration(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime)).listener(new a_3() {
 					@Override
 					public void onAnimationStart(a_2 animator) {
 						if (make) {
@@ -51,7 +51,7 @@ import tiny.lib.ui.widget.AttributeUtil;
 					public void onAnimationRepeat(a_2 animator) {
 
 					}
-				}).a();
+				}).run();
 	}
 
 	/**

@@ -27,8 +27,8 @@ public final class FadeVisibility {
 		}
 		// The item is hidden only from onAnimationEnd, not here, so it stays visible until the fade ends.
 		// The target value is 0 and the duration is the platform's short animation time.
-		b_2.a(item.view).c(0.0f).a(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime))
-				.a(new a_3() {
+		b_2.animate(item.view).fadeTo(0.0f).duration(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime))
+				.listener(new a_3() {
 
 					@Override
 					public void onAnimationStart(a_2 animator) {
@@ -49,7 +49,7 @@ public final class FadeVisibility {
 					public void onAnimationRepeat(a_2 animator) {
 
 					}
-				}).a();
+				}).run();
 	}
 
 	@TargetApi(8)
@@ -59,8 +59,8 @@ public final class FadeVisibility {
 		}
 		// The item is made visible from onAnimationStart, before the value reaches 1, so the fade can be
 		// seen.
-		b_2.a(item.view).c(1.0f).a(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime))
-				.a(new a_3() {
+		b_2.animate(item.view).fadeTo(1.0f).duration(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime))
+				.listener(new a_3() {
 
 					@Override
 					public void onAnimationStart(a_2 animator) {
@@ -81,6 +81,6 @@ public final class FadeVisibility {
 					public void onAnimationRepeat(a_2 animator) {
 
 					}
-				}).a();
+				}).run();
 	}
 }

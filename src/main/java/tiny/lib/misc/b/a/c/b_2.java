@@ -7,8 +7,8 @@ import tiny.lib.misc.b.a.a.a_2;
 import tiny.lib.misc.support.anim.view.ViewAnimation;
 
 /**
- * ViewAnimation under the obfuscated names its callers use: a(View) begins, c(float) sets the
- * target alpha, a(long) the duration, a(a_3) the listener, a() starts.
+ * Fades a view: ViewAnimation under the names its callers use. animate(View) begins, fadeTo(float)
+ * sets the target alpha, duration(long) the duration, listener(a_3) the listener, run() starts.
  */
 public final class b_2 extends ViewAnimation<b_2> implements a_2 {
 
@@ -17,29 +17,29 @@ public final class b_2 extends ViewAnimation<b_2> implements a_2 {
 	}
 
 	@NonNull
-	public static b_2 a(@NonNull View view) {
+	public static b_2 animate(@NonNull View view) {
 		return new b_2(view);
 	}
 
 	@NonNull
-	public b_2 c(float alpha) {
+	public b_2 fadeTo(float alpha) {
 		alpha(alpha);
 		return this;
 	}
 
 	@NonNull
-	public b_2 a(long duration) {
+	public b_2 duration(long duration) {
 		setDuration(duration);
 		return this;
 	}
 
 	@NonNull
-	public b_2 a(@NonNull a_3 listener) {
+	public b_2 listener(@NonNull a_3 listener) {
 		setListener(listener);
 		return this;
 	}
 
-	public void a() {
+	public void run() {
 		start();
 	}
 }
