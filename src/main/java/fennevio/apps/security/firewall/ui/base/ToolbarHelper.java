@@ -9,8 +9,7 @@ import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.config.Config.ToolbarPosition;
 
 import tiny.lib.misc.app2.AppResources;
-import tiny.lib.misc.b.a.a.a_2;
-import tiny.lib.misc.b.a.a.a_2.a_3;
+import tiny.lib.misc.b.a.a.FadeAnimation;
 import tiny.lib.misc.b.a.c.b_2;
 import tiny.lib.ui.widget.ActionBarView;
 import tiny.lib.ui.widget.AttributeUtil;
@@ -27,28 +26,28 @@ import tiny.lib.ui.widget.AttributeUtil;
 			return;
 		}
 		b_2.animate(bar).fadeTo(make ? 1.0f : 0.0f)
-				.duration(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime)).listener(new a_3() {
+				.duration(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime)).listener(new FadeAnimation.Listener() {
 					@Override
-					public void onAnimationStart(a_2 animator) {
+					public void onAnimationStart(FadeAnimation animator) {
 						if (make) {
 							parent.setVisibility(View.VISIBLE);
 						}
 					}
 
 					@Override
-					public void onAnimationEnd(a_2 animator) {
+					public void onAnimationEnd(FadeAnimation animator) {
 						if (!make) {
 							parent.setVisibility(View.GONE);
 						}
 					}
 
 					@Override
-					public void onAnimationCancel(a_2 animator) {
+					public void onAnimationCancel(FadeAnimation animator) {
 
 					}
 
 					@Override
-					public void onAnimationRepeat(a_2 animator) {
+					public void onAnimationRepeat(FadeAnimation animator) {
 
 					}
 				}).run();

@@ -3,8 +3,7 @@ package fennevio.apps.security.firewall.ui.visibility;
 import android.annotation.TargetApi;
 
 import tiny.lib.misc.app2.AppResources;
-import tiny.lib.misc.b.a.a.a_2;
-import tiny.lib.misc.b.a.a.a_2.a_3;
+import tiny.lib.misc.b.a.a.FadeAnimation;
 import tiny.lib.misc.b.a.c.b_2;
 import tiny.lib.misc.menu.MenuItemData;
 
@@ -28,25 +27,25 @@ public final class FadeVisibility {
 		// The item is hidden only from onAnimationEnd, not here, so it stays visible until the fade ends.
 		// The target value is 0 and the duration is the platform's short animation time.
 		b_2.animate(item.view).fadeTo(0.0f).duration(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime))
-				.listener(new a_3() {
+				.listener(new FadeAnimation.Listener() {
 
 					@Override
-					public void onAnimationStart(a_2 animator) {
+					public void onAnimationStart(FadeAnimation animator) {
 
 					}
 
 					@Override
-					public void onAnimationEnd(a_2 animator) {
+					public void onAnimationEnd(FadeAnimation animator) {
 						item.setVisible(false);
 					}
 
 					@Override
-					public void onAnimationCancel(a_2 animator) {
+					public void onAnimationCancel(FadeAnimation animator) {
 
 					}
 
 					@Override
-					public void onAnimationRepeat(a_2 animator) {
+					public void onAnimationRepeat(FadeAnimation animator) {
 
 					}
 				}).run();
@@ -60,25 +59,25 @@ public final class FadeVisibility {
 		// The item is made visible from onAnimationStart, before the value reaches 1, so the fade can be
 		// seen.
 		b_2.animate(item.view).fadeTo(1.0f).duration(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime))
-				.listener(new a_3() {
+				.listener(new FadeAnimation.Listener() {
 
 					@Override
-					public void onAnimationStart(a_2 animator) {
+					public void onAnimationStart(FadeAnimation animator) {
 						item.setVisible(true);
 					}
 
 					@Override
-					public void onAnimationEnd(a_2 animator) {
+					public void onAnimationEnd(FadeAnimation animator) {
 
 					}
 
 					@Override
-					public void onAnimationCancel(a_2 animator) {
+					public void onAnimationCancel(FadeAnimation animator) {
 
 					}
 
 					@Override
-					public void onAnimationRepeat(a_2 animator) {
+					public void onAnimationRepeat(FadeAnimation animator) {
 
 					}
 				}).run();

@@ -3,14 +3,14 @@ package tiny.lib.misc.b.a.c;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import tiny.lib.misc.b.a.a.a_2;
+import tiny.lib.misc.b.a.a.FadeAnimation;
 import tiny.lib.misc.support.anim.view.ViewAnimation;
 
 /**
  * Fades a view: ViewAnimation under the names its callers use. animate(View) begins, fadeTo(float)
- * sets the target alpha, duration(long) the duration, listener(a_3) the listener, run() starts.
+ * sets the target alpha, duration(long) the duration, listener(Listener) the listener, run() starts.
  */
-public final class b_2 extends ViewAnimation<b_2> implements a_2 {
+public final class b_2 extends ViewAnimation<b_2> implements FadeAnimation {
 
 	private b_2(@NonNull View view) {
 		super(view);
@@ -34,7 +34,7 @@ public final class b_2 extends ViewAnimation<b_2> implements a_2 {
 	}
 
 	@NonNull
-	public b_2 listener(@NonNull a_3 listener) {
+	public b_2 listener(@NonNull FadeAnimation.Listener listener) {
 		setListener(listener);
 		return this;
 	}

@@ -5,38 +5,38 @@ import tiny.lib.misc.support.anim.core.AnimatorCompat;
 /**
  * A running view animation, as handed to its listener.
  */
-public interface a_2 {
+public interface FadeAnimation {
 
 	/**
 	 * Listener of a view animation: told when it starts, ends, is cancelled or repeats.
 	 */
-	interface a_3 extends AnimatorCompat.Listener {
-		void onAnimationStart(a_2 animator);
+	interface Listener extends AnimatorCompat.Listener {
+		void onAnimationStart(FadeAnimation animator);
 
-		void onAnimationEnd(a_2 animator);
+		void onAnimationEnd(FadeAnimation animator);
 
-		void onAnimationCancel(a_2 animator);
+		void onAnimationCancel(FadeAnimation animator);
 
-		void onAnimationRepeat(a_2 animator);
+		void onAnimationRepeat(FadeAnimation animator);
 
 		@Override
 		default void onStart(AnimatorCompat animation) {
-			onAnimationStart((a_2) animation);
+			onAnimationStart((FadeAnimation) animation);
 		}
 
 		@Override
 		default void onEnd(AnimatorCompat animation) {
-			onAnimationEnd((a_2) animation);
+			onAnimationEnd((FadeAnimation) animation);
 		}
 
 		@Override
 		default void onCancel(AnimatorCompat animation) {
-			onAnimationCancel((a_2) animation);
+			onAnimationCancel((FadeAnimation) animation);
 		}
 
 		@Override
 		default void onRepeat(AnimatorCompat animation) {
-			onAnimationRepeat((a_2) animation);
+			onAnimationRepeat((FadeAnimation) animation);
 		}
 	}
 }
