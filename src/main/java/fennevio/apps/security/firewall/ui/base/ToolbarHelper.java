@@ -10,7 +10,7 @@ import fennevio.apps.security.firewall.config.Config.ToolbarPosition;
 
 import tiny.lib.misc.app2.AppResources;
 import tiny.lib.misc.b.a.a.FadeAnimation;
-import tiny.lib.misc.b.a.c.b_2;
+import tiny.lib.misc.b.a.c.ViewFader;
 import tiny.lib.ui.widget.ActionBarView;
 import tiny.lib.ui.widget.AttributeUtil;
 
@@ -25,7 +25,7 @@ import tiny.lib.ui.widget.AttributeUtil;
 		if (((parent.getVisibility() == View.VISIBLE) && make) || ((parent.getVisibility() != View.VISIBLE) && !make)) {
 			return;
 		}
-		b_2.animate(bar).fadeTo(make ? 1.0f : 0.0f)
+		ViewFader.animate(bar).fadeTo(make ? 1.0f : 0.0f)
 				.duration(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime)).listener(new FadeAnimation.Listener() {
 					@Override
 					public void onAnimationStart(FadeAnimation animator) {

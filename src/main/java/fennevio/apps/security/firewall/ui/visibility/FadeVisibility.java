@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 
 import tiny.lib.misc.app2.AppResources;
 import tiny.lib.misc.b.a.a.FadeAnimation;
-import tiny.lib.misc.b.a.c.b_2;
+import tiny.lib.misc.b.a.c.ViewFader;
 import tiny.lib.misc.menu.MenuItemData;
 
 public final class FadeVisibility {
@@ -26,7 +26,7 @@ public final class FadeVisibility {
 		}
 		// The item is hidden only from onAnimationEnd, not here, so it stays visible until the fade ends.
 		// The target value is 0 and the duration is the platform's short animation time.
-		b_2.animate(item.view).fadeTo(0.0f).duration(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime))
+		ViewFader.animate(item.view).fadeTo(0.0f).duration(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime))
 				.listener(new FadeAnimation.Listener() {
 
 					@Override
@@ -58,7 +58,7 @@ public final class FadeVisibility {
 		}
 		// The item is made visible from onAnimationStart, before the value reaches 1, so the fade can be
 		// seen.
-		b_2.animate(item.view).fadeTo(1.0f).duration(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime))
+		ViewFader.animate(item.view).fadeTo(1.0f).duration(AppResources.context.getResources().getInteger(android.R.integer.config_shortAnimTime))
 				.listener(new FadeAnimation.Listener() {
 
 					@Override

@@ -11,7 +11,7 @@ import tiny.lib.misc.support.anim.core.AnimatorCompat;
 
 /**
  * Animates a view's translation and alpha over the platform's View.animate(). The other view
- * animation names (ViewTween, PropertyAnimator, b_2) extend it, T being their own type that the
+ * animation names (ViewTween, PropertyAnimator, ViewFader) extend it, T being their own type that the
  * chained calls return; their listeners reach it through AnimatorCompat.Listener.
  */
 public class ViewAnimation<T extends ViewAnimation<T>> extends AnimatorCompat {
