@@ -79,7 +79,7 @@ public final class PendingNotificationDao$1 implements FunctionalTypes.Consumer
 
 			// Notifications are posted in the order they were built, sound first, each tagged with
 			// the entry id.
-			notifications.forEach(new PendingNotification$1(pendingNotification, entry));
+			notifications.forEach(new PendingNotification.EntryTaggedPoster(pendingNotification, entry));
 		}
 	}
 }
