@@ -17,7 +17,7 @@ import fennevio.apps.security.firewall.config.FirewallLevels;
 import fennevio.apps.security.firewall.db.FirewallDb;
 import fennevio.apps.security.firewall.db.objects.Entry;
 import fennevio.apps.security.firewall.db.objects.LogEntry;
-import fennevio.apps.security.firewall.db.objects.PendingNotificationDao$1;
+import fennevio.apps.security.firewall.db.objects.PendingNotificationDao;
 import fennevio.apps.security.firewall.ui.MainActivity;
 
 import tiny.lib.log.TinyLog;
@@ -669,7 +669,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 					// HANDLE_BOOT_COMPLETED is sent without arg1, so this is always false here and
 					// the start toast is never shown on boot.
 					requestSubscription2(msg.arg1 != 0);
-					FirewallDb.getInstance().pendingNotifications.forEach(new PendingNotificationDao$1(FirewallDb.getInstance().pendingNotifications));
+					FirewallDb.getInstance().pendingNotifications.forEach(new PendingNotificationDao.PendingNotificationPoster(FirewallDb.getInstance().pendingNotifications));
 					Sweeper.getInstance().sweepAll(null);
 					break;
 				}
