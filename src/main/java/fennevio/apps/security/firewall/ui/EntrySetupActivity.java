@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
@@ -23,6 +24,8 @@ import fennevio.apps.security.firewall.phone.Sweeper;
 import fennevio.apps.security.firewall.ui.base.ActionListener;
 import fennevio.apps.security.firewall.ui.base.BaseFragmentActivity;
 import fennevio.apps.security.firewall.ui.base.TabHeaderStyler;
+import fennevio.apps.security.firewall.ui.fragments.EntryActionsFragment;
+import fennevio.apps.security.firewall.ui.fragments.EntrySettingsFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +36,7 @@ import java.util.Random;
 import tiny.lib.ads.AdInjector;
 import tiny.lib.core.text.normalize.TextNormalizeRunnable;
 import tiny.lib.log.TinyLog;
+import tiny.lib.misc.ExFactory;
 import tiny.lib.misc.annotation.ExMapping;
 import tiny.lib.misc.annotation.ViewId;
 import tiny.lib.misc.app.DialogUtils;
@@ -152,7 +156,7 @@ public class EntrySetupActivity extends BaseFragmentActivity implements ViewPage
             topBar.setIconText(R.string.done);
             // Done creates an empty entry if none exists before saving, so saveEntry never sees a
             // null entry.
-            topBar.setOnIconClickListener(new EntrySetupActivity$1(this));
+            topBar.setOnIconClickListener(new DoneClickListener(this));
         }
 
         pagerAdapter = new ExHeaderPagerAdapter(this, viewPager, pagerHeader);
@@ -163,7 +167,7 @@ public class EntrySetupActivity extends BaseFragmentActivity implements ViewPage
         this.savedState = extras;
 
         // Sets up the pages once the entry is known
-        final Runnable r2 = new EntrySetupActivity$3(this, extras);
+        final Runnable r2 = new PageSetup(this, extras);
 
         if (intent.getExtras() != null) {
 
@@ -418,7 +422,7 @@ public class EntrySetupActivity extends BaseFragmentActivity implements ViewPage
                         // The callback dismisses the dialog, finishes the activity and clears the
                         // saving flag.
                         Sweeper.getInstance().sweepEntry(0L, this.entry,
-                                false, false, true, new EntrySetupActivity$4(this, progressDialog));
+                                false, false, true, new FinishAfterSweep(this, progressDialog));
 
                     } else {
                         this.saving = false;
@@ -562,5 +566,104 @@ public class EntrySetupActivity extends BaseFragmentActivity implements ViewPage
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         AdInjector.getInstance().restoreState();
+    }
+
+    static final class DoneClickListener implements View.OnClickListener {
+        final EntrySetupActivity activity;
+
+        DoneClickListener(EntrySetupActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // Creates an empty entry if none exists, so saveEntry never works on null.
+            if (activity.entry == null) {
+                activity.entry = new Entry();
+            }
+
+            activity.saveEntry();
+        }
+    }
+
+    static final class PageSetup implements Runnable {
+        final EntrySetupActivity activity;
+        final Bundle fragmentArgs;
+
+        PageSetup(EntrySetupActivity activity, Bundle bundle) {
+            this.activity = activity;
+            fragmentArgs = bundle;
+        }
+
+        @Override
+        public final void run() {
+            // Creates an empty entry if no branch produced one, so the fragments always get an entry.
+            if (activity.entry == null) {
+                activity.entry = new Entry();
+            }
+
+            activity.extras.put("EXTRA_ENTRY", activity.entry);
+
+            // Both fragments share the same extras; the first page is the contact page, the second the
+            // actions page.
+            activity.pagerAdapter.addFragmentWithTitleRes(new EntrySettingsFragment(fragmentArgs), R.string.headerContact);
+            activity.pagerAdapter.addFragmentWithTitleRes(new EntryActionsFragment(fragmentArgs), R.string.headerActions);
+
+            // The adapter is attached 500 ms later, on a separate runnable.
+            ExFactory.postDelayed(new AdapterAttacher(this), 500L);
+        }
+
+        static final class AdapterAttacher implements Runnable {
+            final PageSetup pageSetup;
+
+            AdapterAttacher(PageSetup pageSetup) {
+                this.pageSetup = pageSetup;
+            }
+
+            @Override
+            public final void run() {
+                // Attaching the adapter only now shows the pages; the loading view hides at the same time.
+                pageSetup.activity.viewPager.setAdapter(pageSetup.activity.pagerAdapter);
+                // Lets the activity track page changes, which the save check and keyboard hiding depend
+                // on.
+                pageSetup.activity.pagerAdapter.pageChangeListener = pageSetup.activity;
+                pageSetup.activity.viewPager.requestLayout();
+                pageSetup.activity.loadingView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    static final class FinishAfterSweep extends UiRunnable {
+        final EntrySetupActivity activity;
+        final ProgressDialog progressDialog;
+
+        FinishAfterSweep(EntrySetupActivity activity, ProgressDialog dialog) {
+            this.activity = activity;
+            progressDialog = dialog;
+        }
+
+        @Override
+        public final void run() {
+            // Dialog dismissal and finishing must run on the UI thread, whichever thread the sweep
+            // ends on.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
+                    try {
+                        progressDialog.dismiss();
+                        new Runnable() {
+                            @Override
+                            public final void run() {
+                                activity.finish();
+                            }
+                        }.run();
+                        // Cleared after finish so no further save can start while the screen closes.
+                        activity.saving = false;
+                    } catch (final Exception e) {
+                    }
+                }
+            });
+        }
+
     }
 }
