@@ -26,8 +26,6 @@ import tiny.lib.phone.daemon.logging.StartupOptions;
 import tiny.lib.phone.daemon.ril.RilHandler;
 import tiny.lib.phone.daemon.ril.RilJSocketServer;
 import tiny.lib.phone.daemon.ril.RilPair;
-import tiny.lib.phone.daemon.ril.RilPair$4;
-import tiny.lib.phone.daemon.ril.RilPair$5;
 import tiny.lib.root.ActivityManagerRef;
 import tiny.lib.phone.utils.phoneroot.RootDaemon;
 
@@ -157,13 +155,13 @@ public final class DaemonSystemService extends Service {
 			service.pairs.add(pair);
 
 			if (pair.preCreate()) {
-				pair.riljServer = new RilJSocketServer<Command>(slot, pair.riljSocket, pair.riljIo, pair.riljListener, new RilPair$4(pair));
+				pair.riljServer = new RilJSocketServer<Command>(slot, pair.riljSocket, pair.riljIo, pair.riljListener, new RilPair.RiljClientListener(pair));
 				pair.riljServer.errorListener = pair;
 				// Waiting for RILJ: the watchdog marks the slot closed when none comes within 25 s
 				pair.state.set(4);
 				pair.riljThread = new Thread(pair.riljServer);
 				pair.riljThread.start();
-				new Thread(new RilPair$5(pair)).start();
+				new Thread(new RilPair.RiljWaitWatchdog(pair)).start();
 			}
 		}
 	}
