@@ -11,12 +11,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import tiny.lib.log.TinyLog;
 import tiny.lib.misc.app2.AppResources;
 import tiny.lib.misc.text.StringUtils;
+import tiny.lib.natives.NativeUtils;
 import tiny.lib.root.dex.DexSupport;
 
 /**
@@ -235,4 +237,28 @@ public final class RootUtils {
         }
     }
 
+    public static final class MatchingProcessCollector
+            implements NativeUtils.ProcessVisitor {
+        final String pattern;
+        final Map results;
+
+        public MatchingProcessCollector(String pattern, Map results) {
+            this.pattern = pattern;
+            this.results = results;
+        }
+
+        /**
+         * Returning true keeps the walk going; matching is a plain substring test, and a repeated pid
+         * replaces its earlier entry.
+         */
+        @Override
+        public final boolean onVisit(int pid, String cmdline) {
+            // collect processes whose command line contains the pattern
+            if ((cmdline != null) && (cmdline.contains(this.pattern))) {
+                this.results.put(Integer.valueOf(pid), cmdline);
+            }
+
+            return true;
+        }
+    }
 }
