@@ -2,38 +2,31 @@ package fennevio.apps.security.firewall.action.model;
 
 import java.util.Set;
 
-import org.a.g;
-import org.a.h;
+import org.bson.BSONObject;
+import org.bson.BasicBSONEncoder;
+import org.bson.BasicBSONObject;
+import org.bson.io.BasicOutputBuffer;
 
 import tiny.lib.misc.text.Base64;
 import tiny.lib.misc.text.Stopwatch;
 
-public final class SerializedMap implements org.a.d_2 {
+public final class SerializedMap {
 
-	private org.a.d_2 map;
+	private BSONObject map;
 
-	@Override
-	public final Object a(String key, Object value) {
+	public final Object put(String key, Object value) {
 
-		return map.a(key, value);
+		return map.put(key, value);
 	}
 
-	@Override
-	public final Object a(String key) {
-
-		return map.a(key);
-	}
-
-	@Override
 	public final Set<String> keySet() {
 
 		return map.keySet();
 	}
 
-	@Override
-	public final boolean b(String key) {
+	public final boolean containsField(String key) {
 
-		return map.b(key);
+		return map.containsField(key);
 	}
 
 	/**
@@ -41,17 +34,17 @@ public final class SerializedMap implements org.a.d_2 {
 	 */
 	public final Object get(String key, Object def) {
 
-		return map.b(key) ? map.a(key) : def;
+		return map.containsField(key) ? map.get(key) : def;
 	}
 
 	public final Object get(String key) {
 
-		return map.a(key);
+		return map.get(key);
 	}
 
 	public final boolean containsKey(String key) {
 
-		return map.b(key);
+		return map.containsField(key);
 	}
 
 	/**
@@ -60,25 +53,24 @@ public final class SerializedMap implements org.a.d_2 {
 	public final String serialize() {
 
 		Stopwatch.start();
-		final g writer = new g();
+		final BasicBSONEncoder writer = new BasicBSONEncoder();
 		try {
-			final org.a.a.a_2 buffer = new org.a.a.a_2();
-			writer.a(buffer);
+			final BasicOutputBuffer buffer = new BasicOutputBuffer();
+			writer.set(buffer);
 			{
-				writer.a(null, map);
-				writer.a();
+				writer.putObject(map);
+				writer.done();
 			}
 
-			return Base64.encode(buffer.d());
+			return Base64.encode(buffer.toByteArray());
 		} finally {
 			Stopwatch.logElapsed("SerializedMap: serialized");
-			writer.a();
 		}
 	}
 
 	// ==========================================================================
 
-	public SerializedMap(org.a.d_2 map) {
+	public SerializedMap(BSONObject map) {
 
 		// Kept by reference, not copied, so changes made through either side reach the same map.
 		this.map = map;
@@ -86,6 +78,6 @@ public final class SerializedMap implements org.a.d_2 {
 
 	public SerializedMap() {
 
-		this.map = new h();
+		this.map = new BasicBSONObject();
 	}
 }

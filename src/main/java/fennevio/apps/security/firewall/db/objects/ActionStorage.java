@@ -1,6 +1,7 @@
 package fennevio.apps.security.firewall.db.objects;
 
-import org.a.f;
+import org.bson.BSONObject;
+import org.bson.BasicBSONDecoder;
 
 import fennevio.apps.security.firewall.notifications2.NotificationPreferences;
 import fennevio.apps.security.firewall.action.model.SerializedMap;
@@ -51,8 +52,8 @@ public class ActionStorage extends PersistentDbObject implements tiny.lib.ui.pre
         String str = data;
 
         Stopwatch.start();
-        f d = new f();
-        org.a.d_2 jsonObject = d.a(Base64.decode(str));
+        BasicBSONDecoder d = new BasicBSONDecoder();
+        BSONObject jsonObject = d.readObject(Base64.decode(str));
         Stopwatch.logElapsed("SerializedMap: deserialized");
         mData = new SerializedMap(jsonObject);
     }
@@ -84,6 +85,6 @@ public class ActionStorage extends PersistentDbObject implements tiny.lib.ui.pre
     }
     @Override
     public final void setValue(String key, Object value) {
-        mData.a(key, value);
+        mData.put(key, value);
     }
 }
