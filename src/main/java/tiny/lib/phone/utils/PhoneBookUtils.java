@@ -473,7 +473,7 @@ public final class PhoneBookUtils
                 b.and().beginGroup().
                     like(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "%" + contactName + "%").
                     or().like(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "%" + contactName.toUpperCase(Locale.getDefault()) + "%").
-                    or().like(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "%" + org.apache.a.a.a.a_2.a(contactName) + "%").
+                    or().like(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "%" + org.apache.commons.lang3.text.WordUtils.capitalize(contactName) + "%").
                     endGroup();
             }
 
