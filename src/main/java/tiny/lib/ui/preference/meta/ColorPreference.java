@@ -302,7 +302,7 @@ HsvHueSelectorView.OnHueChangedListener {
 	}
 
 	    @Override
-	    protected final void onDialogClosed2(boolean positiveResult) {
+	    protected final void onDialogClosed(boolean positiveResult) {
 	        // Store the picked color when the dialog was confirmed
 	        if (positiveResult) onValueChangeRequested(colorValue);
 			// Lets the next dialog session force opacity again.

@@ -302,11 +302,11 @@ public abstract class MetaDialogPreference extends MetaPreference implements Dia
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Only the OK and Cancel buttons report here, so closing the dialog with back or an
-		// outside touch does not call onDialogClosed2.
-		onDialogClosed2(DialogInterface.BUTTON_POSITIVE == which);
+		// outside touch does not call onDialogClosed.
+		onDialogClosed(DialogInterface.BUTTON_POSITIVE == which);
 	}
 
-	protected abstract void onDialogClosed2(boolean positiveResult);
+	protected abstract void onDialogClosed(boolean positiveResult);
 
 	/**
 	 * Dismiss a previously shown dialog
@@ -317,7 +317,7 @@ public abstract class MetaDialogPreference extends MetaPreference implements Dia
 			dialog.dismiss();
 			// A dismissal from code counts as confirmation, so ColorPreference commits its working
 			// color.
-			this.onDialogClosed2(true);
+			this.onDialogClosed(true);
 		}
 	}
 

@@ -255,7 +255,7 @@ public class MetaEditTextPreference extends MetaDialogPreference implements Text
 	}
 	
 	@Override
-	protected final void onDialogClosed2(boolean positiveResult) {
+	protected final void onDialogClosed(boolean positiveResult) {
 		
 		// The editor text is read even on cancel, but only a positive result that differs from the
 		// stored value requests a change.

@@ -50,7 +50,7 @@ public class MetaImageResPreference extends MetaDialogPreference implements Scop
 	}
 	
 	@Override
-	protected final void onDialogClosed2(boolean positiveResult) {
+	protected final void onDialogClosed(boolean positiveResult) {
 
 		// only when value does really changed
 		if (positiveResult && (selectedImage == null ? getValue() != null : !selectedImage.equals(getValue()))) {
@@ -294,7 +294,7 @@ public class MetaImageResPreference extends MetaDialogPreference implements Scop
 
 				// A tap picks and commits at once; the dialog has no OK button.
 				selectedImage = entries.get(which);
-				onDialogClosed2(true);
+				onDialogClosed(true);
 			}
 		});
 		

@@ -155,7 +155,7 @@ public class MetaListPreference extends MetaDialogPreference implements Resettab
      */
     @Override
     protected void onPrepareBuilder(final AlertDialog.Builder builder) {
-        // Taps only update pendingIndex. onDialogClosed2 applies it on a positive result.
+        // Taps only update pendingIndex. onDialogClosed applies it on a positive result.
         pendingIndex = getIndex();
         entriesSet = false;
         builder.setSingleChoiceItems(entries, getIndex(), new DialogInterface.OnClickListener() {
@@ -230,7 +230,7 @@ public class MetaListPreference extends MetaDialogPreference implements Resettab
     }
 
     @Override
-    protected void onDialogClosed2(boolean positiveResult) {
+    protected void onDialogClosed(boolean positiveResult) {
         // The change is applied only when confirmed and different from the stored index.
         if (positiveResult && pendingIndex != getIndex()) {
             onValueChangeRequested(pendingIndex);

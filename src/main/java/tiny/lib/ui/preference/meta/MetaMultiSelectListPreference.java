@@ -124,7 +124,7 @@ public class MetaMultiSelectListPreference extends MetaListDescPreference {
     }
 
     @Override
-    protected final void onDialogClosed2(boolean positiveResult) {
+    protected final void onDialogClosed(boolean positiveResult) {
         dialogShown = false;
         // Arrays.equals compares contents. The change is requested only when the dialog is
         // confirmed and the picks differ.

@@ -211,7 +211,7 @@ public class MetaNewTimeSliderPreference extends MetaDialogPreference implements
 	}
 
 	@Override
-	protected final void onDialogClosed2(boolean positiveResult) {
+	protected final void onDialogClosed(boolean positiveResult) {
 		// Going through onValueChangeRequested lets the change listener veto the slider time and
 		// notifies the changed listener.
 		if (positiveResult) {

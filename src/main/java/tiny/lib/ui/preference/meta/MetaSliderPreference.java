@@ -370,7 +370,7 @@ public class MetaSliderPreference extends MetaDialogPreference implements TextWa
     }
 
     @Override
-    protected final void onDialogClosed2(boolean positiveResult) {
+    protected final void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             // Only a positive close commits the value. The seek bar position is what gets
             // committed, because valid typed text is always copied into it.

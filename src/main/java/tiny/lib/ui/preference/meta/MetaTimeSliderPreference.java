@@ -265,7 +265,7 @@ public class MetaTimeSliderPreference extends MetaDialogPreference implements Se
     }
 
     @Override
-    protected final void onDialogClosed2(final boolean positiveResult) {
+    protected final void onDialogClosed(final boolean positiveResult) {
         // Only a positive close commits the slider's time; cancelling discards any slider moves.
         if (positiveResult) {
             final long value = this.slider.getTime();

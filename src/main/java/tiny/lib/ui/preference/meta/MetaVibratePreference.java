@@ -108,7 +108,7 @@ public class MetaVibratePreference extends MetaDialogPreference implements SeekB
     }
 
     @Override
-    protected final void onDialogClosed2(final boolean positiveResult) {
+    protected final void onDialogClosed(final boolean positiveResult) {
         if (positiveResult) {
             final VibrationSpec patty = new VibrationSpec();
             // A fresh spec is built here, so any field not set below keeps VibrationSpec's
