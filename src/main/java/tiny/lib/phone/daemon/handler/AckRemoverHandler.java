@@ -27,7 +27,7 @@ public final class AckRemoverHandler extends BaseCommandHandler {
     super("BogusAckRemover", phone, 1000);
   }
 
-  @Override public final void handleCommand2(final Intent intent) {
+  @Override public final void handleCommand(final Intent intent) {
     // No-op
   }
 

@@ -18,7 +18,7 @@ public final class CmdLoggingHandler extends BaseCommandHandler {
   }
 
   @Override
-  public final void handleCommand2(final Intent intent) {
+  public final void handleCommand(final Intent intent) {
     // No-op
   }
 

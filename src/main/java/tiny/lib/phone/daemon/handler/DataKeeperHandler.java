@@ -33,7 +33,7 @@ public final class DataKeeperHandler extends BaseCommandHandler {
   }
 
   @Override
-  public final void handleCommand2(final Intent intent) {
+  public final void handleCommand(final Intent intent) {
     // No-op
   }
 

@@ -38,7 +38,7 @@ public final class UssdHandler extends BaseCommandHandler {
   }
 
   @Override
-  public final void handleCommand2(final Intent intent) {
+  public final void handleCommand(final Intent intent) {
     if (null != intent) {
       final String intentAction = intent.getAction();
 

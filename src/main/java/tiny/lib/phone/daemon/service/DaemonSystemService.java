@@ -73,7 +73,7 @@ public final class DaemonSystemService extends Service {
 					public void invoke(final RilHandler handler) {
 						for (final CommandHandler h : handlersOf(handler)) {
 							if (!(h instanceof CallHandler) || h.getSlotId() == callHandlerId) {
-								h.setSubscriber2(target, intent);
+								h.setSubscriber(target, intent);
 							}
 						}
 					}
@@ -87,7 +87,7 @@ public final class DaemonSystemService extends Service {
 				@Override
 				public void invoke(final RilHandler handler) {
 					for (final CommandHandler h : handlersOf(handler)) {
-						h.handleCommand2(intent);
+						h.handleCommand(intent);
 					}
 				}
 			});

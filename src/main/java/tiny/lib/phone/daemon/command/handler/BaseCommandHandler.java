@@ -35,7 +35,7 @@ public abstract class BaseCommandHandler implements CommandHandler {
     }
 
     @Override
-    public final void setSubscriber2(final String action, final Intent intent) {
+    public final void setSubscriber(final String action, final Intent intent) {
         Logger.verboseTagged(this.name, "setSubscriber(%s,%s)", action, intent);
         // A null intent unsubscribes the action.
         if (intent == null) {

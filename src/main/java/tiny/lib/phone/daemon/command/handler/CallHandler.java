@@ -50,7 +50,7 @@ public class CallHandler extends BaseCommandHandler {
     }
 
     /**
-     * The action matches the one handleCommand2 routes to applySmsAction.
+     * The action matches the one handleCommand routes to applySmsAction.
      */
     public static Intent createSmsIntent(final Bundle data) {
         return new Intent("BaseCallHandler.ACTION_APPLY_SMS_ACTION").putExtras(data);
@@ -400,7 +400,7 @@ public class CallHandler extends BaseCommandHandler {
      * intent or an unknown key does nothing.
      */
     @Override
-    public final void handleCommand2(final Intent intent) {
+    public final void handleCommand(final Intent intent) {
         Logger.verboseTagged(name, "handleCommand(): %s", intent);
 
         if (intent == null) {

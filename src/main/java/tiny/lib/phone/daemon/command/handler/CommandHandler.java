@@ -18,9 +18,9 @@ public interface CommandHandler {
 
     RilMessage handleRequest(RilMessage message);
 
-    void handleCommand2(Intent intent);
+    void handleCommand(Intent intent);
 
-    void setSubscriber2(String action, Intent intent);
+    void setSubscriber(String action, Intent intent);
 
     void sendMessage(RilMessage message, boolean freeFlag);
 
