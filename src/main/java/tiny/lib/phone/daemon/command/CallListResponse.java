@@ -286,7 +286,7 @@ public final class CallListResponse extends Response {
 	 *            Command containing call data.
 	 */
 	private CallListResponse(Response command) {
-		// Private, so instances come only from tryParse2.
+		// Private, so instances come only from tryParse.
 		super(command);
 	}
 
@@ -297,7 +297,7 @@ public final class CallListResponse extends Response {
 	 *            Command to parse.
 	 * @return {@link CallListResponse} containing call data.
 	 */
-	public static CallListResponse tryParse2(final Response command) {
+	public static CallListResponse tryParse(final Response command) {
 		// Returns null for an error response, a failed parse or no matching format. It returns an
 		// empty list when fewer than 4 bytes remain or the count is not positive.
 		LinkedList<CallData> l = new LinkedList<CallData>();
@@ -332,7 +332,7 @@ public final class CallListResponse extends Response {
 				if (formatDetected) {
 
 					// The flags are already fixed, so it parses directly without probing.
-					if (!tryParseCallData2(p, count, l)) {
+					if (!tryParseCallData(p, count, l)) {
 						clearCalls(l);
 						return null;
 					}
@@ -350,15 +350,15 @@ public final class CallListResponse extends Response {
 					// First it probes every format expecting no trailing bytes, then probes again
 					// expecting 16 trailing bytes.
 					hasTrailingInts = false;
-					boolean detected = detectRilFormat2(p, count, l);
+					boolean detected = detectRilFormat(p, count, l);
 					if (!detected) {
 						hasTrailingInts = true;
-						detected = detectRilFormat2(p, count, l);
+						detected = detectRilFormat(p, count, l);
 					}
 					if (detected) {
 						// Detection clears its list and rewinds, so the calls are parsed again
 						// with the chosen flags.
-						tryParseCallData2(p, count, l);
+						tryParseCallData(p, count, l);
 
 						int avail = p.dataAvail();
 						p.setDataPosition(0);
@@ -429,7 +429,7 @@ public final class CallListResponse extends Response {
 	 *            out calls.
 	 * @return {@code true} if detected.
 	 */
-	private static boolean detectRilFormat2(Parcel outParcel, final int count,
+	private static boolean detectRilFormat(Parcel outParcel, final int count,
 			List<CallData> outCalls) {
 		// Tries the formatTable groups in order. The first group whose parse consumes the payload
 		// exactly wins, and the flags stay set to it. On both success and failure the list is
@@ -453,7 +453,7 @@ public final class CallListResponse extends Response {
 						hasVideo, hasUusInfo, hasUnknownInts, hasMsmRilExtras,
 						hasMsmEndRilExtras);
 
-				if (tryParseCallData2(outParcel, count, outCalls)) {
+				if (tryParseCallData(outParcel, count, outCalls)) {
 					boolean numberFound = false;
 					boolean nonEmptyString = false;
 					int outCallsSize = outCalls.size();
@@ -508,7 +508,7 @@ public final class CallListResponse extends Response {
 	 *            list of calls.
 	 * @return {@code true} if parse successful.
 	 */
-	private static boolean tryParseCallData2(Parcel outParcel, final int count,
+	private static boolean tryParseCallData(Parcel outParcel, final int count,
 			List<CallData> outCalls) {
 		int outCallsSize;
 		try {

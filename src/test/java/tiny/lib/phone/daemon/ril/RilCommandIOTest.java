@@ -113,7 +113,7 @@ public class RilCommandIOTest {
         assertFalse(response.isUnsolicited());
         assertEquals(5, response.serial);
 
-        final CallListResponse calls = CallListResponse.tryParse2(response);
+        final CallListResponse calls = CallListResponse.tryParse(response);
         assertNotNull(calls);
         assertEquals(2, calls.calls.size());
         assertEquals("+15550199", calls.calls.get(1).number);
@@ -121,7 +121,7 @@ public class RilCommandIOTest {
 
         // A held call is taken out and the list is written anew.
         calls.calls.remove(1);
-        final CallListResponse again = CallListResponse.tryParse2(Response.copy(calls));
+        final CallListResponse again = CallListResponse.tryParse(Response.copy(calls));
         assertEquals(1, again.calls.size());
         assertEquals("+15550100", again.calls.get(0).number);
         assertEquals(5, again.serial);
@@ -135,7 +135,7 @@ public class RilCommandIOTest {
         p.writeInt(2);
         final Response response = Response.fromCommand(new Command(p.marshall()));
         p.recycle();
-        assertEquals(null, CallListResponse.tryParse2(response));
+        assertEquals(null, CallListResponse.tryParse(response));
     }
 
     private static void writeCall(Parcel p, int state, int index, String number, int mt) {

@@ -78,7 +78,7 @@ public class CallHandler extends BaseCommandHandler {
                             Logger.verboseTagged(callManager.tag, "parseCurrentCallsResponse(): %s", data);
                             // If parsing fails, the original response is returned so it is not
                             // lost.
-                            final CallListResponse callList = CallListResponse.tryParse2(data);
+                            final CallListResponse callList = CallListResponse.tryParse(data);
                             if (callList != null) {
                                 Logger.verboseTagged(callManager.tag, "Readed calls: %s, dataAvail: %s", callList.calls.size(), callList.isDataAvailable());
                                 callManager.processCallList(callList.calls);
