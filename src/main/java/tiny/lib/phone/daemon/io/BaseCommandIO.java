@@ -107,7 +107,7 @@ public class BaseCommandIO<T extends Command> implements CommandCodec<T> {
 	}
 
 	@Override
-	public final void writeCommand2(final OutputStream outStream,
+	public final void writeCommand(final OutputStream outStream,
 			final T c) throws IOException {
 
 		if (c instanceof MagicCommand) {

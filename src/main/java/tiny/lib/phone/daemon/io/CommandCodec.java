@@ -34,6 +34,6 @@ public interface CommandCodec<T extends Command> {
 	 * @throws IOException
 	 *             If I/O error occurs during write operation.
 	 */
-	void writeCommand2(OutputStream outStream, T c) throws IOException;
+	void writeCommand(OutputStream outStream, T c) throws IOException;
 
 }

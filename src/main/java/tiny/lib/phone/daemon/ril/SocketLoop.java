@@ -51,7 +51,7 @@ public abstract class SocketLoop<T extends Command> implements Runnable {
 
     public synchronized void sendMessage(T command) {
         try {
-            codec.writeCommand2(socket.getOutputStream(), command);
+            codec.writeCommand(socket.getOutputStream(), command);
         } catch (IOException e) {
             reportError(e);
         }

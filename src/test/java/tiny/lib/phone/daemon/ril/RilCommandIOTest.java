@@ -49,7 +49,7 @@ public class RilCommandIOTest {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final IntArrayMessage hangup = new IntArrayMessage(12, 3);
         hangup.serial = 0x1A;
-        new RilJCommandIO().writeCommand2(out, hangup);
+        new RilJCommandIO().writeCommand(out, hangup);
 
         final Command read = read(new RilJCommandIO(), out.toByteArray());
         assertTrue(read instanceof RilMessage);
@@ -60,7 +60,7 @@ public class RilCommandIOTest {
 
         // Written again, the request keeps its bytes.
         final ByteArrayOutputStream again = new ByteArrayOutputStream();
-        new RilJCommandIO().writeCommand2(again, request);
+        new RilJCommandIO().writeCommand(again, request);
         assertArrayEquals(out.toByteArray(), again.toByteArray());
     }
 
@@ -74,7 +74,7 @@ public class RilCommandIOTest {
         assertEquals(4, raw.getDataSize());
         // Forwarded as it came.
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new RilJCommandIO().writeCommand2(out, raw);
+        new RilJCommandIO().writeCommand(out, raw);
         assertArrayEquals(framed, out.toByteArray());
 
         final Command magic = read(new RilJCommandIO(), new byte[]{(byte) 0xFF, 0, 0, 1});
