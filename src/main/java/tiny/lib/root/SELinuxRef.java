@@ -33,12 +33,12 @@ public final class SELinuxRef {
 		return isSELinuxEnabled();
 	}
 
-	public static boolean isSELinuxEnforced2() {
+	public static boolean isSELinuxEnforced() {
 		return Boolean.TRUE.equals(call("isSELinuxEnforced", new Class<?>[0]));
 	}
 
 	@Nullable
-	public static String getPidContext2(int pid) {
+	public static String getPidContext(int pid) {
 		return (String) call("getPidContext", new Class<?>[]{int.class}, pid);
 	}
 
@@ -55,7 +55,7 @@ public final class SELinuxRef {
 	 * Writes context to this process's /proc/self/attr/{attr} (e.g. "sockcreate": the context
 	 * that sockets created afterwards get).
 	 */
-	public static boolean setProcAttrCon2(String attr, String context) {
+	public static boolean setProcAttrCon(String attr, String context) {
 		try (FileOutputStream out = new FileOutputStream("/proc/self/attr/" + attr)) {
 			out.write(context.getBytes(StandardCharsets.UTF_8));
 			return true;
