@@ -29,10 +29,6 @@ public final class SELinuxRef {
 		return Boolean.TRUE.equals(call("isSELinuxEnabled", new Class<?>[0]));
 	}
 
-	public static boolean isSELinuxEnabled2() {
-		return isSELinuxEnabled();
-	}
-
 	public static boolean isSELinuxEnforced() {
 		return Boolean.TRUE.equals(call("isSELinuxEnforced", new Class<?>[0]));
 	}

@@ -303,7 +303,7 @@ public class RootTestPage extends WizardPageModel {
                                                         ssb.append( AppResources.context.getString( R.string.wizardPageRootServiceFailedText ) );
                                                         ssb.append( "\n" );
 
-                                                        if ( SELinuxRef.isSELinuxEnabled2() && SELinuxRef.isSELinuxEnforced() ) {
+                                                        if ( SELinuxRef.isSELinuxEnabled() && SELinuxRef.isSELinuxEnforced() ) {
                                                             ssb.append( AppResources.context.getString( R.string.wizardPageRootServiceFailedSeLinuxWarning ) );
                                                             ssb.append( "\n" );
                                                         }
