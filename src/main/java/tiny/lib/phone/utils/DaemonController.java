@@ -99,7 +99,7 @@ public final class DaemonController {
 				if (0 != version) {
 					builder.append("\n").append(ExFactory.context.getString(R.string.daemonVersion)).append(": ").append(Integer.toString(version));
 
-					final int slots = DaemonService.InstanceHolder.instance.getSimSlotsCount2();
+					final int slots = DaemonService.InstanceHolder.instance.getSimSlotsCount();
 					builder.append("\n").append(ExFactory.context.getString(R.string.daemonSlotsCount)).append(": ").append(Integer.toString(slots));
 
 					// Slots are printed 1-based, so index 0 shows as slot 1.

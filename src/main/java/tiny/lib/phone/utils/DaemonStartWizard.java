@@ -392,7 +392,7 @@ public final class DaemonStartWizard implements Handler.Callback {
 		try {
 			if (DaemonService.isServiceAlive2() &&
 					DaemonService.InstanceHolder.instance.isServiceAlive()) {
-				final int count = DaemonService.InstanceHolder.instance.getSimSlotsCount2();
+				final int count = DaemonService.InstanceHolder.instance.getSimSlotsCount();
 				if (count > 0) {
 					statuses = new int[count];
 					for (int i = 0; i < count; i++) {

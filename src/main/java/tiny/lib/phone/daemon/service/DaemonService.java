@@ -59,7 +59,7 @@ public final class DaemonService extends SystemServiceStub {
 
 	@Override
 	public final int queryVersion(final IInterface daemon) {
-		return GetServiceVersion2((PhoneDaemonInterface) daemon);
+		return getServiceVersion((PhoneDaemonInterface) daemon);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public final class DaemonService extends SystemServiceStub {
 		return DaemonController.class;
 	}
 
-	private static int GetServiceVersion2(final PhoneDaemonInterface stub) {
+	private static int getServiceVersion(final PhoneDaemonInterface stub) {
 		try {
 			if (stub == null) {
 				TinyLog.errorWithArg("PhoneDaemonService", "getServiceVersion() : service = null!");
@@ -92,7 +92,7 @@ public final class DaemonService extends SystemServiceStub {
 		return (PhoneDaemonInterface) super.getOrConnectService();
 	}
 
-	private static PhoneDaemonInterface getBinderImpl2(final IBinder service) {
+	private static PhoneDaemonInterface getBinderImpl(final IBinder service) {
 		// A daemon with the old interface gets transaction 2 and is not used
 		try {
 			if ("fennevio.apps.rootcallblocker.dtest.IPhoneDaemon".equals(service.getInterfaceDescriptor())) {
@@ -113,7 +113,7 @@ public final class DaemonService extends SystemServiceStub {
 
 	@Override
 	public final IInterface asInterface(final IBinder service) {
-		return DaemonService.getBinderImpl2(service);
+		return DaemonService.getBinderImpl(service);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public final class DaemonService extends SystemServiceStub {
 		}
 	}
 
-	public final int getSimSlotsCount2() {
+	public final int getSimSlotsCount() {
 		try {
 			final int realVal = getProxy().getSimCount();
 
