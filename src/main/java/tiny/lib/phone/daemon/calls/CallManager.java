@@ -225,14 +225,14 @@ public final class CallManager {
     }
 
     /** Tells the MTK modem to refuse the call it announced. */
-    public void postSetCallIndication2(final ActualCall call) {
+    public void postSetCallIndication(final ActualCall call) {
         if (call.alternateCommand != 0) {
             dispatcher.sendMessage(new IntArrayMessage(call.alternateCommand == 3042 ? 2086 : 2036, 1, call.gsmId, call.sequence), true);
         }
     }
 
     /** Replays the withheld MTK incoming-call indication to RILJ. */
-    public void postCallIndication2(final ActualCall call) {
+    public void postCallIndication(final ActualCall call) {
         if (call.alternateCommand != 0 && call.indication != null) {
             dispatcher.dispatchResponse(new StringListMessage(call.alternateCommand, call.indication));
             call.indication = null;
@@ -240,7 +240,7 @@ public final class CallManager {
     }
 
     /** Replays the withheld MTK call progress info to RILJ. */
-    public void postCallProgressInfo2(final ActualCall call) {
+    public void postCallProgressInfo(final ActualCall call) {
         if (call.progressInfo != null) {
             dispatcher.dispatchResponse(new StringListMessage(3004, call.progressInfo));
             call.progressInfo = null;

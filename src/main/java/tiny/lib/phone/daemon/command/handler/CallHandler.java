@@ -433,7 +433,7 @@ public class CallHandler extends BaseCommandHandler {
                         // Actions that are not answerable, other than Offline, first post the call
                         // indication.
                         if (!actionByCode.isAnswerable() && actionByCode != CallAction.Offline) {
-                            callManager.postSetCallIndication2(call);
+                            callManager.postSetCallIndication(call);
                         }
 
                         // Unlisted actions return here; Ignore and Offline do nothing beyond the
@@ -488,8 +488,8 @@ public class CallHandler extends BaseCommandHandler {
                             case Allow:
                                 // fall through
                             case None:
-                                callManager.postCallIndication2(call);
-                                callManager.postCallProgressInfo2(call);
+                                callManager.postCallIndication(call);
+                                callManager.postCallProgressInfo(call);
                                 call.isHidden = false;
                                 // A waiting call is replayed to the phone; any other call has its
                                 // state reset.
