@@ -81,7 +81,7 @@ public final class PhoneEvent implements LogEntry2 {
 
         // A null number gives an empty numberRaw. The number is lowercased before normalizing.
         ev.numberRaw = num != null ? NumberUtils.normalize(num.toLowerCase(Locale.getDefault())) : "";
-        ev.normalizedNumber = NumberUtils.createLookup2(ev.numberRaw);
+        ev.normalizedNumber = NumberUtils.createLookup(ev.numberRaw);
 
         return ev;
     }
@@ -107,7 +107,7 @@ public final class PhoneEvent implements LogEntry2 {
 
         entry.numberRaw = b.number != null ? NumberUtils.normalize(b.number.toLowerCase(Locale.getDefault())) : "";
         entry.callAlive = b.alive;
-        entry.normalizedNumber = NumberUtils.createLookup2(entry.numberRaw);
+        entry.normalizedNumber = NumberUtils.createLookup(entry.numberRaw);
         // primary is taken from CallInfo.isNew. isPrimary() ignores it.
         entry.primary = b.isNew;
         entry.slotNumber = b.slotNumber;

@@ -164,7 +164,7 @@ public class NumberUtils {
      * "15550102000", then "0102000", then "0002010". Other text is lower-cased; null or empty is
      * returned as is.
      */
-    public static String createLookup2(String key) {
+    public static String createLookup(String key) {
         String masked;
 
         if (StringUtils.isEmpty(key)) {

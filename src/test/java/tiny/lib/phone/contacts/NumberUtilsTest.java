@@ -27,8 +27,8 @@ public class NumberUtilsTest {
         assertEquals("+15550102000", NumberUtils.normalize(" +1 (555) 010-2000;x"));
         assertEquals("bank", NumberUtils.normalize(" Bank "));
         assertEquals("-1", NumberUtils.normalize("-1"));
-        assertEquals("0002010", NumberUtils.createLookup2("+1 555 010 2000"));
-        assertEquals(NumberUtils.createLookup2("5550102000"), NumberUtils.createLookup2("+1 555 010 2000"));
+        assertEquals("0002010", NumberUtils.createLookup("+1 555 010 2000"));
+        assertEquals(NumberUtils.createLookup("5550102000"), NumberUtils.createLookup("+1 555 010 2000"));
         assertEquals("55******00", NumberUtils.maskText("5550102000"));
     }
 }
