@@ -29,7 +29,7 @@ public final class DaemonUtils {
     /**
      * Starts the app's service named by the intent; false when it can't be started.
      */
-    public static boolean startService2(Intent intent) {
+    public static boolean startService(Intent intent) {
         try {
             return AppResources.context.startService(intent) != null;
         } catch (Exception e) {

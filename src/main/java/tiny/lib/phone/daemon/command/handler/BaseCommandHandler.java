@@ -56,7 +56,7 @@ public abstract class BaseCommandHandler implements CommandHandler {
                     new Intent(intent)
                             .putExtras(data)
                             .putExtra("e_slot_number", this.phone.slot);
-            return DaemonUtils.startService2(extras);
+            return DaemonUtils.startService(extras);
         }
 
         Logger.verboseTagged(this.name, "No intent found to handle action '%s'!", action);
