@@ -759,7 +759,7 @@ public final class DialogUtils {
 
     void setIndeterminate(boolean indeterminate);
 
-    void setMessage2(String message);
+    void setMessage(String message);
 
     Thread getThread();
 
@@ -813,7 +813,7 @@ public final class DialogUtils {
     }
 
     @Override
-    public final void setMessage2(String message) {
+    public final void setMessage(String message) {
       handler.sendMessage(handler.obtainMessage(4, message));
     }
 

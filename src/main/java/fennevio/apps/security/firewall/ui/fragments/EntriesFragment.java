@@ -379,7 +379,7 @@ public class EntriesFragment extends ExMultiSelectFragment implements LoaderMana
                         ctrl.incrementProgress();
                     }
                 }else{
-                    ctrl.setMessage2(getString(R.string.msgProgressExportLogs));
+                    ctrl.setMessage(getString(R.string.msgProgressExportLogs));
 
                     for (Entry entry : toDeleteList) {
                         // If removing contact was deleted from phonebook
@@ -432,7 +432,7 @@ public class EntriesFragment extends ExMultiSelectFragment implements LoaderMana
 
                 // Progress restarts at 0 for the removal pass.
                 ctrl.setProgress(0);
-                ctrl.setMessage2(getString(R.string.msgDeleteProgress));
+                ctrl.setMessage(getString(R.string.msgDeleteProgress));
 
                 for (Entry entry : toDeleteList) {
                     // Entries are removed only after their logs were handled, because the log
