@@ -225,9 +225,9 @@ public class ExFragmentBase extends Fragment implements View.OnClickListener, Ex
 		// A view never attached to a window (attach count 0) gets its detach dispatched by hand.
 		// Reflection is used because these View methods are not public.
 		if (shouldCallDetachFromWindow && view != null) {
-			Object res = Reflector.findMethod(view.getClass(), "getWindowAttachCount", new Class[0]).invoke2(view, new Object[0]);
+			Object res = Reflector.findMethod(view.getClass(), "getWindowAttachCount", new Class[0]).invoke(view, new Object[0]);
 			if (res instanceof Integer && ((Integer) res) == 0) {
-				Reflector.findMethod(view.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke2(view, new Object[0]);
+				Reflector.findMethod(view.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke(view, new Object[0]);
 			}
 		}
 	}

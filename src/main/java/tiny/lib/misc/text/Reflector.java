@@ -95,7 +95,7 @@ public final class Reflector {
 
 		@Nullable
 		@SuppressWarnings("unchecked")
-		public final <T> T invoke2(Object object, Object... args) {
+		public final <T> T invoke(Object object, Object... args) {
 			// The sentinel returns null without invoking. Exceptions from the call itself are
 			// logged, and null is returned too.
 			if (!isPresent) return null;
