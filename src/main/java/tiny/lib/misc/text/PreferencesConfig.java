@@ -201,7 +201,7 @@ public abstract class PreferencesConfig
 	@NonNull
 	protected static String separator = ";|;";
 	
-	public final boolean readFromStream2(@NonNull InputStream is, String... excludedKeys)
+	public final boolean readFromStream(@NonNull InputStream is, String... excludedKeys)
 	{
 		// The stream is not closed here, since the caller owns it. readLine drops line breaks
 		// before parsing.

@@ -624,7 +624,7 @@ public final class Config {
     }
 
     public static void importSettings(InputStream is) {
-        store().readFromStream2(is);
+        store().readFromStream(is);
     }
 
     // ---------------------------------------------------------------- reset
