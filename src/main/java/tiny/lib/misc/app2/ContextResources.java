@@ -28,7 +28,7 @@ public class ContextResources
      * @return Resource string
      */
     @NonNull
-    public final String getString2(int id) {
+    public final String getString(int id) {
         // Returns the resource text as stored, with no format arguments applied, unlike
         // getFormatted.
         return context.getString(id);

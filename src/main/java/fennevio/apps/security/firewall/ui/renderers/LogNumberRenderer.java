@@ -133,19 +133,19 @@ final public class LogNumberRenderer extends DelayedCache.CachedBase implements 
 		{
 			if( entry.getSide() == EventSide.Incoming )
 			{				
-				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString2( R.string.lbIncomingCall ) + 
+				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString( R.string.lbIncomingCall ) + 
 							DateUtils.formatElapsedTime( entry.getDuration() ) );
 			}
 			else
 			if( entry.getSide() == EventSide.Outgoing )
 			{
-				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString2( R.string.lbOutgoingCall ) +
+				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString( R.string.lbOutgoingCall ) +
 							DateUtils.formatElapsedTime( entry.getDuration() ) );
 			}
 			else
 			if( entry.getSide() == EventSide.Missed )
 			{
-				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString2( R.string.lbMissedCall ) );
+				ViewHolder.setTextOrHide( viewHolder.text3, viewHolder.getString( R.string.lbMissedCall ) );
 			}				
 		}
 		else
