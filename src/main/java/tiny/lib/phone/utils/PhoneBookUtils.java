@@ -307,7 +307,7 @@ public final class PhoneBookUtils
      * query fails.
      */
     @TargetApi(14)
-    public static Contact getSelfContact2()
+    public static Contact getSelfContact()
     {
         Cursor c = null;
         try

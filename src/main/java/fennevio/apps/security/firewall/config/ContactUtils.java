@@ -101,7 +101,7 @@ public final class ContactUtils {
 	/** The phone owner's own contact, shown on outgoing rows; null when the phone has none. */
 	public static Contact getInstance() {
 		if (self == null)
-			self = PhoneBookUtils.getSelfContact2();
+			self = PhoneBookUtils.getSelfContact();
 		return self;
 	}
 }

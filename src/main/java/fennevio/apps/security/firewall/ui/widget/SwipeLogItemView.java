@@ -307,7 +307,7 @@ public abstract class SwipeLogItemView extends RelativeLayout implements Swipeab
         public final ContactPhoto getPhoto() {
             // Falls back to the default picture when the own profile lookup throws.
             try {
-                return PhoneBookUtils.getSelfContact2().getPhoto();
+                return PhoneBookUtils.getSelfContact().getPhoto();
             } catch (Exception e) {
                 return unknownContactInfo;
             }
