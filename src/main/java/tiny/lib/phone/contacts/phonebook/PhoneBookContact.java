@@ -143,7 +143,7 @@ public final class PhoneBookContact extends ContactBase {
      * Creates a Contact object from the current data of the given cursor and adds all numbers that the cursor is
      * pointing to to the Contact object. Does not close the cursor after the operation.
      */
-    public static PhoneBookContact fromContactCursor2(Cursor cursor, DisplayMode displayMode) {
+    public static PhoneBookContact fromContactCursor(Cursor cursor, DisplayMode displayMode) {
 	PhoneBookContact contact;
 	if (cursor != null) {
 	    contact = new PhoneBookContact();
