@@ -67,7 +67,7 @@ public class HelpActivity2 extends MiscActivity {
 			@Override
 			public final boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 				if (url.startsWith("help://")) {
-					loadUri2(Uri.parse(url));
+					loadUri(Uri.parse(url));
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(Intent.createChooser(intent, null));
@@ -95,7 +95,7 @@ public class HelpActivity2 extends MiscActivity {
 
 	private String appendix;
 
-	private void loadUri2(@Nullable final Uri uri) {
+	private void loadUri(@Nullable final Uri uri) {
 		TinyLog.debug("loadUri(%s)", uri);
 
 		WebView mContent = this.mContent;
@@ -150,7 +150,7 @@ public class HelpActivity2 extends MiscActivity {
 	}
 
 	private void handleIntent(final Intent intent) {
-		loadUri2(intent.getData());
+		loadUri(intent.getData());
 	}
 
 	final class PrivateConstructorTag {
