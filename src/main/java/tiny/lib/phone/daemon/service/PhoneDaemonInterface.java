@@ -34,96 +34,96 @@ public interface PhoneDaemonInterface extends IInterface {
 		}
 
 		@Override
-		public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-			switch (n) {
+		public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+			switch (code) {
 			default: {
-				return super.onTransact(n, parcel, parcel2, n2);
+				return super.onTransact(code, data, reply, flags);
 			}
 
 			case 1598968902: {
-				parcel2.writeString(DESCRIPTOR);
+				reply.writeString(DESCRIPTOR);
 				return true;
 			}
 
 			case 1: {
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				final int version = this.getVersion();
-				parcel2.writeNoException();
-				parcel2.writeInt(version);
+				reply.writeNoException();
+				reply.writeInt(version);
 				return true;
 			}
 
 			case 4: {
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				Intent intent;
-				if (parcel.readInt() != 0) {
-					intent = Intent.CREATOR.createFromParcel(parcel);
+				if (data.readInt() != 0) {
+					intent = Intent.CREATOR.createFromParcel(data);
 				}
 				else {
 					intent = null;
 				}
-				this.startServiceIntent(intent, parcel.readInt(), parcel.readInt());
-				parcel2.writeNoException();
+				this.startServiceIntent(intent, data.readInt(), data.readInt());
+				reply.writeNoException();
 				return true;
 			}
 
 			case 3: {
-				parcel.enforceInterface(DESCRIPTOR);
-				final String s = parcel.readString();
-				Intent intent2;
-				if (parcel.readInt() != 0) {
-					intent2 = Intent.CREATOR.createFromParcel(parcel);
+				data.enforceInterface(DESCRIPTOR);
+				final String s = data.readString();
+				Intent intent;
+				if (data.readInt() != 0) {
+					intent = Intent.CREATOR.createFromParcel(data);
 				}
 				else {
-					intent2 = null;
+					intent = null;
 				}
-				this.dispatchIntent(s, intent2, parcel.readInt());
-				parcel2.writeNoException();
+				this.dispatchIntent(s, intent, data.readInt());
+				reply.writeNoException();
 				return true;
 			}
 
 			case 2: {
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				this.shutdown();
-				parcel2.writeNoException();
+				reply.writeNoException();
 				return true;
 			}
 
 			case 5: {
-				parcel.enforceInterface(DESCRIPTOR);
-				this.setOom(parcel.readInt(), parcel.readInt());
-				parcel2.writeNoException();
+				data.enforceInterface(DESCRIPTOR);
+				this.setOom(data.readInt(), data.readInt());
+				reply.writeNoException();
 				return true;
 			}
 
 			case 6: {
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				this.reset();
-				parcel2.writeNoException();
+				reply.writeNoException();
 				return true;
 			}
 
 			case 7: {
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				final int simCount = this.getSimCount();
-				parcel2.writeNoException();
-				parcel2.writeInt(simCount);
+				reply.writeNoException();
+				reply.writeInt(simCount);
 				return true;
 			}
 
 			case 8: {
-				parcel.enforceInterface(DESCRIPTOR);
+				data.enforceInterface(DESCRIPTOR);
 				final int status = this.getStatus();
-				parcel2.writeNoException();
-				parcel2.writeInt(status);
+				reply.writeNoException();
+				reply.writeInt(status);
 				return true;
 			}
 
 			case 9: {
-				parcel.enforceInterface(DESCRIPTOR);
-				final int simstate = this.getSimState(parcel.readInt());
-				parcel2.writeNoException();
-				parcel2.writeInt(simstate);
+				data.enforceInterface(DESCRIPTOR);
+				final int simstate = this.getSimState(data.readInt());
+				reply.writeNoException();
+				reply.writeInt(simstate);
 				return true;
 			}
 			}
@@ -143,161 +143,161 @@ public interface PhoneDaemonInterface extends IInterface {
 
 			@Override
 			public final void dispatchIntent(final String s, final Intent intent, final int i) throws RemoteException {
-				final Parcel obtain = Parcel.obtain();
-				final Parcel obtain2 = Parcel.obtain();
+				final Parcel data = Parcel.obtain();
+				final Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-					obtain.writeString(s);
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeString(s);
 					if (intent != null) {
-						obtain.writeInt(1);
-						intent.writeToParcel(obtain, 0);
+						data.writeInt(1);
+						intent.writeToParcel(data, 0);
 					}
 					else {
-						obtain.writeInt(0);
+						data.writeInt(0);
 					}
-					obtain.writeInt(i);
-					this.remote.transact(3, obtain, obtain2, 0);
-					obtain2.readException();
+					data.writeInt(i);
+					this.remote.transact(3, data, reply, 0);
+					reply.readException();
 				}
 				finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final int getSimCount() throws RemoteException {
-				final Parcel obtain = Parcel.obtain();
-				final Parcel obtain2 = Parcel.obtain();
+				final Parcel data = Parcel.obtain();
+				final Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-					this.remote.transact(7, obtain, obtain2, 0);
-					obtain2.readException();
-					return obtain2.readInt();
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					this.remote.transact(7, data, reply, 0);
+					reply.readException();
+					return reply.readInt();
 				}
 				finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final int getSimState(final int n) throws RemoteException {
-				final Parcel obtain = Parcel.obtain();
-				final Parcel obtain2 = Parcel.obtain();
+				final Parcel data = Parcel.obtain();
+				final Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-					obtain.writeInt(n);
-					this.remote.transact(9, obtain, obtain2, 0);
-					obtain2.readException();
-					return obtain2.readInt();
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInt(n);
+					this.remote.transact(9, data, reply, 0);
+					reply.readException();
+					return reply.readInt();
 				}
 				finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final int getStatus() throws RemoteException {
-				final Parcel obtain = Parcel.obtain();
-				final Parcel obtain2 = Parcel.obtain();
+				final Parcel data = Parcel.obtain();
+				final Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-					this.remote.transact(8, obtain, obtain2, 0);
-					obtain2.readException();
-					return obtain2.readInt();
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					this.remote.transact(8, data, reply, 0);
+					reply.readException();
+					return reply.readInt();
 				}
 				finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final int getVersion() throws RemoteException {
-				final Parcel obtain = Parcel.obtain();
-				final Parcel obtain2 = Parcel.obtain();
+				final Parcel data = Parcel.obtain();
+				final Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-					this.remote.transact(1, obtain, obtain2, 0);
-					obtain2.readException();
-					return obtain2.readInt();
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					this.remote.transact(1, data, reply, 0);
+					reply.readException();
+					return reply.readInt();
 				}
 				finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void reset() throws RemoteException {
-				final Parcel obtain = Parcel.obtain();
-				final Parcel obtain2 = Parcel.obtain();
+				final Parcel data = Parcel.obtain();
+				final Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-					this.remote.transact(6, obtain, obtain2, 0);
-					obtain2.readException();
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					this.remote.transact(6, data, reply, 0);
+					reply.readException();
 				}
 				finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void setOom(final int n, final int n2) throws RemoteException {
-				final Parcel obtain = Parcel.obtain();
-				final Parcel obtain2 = Parcel.obtain();
+				final Parcel data = Parcel.obtain();
+				final Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-					obtain.writeInt(n);
-					obtain.writeInt(n2);
-					this.remote.transact(5, obtain, obtain2, 0);
-					obtain2.readException();
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInt(n);
+					data.writeInt(n2);
+					this.remote.transact(5, data, reply, 0);
+					reply.readException();
 				}
 				finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void shutdown() throws RemoteException {
-				final Parcel obtain = Parcel.obtain();
-				final Parcel obtain2 = Parcel.obtain();
+				final Parcel data = Parcel.obtain();
+				final Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-					this.remote.transact(2, obtain, obtain2, 0);
-					obtain2.readException();
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					this.remote.transact(2, data, reply, 0);
+					reply.readException();
 				}
 				finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void startServiceIntent(final Intent intent, final int i, final int i2) throws RemoteException {
-				final Parcel obtain = Parcel.obtain();
-				final Parcel obtain2 = Parcel.obtain();
+				final Parcel data = Parcel.obtain();
+				final Parcel reply = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					if (intent != null) {
-						obtain.writeInt(1);
-						intent.writeToParcel(obtain, 0);
+						data.writeInt(1);
+						intent.writeToParcel(data, 0);
 					}
 					else {
-						obtain.writeInt(0);
+						data.writeInt(0);
 					}
-					obtain.writeInt(i);
-					obtain.writeInt(i2);
-					this.remote.transact(4, obtain, obtain2, 0);
-					obtain2.readException();
+					data.writeInt(i);
+					data.writeInt(i2);
+					this.remote.transact(4, data, reply, 0);
+					reply.readException();
 				}
 				finally {
-					obtain2.recycle();
-					obtain.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 		}
