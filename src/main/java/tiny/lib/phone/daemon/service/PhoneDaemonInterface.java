@@ -40,7 +40,7 @@ public interface PhoneDaemonInterface extends IInterface {
 				return super.onTransact(code, data, reply, flags);
 			}
 
-			case 1598968902: {
+			case INTERFACE_TRANSACTION: {
 				reply.writeString(DESCRIPTOR);
 				return true;
 			}
