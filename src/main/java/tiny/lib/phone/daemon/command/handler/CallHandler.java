@@ -115,7 +115,6 @@ public class CallHandler extends BaseCommandHandler {
                         if (hasSubscriber("BaseCallHandler.ACTION_CALL_EVENT") || hasSubscriber("BaseCallHandler.ACTION_CALL_NOTIFY_EVENT")) {
                             final CallManager callManager = this.callManager;
                             if (callManager != null) {
-                                final CallManager callManager2 = callManager;
 
                                 final StringResponse stringResponse = new StringResponse(data);
                                 if (stringResponse.parsedOk) {
@@ -125,14 +124,14 @@ public class CallHandler extends BaseCommandHandler {
                                     // Otherwise null is returned and the message is withheld.
                                     CallManager.ActualCall actualCall = new CallManager.ActualCall(stringResponse);
 
-                                    callManager2.activeCalls.put(actualCall.key, actualCall);
-                                    if (!callManager2.postCallEvent(true, actualCall)) {
-                                        callManager2.activeCalls.remove(actualCall.key);
+                                    callManager.activeCalls.put(actualCall.key, actualCall);
+                                    if (!callManager.postCallEvent(true, actualCall)) {
+                                        callManager.activeCalls.remove(actualCall.key);
                                     } else {
                                         return null;
                                     }
                                 } else {
-                                    Logger.warn(callManager2.tag, "Failed to parse RILDCdmaCallWaiting from %s", data);
+                                    Logger.warn(callManager.tag, "Failed to parse RILDCdmaCallWaiting from %s", data);
                                 }
                             }
                             return data;
@@ -141,9 +140,8 @@ public class CallHandler extends BaseCommandHandler {
                     case 3014:
                     case 3042:
                         if (hasSubscriber("BaseCallHandler.ACTION_CALL_EVENT") || hasSubscriber("BaseCallHandler.ACTION_CALL_NOTIFY_EVENT")) {
-                            final CallManager callManager2 = this.callManager;
-                            if (callManager2 != null) {
-                                final CallManager callManager = callManager2;
+                            final CallManager callManager = this.callManager;
+                            if (callManager != null) {
                                 // Field positions are 0 call id, 1 number, 2 number type, 3 the
                                 // value read into toa, and 4 the value read into isPresentation.
                                 // Fewer than five fields throws IndexOutOfBoundsException, and a
@@ -184,7 +182,7 @@ public class CallHandler extends BaseCommandHandler {
 
                                 List<CallListResponse.CallData> list = new ArrayList<>();
                                 list.add(callData);
-                                callManager2.processCallList(list);
+                                callManager.processCallList(list);
 
                                 // The message passes on only if the list is still non-empty after
                                 // processCallList; otherwise null is returned.
@@ -215,14 +213,13 @@ public class CallHandler extends BaseCommandHandler {
                         if (hasSubscriber("BaseCallHandler.ACTION_CALL_EVENT")||hasSubscriber("BaseCallHandler.ACTION_CALL_NOTIFY_EVENT")) {
                             final CallManager callManager = this.callManager;
                             if (callManager != null) {
-                                final CallManager callManager2 = callManager;
 
                                 // Fields used are 0 call id, 1 progress state, 4 direction flag, 5
                                 // media mode, 6 number and 7 number type, so at least eight fields
                                 // are expected. Fields 4, 5 and 7 fall back to a default when not
                                 // numeric, but fields 0 and 1 throw.
                                 final List<String> strings = new StringListMessage(data).strings;
-                                Logger.verboseTagged(callManager2.tag, "Got call progress info: %s", strings);
+                                Logger.verboseTagged(callManager.tag, "Got call progress info: %s", strings);
 
                                 final int callId = Integer.parseInt(strings.get(0));
                                 final int state = Integer.parseInt(strings.get(1));
@@ -230,7 +227,7 @@ public class CallHandler extends BaseCommandHandler {
                                 // State 130 with id 254 is logged and passed through before any
                                 // range check.
                                 if (state == 130 && callId == 254) {
-                                    Logger.warn(callManager2.tag, "processMtkCallProgressInfo(): error assigning id: callId = %s", callId);
+                                    Logger.warn(callManager.tag, "processMtkCallProgressInfo(): error assigning id: callId = %s", callId);
                                     return data;
                                 }
 
@@ -238,7 +235,7 @@ public class CallHandler extends BaseCommandHandler {
                                 // are accepted.
                                 if ((state >= 0 && state <= 6)||(state >= 129 && state <= 134)) {
                                     if ((callId - 1 < 0) || callId > 6) {
-                                        Logger.warn(callManager2.tag, "processMtkCallProgressInfo(): error: callId = %s", callId);
+                                        Logger.warn(callManager.tag, "processMtkCallProgressInfo(): error: callId = %s", callId);
                                         return data;
                                     } else {
                                         final int mtFlag = StringUtils.parseIntOrDefault(strings.get(4));
@@ -299,12 +296,12 @@ public class CallHandler extends BaseCommandHandler {
                                         // actualCall is built only for the log lines;
                                         // processCallList receives the raw callData.
                                         final CallManager.ActualCall actualCall = new CallManager.ActualCall(callData);
-                                        Logger.verboseTagged(callManager2.tag, "processMtkCallProgressInfo: Got callData (%s)", callData);
-                                        Logger.verboseTagged(callManager2.tag, "processMtkCallProgressInfo: Got call (%s)", actualCall);
+                                        Logger.verboseTagged(callManager.tag, "processMtkCallProgressInfo: Got callData (%s)", callData);
+                                        Logger.verboseTagged(callManager.tag, "processMtkCallProgressInfo: Got call (%s)", actualCall);
 
                                         final List<CallListResponse.CallData> list = new ArrayList<>();
                                         list.add(callData);
-                                        callManager2.processCallList(list);
+                                        callManager.processCallList(list);
 
                                         if (list.size() > 0) {
                                             return data;
@@ -313,7 +310,7 @@ public class CallHandler extends BaseCommandHandler {
                                         return null;
                                     }
                                 } else {
-                                    Logger.warn(callManager2.tag, "processMtkCallProgressInfo(): callId: 254!");
+                                    Logger.warn(callManager.tag, "processMtkCallProgressInfo(): callId: 254!");
                                     return data;
                                 }
                             }
@@ -350,17 +347,16 @@ public class CallHandler extends BaseCommandHandler {
                 if (requestCode == 87 && hasSubscriber("BaseCallHandler.ACTION_SMS_EVENT")) {
                     final SmsManager2 smsManager = this.smsManager;
                     if (smsManager != null) {
-                        final SmsManager2 smsManager2 = smsManager;
                         final Parcel payloadParcel = message.getPayloadParcel();
                         if (payloadParcel != null) {
                             // The payload is encoded before the parcel is recycled; the parcel
                             // must not be used after recycle().
                             String data = SmsEncoder.encode(payloadParcel.marshall());
                             payloadParcel.recycle();
-                            Logger.info(smsManager2.tag, "New outgoing SMS: '%s'", new Object[]{NumberUtils.maskText(data)});
+                            Logger.info(smsManager.tag, "New outgoing SMS: '%s'", new Object[]{NumberUtils.maskText(data)});
                             // The second buildSmsBundle flag is true here and false on the
                             // request-25 path.
-                            smsManager2.dispatcher.notifySubscriber("BaseCallHandler.ACTION_SMS_EVENT", SmsManager2.buildSmsBundle(data, true, false, true));
+                            smsManager.dispatcher.notifySubscriber("BaseCallHandler.ACTION_SMS_EVENT", SmsManager2.buildSmsBundle(data, true, false, true));
                         }
                     }
                 }
