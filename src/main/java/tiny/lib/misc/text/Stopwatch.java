@@ -27,22 +27,22 @@ public final class Stopwatch
 
         final Long startTime = startTimes.get(currentThreadId);
 
-        final long nanoTime2;
+        final long elapsedNanos;
 
         if (startTime != null)
         {
-            nanoTime2 = nanoTime - startTime;
+            elapsedNanos = nanoTime - startTime;
         } else
         {
             // Calling logElapsed without start() logs and returns 0.
-            nanoTime2 = 0L;
+            elapsedNanos = 0L;
         }
 
         // Example: 1,500,000 ns elapsed logs "+1.50 ms".
         TinyLog.debugWithArgs("%s: +%02.2f ms [%d]",
-            message, nanoTime2 / 1000000.0f
+            message, elapsedNanos / 1000000.0f
             , Thread.currentThread().getId());
 
-		return nanoTime2;
+		return elapsedNanos;
 	}
 }
