@@ -22,7 +22,7 @@ public class CursorAdapter<T> extends ExArrayAdapter<T> implements CursorStateLi
 	 * show.
 	 */
 	private boolean filtering;
-	private CursorFilter filter2;
+	private CursorFilter cursorFilter;
 
 	public CursorAdapter(@NonNull Context context, @Nullable ClosableCollection<T> collection, @NonNull ItemProvider<T> itemProvider) {
 		// Passes check type 1; the byte overload passes 2, and its byte value only selects that
@@ -134,7 +134,7 @@ public class CursorAdapter<T> extends ExArrayAdapter<T> implements CursorStateLi
 		if(refilter) {
 			// Uses CursorFilter only if one was already created; selection and change notice wait
 			// for the filter to finish.
-			getConditionalFilter(filter2 != null ? true : false).filter(this.filterText, new Filter.FilterListener() {
+			getConditionalFilter(cursorFilter != null ? true : false).filter(this.filterText, new Filter.FilterListener() {
 				@Override
 				public final void onFilterComplete(int count) {
 					filtering = false;
@@ -152,14 +152,14 @@ public class CursorAdapter<T> extends ExArrayAdapter<T> implements CursorStateLi
 	public Filter getFilter() {
 		// A CursorFilter is created and kept only when items is a FilterableCollection; otherwise
 		// the parent filter is returned each call.
-		if(filter2 == null) {
+		if(cursorFilter == null) {
 			if(!(items instanceof FilterableCollection))
 				return getConditionalFilter(false);
-			filter2 = new CursorFilter();
+			cursorFilter = new CursorFilter();
 		}
 		if(!(filterSource instanceof FilterableCollection))
 			return getConditionalFilter(false);
-		return filter2;
+		return cursorFilter;
 	}
 
 	public final Filter getConditionalFilter(boolean conditional) {
