@@ -155,24 +155,24 @@ public class MetaTimeSliderPreference extends MetaDialogPreference implements Se
         // current type. Here that means minutes.
         this.type = TimeType.MinToHour;
 
-        final TypedArray attributes1 = AttributeUtil.obtainAttributes(getContext(), attrs, android.R.attr.defaultValue);
-        if (attributes1 != null) {
-            if (attributes1.hasValue(0)) {
+        final TypedArray defaultValueAttrs = AttributeUtil.obtainAttributes(getContext(), attrs, android.R.attr.defaultValue);
+        if (defaultValueAttrs != null) {
+            if (defaultValueAttrs.hasValue(0)) {
                 // For example, defaultValue 15 gives 900000 ms, which also becomes the current
                 // value.
-                defaultTime = convertToMillis(attributes1.getInt(0, 0));
+                defaultTime = convertToMillis(defaultValueAttrs.getInt(0, 0));
                 this.setValueDontListen(defaultTime);
             }
-            attributes1.recycle();
+            defaultValueAttrs.recycle();
         }
 
         // android:minLevel is read as the minimum, in the base unit.
-        final TypedArray attributes2 = AttributeUtil.obtainAttributes(getContext(), attrs, android.R.attr.minLevel);
-        if (attributes2 != null) {
-            if (attributes2.hasValue(0)) {
-                setMin(attributes2.getInt(0, 0));
+        final TypedArray minLevelAttrs = AttributeUtil.obtainAttributes(getContext(), attrs, android.R.attr.minLevel);
+        if (minLevelAttrs != null) {
+            if (minLevelAttrs.hasValue(0)) {
+                setMin(minLevelAttrs.getInt(0, 0));
             }
-            attributes2.recycle();
+            minLevelAttrs.recycle();
         }
     }
 
