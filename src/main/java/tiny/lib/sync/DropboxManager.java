@@ -184,8 +184,8 @@ public final class DropboxManager implements Handler.Callback {
     // ignored but still reported as handled.
     switch (message.what) {
     case 0:
-      final UploadRequest request0 = (UploadRequest) message.obj;
-      if (request0.callback != null) {
+      final UploadRequest uploadRequest = (UploadRequest) message.obj;
+      if (uploadRequest.callback != null) {
         ExFactory.post(new Runnable() {
           @Override
           public final void run() {
@@ -195,9 +195,9 @@ public final class DropboxManager implements Handler.Callback {
       // ensureSession may block until AuthActivity signals, so this must not run on the thread
       // that drives that activity.
       if (!this.ensureSession()) {
-        request0.postStatus(-1);
+        uploadRequest.postStatus(-1);
       } else {
-        if (request0.callback != null) {
+        if (uploadRequest.callback != null) {
           ExFactory.post(new Runnable() {
             @Override
             public final void run() {
@@ -205,34 +205,34 @@ public final class DropboxManager implements Handler.Callback {
           });
         }
         // Request paths are relative: "docs/a.txt" becomes "/docs/a.txt".
-        final String path = "/" + request0.path;
+        final String path = "/" + uploadRequest.path;
         try {
           final com.dropbox.core.e.b.b_2 files = this.session.b;
           final com.dropbox.core.e.b.a_2.a_3 uploadArg = com.dropbox.core.e.b.a_2.a(path);
           final x uploader = new x(files, uploadArg);
           uploader.a.a(af.b);
 
-          final InputStream stream = request0.stream;
+          final InputStream stream = uploadRequest.stream;
           uploader.a().a(stream);
-          if (request0.callback != null) {
+          if (uploadRequest.callback != null) {
             ExFactory.post(new Runnable() {
               @Override
               public final void run() {
-                request0.callback.onComplete();
+                uploadRequest.callback.onComplete();
               }
             });
           }
         } catch (final IOException e0) {
-          request0.postStatus(-11);
+          uploadRequest.postStatus(-11);
         } catch (final com.dropbox.core.g e) {
-          request0.postStatus(-10);
+          uploadRequest.postStatus(-10);
         }
       }
 
       break;
     case 1:
-      final DownloadRequest request1 = (DownloadRequest) message.obj;
-      if (request1.callback != null) {
+      final DownloadRequest downloadRequest = (DownloadRequest) message.obj;
+      if (downloadRequest.callback != null) {
         ExFactory.post(new Runnable() {
           @Override
           public final void run() {
@@ -240,28 +240,28 @@ public final class DropboxManager implements Handler.Callback {
         });
       }
       if (!this.ensureSession()) {
-        request1.postStatus(-1);
+        downloadRequest.postStatus(-1);
       } else {
-        if (request1.callback != null) {
+        if (downloadRequest.callback != null) {
           ExFactory.post(new Runnable() {
             @Override
             public final void run() {
             }
           });
         }
-        final String path = "/" + request1.path;
+        final String path = "/" + downloadRequest.path;
         try {
           final com.dropbox.core.f result = this.session.b.a(new com.dropbox.core.e.b.e(path), Collections.emptyList());
           if (result.b) {
             throw new IllegalStateException("This downloader is already closed.");
           }
           final InputStream stream = result.a;
-          if (request1.callback != null) {
+          if (downloadRequest.callback != null) {
             ExFactory.post(new Runnable() {
               @Override
               public final void run() {
                 // The stream is never closed here; the callback owns it.
-                request1.callback.onStream(stream);
+                downloadRequest.callback.onStream(stream);
               }
             });
           } else {
@@ -270,14 +270,14 @@ public final class DropboxManager implements Handler.Callback {
             } catch (final IOException e1) {}
           }
         } catch (final com.dropbox.core.g e) {
-          request1.postStatus(-13);
+          downloadRequest.postStatus(-13);
         }
       }
 
       break;
     case 2:
-      final ListRequest request2 = (ListRequest) message.obj;
-      if (request2.callback != null) {
+      final ListRequest listRequest = (ListRequest) message.obj;
+      if (listRequest.callback != null) {
         ExFactory.post(new Runnable() {
           @Override
           public final void run() {
@@ -285,9 +285,9 @@ public final class DropboxManager implements Handler.Callback {
         });
       }
       if (!this.ensureSession()) {
-        request2.postStatus(-1);
+        listRequest.postStatus(-1);
       } else {
-        if (request2.callback != null) {
+        if (listRequest.callback != null) {
           ExFactory.post(new Runnable() {
             @Override
             public final void run() {
@@ -296,7 +296,7 @@ public final class DropboxManager implements Handler.Callback {
         }
         try {
           this.session.b.a(new m("/")).a();
-          if (request2.callback != null) {
+          if (listRequest.callback != null) {
             ExFactory.post(new Runnable() {
               @Override
               public final void run() {
@@ -304,7 +304,7 @@ public final class DropboxManager implements Handler.Callback {
             });
           }
         } catch (final com.dropbox.core.g e) {
-          request2.postStatus(-10);
+          listRequest.postStatus(-10);
         }
       }
 
