@@ -165,9 +165,9 @@ public final class GroupList<T> extends AbstractFunctionalList implements Cursor
     return this.groupAt(location);
   }
 
-  public GroupList(final ObservableCollection<T> source2, final Grouper<T> grouper) {
+  public GroupList(final ObservableCollection<T> source, final Grouper<T> grouper) {
     this.grouper = grouper;
-    this.source = source2;
+    this.source = source;
     // Starts at 1 so a non-empty source reports one group before any scan; groupAt raises it as
     // further groups are reached.
     this.groupCount = 1;
