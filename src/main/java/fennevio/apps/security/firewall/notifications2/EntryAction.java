@@ -114,13 +114,13 @@ public final class EntryAction extends ActionHandler
                                     break;
                             }
                             event.updateAction(ca);
-                            // The side must be changed to Missed before logEvent2, so the log
+                            // The side must be changed to Missed before logEvent, so the log
                             // records a missed call rather than an incoming one.
                             event.side = EventSide.Missed;
-                            // A logger session is begun right before each logEvent2 call on every
+                            // A logger session is begun right before each logEvent call on every
                             // logging path.
                             PhoneLogger.Session.begin();
-                            final LogEntry2 le = PhoneLogger.logEvent2(entry, event, false);
+                            final LogEntry2 le = PhoneLogger.logEvent(entry, event, false);
 
                             postCallNotifications(entry, event, le, true);
                             // An auto-reply goes out only when the number is valid, the option is
@@ -158,7 +158,7 @@ public final class EntryAction extends ActionHandler
                             {
                                 event.side = EventSide.Missed;
                                 PhoneLogger.Session.begin();
-                                final LogEntry2 le = PhoneLogger.logEvent2(entry, event, false);
+                                final LogEntry2 le = PhoneLogger.logEvent(entry, event, false);
 
                                 postCallNotifications(entry, event, le, false);
                             }
@@ -203,7 +203,7 @@ public final class EntryAction extends ActionHandler
                 // notifications using the new log entry.
                 event.notifyAllowance(CallAction.Ignore);
                 PhoneLogger.Session.begin();
-                LogEntry2 le = PhoneLogger.logEvent2(entry, event, false);
+                LogEntry2 le = PhoneLogger.logEvent(entry, event, false);
 
                 handle(entry, event, le);
                 Sweeper.getInstance().sweepEntry(2000L, entry, false, false, false, new Runnable()
@@ -235,10 +235,10 @@ public final class EntryAction extends ActionHandler
             if (event.side == EventSide.Incoming)
             {
                 PhoneLogger.Session.begin();
-                // The cast requires logEvent2 to return a LogEntry for MMS, since mmsExpireTime
+                // The cast requires logEvent to return a LogEntry for MMS, since mmsExpireTime
                 // and mmsNotifyUri exist only on that type. Any other result throws
                 // ClassCastException.
-                final LogEntry le = (LogEntry) PhoneLogger.logEvent2(entry, event, false);
+                final LogEntry le = (LogEntry) PhoneLogger.logEvent(entry, event, false);
 
                 event.notifyAllowance(CallAction.Ignore);
                 // Message notifications are posted only when MMS auto-download is off.

@@ -43,7 +43,7 @@ final class CallMatcher implements FunctionalTypes.Consumer {
             TinyLog.debug("Matched![%s <=> %s]", new Object[]{call, entryNumber});
 
             PhoneLogger.LoggerHolder.getInstance();
-            PhoneLogger.logEvent2((Entry) entryNumber.toContentValues(),
+            PhoneLogger.logEvent((Entry) entryNumber.toContentValues(),
                             call,
                             logEvents);
 

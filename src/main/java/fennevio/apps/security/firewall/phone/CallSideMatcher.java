@@ -51,7 +51,7 @@ final class CallSideMatcher implements FunctionalTypes.Consumer {
 
             PhoneLogger.LoggerHolder.getInstance();
             // The cast value is non-null because CallSideNumberFilter checked toContentValues().
-            PhoneLogger.logEvent2((Entry) entryNumber.toContentValues(),
+            PhoneLogger.logEvent((Entry) entryNumber.toContentValues(),
                     call, logEvents);
 
             synchronized (results) { results.add(call); } // Parallels runs matchers on several threads

@@ -54,7 +54,7 @@ final class MissedCallMatcher implements FunctionalTypes.Consumer {
                     call, entryNumber});
 
             PhoneLogger.LoggerHolder.getInstance();
-            PhoneLogger.logEvent2((Entry) entryNumber.toContentValues(),
+            PhoneLogger.logEvent((Entry) entryNumber.toContentValues(),
                             call, logEvents);
 
             // Only missed calls can trigger a notification. Other matched calls are still logged

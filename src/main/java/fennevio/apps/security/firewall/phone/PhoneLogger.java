@@ -44,7 +44,7 @@ public final class PhoneLogger
 	}
 
     /**
-     * Marks the start of one logging step; each logEvent2 of a screened event follows a begin.
+     * Marks the start of one logging step; each logEvent of a screened event follows a begin.
      */
     public static final class Session
     {
@@ -154,7 +154,7 @@ public final class PhoneLogger
      * @param isUserTriggered when false, an outgoing sms with the same date and contact is rejected as duplicate
      * @return stored log entry, saved draft, an existing duplicate, or null if rejected
      */
-    public static LogEntry2 logEvent2(final Entry entry, final LogEntry2 log, final boolean isUserTriggered)
+    public static LogEntry2 logEvent(final Entry entry, final LogEntry2 log, final boolean isUserTriggered)
     {
         // A null entry is rejected before any database work.
         if (entry == null)

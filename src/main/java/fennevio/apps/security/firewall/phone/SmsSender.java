@@ -87,7 +87,7 @@ public final class SmsSender {
 
         // Logged with isUserTriggered false, so an outgoing SMS with the same time and contact is
         // rejected as a duplicate.
-        newLogEntry = (LogEntry)PhoneLogger.LoggerHolder.getInstance().logEvent2(entry, newLogEntry, false);
+        newLogEntry = (LogEntry)PhoneLogger.LoggerHolder.getInstance().logEvent(entry, newLogEntry, false);
         // A rejected duplicate gives null: that reply is not sent.
         if (newLogEntry == null)
         {
@@ -154,7 +154,7 @@ public final class SmsSender {
 
         // The entry is logged and saved before sending because the sent and delivered intents are
         // built from it.
-        newLogEntry = (LogEntry)PhoneLogger.LoggerHolder.getInstance().logEvent2(entry, newLogEntry, false);
+        newLogEntry = (LogEntry)PhoneLogger.LoggerHolder.getInstance().logEvent(entry, newLogEntry, false);
         // A rejected duplicate gives null: that message is not sent twice.
         if (newLogEntry == null)
         {

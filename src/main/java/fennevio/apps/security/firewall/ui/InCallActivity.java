@@ -166,7 +166,7 @@ public class InCallActivity extends BaseFragmentActivity implements LockPatternV
                 InCallActivity.callHandled = true;
                 event.updateAction(CallAction.Hangup);
                 event.side = EventSide.Incoming;
-                PhoneLogger.LoggerHolder.getInstance().logEvent2(entry, event, false);
+                PhoneLogger.LoggerHolder.getInstance().logEvent(entry, event, false);
                 finish();
             }
         });
@@ -176,7 +176,7 @@ public class InCallActivity extends BaseFragmentActivity implements LockPatternV
                 InCallActivity.callHandled = true;
                 event.updateAction(CallAction.Ignore);
                 event.side = EventSide.Incoming;
-                PhoneLogger.LoggerHolder.getInstance().logEvent2(entry, event, false);
+                PhoneLogger.LoggerHolder.getInstance().logEvent(entry, event, false);
                 finish();
             }
         });

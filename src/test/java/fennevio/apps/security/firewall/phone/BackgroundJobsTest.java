@@ -214,7 +214,7 @@ public class BackgroundJobsTest {
         // the next event logged runs the day's maintenance
         LogEntry recent = blockedSms(entry);
         recent.dateTime = System.currentTimeMillis();
-        PhoneLogger.logEvent2(entry, recent, true);
+        PhoneLogger.logEvent(entry, recent, true);
         assertTrue(poll(() -> FirewallDb.getInstance().logEntries.size() == 1));
         assertEquals(recent.body, FirewallDb.getInstance().logEntries.findLatest(entry.getId(), EventType.Sms).body);
     }

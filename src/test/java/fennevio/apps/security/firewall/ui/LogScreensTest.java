@@ -140,7 +140,7 @@ public class LogScreensTest {
         log.side = side.code;
         log.body = body;
         log.dateTime = System.currentTimeMillis() - ago;
-        return (LogEntry) PhoneLogger.logEvent2(entry, log, true);
+        return (LogEntry) PhoneLogger.logEvent(entry, log, true);
     }
 
     /** Runs the main looper while background work (executors, filters) posts back to it. */

@@ -29,7 +29,7 @@ public final class MmsLogImporter extends MmsHolder {
         LogEntry logEntry;
         // This assumes the contact is an Entry; any other contact type throws ClassCastException
         // here.
-        final LogEntry2 logged = PhoneLogger.logEvent2((Entry) getContact(), this, false);
+        final LogEntry2 logged = PhoneLogger.logEvent((Entry) getContact(), this, false);
         // A rejected log gives null and a draft is no LogEntry: neither gets the MMS URIs.
         if (!(logged instanceof LogEntry)) return id;
         logEntry = (LogEntry) logged;
