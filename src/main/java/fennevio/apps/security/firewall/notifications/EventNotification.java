@@ -8,8 +8,8 @@ import tiny.lib.bundle.helper.BundleHelper;
 import tiny.lib.log.TinyLog;
 
 /**
- * onCreate runs once, and execute2 stamps the start time and marks the notification active.
- * cancel2 calls onCancel only while it is active.
+ * onCreate runs once, and execute stamps the start time and marks the notification active.
+ * cancel calls onCancel only while it is active.
  */
 public abstract class EventNotification {
 
@@ -33,9 +33,9 @@ public abstract class EventNotification {
 
 	/**
 	 * Returns null after logging on any exception. A rebuilt instance gets onCreate here, so
-	 * execute2 will not repeat it.
+	 * execute will not repeat it.
 	 */
-	public static <T extends EventNotification> T fromBundle2( final String key, final Bundle bundle ) {
+	public static <T extends EventNotification> T fromBundle( final String key, final Bundle bundle ) {
 		TinyLog.debug( "EventNotification.callExecute()" );
 		try {
 			@SuppressWarnings( "unchecked" ) T n = (T)BundleHelper.fromBundle( key, bundle );
@@ -68,9 +68,9 @@ public abstract class EventNotification {
 	}
 
 	/**
-	 * Calling this again is harmless, because onCancel runs at most once per execute2.
+	 * Calling this again is harmless, because onCancel runs at most once per execute.
 	 */
-	public final void cancel2() {
+	public final void cancel() {
 		TinyLog.debug( "EventNotification.callCancel()" );
 		if( active ) {
 			onCancel();
@@ -87,7 +87,7 @@ public abstract class EventNotification {
 	public EventNotification() {
 	}
 
-	public final void execute2() {
+	public final void execute() {
 
 		TinyLog.debug( "EventNotification.callExecute()" );
 

@@ -39,7 +39,7 @@ public final class NotificationPool {
 			// a notification with the same key replaces the previous one
 			KeyedNotification prev = keyedNotifications.put( key, kn );
 			if( prev != null ) {
-				prev.cancel2();
+				prev.cancel();
 			}
 
 			return true;
@@ -52,14 +52,14 @@ public final class NotificationPool {
 		notifications.forEach( new FunctionalTypes.Consumer() {
 			@Override
 			public final void accept( final Object o ) {
-				( (EventNotification)o ).cancel2();
+				( (EventNotification)o ).cancel();
 			}
 		} );
 		notifications.clear();
 
 		synchronized( keyedNotifications ) {
 			for( KeyedNotification kn : keyedNotifications.values() ) {
-				kn.cancel2();
+				kn.cancel();
 			}
 			keyedNotifications.clear();
 		}
@@ -70,7 +70,7 @@ public final class NotificationPool {
 			@Override
 			public final void accept( final Object o ) {
 				final EventNotification n = (EventNotification)o;
-				n.cancel2();
+				n.cancel();
 				notifications.remove( n );
 			}
 		} );
@@ -80,7 +80,7 @@ public final class NotificationPool {
 			while( it.hasNext() ) {
 				final KeyedNotification kn = it.next();
 				if( predicate.test( kn ) ) {
-					kn.cancel2();
+					kn.cancel();
 					it.remove();
 				}
 			}
@@ -133,7 +133,7 @@ public final class NotificationPool {
 				final long timeLeft = timeOut - delta;
 				// A notification with exactly zero time left counts as expired.
 				if( timeLeft <= 0 ) {
-					n.cancel2();
+					n.cancel();
 					notifications.remove( n );
 				}
 			}

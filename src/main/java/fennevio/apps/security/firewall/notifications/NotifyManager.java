@@ -130,9 +130,9 @@ public class NotifyManager extends ExService {
 					public final void run() {
 						final Bundle extras = intent.getExtras();
 						if( extras != null ) {
-							// fromBundle2 logs any failure and returns null, and then nothing is
+							// fromBundle logs any failure and returns null, and then nothing is
 							// shown.
-							final EventNotification n = EventNotification.fromBundle2( "EXTRA_NOTIFICATION", extras );
+							final EventNotification n = EventNotification.fromBundle( "EXTRA_NOTIFICATION", extras );
 							TinyLog.debug( "NotifyManager.postNotify(): notification: %s", n );
 							if( n != null ) {
 								boolean execute = true;
@@ -157,11 +157,11 @@ public class NotifyManager extends ExService {
 								}
 
 								if( execute ) {
-									// The pool is updated before execute2, so a keyed predecessor
+									// The pool is updated before execute, so a keyed predecessor
 									// is cancelled first. If it shared the system id, swapping the
 									// order would cancel the new one.
 									NotificationPool.getInstance().addNotification( n );
-									n.execute2();
+									n.execute();
 									// The pending row links a log entry to the notification id,
 									// and the cancel branches delete rows by those ids.
 									if( n.shouldPersist() ) {

@@ -26,7 +26,7 @@ public class NotificationPoolTest {
         final SoundNotification sound = new SoundNotification(5,
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString(), 1);
         pool.addNotification(sound);
-        sound.execute2();
+        sound.execute();
         pool.addNotification(new VibrationNotification(6, "", 1));
 
         pool.cancelAll(new FunctionalTypes.Predicate<Object>() {
