@@ -46,7 +46,7 @@ public final class FileBackupAgent
 
             // An existing backup file is overwritten.
             fos = new FileOutputStream(dst);
-            return backupEntities2(fos, entities);
+            return backupEntities(fos, entities);
         } catch (final Exception e) {
             TinyLog.warnWithThrowable("FileBackupAgent", e);
             return false;
@@ -62,10 +62,10 @@ public final class FileBackupAgent
     }
 
     /**
-     * Closing the zip stream in restoreEntities2 also closes inputStream.
+     * Closing the zip stream in restoreEntities also closes inputStream.
      */
     public final int restore(final InputStream inputStream, final List<BackupEntity> entities) {
-        return restoreEntities2(inputStream, entities);
+        return restoreEntities(inputStream, entities);
     }
 
     public final int restoreFromFile(final List<BackupEntity> entities) {
@@ -77,7 +77,7 @@ public final class FileBackupAgent
                 return -4;
 
             resInStream = new FileInputStream(file);
-            return restoreEntities2(resInStream, entities);
+            return restoreEntities(resInStream, entities);
         } catch (final Exception e) {
             TinyLog.errorWithThrowable("FileBackupAgent", e);
         } finally {

@@ -15,7 +15,7 @@ public abstract class SecureBackupAgent extends ZipBackupAgent
 	public Encrypter encrypter;
 	
 	@Override
-	protected final boolean backupEntities2(final OutputStream os, final List<BackupEntity> entities)
+	protected final boolean backupEntities(final OutputStream os, final List<BackupEntity> entities)
 	{
 		OutputStream cos = null;
 		
@@ -24,7 +24,7 @@ public abstract class SecureBackupAgent extends ZipBackupAgent
 			cos = encrypter.encryptStream(os);
 			// the encrypted stream starts with a check block derived from the password
 			cos.write(StringUtils.sha512Bytes(encrypter.password));			
-			return super.backupEntities2(cos, entities);
+			return super.backupEntities(cos, entities);
 		}
 		catch (final Exception e)
 		{
@@ -40,7 +40,7 @@ public abstract class SecureBackupAgent extends ZipBackupAgent
 	}
 	
 	@Override
-	protected final int restoreEntities2(final InputStream is, final List<BackupEntity> entities)
+	protected final int restoreEntities(final InputStream is, final List<BackupEntity> entities)
 	{
 		InputStream cis = null;
 		
@@ -59,7 +59,7 @@ public abstract class SecureBackupAgent extends ZipBackupAgent
 			if (!Arrays.equals(expectedBytes, actualBytes))
 				return -2;
 			
-			return super.restoreEntities2(cis, entities);
+			return super.restoreEntities(cis, entities);
 		}
 		catch (final Exception e)
 		{

@@ -17,7 +17,7 @@ import tiny.lib.log.TinyLog;
  * restore entries by matching those names.
  */
 public abstract class ZipBackupAgent {
-    protected boolean backupEntities2(final OutputStream outStream,
+    protected boolean backupEntities(final OutputStream outStream,
             final List<BackupEntity> entities) {
         ZipOutputStream zipStream = null;
         try {
@@ -27,7 +27,7 @@ public abstract class ZipBackupAgent {
                         "Backing up entity %s...", entity.getFileName());
                 // A failed entity only logs a warning. The archive is still finished, and the
                 // method still returns true.
-                if (!backupEntity2(entity, zipStream)) {
+                if (!backupEntity(entity, zipStream)) {
                     TinyLog.warnWithArgs("TAG",
                             "backupEntity(): failed to backup entity '%s'",
                             entity.getFileName());
@@ -54,7 +54,7 @@ public abstract class ZipBackupAgent {
         }
     }
 
-    protected int restoreEntities2(InputStream inStream,
+    protected int restoreEntities(InputStream inStream,
             final List<BackupEntity> entities) {
         ZipInputStream zipStream = null;
         try {
@@ -100,7 +100,7 @@ public abstract class ZipBackupAgent {
     /**
      * Returns the entity's own result. The entry is closed only when backup does not throw.
      */
-    private static boolean backupEntity2(BackupEntity backupEntity,
+    private static boolean backupEntity(BackupEntity backupEntity,
             ZipOutputStream zipStream) {
         try {
             zipStream.putNextEntry(new ZipEntry(backupEntity.getFileName()));
