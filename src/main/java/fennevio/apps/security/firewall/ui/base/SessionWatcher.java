@@ -17,7 +17,7 @@ import tiny.lib.misc.text.ExExecutor;
  */
 public final class SessionWatcher implements Runnable {
     /**
-     * Counts disable2 calls not yet matched by enable2. While it is above zero, the session never
+     * Counts disable calls not yet matched by enable. While it is above zero, the session never
      * times out.
      */
     private AtomicInteger refCount;
@@ -49,16 +49,16 @@ public final class SessionWatcher implements Runnable {
         handler = ExExecutor.createHandler((Handler.Callback) null);
     }
 
-    public final void disable2() {
+    public final void disable() {
         final int incrementAndGet = refCount.incrementAndGet();
         TinyLog.debugWithArgs("SessionWatcher", "disable(): refCount: %s", incrementAndGet);
     }
 
     /**
-     * Clamped at 0 so an extra enable2 cannot leave the count negative and cancel out a later
-     * disable2.
+     * Clamped at 0 so an extra enable cannot leave the count negative and cancel out a later
+     * disable.
      */
-    public final void enable2() {
+    public final void enable() {
         final int decrementAndGet = refCount.decrementAndGet();
         if (decrementAndGet < 0) {
             refCount.set(0);

@@ -265,7 +265,7 @@ public class EntriesFragment extends ExMultiSelectFragment implements LoaderMana
         ExFactory.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SessionWatcher.Holder.INSTANCE.enable2();
+                SessionWatcher.Holder.INSTANCE.enable();
             }
         }, 3000L);
         // A cancelled pick, or one without a data URI, does nothing. A successful pick chains into
@@ -324,7 +324,7 @@ public class EntriesFragment extends ExMultiSelectFragment implements LoaderMana
     /** Add from contacts */
     private void addFromContacts() {
         // Disable session watcher
-        SessionWatcher.getInstance().disable2();
+        SessionWatcher.getInstance().disable();
         // Start pick activity
         startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), REQUEST_PICK_CONTACT);
     }

@@ -204,12 +204,12 @@ public class EntryActionsFragment extends BasePreferenceFragment implements Dial
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result, including cancels and unrelated request codes, queues this re-enable 3000
-        // ms later. It pairs with the disable2 call in pickRingtone, so any new flow that calls
-        // disable2 before leaving the screen relies on this to switch the watcher back on.
+        // ms later. It pairs with the disable call in pickRingtone, so any new flow that calls
+        // disable before leaving the screen relies on this to switch the watcher back on.
         ExFactory.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                SessionWatcher.Holder.INSTANCE.enable2();
+                SessionWatcher.Holder.INSTANCE.enable();
             }
         }, 3000L);
 
@@ -426,7 +426,7 @@ public class EntryActionsFragment extends BasePreferenceFragment implements Dial
         ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getActivity().getString(R.string.picRingtone));
         // The watcher is switched off just before the picker opens. onActivityResult switches it
         // back on 3 s after any result arrives, so these two calls must stay paired.
-        SessionWatcher.getInstance().disable2();
+        SessionWatcher.getInstance().disable();
         startActivityForResult(ringtoneIntent, requestCode);
     }
 

@@ -186,7 +186,7 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
 
 			@Override
 			public void run() {
-				SessionWatcher.Holder.INSTANCE.enable2();
+				SessionWatcher.Holder.INSTANCE.enable();
 			}
 
 		}, 3000);
@@ -631,7 +631,7 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
         Intent pickContact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 
         // Disabled before the external picker starts; onActivityResult re-enables it.
-        SessionWatcher.getInstance().disable2();
+        SessionWatcher.getInstance().disable();
         startActivityForResult(pickContact, REQUEST_PICK_CONTACT);
 
     }
@@ -644,7 +644,7 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
 
         // Disabled before the permission request; the gallery is opened only if both storage
         // permissions are granted.
-        SessionWatcher.getInstance().disable2();
+        SessionWatcher.getInstance().disable();
 
         PermissionUtils.requestPermissions(this, new PermissionUtils.ResultCallback() {
 
@@ -654,7 +654,7 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
                     startActivityForResult(intent, REQUEST_SELECT_IMAGE);
                 }
                 else {
-                    SessionWatcher.Holder.INSTANCE.enable2();
+                    SessionWatcher.Holder.INSTANCE.enable();
                 }
             }
         }, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
