@@ -127,7 +127,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 	@Override
 	public void onEvent(final String event, final Object... arg1)
 	{
-		// Either event means root is unusable, so the flag is cleared. requestSubscription2 then
+		// Either event means root is unusable, so the flag is cleared. requestSubscription then
 		// skips the daemon and, once the wizard is complete, probes for root again.
 		if(EVENT_NO_ROOT_ALLOWED.equals(event) || EVENT_NO_ROOT_EXISTS.equals(event))
 		{
@@ -171,7 +171,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 	}
 
 
-	private void requestSubscription2(final boolean daemonStarted)
+	private void requestSubscription(final boolean daemonStarted)
 	{
 		// Applies only on API level 17 and lower.
 		if(Build.VERSION.SDK_INT <= 17) startForeground(2, new Notification());
@@ -384,7 +384,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 		}
 	}
 
-	private static void postInjectMultipartSms2(final MultipartSms sms, final boolean block, final int slotNumber)
+	private static void postInjectMultipartSms(final MultipartSms sms, final boolean block, final int slotNumber)
 	{
 		TinyLog.debugWithArgs(UpdateService.class.getSimpleName(), "postInjectMultipartSms(): sms: %s", sms);
 		if(sms != null)
@@ -446,7 +446,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 				{
 					// A nonzero arg1 means the daemon was just started (set from the
 					// "daemon_started" extra).
-					requestSubscription2(msg.arg1 != 0);
+					requestSubscription(msg.arg1 != 0);
 					break;
 				}
 
@@ -584,7 +584,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 									// part unblocked and ends here.
 									if(!sentMessage && msg != null && msg.multipart && !msg.mms)
 									{
-										postInjectMultipartSms2(msg, false, smsEvent.slotNumber);
+										postInjectMultipartSms(msg, false, smsEvent.slotNumber);
 										return;
 									}
 
@@ -668,7 +668,7 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 				{
 					// HANDLE_BOOT_COMPLETED is sent without arg1, so this is always false here and
 					// the start toast is never shown on boot.
-					requestSubscription2(msg.arg1 != 0);
+					requestSubscription(msg.arg1 != 0);
 					FirewallDb.getInstance().pendingNotifications.forEach(new PendingNotificationDao.PendingNotificationPoster(FirewallDb.getInstance().pendingNotifications));
 					Sweeper.getInstance().sweepAll(null);
 					break;
@@ -701,13 +701,13 @@ public class UpdateService extends ExService implements Handler.Callback, EventB
 			if((e.getSide() != EventSide.Outgoing) && e.source.parts.size() > 0)
 			{
 				TinyLog.debugWithArgs(UpdateService.class.getSimpleName(), "setSmsAction(): event: %s, block: %s", e, block);
-				postInjectMultipartSms2(e.source, block, slotNumber);
+				postInjectMultipartSms(e.source, block, slotNumber);
 			}
 		}
 		else
 		{
 			// When not blocking, every part is injected unblocked whatever the side.
-			postInjectMultipartSms2(e.source, false, slotNumber);
+			postInjectMultipartSms(e.source, false, slotNumber);
 		}
 	}
 
