@@ -179,7 +179,7 @@ public final class Sweeper implements Handler.Callback
      * With no numbers, nothing is queried or deleted, but the callback still runs. An exception
      * here escapes to handleMessage, and the callback is then skipped.
      */
-    private void sweep2( final FunctionalList< EntryNumber > numbers, final boolean cancelNotifications, final boolean checkSweep, final boolean findProfile,
+    private void sweep( final FunctionalList< EntryNumber > numbers, final boolean cancelNotifications, final boolean checkSweep, final boolean findProfile,
                          final Runnable callback )
     {
         if ( ! numbers.isEmpty() )
@@ -407,7 +407,7 @@ public final class Sweeper implements Handler.Callback
         // up to 10 attempts
         for ( int count = 0; ! operationComplete && count < 10; count++ )
         {
-            // Same retry rule as in sweep2: up to ten tries without a pause, after which the
+            // Same retry rule as in sweep: up to ten tries without a pause, after which the
             // records stay.
             try
             {
@@ -500,12 +500,12 @@ public final class Sweeper implements Handler.Callback
 
             final FunctionalList< EntryNumber > entryNumbers = entry.numbers.map( new EntryNumberTransformer( entry ) );
 
-            sweep2( entryNumbers, cancelNotifications, checkSweep, findProfile, callback );
+            sweep( entryNumbers, cancelNotifications, checkSweep, findProfile, callback );
         }
     }
 
     /**
-     * Message 1 comes from sweepAll. msg.obj is the callback itself and may be null, which sweep2
+     * Message 1 comes from sweepAll. msg.obj is the callback itself and may be null, which sweep
      * accepts.
      */
     private void handleSweepAll( final Message msg )
@@ -522,7 +522,7 @@ public final class Sweeper implements Handler.Callback
 
         TinyLog.debugWithArgs( "Sweeper", "Numbers to sweep: %s", entryNumbers );
 
-        sweep2( entryNumbers, cancelNotifications, checkSweep, findProfile, ( Runnable ) request );
+        sweep( entryNumbers, cancelNotifications, checkSweep, findProfile, ( Runnable ) request );
     }
 
     static final class InstanceHolder
