@@ -120,7 +120,7 @@ public final class Sweeper implements Handler.Callback
         handler.sendMessageDelayed( handler.obtainMessage( msgCode, request ), 2000 );
     }
 
-    private FunctionalList< SmsLogEntry > loadCalls()
+    private FunctionalList< SmsLogEntry > loadSms()
     {
         // Rows are only cast, so a row of another type throws ClassCastException.
         final ClosableCollection collection = Queries.query( new SmsLog() );
@@ -141,7 +141,7 @@ public final class Sweeper implements Handler.Callback
         return result;
     }
 
-    private FunctionalList< MmsLogImporter > loadMessages()
+    private FunctionalList< MmsLogImporter > loadMms()
     {
         final ClosableCollection collection = ContactUtils.queryEntries();
 
@@ -188,13 +188,13 @@ public final class Sweeper implements Handler.Callback
 
             final ClosableCollection collection = Queries.query( new CallLogAll() );
 
-            // The calls are mapped before the cursor is closed, as in loadCalls.
+            // The calls are mapped before the cursor is closed, as in loadSms.
             final FunctionalList< CallLogEntry > calls = collection.map( new CallCaster( this ) );
 
             collection.close();
 
-            final FunctionalList< SmsLogEntry > messages = loadCalls();
-            final FunctionalList< MmsLogImporter > mmsImports = loadMessages();
+            final FunctionalList< SmsLogEntry > messages = loadSms();
+            final FunctionalList< MmsLogImporter > mmsImports = loadMms();
             final ArrayList< CallLogEntry > callLogs = new ArrayList<>();
             final ArrayList< SmsLogEntry > smsLogs = new ArrayList<>();
             final ArrayList< MmsLogImporter > mmsLogs = new ArrayList<>();
@@ -395,7 +395,7 @@ public final class Sweeper implements Handler.Callback
         Stopwatch.start();
 
         final FunctionalList< EntryNumber > numbers = loadNumbers();
-        final FunctionalList< SmsLogEntry > messages = loadCalls();
+        final FunctionalList< SmsLogEntry > messages = loadSms();
 
         final ArrayList< SmsLogEntry > sms = new ArrayList<>();
 
@@ -451,7 +451,7 @@ public final class Sweeper implements Handler.Callback
         Stopwatch.start();
 
         final FunctionalList< EntryNumber > numbers = loadNumbers();
-        final FunctionalList< MmsLogImporter > messages = loadMessages();
+        final FunctionalList< MmsLogImporter > messages = loadMms();
 
         final ArrayList< MmsLogImporter > mms2 = new ArrayList<>();
 
