@@ -242,7 +242,7 @@ public class NotifyManager extends ExService {
 										final PendingNotification p = (PendingNotification)o;
 										// Pending rows are matched through their log entry. Rows
 										// whose log entry is no longer in draftTable are kept.
-										LogEntry l = (LogEntry)FirewallDb.getInstance().draftTable.getById( p.logEntryId );
+										LogEntry l = FirewallDb.getInstance().draftTable.getById( p.logEntryId );
 										if( l != null ) {
 											if( type == l.getType() ) {
 												// A log entry without a contact counts as
@@ -288,7 +288,7 @@ public class NotifyManager extends ExService {
 									@Override
 									public final boolean test( final Object o ) {
 										final PendingNotification p = (PendingNotification)o;
-										LogEntry l = (LogEntry)FirewallDb.getInstance().draftTable.getById( p.logEntryId );
+										LogEntry l = FirewallDb.getInstance().draftTable.getById( p.logEntryId );
 										if( l != null ) {
 											int entryId2 = l.getContactEntry() != null ? l.getContactEntry().getId() : FirewallLevels.zero;
 											if( entryId2 == entryId ) {

@@ -182,7 +182,7 @@ public final class PhoneLogger
             {
 	            // The match is on dateTime and contact id. Only automatic outgoing SMS reach this
 	            // check, so user-triggered messages are never rejected here.
-	            LogEntry oldEntry = (LogEntry) FirewallDb.getInstance().draftTable.createQuery()
+	            LogEntry oldEntry = FirewallDb.getInstance().draftTable.createQuery()
 			            .where("dateTime = ? AND contactId = ?",
 					            StringUtils.toStrings(log.getDateTime(), entry._id))
 			            .first();

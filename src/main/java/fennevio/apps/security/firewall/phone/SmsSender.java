@@ -49,7 +49,7 @@ public final class SmsSender {
 
 	    AutoReplyDao table = FirewallDb.getInstance().autoReplies;
         String normalizedNumber = NumberUtils.normalize(number);
-        AutoReply replyInfo = (AutoReply) table.createQuery()
+        AutoReply replyInfo = table.createQuery()
                 .where("number = ?", new String[]{ NumberUtils.normalize(normalizedNumber) })
                 .first();
         if (replyInfo == null)

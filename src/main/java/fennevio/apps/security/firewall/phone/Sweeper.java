@@ -278,7 +278,7 @@ public final class Sweeper implements Handler.Callback
 
             // A frequent contact is swept when any of its phone book numbers equals any entry
             // number. A contact id that no longer loads is kept.
-            CallsManager.Holder.INSTANCE.sweepFrequentContacts( ( FrequentContactFilter ) new FrequentContactFilter.Adapter()
+            CallsManager.Holder.INSTANCE.sweepFrequentContacts( new FrequentContactFilter.Adapter()
                     {
                         @Override
                         public boolean matches( final int contactId )

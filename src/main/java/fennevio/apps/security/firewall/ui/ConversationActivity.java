@@ -465,7 +465,7 @@ public class ConversationActivity extends BaseFragmentActivity implements ViewPa
                         // Several numbers: offer them in the submenu (group 2, order = index)
                         for( int i = 0; i < entry.getNumbers().size(); ++i )
                         {
-                            final PhoneNumberEntry pne = ( PhoneNumberEntry )entry.getNumbers().get( i );
+                            final PhoneNumberEntry pne = entry.getNumbers().get( i );
                             item.getSubMenu().add( 2, 0, i, pne.getNumberFormatted() );
                         }
 
@@ -492,7 +492,7 @@ public class ConversationActivity extends BaseFragmentActivity implements ViewPa
                 if( entry != null && entry.getNumbers().size() > item.getOrder() )
                 {
 
-                    final PhoneNumberEntry number = ( PhoneNumberEntry )entry.getNumbers().get( item.getOrder() );
+                    final PhoneNumberEntry number = entry.getNumbers().get( item.getOrder() );
                     if( number != null )
                         ContactUtils.dialNumber( this, number.getNumberRawFormatted() );
                 }

@@ -30,7 +30,7 @@ public final class LogEntryDao extends DbTable<LogEntry>
 
 		// Matches on mmsNotifyUri, then reloads the row by _id. Returns null when nothing matches.
 		// notificationUri must not be null.
-		final LogEntry log = (LogEntry) createQuery().whereFormatted(LogEntry._mmsNotifyUri + " = ?", new Object[]{uriString}).first();
+		final LogEntry log = createQuery().whereFormatted(LogEntry._mmsNotifyUri + " = ?", new Object[]{uriString}).first();
 
 		return log != null ? getById(log._id) : null;
 	}

@@ -275,7 +275,7 @@ public abstract class BaseFragmentActivity extends ExActivity implements ActionH
             @Override
             public void onResult(ConsentStatus arg) {
 
-                ConsentStatus consent = (ConsentStatus) arg;
+                ConsentStatus consent = arg;
 
                 if (consentStatus != consent) {
                     consentStatus = consent;

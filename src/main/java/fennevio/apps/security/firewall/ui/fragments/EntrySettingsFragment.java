@@ -671,7 +671,7 @@ public class EntrySettingsFragment extends BaseFragment implements AdapterView.O
             // Long.decode is used because colors with a full alpha byte exceed int range.
             // "0xFF336699" decodes to 4281558681, and intValue turns it into the ARGB int
             // -13408615.
-            colors.add(((Long) Long.decode(s)).intValue());
+            colors.add(Long.decode(s).intValue());
         }
 
         final ExArrayAdapter<Integer> adapter = new ExArrayAdapter<Integer>(getActivity(), colors, new ColorRenderer(), (byte) 0);
