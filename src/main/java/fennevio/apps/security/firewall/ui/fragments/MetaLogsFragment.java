@@ -51,7 +51,7 @@ public class MetaLogsFragment extends KolhozFragment
      * The first page is added, and later pages replace it in the same container. The new child is
      * activated right after commit.
      */
-    private void showFragment2(final KolhozListFragment fragView)
+    private void showFragment(final KolhozListFragment fragView)
     {
         try
         {
@@ -86,11 +86,11 @@ public class MetaLogsFragment extends KolhozFragment
     public final void showPage(final int section)
     {
         if ( section == 1 && !(currentFragment instanceof GlobalConversationFragment) )
-            showFragment2(new GlobalConversationFragment());
+            showFragment(new GlobalConversationFragment());
 
         else
             if ( section == 0 && !(currentFragment instanceof GroupConversationFragment ) )
-                showFragment2(new GroupConversationFragment());
+                showFragment(new GroupConversationFragment());
 
         Config.setGlobalLogsMode(section);
     }
