@@ -74,7 +74,7 @@ public final class MmsDatabaseBackupEntity extends BaseBackupEntity
 		return dbJson;
 	}		
 	
-	private static final JSONArray extractMetaData2(final Cursor cursor)
+	private static final JSONArray extractMetaData(final Cursor cursor)
 	{
 		final JSONArray metaArray = new JSONArray();
 		for (final String colName : cursor.getColumnNames())
@@ -109,7 +109,7 @@ public final class MmsDatabaseBackupEntity extends BaseBackupEntity
 			{
 				tableJson = new JSONObject();
 				tableJson.put("name", tableName);
-				tableJson.put("meta_data", extractMetaData2(cursor));
+				tableJson.put("meta_data", extractMetaData(cursor));
 				
 				do 
 				{
