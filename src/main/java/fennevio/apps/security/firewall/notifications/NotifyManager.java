@@ -61,7 +61,7 @@ public class NotifyManager extends ExService {
 	 * Sends no extras, so the cancel branch falls through to its last case. That case clears the
 	 * pool, all system notifications and the pending table.
 	 */
-	public static void cancelAll2() {
+	public static void cancelAll() {
 		final Intent intent = MarketLauncher.createIntent( NotifyManager.class );
 		intent.setAction( "ACTION_CANCEL_NOTIFICATION" );
 		AppResources.context.startService( intent );

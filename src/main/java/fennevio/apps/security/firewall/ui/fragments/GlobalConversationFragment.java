@@ -347,7 +347,7 @@ public class GlobalConversationFragment extends ExMultiSelectFragment implements
             showSwipeLogsShowcase();
         }
 
-        NotifyManager.cancelAll2();
+        NotifyManager.cancelAll();
     }
 
     @Override
