@@ -404,7 +404,7 @@ public class LogScreensTest {
         tap(bars.get(1), R.id.menu_delete);
         idle();
         assertEquals("see you at 5", FirewallDb.getInstance().logEntries.getLatestLogForEntry(alice.getId(), EventType.Sms).body);
-        assertEquals(2, FirewallDb.getInstance().logEntries.getLogsForEntry2(alice.getId(), null).size());
+        assertEquals(2, FirewallDb.getInstance().logEntries.getLogsForEntry(alice.getId(), null).size());
         assertEquals(1, sms.getAdapter().getCount());
     }
 

@@ -142,7 +142,7 @@ public final class LogEntryDao extends DbTable<LogEntry>
 		return query;
 	}
 
-	public final ObservableCollection<LogEntry> getLogsForEntry2(final int contactId, final String sortBy, final EventType... eventType)
+	public final ObservableCollection<LogEntry> getLogsForEntry(final int contactId, final String sortBy, final EventType... eventType)
 	{
 		// Filters are applied in order, contact, then type, then age, and each step takes the
 		// builder returned by the previous one.
@@ -175,12 +175,12 @@ public final class LogEntryDao extends DbTable<LogEntry>
 
 	public final ObservableCollection<LogEntry> queryByEntry(final int contactId, final String sortBy, final EventType... eventType)
 	{
-		return getLogsForEntry2(contactId, sortBy, eventType);
+		return getLogsForEntry(contactId, sortBy, eventType);
 	}
 
 	public final ObservableCollection<LogEntry> forContact(final int contactId, final String sortBy, final EventType... eventType)
 	{
-		return getLogsForEntry2(contactId, sortBy, eventType);
+		return getLogsForEntry(contactId, sortBy, eventType);
 	}
 
 	public final LogEntry findLast(final int contactId, final EventType... eventType)
@@ -205,10 +205,10 @@ public final class LogEntryDao extends DbTable<LogEntry>
 
 	public final ObservableCollection<LogEntry> getAll(final String sortBy)
 	{
-		return getLogs2(sortBy);
+		return getLogs(sortBy);
 	}
 
-	public final ObservableCollection<LogEntry> getLogs2(final String sortBy)
+	public final ObservableCollection<LogEntry> getLogs(final String sortBy)
 	{
 		final QueryBuilder queryBuilder = applyAgeFilter(applyMmsFilter(new QueryBuilder()));
 
