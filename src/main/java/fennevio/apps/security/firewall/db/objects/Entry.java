@@ -176,7 +176,7 @@ public class Entry extends PersistentDbObject implements ContactEntry {
 
     // just a table of numbers (if the current entry is stored)
     // or a temporary numbers table (while entry creation)
-    public final Collection<EntryNumber> getNumbers2() {
+    public final Collection<EntryNumber> getEntryNumbers() {
         if (isNew()) {
             return (Collection<EntryNumber>) runtimeNumbers;
         } else return numbers;
@@ -247,7 +247,7 @@ public class Entry extends PersistentDbObject implements ContactEntry {
     }
 
     public final Collection<EntryNumber> getNumberList() {
-        return getNumbers2();
+        return getEntryNumbers();
     }
 
     public final int getNumberCount() {
@@ -264,13 +264,13 @@ public class Entry extends PersistentDbObject implements ContactEntry {
 
     public final boolean addNumber(PhoneNumberEntry number) {
         // For a new entry this goes to runtimeNumbers, with an entryId that onAfterSave replaces.
-        return getNumbers2().add(new EntryNumber(number, _id));
+        return getEntryNumbers().add(new EntryNumber(number, _id));
     }
 
     public final boolean removeNumber(PhoneNumberEntry number) {
         // Only EntryNumber instances can be removed; any other PhoneNumberEntry returns false
         // without touching the collection.
-        return number instanceof EntryNumber && getNumbers2().remove(number);
+        return number instanceof EntryNumber && getEntryNumbers().remove(number);
     }
 
     @Override
