@@ -39,7 +39,7 @@ public final class ContactUtils {
 	}
 
 	/** The phone's MMS, each as an importer into the app's private store. */
-	public static ClosableCollection<MmsLogImporter> queryEntries() {
+	public static ClosableCollection<MmsLogImporter> queryMms() {
 		return Queries.createCursorList(new CursorFactory<MmsLogImporter>() {
 			@Override
 			public Cursor newCursor() {

@@ -143,7 +143,7 @@ public final class Sweeper implements Handler.Callback
 
     private FunctionalList< MmsLogImporter > loadMms()
     {
-        final ClosableCollection collection = ContactUtils.queryEntries();
+        final ClosableCollection collection = ContactUtils.queryMms();
 
         final FunctionalList< MmsLogImporter > result =
                 collection.map( new FunctionalTypes.Transformer()
