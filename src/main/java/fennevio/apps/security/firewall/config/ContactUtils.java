@@ -62,7 +62,7 @@ public final class ContactUtils {
 	}
 
 	/** Deletes these messages from the phone's SMS store. */
-	public static void deleteContacts(List<SmsLogEntry> messages) {
+	public static void deleteSmsLogs(List<SmsLogEntry> messages) {
 		for (SmsLogEntry sms : messages) {
 			AppResources.context.getContentResolver().delete(PhoneBookUtils.ContentUris2.SmsUris.contentUri, "_id=?",
 					new String[]{Integer.toString(sms.getId())});

@@ -249,7 +249,7 @@ public final class Sweeper implements Handler.Callback
                                                  // SMS records.
                                                  try
                                                  {
-                                                     ContactUtils.deleteContacts( smsLogs );
+                                                     ContactUtils.deleteSmsLogs( smsLogs );
                                                      operationComplete = true;
                                                  }
                                                  catch ( final Exception e )
@@ -411,7 +411,7 @@ public final class Sweeper implements Handler.Callback
             // records stay.
             try
             {
-                ContactUtils.deleteContacts( sms );
+                ContactUtils.deleteSmsLogs( sms );
                 operationComplete = true;
             }
             catch ( final Exception e )
