@@ -99,7 +99,7 @@ public final class ContactUtils {
 	}
 
 	/** The phone owner's own contact, shown on outgoing rows; null when the phone has none. */
-	public static Contact getInstance() {
+	public static Contact getSelfContact() {
 		if (self == null)
 			self = PhoneBookUtils.getSelfContact();
 		return self;

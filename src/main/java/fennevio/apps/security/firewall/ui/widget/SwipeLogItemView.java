@@ -465,7 +465,7 @@ public abstract class SwipeLogItemView extends RelativeLayout implements Swipeab
 
         if (showContactPicture) {
             // Outgoing rows show the ContactUtils picture rather than the entry's contact.
-            contactPicture.setContact(event.getSide() != EventSide.Outgoing ? event.getContact() : ContactUtils.getInstance());
+            contactPicture.setContact(event.getSide() != EventSide.Outgoing ? event.getContact() : ContactUtils.getSelfContact());
         }
 
         if (showCallIcon) {
@@ -509,7 +509,7 @@ public abstract class SwipeLogItemView extends RelativeLayout implements Swipeab
         }
 
         if(showContactPicture) {
-            contactPicture.setContact(entry.getSide() != EventSide.Outgoing ? entry.getContact() : ContactUtils.getInstance());
+            contactPicture.setContact(entry.getSide() != EventSide.Outgoing ? entry.getContact() : ContactUtils.getSelfContact());
         }
 
         if (entry.getType() == EventType.Sms) {
