@@ -453,16 +453,16 @@ public final class Sweeper implements Handler.Callback
         final FunctionalList< EntryNumber > numbers = loadNumbers();
         final FunctionalList< MmsLogImporter > messages = loadMms();
 
-        final ArrayList< MmsLogImporter > mms2 = new ArrayList<>();
+        final ArrayList< MmsLogImporter > mms = new ArrayList<>();
 
-        Parallels.create( messages ).forEach( new SmsSideMatcher( this, numbers, sides, mms2 ) );
+        Parallels.create( messages ).forEach( new SmsSideMatcher( this, numbers, sides, mms ) );
 
-        for ( int i = 0; i < mms2.size(); i++ )
+        for ( int i = 0; i < mms.size(); i++ )
         {
             // A failing import is logged, and the loop goes on with the next item.
             try
             {
-                mms2.get( i ).importData();
+                mms.get( i ).importData();
             }
             catch ( final Exception e )
             {
