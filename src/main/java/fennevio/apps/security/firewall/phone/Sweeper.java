@@ -162,8 +162,7 @@ public final class Sweeper implements Handler.Callback
 
     private FunctionalList< EntryNumber > loadNumbers()
     {
-        final FunctionalList< EntryNumber > contactsType =
-                FirewallDb.getInstance().entryNumbers.map( new FunctionalTypes.Transformer()
+        return FirewallDb.getInstance().entryNumbers.map( new FunctionalTypes.Transformer()
                 {
                     @Override
                     public Object transform( final Object element )
@@ -171,8 +170,6 @@ public final class Sweeper implements Handler.Callback
                         return ( EntryNumber ) element;
                     }
                 } );
-
-        return contactsType;
     }
 
     /**
