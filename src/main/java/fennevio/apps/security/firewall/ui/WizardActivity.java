@@ -44,7 +44,7 @@ public class WizardActivity extends BaseFragmentActivity implements WizardPager.
 		// A completed wizard with root already requested goes straight to the main screen.
 		if (Config.isWizardComplete() && Config.isRootRequested())
 		{
-			startActivity(FirewallActivity.createIntent(0));
+			startActivity(FirewallActivity.createIntent(FirewallActivity.MODE_UNLOCK));
 			finish();
 			return;
 		}
@@ -52,7 +52,7 @@ public class WizardActivity extends BaseFragmentActivity implements WizardPager.
 		{
 			if (!Config.initPreferences())
 			{
-				startActivity(FirewallActivity.createIntent(0));
+				startActivity(FirewallActivity.createIntent(FirewallActivity.MODE_UNLOCK));
 				finish();
 				return;
 			}
@@ -272,7 +272,7 @@ public class WizardActivity extends BaseFragmentActivity implements WizardPager.
 			{
 				try
 				{
-					startActivityForResult(FirewallActivity.createIntent(1), 1);
+					startActivityForResult(FirewallActivity.createIntent(FirewallActivity.MODE_SET_PASSWORD), 1);
 				}
 				catch (Exception e)
 				{

@@ -342,7 +342,7 @@ public class SettingsFragment extends KolhozPreferenceFragment implements Activi
     @Override
     public void onClick(final MetaPreference preference) {
         if (prefSetPassword == preference) {
-            startActivity(FirewallActivity.createIntent(1));
+            startActivity(FirewallActivity.createIntent(FirewallActivity.MODE_SET_PASSWORD));
         } else if (prefSweepNow == preference) {
             sweepAll();
         } else if (prefAbout == preference) {
