@@ -154,6 +154,9 @@ public class EntriesScreenTest {
                 "android.permission.READ_CALL_LOG", "android.permission.READ_CONTACTS");
         page.onItemLongClick(list, null, 1, 1);
         page.onClick(new RoboMenuItem(R.id.menu_delete));
+        // A loader still reading the database would wait on the clock held below, with the database locked.
+        idleUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getMethodName().equals("loadInBackground"))));
         // The task's worker posts onAbort, then posts again before runTask; each post reads the
         // clock, then enters the main queue. Kept out of the queue, then out of the clock, the
         // worker posts onAbort alone, and the UI thread runs it (leaving multi-select) first.
