@@ -8,7 +8,7 @@ public interface TimeList {
      *  Returns the <code>index</code> th item in the collection.
      * @param index  Index into the collection.
      */
-    public p item(int index);
+    public Time item(int index);
 
     /**
      *  The number of items in the list.

@@ -3,7 +3,7 @@ package org.w3c.dom.smil;
 /**
  *  A time value with an offset, a resolved offset and a type.
  */
-public interface p {
+public interface Time {
     /**
      * Offsets are doubles, while element durations are floats.
      */
