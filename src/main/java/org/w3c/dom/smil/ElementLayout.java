@@ -3,7 +3,7 @@ package org.w3c.dom.smil;
 /**
  * Size and background color of a box.
  */
-public interface a_2 {
+public interface ElementLayout {
     /**
      * Width and height are whole numbers, and no unit is fixed here.
      */
