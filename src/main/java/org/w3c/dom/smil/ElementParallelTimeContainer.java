@@ -3,7 +3,7 @@ package org.w3c.dom.smil;
 /**
  * Time container with an end sync value and an implicit duration.
  */
-public interface b_2 extends ElementTimeContainer {
+public interface ElementParallelTimeContainer extends ElementTimeContainer {
     public String getEndSync();
     public void setEndSync(String endSync);
 
