@@ -11,6 +11,6 @@ public interface f extends Document, ElementSequentialTimeContainer {
      */
     public h getLayout();
 
-    public g getBody();
+    public SMILElement getBody();
 
 }

@@ -5,7 +5,7 @@ import org.w3c.dom.Element;
 /**
  *  Element with an id.
  */
-public interface g extends Element {
+public interface SMILElement extends Element {
     /**
      * The id is a plain string and can be replaced.
      */
