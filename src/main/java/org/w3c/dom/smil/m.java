@@ -4,10 +4,10 @@ package org.w3c.dom.smil;
  *  Access to the region of an element.
  */
 public interface m {
-    public l getRegion();
+    public SMILRegionElement getRegion();
     /**
      * The region can be replaced as well as read.
      */
-    public void setRegion(l region);
+    public void setRegion(SMILRegionElement region);
 
 }

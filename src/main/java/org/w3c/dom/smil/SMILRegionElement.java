@@ -3,7 +3,7 @@ package org.w3c.dom.smil;
 /**
  *  Box with an id, a fit value and a position.
  */
-public interface l extends ElementLayout, SMILElement {
+public interface SMILRegionElement extends ElementLayout, SMILElement {
     public String getFit();
     public void setFit(String fit);
 
