@@ -3,7 +3,7 @@ package org.w3c.dom.smil;
 /**
  *  Access to the region of an element.
  */
-public interface m {
+public interface SMILRegionInterface {
     public SMILRegionElement getRegion();
     /**
      * The region can be replaced as well as read.
