@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
  *  Layout element giving access to the root layout and the regions.
  */
 public interface h extends SMILElement {
-    public o getRootLayout();
+    public SMILRootLayoutElement getRootLayout();
 
     /**
      * Regions come back as a generic node list, not a typed list.
