@@ -9,7 +9,7 @@ public interface f extends Document, ElementSequentialTimeContainer {
     /**
      * Gives typed access to the document's layout and body elements.
      */
-    public h getLayout();
+    public SMILLayoutElement getLayout();
 
     public SMILElement getBody();
 

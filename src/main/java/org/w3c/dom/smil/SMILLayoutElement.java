@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 /**
  *  Layout element giving access to the root layout and the regions.
  */
-public interface h extends SMILElement {
+public interface SMILLayoutElement extends SMILElement {
     public SMILRootLayoutElement getRootLayout();
 
     /**
