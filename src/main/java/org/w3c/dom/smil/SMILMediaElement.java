@@ -3,7 +3,7 @@ package org.w3c.dom.smil;
 /**
  *  Timed element with a source.
  */
-public interface i extends ElementTime, SMILElement {
+public interface SMILMediaElement extends ElementTime, SMILElement {
     /**
      * Combines timing with an id; the source is a plain string.
      */
