@@ -5,7 +5,7 @@ import org.w3c.dom.Document;
 /**
  *  Document with a layout and a body element.
  */
-public interface f extends Document, ElementSequentialTimeContainer {
+public interface SMILDocument extends Document, ElementSequentialTimeContainer {
     /**
      * Gives typed access to the document's layout and body elements.
      */
