@@ -10,9 +10,6 @@ import java.util.ArrayList;
  */
 public final class FunctionalArrayList<E> extends ArrayList<E> implements FunctionalList<E> {
 	@NonNull
-	private final Object lock = new Object();
-
-	@NonNull
 	private FunctionalCollection<E> delegate = FunctionalCollections.wrap( this );
 
 	@Override
