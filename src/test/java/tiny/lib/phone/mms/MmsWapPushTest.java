@@ -1,6 +1,7 @@
 package tiny.lib.phone.mms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import device.network.Mmsc;
 
@@ -139,6 +147,31 @@ public class MmsWapPushTest {
         } finally {
             mmsc.close();
         }
+    }
+
+    /** A carrier that grants the MMS network feature. */
+    @Implements(ConnectivityManager.class)
+    public static class GrantingConnectivityManager extends ShadowConnectivityManager {
+        @Implementation
+        protected int startUsingNetworkFeature(int networkType, String feature) {
+            return 1;
+        }
+    }
+
+    /** A download queued while the MMS network never connects holds the wake lock only until the renewal. */
+    @Test
+    @Config(shadows = GrantingConnectivityManager.class)
+    public void downloadWithoutMmsNetworkLetsTheWakeLockGo() throws Exception {
+        Uri uri = PduPersister.getPduPersister(AppResources.context).persist(
+                new PduParser(notificationInd("http://mmsc/m1"), true).parse(), Telephony.Mms.Inbox.CONTENT_URI);
+        MmsManager.get().download(uri);
+        Looper worker = ((android.os.Handler) ReflectionHelpers.getField(
+                ReflectionHelpers.getField(MmsManager.get(), "worker"), "mHandler")).getLooper();
+        shadowOf(worker).idle();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        shadowOf(worker).idleFor(Duration.ofSeconds(30));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

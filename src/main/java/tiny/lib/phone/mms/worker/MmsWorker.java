@@ -34,7 +34,8 @@ import tiny.lib.phone.mms.util.exceptions.MmsException;
 
 /**
  * Downloads queued MMS notifications one at a time on the "mms-worker" thread. It keeps the MMS
- * network feature requested while the queue has entries and follows connectivity broadcasts.
+ * network feature requested while the queue has entries, until its last renewal finds the network
+ * unusable, and follows connectivity broadcasts.
  */
 public class MmsWorker extends MmsWorkerBase
 {
@@ -445,6 +446,11 @@ public class MmsWorker extends MmsWorkerBase
 	private void tryDownloadMms()
 	{
 		if (!isReadyDownloadNow()) {
+			// Once no renewal is pending, the network did not become usable: the feature and the
+			// wake lock are let go, and the queue waits for a later connectivity change.
+			if (!mHandler.hasMessages(BEGIN_MMS_CONN)) {
+				endMmsConnectivity();
+			}
 			return;
 		}
 
