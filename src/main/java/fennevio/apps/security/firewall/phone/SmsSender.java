@@ -87,11 +87,20 @@ public final class SmsSender {
 
         // Logged with isUserTriggered false, so an outgoing SMS with the same time and contact is
         // rejected as a duplicate.
+        LogEntry built = newLogEntry;
         newLogEntry = (LogEntry)PhoneLogger.LoggerHolder.getInstance().logEvent(entry, newLogEntry, false);
         // A rejected duplicate gives null: that reply is not sent.
         if (newLogEntry == null)
         {
             return false;
+        }
+        // For the same text within a minute the logger hands back its earlier entry: this reply is
+        // saved as an entry of its own.
+        if (newLogEntry.dateTime != built.dateTime)
+        {
+            built.readed = true;
+            built.save();
+            newLogEntry = built;
         }
         // Status 0 is only set in memory here; it is saved after the send result is known.
         newLogEntry.status = 0;
@@ -154,11 +163,19 @@ public final class SmsSender {
 
         // The entry is logged and saved before sending because the sent and delivered intents are
         // built from it.
+        LogEntry built = newLogEntry;
         newLogEntry = (LogEntry)PhoneLogger.LoggerHolder.getInstance().logEvent(entry, newLogEntry, false);
         // A rejected duplicate gives null: that message is not sent twice.
         if (newLogEntry == null)
         {
             return false;
+        }
+        // For the same text within a minute the logger hands back its earlier entry: this message
+        // gets an entry of its own.
+        if (newLogEntry.dateTime != built.dateTime)
+        {
+            built.readed = true;
+            newLogEntry = built;
         }
         newLogEntry.status = 0;
         newLogEntry.save();

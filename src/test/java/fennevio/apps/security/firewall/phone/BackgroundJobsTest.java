@@ -106,6 +106,11 @@ public class BackgroundJobsTest {
         params.getDeliveryIntents().get(0).send();
         DeviceHost.runServices();
         assertTrue(poll(() -> FirewallDb.getInstance().logEntries.getById(log._id).status == 2));
+
+        // the same text again within the minute is a message of its own
+        assertTrue(SmsSender.sendSms(entry, "+15557654321", "see you at six"));
+        assertEquals(2, FirewallDb.getInstance().logEntries.queryLogsForEntry(entry.getId(), EventType.Sms).count());
+        assertEquals(2, FirewallDb.getInstance().logEntries.getById(log._id).status);
     }
 
     @Test

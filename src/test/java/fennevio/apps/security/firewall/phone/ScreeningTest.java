@@ -174,5 +174,10 @@ public class ScreeningTest {
                 tiny.lib.phone.message.EventType.Call).count() == 2);
         Thread.sleep(500);
         assertEquals(1, FirewallDb.getInstance().logEntries.queryLogsForEntry(entry.getId(), sms).count());
+
+        // with no interval, the same reply again within the minute is logged as a reply of its own
+        fennevio.apps.security.firewall.config.Config.setAutoRepliesFreqIndex(0);
+        start(callEvent("k3", "+15551234567", true));
+        poll(() -> FirewallDb.getInstance().logEntries.queryLogsForEntry(entry.getId(), sms).count() == 2);
     }
 }
