@@ -46,6 +46,7 @@ import tiny.lib.sorm.annotation.Index;
 import tiny.lib.sorm.annotation.IndexColumn;
 import tiny.lib.sorm.annotation.Indexes;
 import tiny.lib.sorm.annotation.Table;
+import tiny.lib.sorm.cursor.CursorFactory;
 import tiny.lib.sorm.cursor.CursorStateListener;
 import tiny.lib.sorm.cursor.DbChangeListener;
 import tiny.lib.sorm.cursor.DbTable;
@@ -243,6 +244,24 @@ public class SormTest {
         assertEquals(2, list.get(1).stamp);
         list.close();
         assertEquals(0, list.size());
+    }
+
+    /** A plain (unkeyed) cursor list over the probes' names. */
+    private static tiny.lib.sorm.cursor.ClosableCollection<String> probeNames() {
+        return tiny.lib.sorm.cursor.Queries.createCursorList(new CursorFactory<String>() {
+            @Override public Cursor newCursor() { return DatabaseManager.getReadableSession().database.rawQuery("SELECT name FROM probes ORDER BY stamp", null); }
+            @Override public String newInstance(Cursor c) { return c.getString(0); }
+        });
+    }
+
+    @Test
+    public void closedCursorListIteratesAsEmpty() {
+        probe("x", 1).save();
+        tiny.lib.sorm.cursor.ClosableCollection<String> list = probeNames();
+        assertEquals("x", list.iterator().next());
+        list.close();
+        assertEquals(0, list.size());
+        assertFalse(list.iterator().hasNext());
     }
 
     @Test

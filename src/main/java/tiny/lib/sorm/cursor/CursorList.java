@@ -62,7 +62,8 @@ public class CursorList<E> extends AbstractFunctionalCollection<E> implements Cl
 
 	@Override
 	public Iterator<E> iterator() {
-		return new CursorIterator<E>(this.cursor) {
+		// A closed list iterates as empty, as size() reports 0.
+		return new CursorIterator<E>(this.cursor != null ? this.cursor : new SafeCursor(null)) {
 			@Override protected final E readRow(Cursor cursor) {
 				return CursorList.this.factory.newInstance(CursorList.this.cursor);
 			}
