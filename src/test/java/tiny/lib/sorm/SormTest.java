@@ -246,22 +246,42 @@ public class SormTest {
         assertEquals(0, list.size());
     }
 
-    /** A plain (unkeyed) cursor list over the probes' names. */
-    private static tiny.lib.sorm.cursor.ClosableCollection<String> probeNames() {
+    /** A plain (unkeyed) cursor list over the probes' names; beforeRead runs before each row is read. */
+    private static tiny.lib.sorm.cursor.ClosableCollection<String> probeNames(final Runnable beforeRead) {
         return tiny.lib.sorm.cursor.Queries.createCursorList(new CursorFactory<String>() {
             @Override public Cursor newCursor() { return DatabaseManager.getReadableSession().database.rawQuery("SELECT name FROM probes ORDER BY stamp", null); }
-            @Override public String newInstance(Cursor c) { return c.getString(0); }
+            @Override public String newInstance(Cursor c) { beforeRead.run(); return c.getString(0); }
         });
     }
 
     @Test
     public void closedCursorListIteratesAsEmpty() {
         probe("x", 1).save();
-        tiny.lib.sorm.cursor.ClosableCollection<String> list = probeNames();
+        tiny.lib.sorm.cursor.ClosableCollection<String> list = probeNames(() -> { });
         assertEquals("x", list.iterator().next());
         list.close();
         assertEquals(0, list.size());
         assertFalse(list.iterator().hasNext());
+    }
+
+    @Test
+    public void cursorListGetWaitsForTheIteratorsRead() throws Exception {
+        probe("x", 1).save();
+        probe("y", 2).save();
+        final CountDownLatch moved = new CountDownLatch(1);
+        final String[] got = new String[1];
+        final Thread[] other = new Thread[1];
+        final tiny.lib.sorm.cursor.ClosableCollection<String>[] list = new tiny.lib.sorm.cursor.ClosableCollection[1];
+        list[0] = probeNames(() -> {
+            if (other[0] != null) return;
+            // Between the iterator's move and its read, another thread reads row 1.
+            other[0] = new Thread(() -> { got[0] = list[0].get(1); moved.countDown(); });
+            other[0].start();
+            try { moved.await(1, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        });
+        assertEquals("x", list[0].iterator().next());
+        other[0].join();
+        assertEquals("y", got[0]);
     }
 
     @Test

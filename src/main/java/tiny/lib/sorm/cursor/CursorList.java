@@ -64,6 +64,12 @@ public class CursorList<E> extends AbstractFunctionalCollection<E> implements Cl
 	public Iterator<E> iterator() {
 		// A closed list iterates as empty, as size() reports 0.
 		return new CursorIterator<E>(this.cursor != null ? this.cursor : new SafeCursor(null)) {
+			// Moves and reads under the list's lock too, so get() cannot move the cursor in between.
+			@Override public E next() {
+				synchronized(CursorList.this.lock) {
+					return super.next();
+				}
+			}
 			@Override protected final E readRow(Cursor cursor) {
 				return CursorList.this.factory.newInstance(CursorList.this.cursor);
 			}
