@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import tiny.lib.log.TinyLog;
 import tiny.lib.sorm.cursor.ClosableCollection;
@@ -293,12 +294,23 @@ public final class Queries {
 			
 			@Override
 			public final int size() {
-				return limit != -1 ? Math.min(super.size(), limit) : super.size();
+				final int rows = Math.max(super.size() - offset, 0);
+				return limit != -1 ? Math.min(rows, limit) : rows;
 			}
 			
 			@Override
 			protected final T readAt(int position) {
 				return super.readAt(position + offset);
+			}
+			
+			// Walks by get(), so iteration sees the same shifted and capped rows.
+			@Override
+			public final Iterator<T> iterator() {
+				return new Iterator<T>() {
+					private int position = 0;
+					@Override public boolean hasNext() { return position < size(); }
+					@Override public T next() { return get(position++); }
+				};
 			}
 		}
 		

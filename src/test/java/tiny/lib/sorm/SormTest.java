@@ -246,6 +246,24 @@ public class SormTest {
         assertEquals(0, list.size());
     }
 
+    @Test
+    public void iterateSkipsTheOffsetRows() {
+        probe("x", 1).save();
+        probe("y", 2).save();
+        probe("z", 3).save();
+        Queries.QueryBuilder<Probe> query = Queries.query(Probe.class);
+        query.orderBy = "stamp";
+        query.offset = 1;
+        tiny.lib.sorm.cursor.ClosableCollection<Probe> rows = query.iterate();
+        assertEquals(2, rows.size());
+        assertEquals(2, rows.get(0).stamp);
+        assertEquals(3, rows.get(1).stamp);
+        List<Long> stamps = new ArrayList<>();
+        for (Probe p : rows) stamps.add(p.stamp);
+        assertEquals(Arrays.asList(2L, 3L), stamps);
+        rows.close();
+    }
+
     /** A plain (unkeyed) cursor list over the probes' names; beforeRead runs before each row is read. */
     private static tiny.lib.sorm.cursor.ClosableCollection<String> probeNames(final Runnable beforeRead) {
         return tiny.lib.sorm.cursor.Queries.createCursorList(new CursorFactory<String>() {

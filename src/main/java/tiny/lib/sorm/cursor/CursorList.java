@@ -53,11 +53,11 @@ public class CursorList<E> extends AbstractFunctionalCollection<E> implements Cl
 	}
 
 	/**
-	 * Reads the current row; get() moves the cursor to index under the lock first, and overrides
-	 * rely on that.
+	 * Reads the row at index, or null past the end; get() moves the cursor to index under the lock
+	 * first, and overrides rely on that.
 	 */
 	protected E readAt(int index) {
-		return this.factory.newInstance(this.cursor);
+		return this.cursor.moveToPosition(index) ? this.factory.newInstance(this.cursor) : null;
 	}
 
 	@Override
