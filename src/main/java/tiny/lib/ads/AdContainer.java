@@ -295,6 +295,7 @@ public final class AdContainer extends FrameLayout implements AdCallback {
 		try {
 			if (!getConfig().policy.isEnabled()) {
 				removeCurrentView();
+				runningProvider = null;
 				// When ads come back, rotation starts again from the first provider.
 				providerIndex = 0;
 			}

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +34,10 @@ import fennevio.apps.security.firewall.R;
 import fennevio.apps.security.firewall.config.Config;
 import fennevio.apps.security.firewall.ui.base.BaseFragmentActivity;
 import fennevio.apps.security.firewall.ui.base.SessionWatcher;
+import tiny.lib.ads.AdContainer;
 import tiny.lib.ads.AdInjector;
+import tiny.lib.ads.AdProvider2;
+import tiny.lib.ads.AdProviders;
 import tiny.lib.misc.app.ActivityStack;
 
 /** The chrome every screen shares: toolbar side and full screen from Settings, banner slot, closing on screen-off and timeout. */
@@ -95,6 +100,23 @@ public class ChromeTest {
     public void unpaidScreensKeepABannerSlot() {
         assertTrue(Config.isLiteVersion());
         assertNotNull(main.findViewById(android.R.id.content).findViewWithTag(AdInjector.layoutTag));
+    }
+
+    @Test
+    public void bannerIsCreatedAgainWhenAdsComeBack() {
+        final List<String> calls = new ArrayList<>();
+        AdProvider2 provider = (AdProvider2) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { AdProvider2.class },
+                (proxy, method, args) -> { calls.add(method.getName()); return null; });
+        final boolean[] enabled = { true };
+        AdProviders config = new AdProviders();
+        config.policy = () -> enabled[0];
+        AdContainer container = new AdContainer(main, main, config);
+        container.showAd(provider);
+        enabled[0] = false;
+        container.showAd(provider);
+        enabled[0] = true;
+        container.showAd(provider);
+        assertEquals("showIn", calls.get(calls.size() - 1)); // not resumeIn of the removed banner
     }
 
     @Test
