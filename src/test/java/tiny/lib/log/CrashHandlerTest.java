@@ -11,12 +11,14 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,7 +60,11 @@ public class CrashHandlerTest {
 
         // the notification opens the report screen, which offers the report by e-mail
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        CrashReportActivity screen = Robolectric.buildActivity(CrashReportActivity.class, open).setup().get();
+        ActivityController<CrashReportActivity> controller = Robolectric.buildActivity(CrashReportActivity.class, open).setup();
+        // the device is turned while the screen still gathers the report
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        CrashReportActivity screen = controller.configurationChange(turned).get();
         for (int i = 0; i < 150 && (ShadowDialog.getLatestDialog() == null
                 || ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
             Thread.sleep(100);
