@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,6 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import tiny.lib.core.text.normalize.TextNormalizeRunnable;
 import tiny.lib.misc.app.ExFragmentStatePagerAdapter;
+import tiny.lib.misc.app.ExIntentService;
 import tiny.lib.misc.collections.FunctionalTypes;
 import tiny.lib.misc.collections.stack.ClassStack;
 import tiny.lib.misc.layout.AdSizes;
@@ -153,6 +158,27 @@ public class MiscRulesTest {
         assertFalse(ReflectionUtils.isTypeParameterAssignable(getClass().getDeclaredField("names").getGenericType(), ArrayList.class, Parcelable.class));
         assertFalse(ReflectionUtils.isTypeParameterAssignable(ArrayList.class, ArrayList.class, Parcelable.class));
         assertEquals("Bank news", TextNormalizeRunnable.normalizeName("  Bánk   news "));
+    }
+
+    public static class FailingService extends ExIntentService {
+        @Override
+        protected void onHandleIntent(Intent intent) {
+            throw new IllegalStateException("broken");
+        }
+    }
+
+    @Test
+    public void intentServiceRethrowsErrorsByDefault() throws Exception {
+        ExIntentService service = Robolectric.buildService(FailingService.class).create().get();
+        Field field = ExIntentService.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(service);
+        try {
+            handler.handleMessage(handler.obtainMessage());
+            fail("rethrowErrors is on by default");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof IllegalStateException);
+        }
     }
 
     @Test

@@ -96,9 +96,9 @@ public abstract class ExIntentService extends Service {
             }
             catch (Throwable t) {
                 String errMsg = "Uncaught exception in " + name + "!";
-                // With rethrowErrors false the error is wrapped and thrown on the worker thread;
-                // with true it is only logged.
-                if (!rethrowErrors) {
+                // With rethrowErrors true the error is wrapped and thrown on the worker thread;
+                // with false it is only logged.
+                if (rethrowErrors) {
                     throw new RuntimeException(errMsg, t);
                 }
                 else {
