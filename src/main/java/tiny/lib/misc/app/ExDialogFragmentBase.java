@@ -117,7 +117,9 @@ class ExDialogFragmentBase extends DialogFragment implements View.OnClickListene
 					if (!activityCreated.get()) {
 						try {
 							synchronized (activityCreated) {
-								activityCreated.wait();
+								while (!activityCreated.get()) {
+									activityCreated.wait();
+								}
 							}
 						} catch (InterruptedException ignored) {
 
