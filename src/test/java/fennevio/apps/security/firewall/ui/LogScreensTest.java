@@ -1,6 +1,7 @@
 package fennevio.apps.security.firewall.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import device.network.Mmsc;
 import fennevio.apps.security.firewall.R;
@@ -77,6 +79,7 @@ import tiny.lib.phone.mms.worker.ApnSettings;
 import tiny.lib.phone.mms.worker.MmsManager;
 import tiny.lib.phone.sms.MultipartSms;
 import tiny.lib.phone.sms.SmsWrapper;
+import tiny.lib.sorm.PersistentDbObject;
 import tiny.lib.ui.widget.ActionBarItemView;
 import tiny.lib.ui.widget.ActionBarView;
 
@@ -316,6 +319,9 @@ public class LogScreensTest {
         tap(bars.get(0), R.id.menu_switch_log_ui);
         idle();
         assertTrue(logsPage(main) instanceof GlobalConversationFragment);
+        // the grouped page, its view gone, no longer hears of log changes
+        Object observers = ((Map<?, ?>) ReflectionHelpers.getStaticField(PersistentDbObject.class, "OBSERVERS")).get(LogEntry.class);
+        assertFalse(((Set<?>) ReflectionHelpers.getField(observers, "observers")).contains(page));
     }
 
     @Test

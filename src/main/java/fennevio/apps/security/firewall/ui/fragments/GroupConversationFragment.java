@@ -461,6 +461,14 @@ public class GroupConversationFragment extends ExMultiSelectFragment implements 
     }
 
     @Override
+    public void onDestroyView()
+    {
+        // Pairs with the registration in onViewCreated, so no change events arrive without a list.
+        LogEntry.removeObserver(LogEntry.class, this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onListItemClick(ListView l, View v, int position, long id)
     {
         // Outside multi-select, a tap opens the conversation. In multi-select the base class
