@@ -3,6 +3,7 @@ package fennevio.apps.security.firewall.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -286,6 +287,25 @@ public class LogScreensTest {
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("+15550002", call.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void aShortSwipeNearARowsLeftEdgeCallsNoOne() {
+        Config.setGlobalLogsMode(1);
+        MainActivity main = open(MainActivity.class, MainActivity.createIntent()).get();
+        ListView list = ((GlobalConversationFragment) logsPage(main)).getListView();
+        shadowOf(main).clearNextStartedActivities();
+        // the finger goes down a fifth of the way into Bob's row and slides left by 15% of the row's width
+        int[] at = new int[2];
+        list.getChildAt(0).getLocationOnScreen(at);
+        float y = at[1] + list.getChildAt(0).getHeight() / 2f, x = at[0] + list.getWidth() / 5f, d = list.getWidth() * 0.15f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - d / 2, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x - d, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - d, y, 0));
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -233,9 +233,9 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
 			float absVelocityY = Math.abs(velocityTracker.getYVelocity());
 			boolean dismiss = false;
 			boolean dismissRight = false;
-			// The threshold is half of downX, the touch's distance from the screen's left edge,
-			// not the view width. A touch at x=400 needs more than 200 px of travel.
-			if (Math.abs(deltaX) > downX / 2.0f) {
+			// The threshold is half of the list's width. A 480 px wide list needs more than 240 px
+			// of travel.
+			if (Math.abs(deltaX) > viewWidth / 2.0f) {
 				dismiss = true;
 				dismissRight = deltaX > 0.0f;
 			}
@@ -331,10 +331,10 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
 				break;
 			}
 
-			// Progress is |deltaX| / downX, capped at 1. A 150 px move from x=300 gives 0.5, the
-			// point at which lifting the finger dismisses.
+			// Progress is |deltaX| / viewWidth, capped at 1. A 150 px move on a 300 px wide list
+			// gives 0.5, the point at which lifting the finger dismisses.
 			if (swipingView instanceof SwipeableItem) {
-				((SwipeableItem) swipingView).onSwipeProgress(motionEvent.getRawY(), Math.min(1.0f, Math.abs(deltaX) / downX));
+				((SwipeableItem) swipingView).onSwipeProgress(motionEvent.getRawY(), Math.min(1.0f, Math.abs(deltaX) / viewWidth));
 			}
 
 			return true;
