@@ -39,12 +39,12 @@ public class WizardViewSimpleTextModel extends WizardPageModel {
         super.onCreated( savedInstanceState );
 
         setContent( R.layout.wizard_simple_text_content );
-        setTitle( mTitle );
 
-        // Restores the text after recreation before it is applied below.
+        // Restores the title and text after recreation before they are applied below.
         if ( savedInstanceState != null )
             onViewStateRestored( savedInstanceState );
 
+        setTitle( mTitle );
         ( (TextView)findViewByIdEx( R.id.text ) ).setText( mText );
         ( (TextView)findViewByIdEx( R.id.button ) ).setVisibility( View.GONE );
     }

@@ -3,8 +3,12 @@ package fennevio.apps.security.firewall.ui.wizard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +87,24 @@ public class WizardPagerTest {
 
         next.performClick();
         assertEquals(1, finished[0]);
+    }
+
+    @Test
+    public void aTextPageRebuiltFromItsSavedStateShowsItsTitle() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppResources.context = activity.getApplication();
+        ExFactory.initContext(activity.getApplication());
+        FragmentManager fm = activity.getSupportFragmentManager();
+        WizardViewSimpleTextModel page = new WizardViewSimpleTextModel("Done", "All set");
+        fm.beginTransaction().add(android.R.id.content, page).commitNow();
+        Fragment.SavedState state = fm.saveFragmentInstanceState(page);
+        fm.beginTransaction().remove(page).commitNow();
+
+        // rebuilt with the Bundle constructor, then given the saved state back
+        WizardViewSimpleTextModel rebuilt = new WizardViewSimpleTextModel(new Bundle());
+        rebuilt.setInitialSavedState(state);
+        fm.beginTransaction().add(android.R.id.content, rebuilt).commitNow();
+        assertEquals("Done", ((TextView) rebuilt.getView().findViewById(R.id.wizardPageTitle)).getText().toString());
+        assertEquals("All set", ((TextView) rebuilt.getView().findViewById(R.id.text)).getText().toString());
     }
 }
