@@ -28,7 +28,7 @@ public final class MenuItemData implements MenuItem {
     private Drawable icon;
     @Nullable
     public MenuBuilder parentMenu;
-    private MenuItem.OnMenuItemClickListener clickListener;
+    public MenuItem.OnMenuItemClickListener clickListener;
     private boolean checkable = false;
     private boolean checked = false;
     private boolean visible = true;

@@ -176,6 +176,9 @@ public final class ActionBarItemView extends ActionItemBase implements View.OnCl
         for (MenuItemData mi : item.parentMenu) {
             mi.refresh();
         }
+        // The item's own click listener comes first; returning true consumes the click.
+        if (item.clickListener != null && item.clickListener.onMenuItemClick(item))
+            return;
         if (item.isCheckable()) {
             if (item.getGroupId() > 0) {
                 // Choosing an unchecked grouped item reports its checked submenu entry, if there

@@ -26,6 +26,7 @@ import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,9 +230,15 @@ public class LogScreensTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
 
-        // new message opens compose
+        // new message opens compose; a click listener set on its menu item hears the tap too
+        final List<MenuItem> heard = new ArrayList<MenuItem>();
+        bars.get(0).getMenu().findItem(R.id.menu_new_message).setOnMenuItemClickListener(item -> {
+            heard.add(item);
+            return false;
+        });
         tap(bars.get(0), R.id.menu_new_message);
         assertEquals(ComposeMessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, heard.size());
 
         // long press selects, copy puts the message on the clipboard
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
