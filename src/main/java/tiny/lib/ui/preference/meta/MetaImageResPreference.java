@@ -271,8 +271,8 @@ public class MetaImageResPreference extends MetaDialogPreference implements Scop
 		// Descriptions may be shorter than entries: with 5 entries and 3 descriptions, items 3 and
 		// 4 get a null title.
 		final int dsize = descriptions != null ? descriptions.size() : 0;
-		// Requires entries to have been set from android:entries.
-		final int size = entries.size();
+		// Entries come from android:entries; without them the list is empty.
+		final int size = entries != null ? entries.size() : 0;
 		
 		for (int i = 0; i < size; ++i) {
 			

@@ -33,6 +33,7 @@ import fennevio.apps.security.firewall.db.FirewallDb;
 import fennevio.apps.security.firewall.db.objects.ActionStorage;
 import fennevio.apps.security.firewall.db.objects.Entry;
 import fennevio.apps.security.firewall.notifications2.NotificationPreferences;
+import tiny.lib.ui.preference.meta.MetaImageResPreference;
 
 /** Job 9: a protected contact added and edited on its setup screen, as the user does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +105,15 @@ public class EntrySetupTest {
         byText(edit, edit.getString(R.string.done)).performClick();
         idleUntil(edit::isFinishing);
         assertEquals(Long.valueOf(3 * 60 * 60 * 1000L), entry.getAction().getProperties().callsStatusBarTimeOutValue.get());
+    }
+
+    @Test
+    public void anImagePreferenceWithoutEntriesOpensAnEmptyList() throws Exception {
+        Screens.freshDevice();
+        EntrySetupActivity a = Robolectric.buildActivity(EntrySetupActivity.class, EntrySetupActivity.newIntent()).setup().get();
+        // made in code, with no android:entries: a tap opens the picker with no images
+        new MetaImageResPreference(a).getChildAt(0).performClick();
+        assertEquals(0, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
     }
 
     @Test
