@@ -44,6 +44,7 @@ public class WizardTest {
     public void device() throws Exception {
         DeviceHost.freshDatabase();
         DeviceHost.start();
+        unrooted.getParentFile().mkdirs();
         unrooted.delete();
     }
 
